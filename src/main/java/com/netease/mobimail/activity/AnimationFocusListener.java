@@ -1,0 +1,35 @@
+package com.netease.mobimail.activity;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+class AnimationFocusListener implements Animation.AnimationListener {
+    final MailComposeActivity activity;
+
+    AnimationFocusListener(MailComposeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        if (activity.activeInput != null) {
+            activity.activeInput.requestFocus();
+            activity.resetComposeState();
+            if (!activity.shouldSaveDraft) {
+                activity.shouldSaveDraft = true;
+            }
+        }
+        // The contact list container is hidden whether or not a row was active.
+        if (activity.contactListContainer != null) {
+            activity.contactListContainer.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}

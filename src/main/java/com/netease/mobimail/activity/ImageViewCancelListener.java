@@ -1,0 +1,19 @@
+package com.netease.mobimail.activity;
+
+import android.content.DialogInterface;
+
+class ImageViewCancelListener implements DialogInterface.OnCancelListener {
+    final ImageViewActivity activity;
+
+    ImageViewCancelListener(ImageViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        if(this.activity.adapter.isDownloading()) {
+            this.activity.adapter.cancelDownload();
+            this.activity.onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.netease.mobimail.activity;
+
+enum LockPatternStage {
+        CONTINUE,
+        FORGOT_PATTERN,
+        DONE;
+
+}

@@ -1,0 +1,31 @@
+package com.netease.mobimail.activity;
+
+import com.netease.mobimail.command.UICommand;
+import com.netease.mobimail.service.DoneCallback;
+import com.netease.mobimail.util.UiUtils;
+
+class MailCenterSyncCallback implements DoneCallback {
+	final MailCenterActivity activity;
+
+	MailCenterSyncCallback(MailCenterActivity mailCenterActivity) {
+		this.activity = mailCenterActivity;
+	}
+
+	@Override
+	public void onDone() {
+		// After the sync, the current folder in UICommand and the list view are both set to INBOX.
+		UICommand.setCurrentFolder("INBOX");
+		activity.getMailListView().setFolder("INBOX",
+				"\u6536\u4ef6\u7bb1", 0, true);
+		// The page size is 50 on both screen sizes; only the setter differs.
+		if (UiUtils.isLargeScreen(activity)) {
+			activity.getMailListView().setPageSizeLarge(50);
+		} else {
+			activity.getMailListView().setPageSizeSmall(50);
+		}
+		// The list fragment may not exist yet.
+		if (activity.listFragment != null) {
+			activity.listFragment.reloadList();
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.netease.mobimail.activity;
+
+import android.widget.AutoCompleteTextView;
+
+import com.netease.mobimail.widget.AutoCompleteChosenListener;
+
+class MailComposeAutoCompleteListener implements AutoCompleteChosenListener {
+	final MailComposeActivity activity;
+
+	MailComposeAutoCompleteListener(MailComposeActivity mailComposeActivity) {
+		this.activity = mailComposeActivity;
+	}
+
+	@Override
+	public void onAutoCompleteChosen(AutoCompleteTextView view) {
+		// The chosen view is ignored; any selection refreshes the autocomplete.
+		activity.refreshAutoComplete();
+	}
+}

@@ -1,0 +1,15 @@
+package com.netease.mobimail.activity;
+
+class MailComposeRefreshRunnable implements Runnable {
+	final MailComposeLayoutRunnable layoutRunnable;
+
+	MailComposeRefreshRunnable(MailComposeLayoutRunnable layoutRunnable) {
+		this.layoutRunnable = layoutRunnable;
+	}
+
+	@Override
+	public void run() {
+		// Posted with a 300 ms delay by MailComposeLayoutRunnable.
+		layoutRunnable.activity.recipientsView.hideSuggestions();
+	}
+}

@@ -1,0 +1,21 @@
+package com.netease.mobimail.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class MailComposeTouchListener implements View.OnTouchListener {
+	final MailComposeActivity activity;
+
+	MailComposeTouchListener(MailComposeActivity mailComposeActivity) {
+		this.activity = mailComposeActivity;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		if (activity.formatBar.getVisibility() == View.VISIBLE) {
+			activity.hideFormatBar();
+		}
+		// Returns false so the touch still reaches the view after the format bar is hidden.
+		return false;
+	}
+}

@@ -1,0 +1,7 @@
+package com.netease.mobimail.adapter;
+
+/**
+ * Package-private class with no members, fields or behaviour.
+ */
+class MoveToFolderAccess {
+}

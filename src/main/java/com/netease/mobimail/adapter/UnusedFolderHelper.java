@@ -1,0 +1,7 @@
+package com.netease.mobimail.adapter;
+
+/**
+ * Declares no members and holds no state.
+ */
+class UnusedFolderHelper {
+}

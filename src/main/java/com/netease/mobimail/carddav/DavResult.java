@@ -1,0 +1,4 @@
+package com.netease.mobimail.carddav;
+
+public abstract class DavResult {
+}

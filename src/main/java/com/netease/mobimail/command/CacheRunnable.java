@@ -1,0 +1,19 @@
+package com.netease.mobimail.command;
+
+import com.netease.mobimail.db.entity.AdContainer;
+
+/**
+ * Defers UICommand.setAppState(event) to whoever runs this Runnable.
+ */
+final class CacheRunnable implements Runnable {
+  final AdContainer event;
+
+  CacheRunnable(AdContainer event) {
+    this.event = event;
+  }
+
+  @Override
+  public void run() {
+    UICommand.setAppState(event);
+  }
+}

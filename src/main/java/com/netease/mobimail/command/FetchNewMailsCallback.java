@@ -1,0 +1,61 @@
+package com.netease.mobimail.command;
+
+import android.util.Log;
+
+import com.netease.mobimail.db.entity.MailMessage;
+import com.netease.mobimail.error.MailException;
+import com.netease.mobimail.policy.MailRotation;
+import com.netease.mobimail.sync.NoOpFetchCallback;
+
+import java.util.List;
+
+/**
+ * Feeds fetch results into the owning task. Cancellation, checked after each batch and each mail,
+ * aborts the fetch with MailException code 21.
+ */
+class FetchNewMailsCallback extends NoOpFetchCallback{
+	
+	final FetchNewMailsTask owner;
+	
+	FetchNewMailsCallback(FetchNewMailsTask owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void onMailsFetched(List<?> mails) throws MailException {
+		// A failed save is only logged; the batch is still counted and still published.
+		try {
+			//update local db
+			owner.mailManager.saveMails(owner.mailbox, mails);
+		} catch (MailException e) {
+			Log.d("UICommand", "addMails error: " + e.getErrorCode());
+		}
+		owner.fetchedCount += mails.size();
+		owner.publishProgress(4105);
+		if(owner.isCancelled())
+			throw new MailException(21);
+		owner.publishProgress(4097);
+	}
+	
+	@Override
+	public void onMailChanged(MailMessage mail) {
+		// The method cannot declare MailException, so it is thrown unchecked; catch
+		// (MailException) in fetchMails still matches it.
+		if(owner.isCancelled())
+			throwUnchecked(new MailException(21));
+		owner.publishProgress(4098, mail);
+	}
+
+	@Override
+	public void onSyncEvent(MailRotation session){
+		owner.session = session; 
+		owner.publishProgress(4106, session);
+	}
+
+	// throws a checked exception from a method that does not declare it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> void throwUnchecked(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+	
+}

@@ -1,0 +1,21 @@
+package com.netease.mobimail.command;
+
+import java.util.Comparator;
+
+class MailIdComparator implements Comparator {
+  final FolderSyncTask2 owner;
+
+  MailIdComparator(FolderSyncTask2 owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public int compare(Object left, Object right) {
+    return compareIds((Long) left, (Long) right);
+  }
+
+  public int compareIds(Long id1, Long id2) {
+    // Larger ids sort first: compare(3, 7) returns 4.
+    return (int) (id2 - id1);
+  }
+}

@@ -1,0 +1,36 @@
+package com.netease.mobimail.command;
+
+import com.netease.mobimail.error.MailException;
+import com.netease.mobimail.sync.ProgressCallback;
+
+class UploadProgressListener
+    implements ProgressCallback
+{
+
+    @Override
+    public void onProgress(long l, long l1)
+        throws MailException
+    {
+        // A cancelled task throws MailException(21) from inside the transfer callback instead of
+        // posting progress.
+        if(task.isCancelled())
+        {
+            throw new MailException(21);
+        } else
+        {
+            // Percent done: 300 of 1200 gives 25. A zero total gives 0 for 0 done, and
+            // Integer.MAX_VALUE otherwise.
+            task.reportProgress(new Integer[] {
+                Integer.valueOf((int)(((float)l / (float)l1) * 100F))
+            });
+            return;
+        }
+    }
+
+    final UploadTask task;
+
+    UploadProgressListener(UploadTask uploadtask)
+    {
+        task = uploadtask;
+    }
+}

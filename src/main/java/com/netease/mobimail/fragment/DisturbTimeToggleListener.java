@@ -1,0 +1,16 @@
+package com.netease.mobimail.fragment;
+
+import com.netease.mobimail.widget.ToggleListener2;
+
+class DisturbTimeToggleListener implements ToggleListener2 {
+    final PrefSoundConfigFragment fragment;
+
+    DisturbTimeToggleListener(PrefSoundConfigFragment f) { this.fragment = f; } 
+
+    @Override
+    public void onToggle(boolean checked) {
+        // All state handling is left to the fragment's changeDisturbTimeState.
+        fragment.changeDisturbTimeState(checked);
+    } 
+
+}

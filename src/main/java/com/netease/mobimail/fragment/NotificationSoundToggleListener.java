@@ -1,0 +1,20 @@
+package com.netease.mobimail.fragment;
+
+import android.view.View;
+
+import com.netease.mobimail.command.UICommand;
+import com.netease.mobimail.widget.ToggleListener2;
+
+class NotificationSoundToggleListener implements ToggleListener2 {
+    final PrefSoundConfigFragment fragment;
+
+    NotificationSoundToggleListener(PrefSoundConfigFragment f) { this.fragment = f; } 
+    
+    @Override
+    public void onToggle(boolean checked) {
+        UICommand.setVibrateEnabled(!checked);
+        // The sound row is shown only while the toggle is on. GONE also frees its layout space.
+        fragment.mItemNotificationSound.setVisibility(checked ? View.VISIBLE : View.GONE);
+    } 
+
+}

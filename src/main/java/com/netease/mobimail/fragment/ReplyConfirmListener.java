@@ -1,0 +1,26 @@
+package com.netease.mobimail.fragment;
+
+import android.content.DialogInterface;
+
+import com.netease.mobimail.activity.MailComposeActivity;
+import com.netease.mobimail.widget.DialogButtonListener;
+
+/**
+ * 回复前显示对话框，回复全部回调
+ */
+class ReplyConfirmListener implements DialogButtonListener {
+    final MailReadFragment fragment;
+
+    ReplyConfirmListener(MailReadFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Closes the dialog first, then starts the confirmed reply with reply-all set to true.
+     */
+    @Override
+    public void onButtonClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        MailComposeActivity.startReplyConfirmed(fragment.activity, fragment.mailId, true, fragment.folderName);
+    }
+}

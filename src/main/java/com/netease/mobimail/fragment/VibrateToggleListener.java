@@ -1,0 +1,17 @@
+package com.netease.mobimail.fragment;
+
+import com.netease.mobimail.command.UICommand;
+import com.netease.mobimail.widget.ToggleListener2;
+
+class VibrateToggleListener implements ToggleListener2 {
+    final PrefSoundConfigFragment fragment;
+
+    VibrateToggleListener(PrefSoundConfigFragment f) { this.fragment = f; } 
+
+    @Override
+    public void onToggle(boolean checked) { 
+        // Passes the toggle state straight through, with no view change on the fragment.
+        UICommand.setLightEnabled(checked);
+    } 
+
+}

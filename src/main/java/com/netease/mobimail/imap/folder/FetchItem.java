@@ -1,0 +1,14 @@
+package com.netease.mobimail.imap.folder;
+
+enum FetchItem
+{
+
+    FLAGS,
+
+    STRUCT,
+
+    HEADERS,
+
+    PART;
+
+}

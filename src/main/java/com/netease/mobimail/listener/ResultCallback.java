@@ -1,0 +1,8 @@
+package com.netease.mobimail.listener;
+
+/**
+ * Single-method callback that receives one untyped value.
+ */
+public interface ResultCallback {
+  void onEvent(Object to);
+}

@@ -1,0 +1,5 @@
+package com.netease.mobimail.module.lock.util;
+
+public class PatternException extends RuntimeException {
+
+}

@@ -1,0 +1,4 @@
+package com.netease.mobimail.module.lock.widget;
+
+class PatternHelper {
+}

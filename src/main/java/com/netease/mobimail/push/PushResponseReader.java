@@ -1,0 +1,53 @@
+package com.netease.mobimail.push;
+
+import com.simple.xml.tree.XmlDocument;
+import com.simple.xml.tree.XmlException;
+import com.simple.xml.tree.XmlParser;
+import com.netease.mobimail.error.MailException;
+import com.netease.mobimail.module.io.InputBuffer;
+import com.netease.mobimail.module.io.LiteralStream;
+import com.netease.mobimail.sync.mail.AbstractCharReader;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.xml.sax.SAXException;
+
+public class PushResponseReader extends AbstractCharReader {
+	public PushResponseReader(InputStream source) {
+		super(new InputBuffer(source));
+	}
+	
+	public PushResponse readResponse() throws MailException, IOException {
+		int size = this.readLength();
+		LiteralStream source = new LiteralStream(reader,size,null);
+		XmlDocument xml = null;
+		try {
+			xml = new XmlParser().parse(source);
+			reader.close();
+			
+			return new PushResponse(size,xml);
+		} catch (SAXException e) {
+			e.printStackTrace();
+			source.close();
+			reader.close();
+			throw new MailException(15,e.getMessage(),e);
+		} catch(XmlException e) {
+			reader.close();
+			e.printStackTrace();
+			throw new MailException(16,e.getMessage(),e);
+		}
+	}
+	
+	private int readLength() throws IOException {
+		byte[] lengths = new byte[4];
+		this.reader.read(lengths);
+		
+		int size = (lengths[0] << 24 & 0xFF000000);
+		size += (lengths[1] << 16 & 0x00FF0000);
+		size += (lengths[2] << 8 & 0x0000FF00);
+		size += lengths[3] & 0x000000FF;
+		
+		return size;
+	}
+}

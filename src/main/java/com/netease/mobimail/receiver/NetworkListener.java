@@ -1,0 +1,5 @@
+package com.netease.mobimail.receiver;
+
+public interface NetworkListener {
+	public void onNetworkChanged(int newType);
+}

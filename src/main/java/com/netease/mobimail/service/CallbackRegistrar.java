@@ -1,0 +1,5 @@
+package com.netease.mobimail.service;
+
+public interface CallbackRegistrar {
+    void register(DoneCallback cb);
+}

@@ -1,0 +1,6 @@
+package com.netease.mobimail.service;
+
+public interface DoneCallback {
+
+    public void onDone();
+}

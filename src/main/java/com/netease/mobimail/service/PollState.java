@@ -1,0 +1,7 @@
+package com.netease.mobimail.service;
+
+enum PollState {
+    IDLE,
+    SCHEDULING,
+    TIMEOUT,
+}

@@ -1,0 +1,14 @@
+package com.netease.mobimail.util;
+
+public class TimeSource {
+
+    public static final TimeSource instance = new TimeSource();
+
+    protected TimeSource() {
+    }
+
+    public long now() {
+        return System.currentTimeMillis();
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.netease.mobimail.widget;
+
+/**
+ * Called with no arguments, so receivers read the new value themselves.
+ */
+public interface PrefChangeListener {
+	void onChange();
+}
