@@ -39,7 +39,7 @@ public class AddAccountActivity extends BaseFragmentActivity {
 		
 		// Needs setContentView first, and must come before applyOrientation, which sets this
 		// fragment's margins.
-		loginFragment = (LoginFragment) e().a(R.id.login_fragment);
+		loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentById(R.id.login_fragment);
 		
 		applyOrientation(getResources().getConfiguration().orientation);
 		

@@ -38,9 +38,9 @@ public class ContactListActivity extends BaseFragmentActivity implements MailLis
 		String initialAddresses = getIntent().getStringExtra("initial_addresses");
 		contactListFragment = new ContactListFragment();
 		contactListFragment.loadSelected(initialAddresses);
-		android.support.v4.app.x transaction = e().a();
-		transaction.a(R.id.contact_list, contactListFragment);
-		transaction.a();
+		android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.contact_list, contactListFragment);
+		transaction.commit();
 	}
 
 	// /////////////////////////////////////////////////////////////////////////

@@ -135,16 +135,16 @@ public class ContactViewActivity extends BaseFragmentActivity implements View.On
 			editFragment = new ContactDetailFragment();
 		}
 		
-		android.support.v4.app.x transaction = e().a();
-		transaction.a(R.id.contact_view_info, editFragment);
-		transaction.b();
+		android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.contact_view_info, editFragment);
+		transaction.commitAllowingStateLoss();
 	}
 
 	private void showInfoFragment(boolean toRead) {
 		infoFragment = new ContactEditFragment();
-		android.support.v4.app.x transaction = e().a();
-		transaction.a(R.id.contact_view_info, infoFragment);
-		transaction.b();
+		android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.contact_view_info, infoFragment);
+		transaction.commitAllowingStateLoss();
 	}
 
 	public ContactCard getContact() {

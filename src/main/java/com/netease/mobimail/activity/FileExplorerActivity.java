@@ -200,7 +200,7 @@ public class FileExplorerActivity extends BaseActivity implements View.OnClickLi
 	 *            List of files within a folder<br>
 	 * @return Folder adapter
 	 */
-	private FileExplorerAdapter buildAdapter(File[] fileList) {
+	FileExplorerAdapter buildAdapter(File[] fileList) {
 		// A null fileList gives an empty adapter. Folders come first, then files, each sorted by
 		// FileEntry's natural order. Dot-named folders and LOST.DIR are hidden, but dot-named
 		// files are kept.

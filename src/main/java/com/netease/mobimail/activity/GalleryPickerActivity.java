@@ -85,11 +85,11 @@ public class GalleryPickerActivity extends BaseFragmentActivity implements View.
         picker = GalleryManager.getInstance().init(getContentResolver(), getResources());
         galleryFragment = new AlbumGalleryFragment();
 
-        android.support.v4.app.x transaction = e().a();
-        transaction.a(R.id.fragment, galleryFragment);
-        transaction.b();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment, galleryFragment);
+        transaction.commitAllowingStateLoss();
 
-        compressSwitch.setImages(R.drawable.btn_compress_on, R.drawable.btn_compress_off);
+        compressSwitch.setImageResIds(R.drawable.btn_compress_on, R.drawable.btn_compress_off);
         compressSwitch.setStateChangeListener(new GalleryPickerCallback(this));
     }
 
@@ -148,8 +148,8 @@ public class GalleryPickerActivity extends BaseFragmentActivity implements View.
         ArrayList<String> paths;
         // With compression on, the paths are whatever PictureCache holds, not the picker's
         // selection list.
-        if (compressSwitch.isOn()) {
-            paths = PictureCache.getInstance().getCompressedPaths();
+        if (compressSwitch.isChecked()) {
+            paths = PictureCache.getInstance().getAllPaths();
         } else {
             paths = new ArrayList<String>();
             List<ImageItem> selection = picker.getSelectedItems();
@@ -191,7 +191,7 @@ public class GalleryPickerActivity extends BaseFragmentActivity implements View.
                 toolsView.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ((LinearLayout) findViewById(R.id.fragment))
                         .getLayoutParams();
-                layoutParams.setMargins(0, 0, 0, -UiUtils.dipToPx(3));
+                layoutParams.setMargins(0, 0, 0, -UiUtils.dpToPx(3));
             }
         }
     }
@@ -201,10 +201,10 @@ public class GalleryPickerActivity extends BaseFragmentActivity implements View.
         // A new ThumbnailFragment is created for each album selection.
         albumFragment = ThumbnailFragment.newInstance(album.getItems());
 
-        android.support.v4.app.x transaction = e().a();
-        transaction.a(R.id.fragment, albumFragment);
-        transaction.a((String) null);
-        transaction.b();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment, albumFragment);
+        transaction.addToBackStack((String) null);
+        transaction.commitAllowingStateLoss();
     }
 
     private void updateDoneButton() {
@@ -226,12 +226,12 @@ public class GalleryPickerActivity extends BaseFragmentActivity implements View.
      * shows blank text.
      */
     final void updateSizeText() {
-        if (compressSwitch.isOn()) {
-            if (PictureCache.getInstance().isCompressing()) {
+        if (compressSwitch.isChecked()) {
+            if (PictureCache.getInstance().hasLoadedEntry()) {
                 sizeText.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 sizeText.setText(Formatter.formatFileSize(this,
-                        PictureCache.getInstance().getTotalSize()));
+                        PictureCache.getInstance().getCacheSize()));
             } else {
                 sizeText.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class GalleryPickerActivity extends BaseFragmentActivity implements View.
                     sizeText.setText("");
                 } else {
                     sizeText.setText(Formatter.formatFileSize(this,
-                            PictureCache.getInstance().getTotalSize()));
+                            PictureCache.getInstance().getCacheSize()));
                 }
             }
         } else {
@@ -254,8 +254,8 @@ public class GalleryPickerActivity extends BaseFragmentActivity implements View.
         }
     }
 
-    private void compressFile(String srcFilePath) {
-        PictureCache.getInstance().compress(srcFilePath, new PickerResultDispatcher());
+    void compressFile(String srcFilePath) {
+        PictureCache.getInstance().startLoad(srcFilePath, new PickerResultDispatcher());
     }
 
     /**
@@ -265,7 +265,7 @@ public class GalleryPickerActivity extends BaseFragmentActivity implements View.
     public void onCompressResult(int errorCode) {
         updateSizeText();
         if (errorCode != 0) {
-            UiUtils.showTextToast(this, "压缩失败");
+            UiUtils.showToast(this, "压缩失败");
         }
     }
 
@@ -274,11 +274,11 @@ public class GalleryPickerActivity extends BaseFragmentActivity implements View.
         updateDoneButton();
         // Only with compression on: selecting compresses the item and deselecting drops it from
         // PictureCache, keeping the cache in step with the selection.
-        if (compressSwitch.isOn()) {
+        if (compressSwitch.isChecked()) {
             if (item.isSelected()) {
                 compressFile(item.getPath());
             } else {
-                PictureCache.getInstance().remove(item.getPath());
+                PictureCache.getInstance().cancelEntry(item.getPath());
             }
         }
         updateSizeText();

@@ -1,10 +1,10 @@
 package com.netease.mobimail.activity;
 
-import android.support.v4.view.bc;
+import android.support.v4.view.ViewPager;
 
-import com.netease.mobimail.module.attachdownload.AttachmentItem;
+import com.netease.mobimail.module.attachdownload.Attachment;
 
-class ImagePageChangeListener implements bc {
+class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
     final ImageViewActivity activity;
 
     ImagePageChangeListener(ImageViewActivity activity) {
@@ -12,24 +12,24 @@ class ImagePageChangeListener implements bc {
     }
 
     @Override
-    public void a(int position) {
-        this.activity.adapter.setCurrentItem(position);
-        if(this.activity.adapter.hasItem(position)) {
-            this.activity.showTitle((AttachmentItem) this.activity.attachments.get(position));
-            if(this.activity.adapter.isDownloaded(position)) {
-                this.activity.adapter.displayImage(position);
+    public void onPageSelected(int position) {
+        this.activity.adapter.setCurrentPosition(position);
+        if(this.activity.adapter.isItemReady(position)) {
+            this.activity.showTitle((Attachment) this.activity.attachments.get(position));
+            if(this.activity.adapter.isItemFinished(position)) {
+                this.activity.adapter.refreshPreview(position);
             }
             else {
-                this.activity.adapter.downloadImage(position);
+                this.activity.adapter.startDownloadAt(position);
             }
         }
     }
 
     @Override
-    public void a(int position, float offset, int offsetPixels) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

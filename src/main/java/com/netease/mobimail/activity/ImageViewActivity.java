@@ -143,7 +143,7 @@ public class ImageViewActivity extends LockableActivity implements View.OnClickL
         updateLayout(landscape);
     }
 
-    private void showTitle(Attachment item) {
+    void showTitle(Attachment item) {
         // Online previews are titled by the remote name, and local files by their own name.
         if (item.isOnline()) {
             String displayName = FileIconUtil.getDisplayName(item.getRemoteName());

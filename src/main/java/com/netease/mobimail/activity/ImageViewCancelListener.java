@@ -11,8 +11,8 @@ class ImageViewCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        if(this.activity.adapter.isDownloading()) {
-            this.activity.adapter.cancelDownload();
+        if(this.activity.adapter.isSingleActionable()) {
+            this.activity.adapter.stopPreviewLoading();
             this.activity.onBackPressed();
         }
     }

@@ -20,7 +20,7 @@ public class IntentHandleActivity extends LockableActivity {
         String action = intent.getAction();
 
         // This activity only forwards and finishes, so the lock screen is not raised for it.
-        getLockHelper().setLockEnabled(false);
+        getLockHelper().setEnabled(false);
 
         // A relaunch from recent tasks replays the old intent. Finishing here keeps a stale mail
         // from reopening.

@@ -50,7 +50,7 @@ public class LaunchActivity extends LockableActivity {
         handler.postDelayed(delayedTask, 500);
 
         // No lock prompt is shown on the splash screen.
-        getLockHelper().setLockEnabled(false);
+        getLockHelper().setEnabled(false);
 
         // adjustLayout needs the screen position and height, which are only valid once layout has
         // run before the first draw.
@@ -160,7 +160,7 @@ public class LaunchActivity extends LockableActivity {
         }
     }
 
-    private void applyLogoPadding(int orientation) {
+    void applyLogoPadding(int orientation) {
         int resId = orientation == Configuration.ORIENTATION_LANDSCAPE ?
                         R.dimen.launch_logo_padding_top_landscape : R.dimen.launch_logo_padding_top;
         // For example, a 120 px dimension with a 25 px top offset gives 95 px. The result goes
@@ -238,8 +238,8 @@ public class LaunchActivity extends LockableActivity {
     
     final void showAd() {
         // Pick an item of the ad container to display
-        UICommand.loadDefaultFolder(getDensityName());
-        AdContainer currency = UICommand.getAppState();
+        UICommand.loadAdsTask(getDensityName());
+        AdContainer currency = UICommand.getAdContainer();
         if (currency == null) {
             return;
         }

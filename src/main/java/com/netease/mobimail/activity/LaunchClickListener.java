@@ -23,6 +23,6 @@ class LaunchClickListener implements View.OnClickListener {
     public void onClick(View view) {
         this.activity.pendingItems = this.message.getActions();
         this.message.setClicked(true);
-        UICommand.setAppState(this.container);
+        UICommand.setAdContainer(this.container);
     }
 }

@@ -20,7 +20,7 @@ public class LaunchComposeActivity extends LockableActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int n = UICommand.getAccountList().size();
+        int n = UICommand.getAllAccounts().size();
         // With more than one account the user picks one first. Otherwise compose starts directly.
         if (n > 1) {
             setContentView(R.layout.launch_compose);

@@ -32,7 +32,7 @@ class LaunchNavigationRunnable implements Runnable {
                     }
 
                     if(1 == NetworkTypeHelper.getInstance().getNetworkType()) {
-                        UICommand.isRecentContact(new LaunchAccountCallback(this));
+                        UICommand.checkVersion(new LaunchAccountCallback(this));
                     }
 
                     Intent intent = null;

@@ -3,7 +3,7 @@ package com.netease.mobimail.activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import com.netease.mobimail.MobiMailApplication;
 import com.netease.mobimail.R;
@@ -13,7 +13,7 @@ import com.netease.mobimail.util.UiUtils;
 /**
  * Base activity that registers with the application and lets LockController observe the lifecycle.
  */
-public class LockAwareActivity extends FragmentActivity {
+public class LockAwareActivity extends AppCompatActivity {
 
     private boolean animateExit = true;
 
@@ -61,8 +61,8 @@ public class LockAwareActivity extends FragmentActivity {
         super.onBackPressed();
         lockHelper.onStop();
         // The scale-down exit runs only when enabled, the activity is finishing, and
-        // isAppInForeground is false.
-        if (animateExit && !UiUtils.isAppInForeground(this) && isFinishing()) {
+        // the app is in the background.
+        if (animateExit && UiUtils.isAppInBackground(this) && isFinishing()) {
             overridePendingTransition(R.anim.keep_unchanged, R.anim.scale_down);
         }
     }

@@ -110,7 +110,7 @@ public class LockPatternActivity extends LockableActivity {
         // Compare mode turns off the lock helper's exit animation, and this is done before
         // super.onCreate.
         if (ACTION_COMPARE_PATTERN.equals(getIntent().getAction())) {
-            getLockHelper().setAnimateExit(false);
+            setFinishAnimationEnabled(false);
         }
         setFinishAnimationEnabled(false);
         super.onCreate(savedInstanceState);
@@ -290,7 +290,7 @@ public class LockPatternActivity extends LockableActivity {
      * A null pattern is ignored and is not counted as a failure. Outside compare, clear and
      * modify, matched stays false, so every drawing counts as a failure.
      */
-    private void verifyPattern(List pattern) {
+    void verifyPattern(List pattern) {
         if (pattern == null) {
             return;
         }
@@ -304,7 +304,7 @@ public class LockPatternActivity extends LockableActivity {
                 // A stored converter decodes the saved chars and compares them as a list. Without
                 // one, the saved chars must equal the hash of the drawn pattern.
                 if (patternEncrypter != null) {
-                    matched = pattern.equals(patternEncrypter.decode(this, pass));
+                    matched = pattern.equals(patternEncrypter.toPattern(this, pass));
                 } else {
                     matched = Arrays.equals(pass,
                             PatternUtils.patternHash(pattern).toCharArray());
@@ -424,7 +424,7 @@ public class LockPatternActivity extends LockableActivity {
                 // advanceAfterPattern reads it back from there.
                 if (match) {
                     getIntent().putExtra(EXTRA_PATTERN,
-                            patternEncrypter != null ? patternEncrypter.encode(this,
+                            patternEncrypter != null ? patternEncrypter.toChars(this,
                                     pattern) : PatternUtils.patternHash(pattern)
                                     .toCharArray());
                 }
@@ -440,16 +440,16 @@ public class LockPatternActivity extends LockableActivity {
      * Create turns the lock on and stores pass, clear turns it off and erases the pattern, and
      * modify replaces the pattern. Compare only reports result 4.
      */
-    private void finishWithPattern(char[] pass) {
+    void finishWithPattern(char[] pass) {
         if (ACTION_CREATE_PATTERN.equals(getIntent().getAction())) {
         	
-        	UICommand.updateLockState(this, true);
+        	UICommand.setAutoSaveFlag(this, true);
         	
             PatternPrefs.setPattern(this, pass);
             
         } else if (ACTION_CLEAR_PATTERN.equals(getIntent().getAction())) {
         	
-        	UICommand.updateLockState(this, false);
+        	UICommand.setAutoSaveFlag(this, false);
         	
             PatternPrefs.setPattern(this, null);
         } else if (ACTION_MODIFY_PATTERN.equals(getIntent().getAction())) {
@@ -459,7 +459,7 @@ public class LockPatternActivity extends LockableActivity {
         finish();
     }
     
-    private void finishWithResult(int result) {
+    void finishWithResult(int result) {
         setResult(result, resultIntent);
         finish();
     }
@@ -510,7 +510,7 @@ public class LockPatternActivity extends LockableActivity {
         if (requestCode == 104) {
             if (resultCode == RESULT_OK) {
             	
-            	UICommand.updateLockState(this, false);
+            	UICommand.setAutoSaveFlag(this, false);
             	
             	PatternPrefs.setPattern(this, null);
             	setResult(7, resultIntent);

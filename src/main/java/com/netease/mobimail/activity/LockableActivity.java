@@ -60,7 +60,7 @@ public class LockableActivity extends Activity {
         // onStop runs after the base back handling. The scale-down exit runs only if finishing
         // with the app out of the foreground, unless disabled.
         lockHelper.onStop();
-        if (finishAnimationEnabled && !UiUtils.isAppInForeground(this) && isFinishing()) {
+        if (finishAnimationEnabled && UiUtils.isAppInBackground(this) && isFinishing()) {
             overridePendingTransition(R.anim.keep_unchanged, R.anim.scale_down);
         }
     }

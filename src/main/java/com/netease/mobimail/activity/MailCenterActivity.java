@@ -82,7 +82,7 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
     boolean openedFromIntent = false;
     
     private NetworkListener mailReceiver;    
-    private FilterCallback serviceListener = new MailCenterServiceCallback(this);
+    private FilterCallback serviceListener = new MailCenterFilterCallback(this);
     
     PopupWindow menuPopup;
     
@@ -131,10 +131,9 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
         //For sync mail service work callback
         MobiMailService mailService = MobiMailService.getInstance();
         if (mailService != null) {
-            mailService.addCallback(serviceListener);
+            mailService.addListener(serviceListener);
         }
         
-        getMailListView().init();
         getMailListView().setCurMailboxKey("INBOX");
         
         //Handle intent
@@ -143,7 +142,7 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
         // openedFromIntent stops onResume from loading the inbox over it. In single pane it is
         // handled now, and the extra is removed so a later getIntent() does not handle it again.
         if (intent != null && intent.hasExtra("initial_folder")) {
-            if (UiUtils.isTwoPane(this)) {
+            if (UiUtils.isLargeScreen(this)) {
                 openedFromIntent = true;
                 addPreDrawHook();
             } else {
@@ -152,18 +151,18 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
             }
         }
         
-        setLockEnabled(false);
+        getLockHelper().setEnabled(false);
         initFolderFragment();
-        if (UiUtils.isTwoPane(this)) {
+        if (UiUtils.isLargeScreen(this)) {
             initReadFragment();
         }
         
-        getLockHelper().setResultListener(
+        getLockHelper().setCallback(
                 new MailCenterLockResultListener(this));
         
         showNotifyConfig();
 
-        LaunchTracker.getInstance().track(this);
+        LaunchTracker.getInstance().recordLaunch(this);
 
         Log.i("MailCenterActivity", "create mail center");
     }
@@ -180,14 +179,15 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
     protected void onDestroy() {
         MobiMailService mailService = MobiMailService.getInstance();
         if (mailService != null) {
-            mailService.removeCallback(serviceListener);
+            mailService.removeListener(serviceListener);
         }
         
         if (mailReceiver != null) {
             NetworkMonitor.removeListener(mailReceiver);
         }
         
-        getMailListView().destroy();
+        getMailListView().cancelTasks();
+        getMailListView().recycleBitmaps();
         
         instance = null;
         super.onDestroy();
@@ -233,26 +233,26 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
         // While a draft is restored, the read pane is expanded and the refresh is posted to run
         // after the current layout pass. The default load is skipped.
         if (UICommand.needRestoreDraft()) {
-            slideLayout.expandRightView(false);
+            slideLayout.expandRight();
             getRootView().post(new MailCenterDelayedRefreshRunnable(this));
         } else {
             // Mails load on the first resume, or on any resume that does not directly follow an
             // unlock, unless an intent already chose the folder.
             if (!lockResumed || firstLaunch) {
                 if (!openedFromIntent) {
-                    getMailListView().loadMails(firstLaunch, true);
+                    getMailListView().loadCurrentFolder(firstLaunch, true);
                 }
             }
         }
         
-        if (UICommand.hasCrashDraft()) {
+        if (UICommand.wasDraftSavedInCrash()) {
             UiUtils.showToast(this, R.string.draft_saved_in_crash);
-            UICommand.setCrashDraft(false);
+            UICommand.setDraftSavedInCrash(false);
         }
         
         // Later resumes only refresh. The first resume relies on loadMails above.
         if (!UICommand.needRestoreDraft() && !firstLaunch) {
-            getMailListView().refresh();
+            getMailListView().updateMailList();
         }
         
         saveCurrentMailbox();
@@ -275,17 +275,17 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
      * Extras default to -1. An unknown account or folder returns without any change. A mail id of
      * -1 opens only the folder.
      */
-    private void handleIntent(Intent intent, boolean launch) {
+    void handleIntent(Intent intent, boolean launch) {
         long accountId = intent.getLongExtra("account_id", -1);
         long mailId = intent.getLongExtra("mail_id", -1);
         
-        MailAccount account = UICommand.getAccount(accountId);
+        MailAccount account = UICommand.getAccountById(accountId);
         if (account == null) {
             return;
         }
         
         String folderKey = intent.getStringExtra("initial_folder");
-        MailFolder folder = account.getFolder(folderKey);
+        MailFolder folder = account.findFolderByName(folderKey);
         if (folder == null) {
             return;
         }
@@ -295,44 +295,44 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
         // so the mail is selected and displayed without reopening the mailbox.
         if (!launch && account == UICommand.getCurrentAccount() && folderKey.equals(getMailListView().getCurMailboxKey()) && isReadViewShown()) {
             MailListAdapter adapter = getMailListView().getMailAdapter();
-            getMailListView().refresh();
-            adapter.setSelectedMailId(mailId);            
+            getMailListView().updateMailList();
+            adapter.setHighlightedId(mailId);            
             UiUtils.clearPendingState();
-            if (UiUtils.isTwoPane(this)) {
+            if (UiUtils.isLargeScreen(this)) {
                 showMailDetail(mailId, getMailListView().getCurMailboxKey(), true, true, false);
             } else {
                 showMailDetail(mailId, getMailListView().getCurMailboxKey(), false, true, false);
             }
         } else {
-            if (!UiUtils.isTwoPane(this)) {
-                slideLayout.showMidView(true, mailId != -1 ? true : false);
+            if (!UiUtils.isLargeScreen(this)) {
+                slideLayout.setPendingState(true, mailId != -1 ? true : false);
             }
             
-            listFragment.setHeader(true,
-                            folder.getName(),
-                            account.getFolderType(folderKey));
-            UICommand.setCurrentAccount(account.getEmail());
-            UICommand.setCurrentMailbox(folderKey);
+            listFragment.onFolderChanged(true,
+                            folder.getDisplayName(),
+                            account.getFolderTypeByName(folderKey));
+            UICommand.deleteAccountByName(account.getEmail());
+            UICommand.setCurrentFolder(folderKey);
             
             // The mail is marked read before the mailbox opens, so the list shows it as read. With
             // mailId -1 the lookup result is null-checked.
-            MailMessageData mail = UICommand.getMail(account, Long.valueOf(mailId), folderKey);
+            MailMessageData mail = UICommand.getMailEntity(account, Long.valueOf(mailId), folderKey);
             if (mail != null && !mail.isRead()) {
                 ArrayList<MailMessageData> mails = new ArrayList<MailMessageData>();
                 mails.add(mail);
-                UICommand.markMailsRead(account, folderKey, mails, true, false);
+                UICommand.updateMailsReadState(account, folderKey, mails, true, false);
             }
             
-            getMailListView().openMailbox(folderKey, account.getFolderName(folderKey),
+            getMailListView().loadFolder(folderKey, account.getFolderLabel(folderKey),
                     4, false);
             
             // Matches the -1 default, so a mail is selected and shown only for a real id.
             if (mailId >= 0) {
                 MailListAdapter adapter = getMailListView().getMailAdapter();
-                getMailListView().refresh();
-                adapter.setSelectedMailId(mailId);            
+                getMailListView().updateMailList();
+                adapter.setHighlightedId(mailId);            
                 UiUtils.clearPendingState();
-                if (UiUtils.isTwoPane(this)) {
+                if (UiUtils.isLargeScreen(this)) {
                     showMailDetail(mailId,
                             folderKey,
                             true, true, false);
@@ -380,17 +380,17 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
         folderFragment = new MailFolderFragment();
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.a(R.id.mail_folder_container,
+        trans.add(R.id.mail_folder_container,
                 folderFragment);
-        trans.a();
+        trans.commit();
     }
 
     private void initReadFragment() {
-        readFragment = MailReadFragment.newInstance();
+        readFragment = MailReadFragment.getInstance();
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.a(R.id.mail_read_container, readFragment);
-        trans.a();
+        trans.add(R.id.mail_read_container, readFragment);
+        trans.commit();
     }
     
     /**
@@ -400,11 +400,11 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
         if (folderFragment == null) {
             initFolderFragment();
         } else {
-            folderFragment.refresh();
+            folderFragment.refreshFolderAdapter();
         }
         
-        if (!UiUtils.isTwoPane(this) && show) {
-            slideLayout.showLeftView();
+        if (!UiUtils.isLargeScreen(this) && show) {
+            slideLayout.showLeftPanel();
         }
     }
 
@@ -419,7 +419,7 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
         // A null key means no mailbox is open. The "flaged" key is never passed to the
         // notification helper.
         if (! key.equals("flaged")) {
-            NotificationHelper.getInstance(this).setCurrentMailbox(UICommand.getCurrentAccount(), key);
+            NotificationHelper.getInstance(this).clearIfPending(UICommand.getCurrentAccount(), key);
         }
     }
     
@@ -436,18 +436,18 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
      */
     public void closeSlideViews(boolean refresh)
     {        
-        if (!UiUtils.isTwoPane(this)) {
-            slideLayout.closeSideViews();
+        if (!UiUtils.isLargeScreen(this)) {
+            slideLayout.hideSidePanel(true);
         } else {
             closeLeftView();
         }
         
-        if (!getMailListView().isSearchMode()) {
-            getMailListView().getHeaderManager().setExpanded(true);
+        if (!getMailListView().getSearchManager().isSearchActive()) {
+            getMailListView().getHeaderManager().showSearch();
         }
         
         if (refresh) {
-            listFragment.reload();
+            listFragment.reloadList();
         }
 
         postRefreshDelayed();
@@ -465,34 +465,34 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
                                boolean showAnim) {
         // In two-pane mode search is closed first, so the list and read pane show the same
         // mailbox.
-        if (UiUtils.isTwoPane(this) && getMailListView().isSearchMode()) {
-            getMailListView().getSearchManager().exitSearch(true);
+        if (UiUtils.isLargeScreen(this) && getMailListView().getSearchManager().isSearchActive()) {
+            getMailListView().getSearchManager().exitSearchMode();
         }
 
         if (readFragment == null) {
             initReadFragment();
 
-            readFragment.setMail(mailId,
+            readFragment.showMail(mailId,
                     mailboxKey);
         } else {
-            readFragment = MailReadFragment.newInstance();
+            readFragment = MailReadFragment.getInstance();
 
-            readFragment.setMail(mailId,
+            readFragment.showMail(mailId,
                     mailboxKey);
         }
 
         if (showDetail) {
-            if (!UiUtils.isTwoPane(this)) {
-                slideLayout.showRightView();
+            if (!UiUtils.isLargeScreen(this)) {
+                slideLayout.showRightPanel();
             } else {
-                slideLayout.expandRightView(showAnim);
+                slideLayout.expandRight();
             }
         }
 
         readFragment.setNeedSync(true);
 
-        if (getMailListView().isSearchMode()) {
-            MailMessageData message = getMailListView().getMailById(
+        if (getMailListView().getSearchManager().isSearchActive()) {
+            MailMessageData message = getMailListView().findMailSummary(
                     mailId);
             
             if (message == null) {
@@ -502,12 +502,12 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
             // A mail whose state is not 2 goes to syncMail with a completion callback. Only mails
             // in state 2 are marked read here.
             if (message.getState() != 2) {
-                UICommand.syncMail(UICommand.getCurrentAccount(),
+                UICommand.loadMailDetail(UICommand.getCurrentAccount(),
                                 message,
                                 new MailCenterSyncFinishCallback(this));
             } else if (! message.isRead()) {
                 ArrayList<MailMessageData> latestMails = new ArrayList<MailMessageData>();
-                MailMessageData freshMessage = getMailListView().getFreshMail(message);
+                MailMessageData freshMessage = getMailListView().refreshMailSummary(message);
                 
                 if (freshMessage == null) {
                     return;
@@ -524,12 +524,12 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
                         .longValue()) {
                     freshMessage.setRead(true);
                     getMailListView().getMailAdapter()
-                            .updateMail(freshMessage.getId().longValue());
+                            .refreshMailById(freshMessage.getId().longValue());
                 }
 
             }
         } else {
-            MailMessageData message = getMailListView().getMailById(
+            MailMessageData message = getMailListView().findMailSummary(
                     mailId);
             // A mail whose state is not 2 pauses list sync and is fetched ahead of the others.
             if (message != null && message.getState() != 2) {
@@ -550,19 +550,19 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
                     readFragment.setNeedSync(false);
                 }
                 
-                getMailListView().notifyDataChanged();
+                getMailListView().refreshAdapter();
                 refreshMailList();
             }
         }
     }
     
     public boolean isFolderViewShown() {
-        return (!UiUtils.isTwoPane(this) && slideLayout.isLeftShown()) || (UiUtils.isTwoPane(this) && isLeftViewOpen());
+        return (!UiUtils.isLargeScreen(this) && slideLayout.isLeftOpen()) || (UiUtils.isLargeScreen(this) && isLeftViewOpen());
     }
     
     public boolean isListViewShown() {
         // In two-pane mode the list counts as shown unless the read pane is expanded.
-        return (!UiUtils.isTwoPane(this) && slideLayout.isMidShown()) || (UiUtils.isTwoPane(this) && !slideLayout.isRightExpanded());
+        return (!UiUtils.isLargeScreen(this) && slideLayout.isMidExpanded()) || (UiUtils.isLargeScreen(this) && !slideLayout.isRightExpanded());
     }
 
     /**
@@ -570,7 +570,7 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
      * folder and list checks fail.
      */
     public boolean isReadViewShown() {
-        return (!UiUtils.isTwoPane(this) && slideLayout.isRightShown()) || UiUtils.isTwoPane(this);
+        return (!UiUtils.isLargeScreen(this) && slideLayout.isRightOpen()) || UiUtils.isLargeScreen(this);
     }
 
     public boolean isSliding() {
@@ -586,7 +586,7 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
     }
 
     public void openLeftView() {
-        slideLayout.openLeftView();
+        slideLayout.expandLeft();
     }
     
     /**
@@ -598,7 +598,7 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
         if (slideLayout == null) {
             super.onBackPressed();
         } else if (isFolderViewShown()) {
-            if (folderFragment != null && !folderFragment.handleBack()) {
+            if (folderFragment != null && !folderFragment.handleBackPressed()) {
                 super.onBackPressed();
             }
         } else if (isListViewShown()) {
@@ -618,15 +618,15 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         
-        slideLayout.applyConfiguration(newConfig);
+        slideLayout.updateLayout(newConfig);
         if (folderFragment != null) {
-            folderFragment.applyConfiguration(newConfig);
+            folderFragment.handleConfigurationChanged(newConfig);
         }
         if (listFragment != null) {
-            listFragment.applyConfiguration(newConfig);
+            listFragment.applyOrientation(newConfig);
         }
         if (readFragment != null) {
-            readFragment.applyConfiguration(newConfig);
+            readFragment.handleConfigurationChange(newConfig);
         }
         
         // The tip popup is dismissed rather than repositioned for the new configuration.
@@ -634,7 +634,7 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
             TipPopup.getInstance().dismiss();
         }
         
-        UiUtils.refreshScreenSize();
+        UiUtils.initScreenMetrics();
     }
     
     @Override
@@ -687,7 +687,7 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
         boolean returnValue = false;
         switch (item.getItemId()) {
             case R.id.mail_center_list_exit:
-                UICommand.exitApp(this);
+                UICommand.showExitConfirm(this);
                 returnValue = true;
                 break;
         }
@@ -721,7 +721,7 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
     public static Intent createOperationIntent(Context from, MailAccount account, String folderKey, MailMessage mail, int action, int notifyId) {
         Intent intent = new Intent("android.intent.action.MOBIMAIL_OPERATION");
 
-        intent.putExtra("account_id", account.getId());
+        intent.putExtra("account_id", account.getAccountId());
         intent.putExtra("mail_operation_type", action);
         intent.putExtra("notification_id", notifyId);
         
@@ -738,7 +738,7 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
 
     public void openPreferences() {
         Intent intent = new Intent(this, MailPreferenceExActivity.class);
-        UICommand.startActivitySafely(this, intent);
+        UICommand.startActivityWithTransition(this, intent);
     }
 
     /**
@@ -746,8 +746,8 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
      * first account, and folderFragment must already exist.
      */
     public void openFirstAccountFolder() {
-        if (folderFragment.needsAccount() && UICommand.getAccounts().size() > 0) {
-            MailAccount theAccount = (MailAccount) UICommand.getAccounts().get(0);
+        if (folderFragment.isAccountNotInList() && UICommand.getAllAccounts().size() > 0) {
+            MailAccount theAccount = (MailAccount) UICommand.getAllAccounts().get(0);
             folderFragment.selectAccount(theAccount,
                     FolderAccountAdapter.buildItems(theAccount));
             switchAccount(theAccount);
@@ -756,7 +756,7 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
 
     public void refreshReadFragment() {
         if (folderFragment != null) {
-            folderFragment.update();
+            folderFragment.refreshAccountAdapter();
         }
     }    
 
@@ -764,13 +764,13 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
      * The current account is cleared before the list is emptied.
      */
     public void logoutAndFinish() {
-        UICommand.setCurrentAccount((String) null);
+        UICommand.deleteAccountByName((String) null);
         clearMailList();
         finish();
     }
 
     public void clearMailList() {
-        getMailListView().clear();
+        getMailListView().resetList(false);
     }
 
     public void updateListFragment(boolean reload, boolean exactReload,
@@ -816,26 +816,26 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
             final MailAccount account,
             final MailFolder folder) {
         if (active) {
-            UICommand.switchAccount(account.getEmail(),
+            UICommand.fetchServerSettings(account.getEmail(),
                             new MailCenterSyncCallback(this));
         } else {
             String mailboxKey = folder.getKey();
             // The "flaged" key is never stored as the current mailbox, and its list gets a fixed
             // title.
             if (!folder.getKey().equals("flaged")) {
-                UICommand.setCurrentMailbox(mailboxKey);
-                getMailListView().openMailbox(mailboxKey, folder.getName(), 1,
+                UICommand.setCurrentFolder(mailboxKey);
+                getMailListView().loadFolder(mailboxKey, folder.getDisplayName(), 1,
                         true);
             } else {
-                getMailListView().openMailbox(mailboxKey, "\u661f\u6807\u90ae\u4ef6", 1,
+                getMailListView().loadFolder(mailboxKey, "\u661f\u6807\u90ae\u4ef6", 1,
                         true);
             }
 
             // Loading starts after 50 ms, using the two-pane scheduler where applicable.
-            if (UiUtils.isTwoPane(this)) {
-                getMailListView().scheduleLoadTwoPane(50);
+            if (UiUtils.isLargeScreen(this)) {
+                getMailListView().postDelayedRefresh(50);
             } else {
-                getMailListView().scheduleLoad(50);
+                getMailListView().postDelayedRefresh(50);
             }
         }
     }
@@ -843,14 +843,14 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
     public void switchAccount(MailAccount account) {
         MailAccount currentAccount = UICommand.getCurrentAccount();
         // The current account must be non-null. Choosing the account already shown does nothing.
-        if (currentAccount.getId() != account.getId()) {
+        if (!currentAccount.getAccountId().equals(account.getAccountId())) {
             if (listFragment != null) {
                 listFragment.clearList();
             }
 
             closeSlideViews(false);
 
-            listFragment.setHeader(true, "收件箱", FolderType.IN_BOX);
+            listFragment.onFolderChanged(true, "收件箱", FolderType.IN_BOX);
 
             switchMailbox(true, account, null);
         }
@@ -867,22 +867,22 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
         } else {
             closeSlideViews(false);
 
-            listFragment.setHeader(false, folder.getName(), folder.getType());
+            listFragment.onFolderChanged(false, folder.getDisplayName(), folder.getType());
 
             switchMailbox(false, null, folder);
         }
     }
 
     public MailMessage findMail(Long accountId, String mailboxKey) {
-        MailMessage mail = UICommand.getMessage(accountId, mailboxKey);
+        MailMessage mail = UICommand.findMail(accountId, mailboxKey);
 
         if (mail == null) {
-            if (getMailListView().isSearchMode()) {
-                MailMessageData message = getMailListView().getMailById(accountId.longValue());
+            if (getMailListView().getSearchManager().isSearchActive()) {
+                MailMessageData message = getMailListView().findMailSummary(accountId.longValue());
 
                 if (message != null) {
                     mail = new MailMessage();
-                    mail.setData(message);
+                    mail.setDelegate(message);
                 }
             } else {
                 return null;
@@ -893,7 +893,7 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
     }
     
     public void updateMailState(int state, long mailId) {
-        getMailListView().updateMailState(state, mailId);
+        getMailListView().setItemChecked(state, mailId);
     }
     
     /**
@@ -929,20 +929,20 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
         
         // Filtering runs only on the plain list view, outside search and edit modes. Vibration,
         // the popup and the refresh happen only when at least one mail was filtered.
-        if (isListViewShown() && !getMailListView().isSearchMode() && !getMailListView().isEditMode()) {
-            int count = UICommand.filterMails("INBOX",
+        if (isListViewShown() && !getMailListView().getSearchManager().isSearchActive() && !getMailListView().isSelectMode()) {
+            int count = UICommand.archiveMails("INBOX",
                     getMailListView().getMailList());
             if (count > 0) {
                 StatisticsManager.getInstance().record("op-shake-to-filter-mail", 1, new Object[0]);
                 vibrator.vibrate(400);
                 showFilterDonePopup(count);
-                getMailListView().refresh();
+                getMailListView().updateMailList();
             }
-        } else if (GuideFlags.getInstance().shouldShow(8) && isReadViewShown()
+        } else if (GuideFlags.getInstance().isFlagSet(8) && isReadViewShown()
                 && readFragment != null && readFragment.isAdded() 
                 && readFragment.isMailShown()) {
             vibrator.vibrate(400);
-            GuideFlags.getInstance().setShown(8);
+            GuideFlags.getInstance().setFlag(8);
         }
     }
     
@@ -1018,10 +1018,10 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
         
         int delayDiff = 0;
         
-        if (GuideFlags.getInstance().shouldShow(4)) {
+        if (GuideFlags.getInstance().isFlagSet(4)) {
             rootView.postDelayed(new MailCenterTipsRunnable(this, content),
                     4500);
-            GuideFlags.getInstance().setShown(4);
+            GuideFlags.getInstance().setFlag(4);
             delayDiff = 4000;
         }
         
@@ -1070,7 +1070,7 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
             listView.setOnItemClickListener(new MailCenterItemClickListener(this, adapter));
             Button button = (Button) view.findViewById(R.id.btn_ok);
             button.setOnClickListener(new MailCenterRefreshClickListener(this));
-            UiUtils.showDialog(this, view, false);
+            UiUtils.showViewDialog(this, view, false);
             UICommand.setShowNotifyConfig(false);
         }
     }

@@ -20,12 +20,12 @@ class MailCenterFilterCallback implements FilterCallback {
      */
     @Override
     public boolean matches(MailAccount mailaccount, Map map) {
-        UICommand.applyMailValues(mailaccount, map, new ComposeDataCallback(this));
+        UICommand.syncMailProperties(mailaccount, map, new ComposeDataCallback(this));
         MailAccount currentAccount = UICommand.getCurrentAccount();
         boolean result;
-        if (!activity.paused && currentAccount.getAccountId() == mailaccount.getAccountId() && map.size() == 1 && map.containsKey(activity.getCurrentMailboxKey())) {
-            activity.listFragment.refreshList();
-            result = activity.isMidViewActive();
+        if (!activity.paused && currentAccount.getAccountId().equals(mailaccount.getAccountId()) && map.size() == 1 && map.containsKey(activity.getCurrentMailboxKey())) {
+            activity.listFragment.reloadList();
+            result = activity.isListViewShown();
         } else {
             result = false;
         }

@@ -12,6 +12,6 @@ class MailCenterFolderCallback implements NetworkListener {
 	@Override
 	public void onNetworkChanged(int state) {
 		// Forwards each network state change to the mail list view unchanged.
-		activity.getMailListView().setNetworkState(state);
+		activity.getMailListView().requestSync(state);
 	}
 }

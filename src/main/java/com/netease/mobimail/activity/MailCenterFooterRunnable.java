@@ -12,6 +12,6 @@ class MailCenterFooterRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		callback.activity.getMailListView().getFooterManager().updateFooter();
+		callback.activity.getMailListView().getFooterManager().refreshState();
 	}
 }

@@ -15,9 +15,9 @@ class MailCenterLockResultListener implements LockResultListener {
 	public void onLockResult(int request, int result, Intent data) {
 		// The read fragment is reloaded only when the right view is showing and a fragment exists.
 		// The request and result codes are ignored.
-		if (activity.isRightViewActive()
+		if (activity.isReadViewShown()
 				&& activity.getReadFragment() != null) {
-			activity.getReadFragment().reload();
+			activity.getReadFragment().reloadIfCurrent(activity.getReadFragment().getMailId());
 		}
 	}
 }

@@ -15,7 +15,7 @@ class MailCenterPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 		activity.openedFromIntent = false;
 		Intent intent = activity.getIntent();
 		activity.handleIntent(intent, true);
-		activity.getMailListView().loadInitialState(true, true);
+		activity.getMailListView().loadCurrentFolder(true, true);
 		// The initial folder extra is removed after use so the same intent does not apply it
 		// again.
 		intent.removeExtra("initial_folder");

@@ -15,7 +15,7 @@ class MailCenterSyncCallback implements DoneCallback {
 	public void onDone() {
 		// After the sync, the current folder in UICommand and the list view are both set to INBOX.
 		UICommand.setCurrentFolder("INBOX");
-		activity.getMailListView().setFolder("INBOX",
+		activity.getMailListView().loadFolder("INBOX",
 				"\u6536\u4ef6\u7bb1", 0, true);
 		// The page size is 50 on both screen sizes; only the setter differs.
 		if (UiUtils.isLargeScreen(activity)) {

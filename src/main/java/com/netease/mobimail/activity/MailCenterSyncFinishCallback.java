@@ -16,7 +16,7 @@ class MailCenterSyncFinishCallback implements PickerCallback {
 	@Override
 	public void onResult(int unused, Object unused2) {
 		// Any result marks the list as syncing, whatever its code or value.
-		activity.getMailListView().setSyncing(true);
+		activity.getMailListView().toggleSyncDialog(true);
 	}
 
 	@Override

@@ -48,7 +48,7 @@ class MailCenterTouchCallback implements ListTouchController {
 	 */
 	@Override
 	public boolean onTouch(MotionEvent ev) {
-		return activity.readFragment.onTouchEvent(ev);
+		return activity.readFragment.shouldHandleTouch(ev);
 	}
 
 	@Override
@@ -72,7 +72,7 @@ class MailCenterTouchCallback implements ListTouchController {
 	public boolean isDragging() {
 		// True when the list is idle and not searching, or when a pull is pending.
 		return (activity.getMailListView().isListIdle() && !activity
-				.getMailListView().getSearchManager().isSearching())
-				|| activity.getMailListView().isPullPending();
+				.getMailListView().getSearchManager().isSearchActive())
+				|| activity.getMailListView().getHeaderManager().isPulling();
 	}
 }

@@ -25,7 +25,7 @@ public class MailPasswordAuthActivity extends LockAwareActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.password_auth);
 
-        getLockHelper().setLockEnabled(false);
+        getLockHelper().setEnabled(false);
 
         boolean manual = getIntent().getBooleanExtra("manual", false);
         // The result stays RESULT_CANCELED (0) unless something later replaces it.
@@ -39,7 +39,7 @@ public class MailPasswordAuthActivity extends LockAwareActivity {
         } else {
             this.backButton.setOnClickListener(new PasswordAuthCloseListener(this));
         }
-        this.loginFragment = (LoginFragment) this.e().a(R.id.login_fragment);
+        this.loginFragment = (LoginFragment) this.getSupportFragmentManager().findFragmentById(R.id.login_fragment);
         // The fragment may be missing from the layout, so every use of it checks for null.
         if (this.loginFragment != null) {
             this.loginFragment.setupForPasswordAuth();
@@ -93,7 +93,7 @@ public class MailPasswordAuthActivity extends LockAwareActivity {
             }
             // Left and right margins are equal in every branch, so their order here does not
             // change the result.
-            this.loginFragment.setContentMargins(rightMargin, topMargin, leftMargin, 0);
+            this.loginFragment.setLoginMargins(rightMargin, topMargin, leftMargin, 0);
         }
     }
 

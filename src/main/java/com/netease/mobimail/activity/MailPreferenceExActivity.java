@@ -109,7 +109,7 @@ public class MailPreferenceExActivity extends LockAwareActivity {
         this.backButton.setOnClickListener(new PreferenceBackClickListener(this));
         // from = -1 is not a page, so the title is set without animation and no transition runs.
         this.switchPage(-1, 0, "设置");
-        this.getLockHelper().setLockResultListener(new PreferenceLockResultListener(this));
+        this.getLockHelper().setCallback(new PreferenceLockResultListener(this));
         this.contentView.post(new PreferenceRefreshRunnable(this));
         this.finishButton.setOnClickListener(new PreferenceFinishClickListener(this));
         this.cancelButton.setOnClickListener(new PreferenceCancelClickListener(this));
@@ -277,9 +277,9 @@ public class MailPreferenceExActivity extends LockAwareActivity {
                 return;
             }
 
-            android.support.v4.app.x transaction = this.e().a();
-            transaction.a(this.containers[index].getId(), this.fragments[index]);
-            transaction.a();
+            android.support.v4.app.FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+            transaction.add(this.containers[index].getId(), this.fragments[index]);
+            transaction.commit();
         }
     }
 

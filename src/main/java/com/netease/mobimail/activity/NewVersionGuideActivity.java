@@ -24,7 +24,7 @@ public class NewVersionGuideActivity extends LockableActivity {
         addButton.setOnClickListener(new NewVersionAddAccountClickListener(this));
         // The add-account button is hidden once there are five or more accounts. The OK button
         // always stays.
-        if(UICommand.getAccountList().size() >= 5) {
+        if(UICommand.getAllAccounts().size() >= 5) {
             addButton.setVisibility(View.GONE);
         }
     }

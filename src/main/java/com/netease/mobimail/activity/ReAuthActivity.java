@@ -138,7 +138,7 @@ public class ReAuthActivity extends LockableActivity implements View.OnClickList
         // The new password is stored on the account before the login runs. The outcome arrives in
         // loginListener.
         account.updatePassword(password);
-        MailActions.run(account, false, false, null, loginListener);
+        MailActions.runWithFallback(account, false, false, null, loginListener);
     }
 
     // Call back after login

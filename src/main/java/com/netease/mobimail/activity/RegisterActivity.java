@@ -127,7 +127,7 @@ public class RegisterActivity extends LockableActivity {
         this.runOnMainThread(new RegisterJsActionRunnable(this, method, arguments));
     }
 
-    private void runOnMainThread(Runnable runnable) {
+    void runOnMainThread(Runnable runnable) {
         this.runOnUiThread(new GuardedRunnable(this, runnable));
     }
 

@@ -10,8 +10,8 @@ import com.netease.mobimail.R;
 import com.netease.mobimail.command.UICommand;
 import com.netease.mobimail.db.entity.MailAccount;
 import com.netease.mobimail.fragment.PrefServerFragment;
-import com.netease.mobimail.util.config.CacheManager;
-import com.netease.mobimail.util.config.ServerPortConfig;
+import com.netease.mobimail.util.server.CacheManager;
+import com.netease.mobimail.util.server.ServerPortConfig;
 
 /**
  * This is for configuring server .
@@ -86,7 +86,7 @@ public final class ServerConfigActivity extends LockAwareActivity {
         // Finish stays disabled until showFinishButton is called.
         finishButton.setEnabled(false);
 
-        prefServerFragment=(PrefServerFragment)e().a(R.id.pref_server);
+        prefServerFragment=(PrefServerFragment)getSupportFragmentManager().findFragmentById(R.id.pref_server);
         prefServerFragment.init();
 
         backButton.setOnClickListener(new ServerConfigCancelListener(this));

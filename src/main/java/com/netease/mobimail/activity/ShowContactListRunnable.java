@@ -20,9 +20,9 @@ class ShowContactListRunnable implements Runnable {
         // The fragment is created and added only once. Later runs reuse the same instance.
         if (parent.activity.contactListFragment == null) {
             parent.activity.contactListFragment = new ContactListFragment();
-            android.support.v4.app.x fragmentTrans = parent.activity.e().a();
-            fragmentTrans.a(R.id.mailcompose_contactlist_fragment, parent.activity.contactListFragment);
-            fragmentTrans.a();
+            android.support.v4.app.FragmentTransaction fragmentTrans = parent.activity.getSupportFragmentManager().beginTransaction();
+            fragmentTrans.add(R.id.mailcompose_contactlist_fragment, parent.activity.contactListFragment);
+            fragmentTrans.commit();
         }
         // The contacts already in the active row are preselected every time the list opens.
         parent.activity.contactListFragment.setSelection(parent.activity.activeInput.getContactItemList(), true);

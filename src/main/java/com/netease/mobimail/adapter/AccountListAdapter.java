@@ -15,7 +15,7 @@ import com.netease.mobimail.db.entity.MailAccount;
 import java.util.List;
 
 /**
- * Account list for launch, read once in the constructor from UICommand.getAccountList(). Accounts
+ * Account list for launch, read once in the constructor from UICommand.getAllAccounts(). Accounts
  * changed later appear only in a new adapter.
  */
 public class AccountListAdapter extends BaseAdapter {
@@ -28,7 +28,7 @@ public class AccountListAdapter extends BaseAdapter {
         super();
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        items = UICommand.getAccountList();
+        items = UICommand.getAllAccounts();
     }
 
     public int getCount() {

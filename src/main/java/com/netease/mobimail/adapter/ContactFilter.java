@@ -3,6 +3,7 @@ package com.netease.mobimail.adapter;
 import android.widget.Filter;
 
 import com.netease.mobimail.cache.ContactEntry;
+import com.netease.mobimail.cache.ContactIndexFacade;
 import com.netease.mobimail.command.UICommand;
 import com.netease.mobimail.db.entity.MailAddress;
 
@@ -31,14 +32,14 @@ class ContactFilter extends Filter {
         }
         // Locale.US keeps case folding independent of the device locale.
         String keyword = constraint.toString().toLowerCase(Locale.US).trim();
-        List filterd = UICommand
-                .sortContactsByRecent(keyword);
+        List filterd = ContactIndexFacade
+                .search(keyword);
         if (null != filterd && filterd.size() > 0) {
             adapter.showDomainSuggestions = false;
         }
         else {
             // No matching contact: fall back to domain suggestions
-            filterd = UICommand.suggestAddresses(keyword);
+            filterd = UICommand.getAddressSuggestions(keyword);
             adapter.showDomainSuggestions = true;
         }
         // For example, maxResults 5 with 12 matches keeps the first five in list order.

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.netease.mobimail.R;
 import com.netease.mobimail.command.UICommand;
 import com.netease.mobimail.cache.ContactEntry;
+import com.netease.mobimail.cache.ContactIndexFacade;
 import com.netease.mobimail.db.entity.FlaggedMailAddress;
 import com.netease.mobimail.util.IndexKeys;
 import com.netease.mobimail.util.UiUtils;
@@ -155,7 +156,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
             sections.add(Character.valueOf(IndexKeys.TOP_KEYS[0]));
         }
 
-        Map folders = UICommand.getFolderCounts();
+        Map folders = ContactIndexFacade.groupByInitial();
 
         for (int i = 0; i < IndexKeys.KEYS.length; i++) {
             char c = IndexKeys.KEYS[i];
@@ -199,11 +200,11 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
             for (int j = 0; j < items.size(); j++) {
                 item = (FlaggedMailAddress) items.get(j);
                 if (selectedItem.equals(item)
-                        || (synchronize && selectedItem.getAddress().equalsIgnoreCase(
-                                item.getAddress()))) {
+                        || (synchronize && selectedItem.getMailAddress().equalsIgnoreCase(
+                                item.getMailAddress()))) {
 
                     if (synchronize) {
-                        selectedItem.setName(item.getName());
+                        selectedItem.setDisplayName(item.getDisplayName());
                         selectedItem.setFlags(displayMode);
                         synchronize = false;
                     }
@@ -238,7 +239,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
         FlaggedMailAddress item;
         for (int i = 0; i < selectedItems.size(); i++) {
             item = (FlaggedMailAddress) selectedItems.get(i);
-            if (item.getAddress().equalsIgnoreCase(address)) {
+            if (item.getMailAddress().equalsIgnoreCase(address)) {
                 return true;
             }
         }
@@ -292,7 +293,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
         }
         ContactViewHolder2 holder = (ContactViewHolder2) view.getTag();
         if (!address.isSelected()) {
-            if (containsAddress(address.getAddress())) {
+            if (containsAddress(address.getMailAddress())) {
                 UiUtils.showToast(context, R.string.contact_add_exists_already, Toast.LENGTH_SHORT);
                 return;
             }
@@ -386,7 +387,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
             holder.groupName.setVisibility(View.VISIBLE);
             holder.detailView.setVisibility(View.GONE);
 
-            holder.groupName.setText(item.getName());
+            holder.groupName.setText(item.getDisplayName());
 
             // Section headers are not clickable
             view.setEnabled(false);
@@ -394,8 +395,8 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
             holder.groupName.setVisibility(View.GONE);
             holder.detailView.setVisibility(View.VISIBLE);
 
-            holder.nameView.setText(item.getName());
-            holder.addressView.setText(item.getAddress());
+            holder.nameView.setText(item.getDisplayName());
+            holder.addressView.setText(item.getMailAddress());
             // Cleared on every bind, so a recycled row never shows another contact's text.
             holder.phoneView.setText("");
 
@@ -403,7 +404,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
             // the rest, starting with '@', goes to the address view. Nothing is split when '@' is
             // missing or is the first character.
             if (item.isFlag65Set()) {
-                String address = item.getAddress();
+                String address = item.getMailAddress();
                 if (address != null) {
                     int pos = address.indexOf("@");
                     if (pos > 0) {
@@ -445,7 +446,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
 
                 FlaggedMailAddress item = (FlaggedMailAddress) items
                         .get(position);
-                char c = item.getName().charAt(0);
+                char c = item.getDisplayName().charAt(0);
                 if (c == section) {
                     return position;
                 }
@@ -460,7 +461,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
 
                 FlaggedMailAddress item = (FlaggedMailAddress) items
                         .get(position);
-                char c = item.getName().charAt(0);
+                char c = item.getDisplayName().charAt(0);
                 if (c >= section) {
                     return position;
                 }
@@ -480,7 +481,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
         // Falls back to KEYS[0] when no header precedes it.
         FlaggedMailAddress item = (FlaggedMailAddress) items.get(position);
         if (item.isStarred()) {
-            return item.getName().charAt(0);
+            return item.getDisplayName().charAt(0);
         } else {
             char def = IndexKeys.KEYS[0];
             for (position--; position >= 0; position--) {
@@ -489,7 +490,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
                 }
 
                 item = (FlaggedMailAddress) items.get(position);
-                def = item.getName().charAt(0);
+                def = item.getDisplayName().charAt(0);
                 return def;
             }
         }

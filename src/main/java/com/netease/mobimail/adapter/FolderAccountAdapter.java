@@ -32,7 +32,7 @@ public class FolderAccountAdapter extends BaseAdapter {
 	public FolderAccountAdapter(Context context) {
 		activity = (MailCenterActivity) context;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		accounts = UICommand.getAccountList();
+		accounts = UICommand.getAllAccounts();
 	}
 
 	@Override

@@ -15,7 +15,7 @@ class FolderAccountSwitchTask implements Runnable {
 	public void run() {
 		// The folder fragment gets the new account and its icon before the activity switches to
 		// that account.
-		listener.adapter.activity.getFolderFragment().setAccount(
+		listener.adapter.activity.getFolderFragment().setAccountName(
 				listener.holder.account, 
 				FolderAccountAdapter.getAccountIcon(listener.holder.account));
 		// change account

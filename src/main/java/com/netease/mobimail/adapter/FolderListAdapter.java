@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.netease.mobimail.R;
 import com.netease.mobimail.activity.MailPreferenceExActivity;
 import com.netease.mobimail.command.UICommand;
+import com.netease.mobimail.data.DataManager;
 import com.netease.mobimail.db.entity.FolderType;
 import com.netease.mobimail.db.entity.MailAccount;
 import com.netease.mobimail.db.entity.MailFolder;
@@ -180,7 +181,7 @@ public class FolderListAdapter extends BaseAdapter {
                 if (folder.getType() == type) {
                     folder.setType(FolderType.CUSTOM_BOX);
 
-                    UICommand.updateAccount(getAccount());
+                    DataManager.getInstance().saveAccount(getAccount());
 
                     notifyDataSetChanged();
                 }
@@ -188,7 +189,7 @@ public class FolderListAdapter extends BaseAdapter {
             } else {
                 folder.setType(type);
 
-                UICommand.updateAccount(getAccount());
+                DataManager.getInstance().saveAccount(getAccount());
 
                 notifyDataSetChanged();
             }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.netease.mobimail.R;
 import com.netease.mobimail.command.UICommand;
+import com.netease.mobimail.data.DataManager;
 import com.netease.mobimail.db.entity.FolderType;
 import com.netease.mobimail.db.entity.MailAccount;
 import com.netease.mobimail.db.entity.MailFolder;
@@ -172,7 +173,7 @@ public class FolderListAdapter2 extends BaseAdapter {
         } else {
             this.config.addFolderName(key);
         }
-        UICommand.updateAccount(this.config);
+        DataManager.getInstance().saveAccount(this.config);
 
         // checked holds the state before the toggle, so the icon shows the opposite of it.
         holder.checkIcon

@@ -13,10 +13,10 @@ final class ConfirmDialogListener
     @Override
     public void onButtonClick(DialogInterface dialoginterface, int i)
     {
-        // Dismisses first, then starts downloadNewVersion with the FolderViewState passed in as
+        // Dismisses first, then starts the update download with the FolderViewState passed in as
         // account.
         dialoginterface.dismiss();
-        UICommand.downloadNewVersion(context, account);
+        UICommand.startUpdateDownload(context, account);
     }
 
     final Context context;

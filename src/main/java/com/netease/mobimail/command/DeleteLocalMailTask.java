@@ -53,7 +53,7 @@ final class DeleteLocalMailTask extends ThreadPoolTask
         {
             if(!iterator.hasNext())
                 break;
-            ((ItemSelectListener)iterator.next()).onAccountChanged(account, 2);
+            ((ItemSelectListener)iterator.next()).onAccountEvent(account, 2);
         } while(true);
         // A null callback still lets the listeners be notified.
         if(callback != null)

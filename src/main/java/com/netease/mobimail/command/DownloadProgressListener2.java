@@ -26,6 +26,6 @@ class DownloadProgressListener2 extends NoOpFetchCallback
 		}
 		// For example, 512 of 2048 gives 25. When total is 0, the float result is Infinity or NaN,
 		// which casts to Integer.MAX_VALUE or 0.
-		task.publishProgress((int) ((float) current / total * 100.0F));
+		task.postProgress((int) ((float) current / total * 100.0F));
 	}
 }

@@ -32,10 +32,10 @@ class FetchAndSyncMailsCallback extends NoOpFetchCallback{
 			Log.d("UICommand", "addMails error: " + e.getErrorCode());
 		}
 		owner.fetchedCount += mails.size();
-		owner.publishProgress(4105);
+		owner.postProgress(4105);
 		if(owner.isCancelled())
 			throw new MailException(21);
-		owner.publishProgress(4097);
+		owner.postProgress(4097);
 	}
 	
 	@Override
@@ -44,14 +44,14 @@ class FetchAndSyncMailsCallback extends NoOpFetchCallback{
 		// catch (MailException) in fetchMails.
 		if(owner.isCancelled())
 			throwUnchecked(new MailException(21));
-		owner.publishProgress(4098, mail);
+		owner.postProgress(4098, mail);
 	}
 
 	@Override
 	public void onSyncEvent(MailRotation session){
 		// Stored so that fetchMails can report the session with 4107 in its finally block.
 		owner.session = session; 
-		owner.publishProgress(4106, session);
+		owner.postProgress(4106, session);
 	}
 
 	// throws a checked exception from a method that does not declare it

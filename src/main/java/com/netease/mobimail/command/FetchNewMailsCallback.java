@@ -31,10 +31,10 @@ class FetchNewMailsCallback extends NoOpFetchCallback{
 			Log.d("UICommand", "addMails error: " + e.getErrorCode());
 		}
 		owner.fetchedCount += mails.size();
-		owner.publishProgress(4105);
+		owner.postProgress(4105);
 		if(owner.isCancelled())
 			throw new MailException(21);
-		owner.publishProgress(4097);
+		owner.postProgress(4097);
 	}
 	
 	@Override
@@ -43,13 +43,13 @@ class FetchNewMailsCallback extends NoOpFetchCallback{
 		// (MailException) in fetchMails still matches it.
 		if(owner.isCancelled())
 			throwUnchecked(new MailException(21));
-		owner.publishProgress(4098, mail);
+		owner.postProgress(4098, mail);
 	}
 
 	@Override
 	public void onSyncEvent(MailRotation session){
 		owner.session = session; 
-		owner.publishProgress(4106, session);
+		owner.postProgress(4106, session);
 	}
 
 	// throws a checked exception from a method that does not declare it

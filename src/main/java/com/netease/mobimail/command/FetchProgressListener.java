@@ -25,6 +25,6 @@ class FetchProgressListener implements ProgressCallback
 			throw new MailException(21);
 		}
 		// For example, 3 of 4 gives 75.
-		task.publishProgress((int) ((float) current / total * 100.0F));
+		task.postProgress((int) ((float) current / total * 100.0F));
 	}
 }

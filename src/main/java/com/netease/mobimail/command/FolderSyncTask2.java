@@ -94,7 +94,7 @@ final class FolderSyncTask2 extends QueuedTask {
    *
    * @param progress 事件编号及其数据
    */
-  void postProgress(Object... progress) {
+  protected void postProgress(Object... progress) {
     // Exposes publishProgress to HeaderCallback, which runs on the fetch thread.
     publishProgress(progress);
   }

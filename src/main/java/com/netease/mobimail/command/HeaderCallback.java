@@ -21,7 +21,7 @@ class HeaderCallback extends NoOpFetchCallback {
   }
 
   @Override
-  public void mailHeadersReceived(List mails) throws MailException {
+  public void onMailsFetched(List mails) throws MailException {
     try {
       Log.i("UICommand", "mails header received. ready to store.");
       // A failed save is only logged, and the count below still includes these mails.

@@ -33,7 +33,7 @@ class MailUpdateListener extends NoOpFetchCallback
 			// saved.
 			DataManager.getInstance().updateMail(task.account, mail);
 			Log.d("UICommand", "update mail " + mail.getId());
-			task.publishProgress(4098, mail.getId());
+			task.postProgress(4098, mail.getId());
 		}
 		catch (MailException e)
 		{

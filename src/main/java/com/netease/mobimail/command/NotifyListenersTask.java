@@ -21,7 +21,7 @@ final class NotifyListenersTask
         {
             if(!iterator.hasNext())
                 break;
-            ((ItemSelectListener)iterator.next()).onAccountChanged(account, isRead ? 0 : 1);
+            ((ItemSelectListener)iterator.next()).onAccountEvent(account, isRead ? 0 : 1);
         } while(true);
     }
 

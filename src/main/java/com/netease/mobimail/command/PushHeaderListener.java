@@ -19,7 +19,7 @@ class PushHeaderListener extends NoOpFetchCallback {
   }
 
   @Override
-  public void mailHeadersReceived(List mails) throws MailException {
+  public void onMailsFetched(List mails) throws MailException {
     try {
       if (mails.size() > 0) {
         owner.mailService.saveMails(owner.account, mails);

@@ -33,7 +33,7 @@ class RemoteSyncListener implements MailActionListener
 				true, false);
 		Log.i("UICommand", "remote removed mails in " + srcFolder);
 		// Publishes type 4103 with the folder name so the UI can refresh that folder.
-		this.task.publishProgress(4103, srcFolder);
+		this.task.postProgress(4103, srcFolder);
 	}
 	
 	@Override
@@ -79,7 +79,7 @@ class RemoteSyncListener implements MailActionListener
 	{
 		this.mailManager.syncMailsState(this.task.account, srcFolderId, removed);
 		// Publishes type 4104 with the folder id.
-		this.task.publishProgress(4104, srcFolderId);
+		this.task.postProgress(4104, srcFolderId);
 	}
 	
 	@Override
@@ -87,7 +87,7 @@ class RemoteSyncListener implements MailActionListener
 	{
 		this.mailManager.clearUnreadMails(this.task.account, message);
 		// Publishes type 4108 with the error message.
-		this.task.publishProgress(4108, message);
+		this.task.postProgress(4108, message);
 	}
 	
 }

@@ -53,19 +53,19 @@ class SyncCallback implements MailActionListener{
 		// ArrayStoreException.
 		Long[] ids = fields.toArray(new Long[fields.size()]);
 		owner.mailManager.setMailsLocalFlag(owner.mailbox, fullSourceKey, ids, true, false);
-		owner.publishProgress(4103, fullSourceKey);
+		owner.postProgress(4103, fullSourceKey);
 	}
 
 	@Override
 	public void onMailsRemoved(String fullSourceKey, List<?> fields) {
 		owner.mailManager.syncMailsState(owner.mailbox, fullSourceKey, fields);
-		owner.publishProgress(4104, fullSourceKey);
+		owner.postProgress(4104, fullSourceKey);
 	}
 
 	@Override
 	public void onError(String fullSourceKey) {
 		owner.mailManager.clearUnreadMails(owner.mailbox, fullSourceKey);
-		owner.publishProgress(4108, fullSourceKey);
+		owner.postProgress(4108, fullSourceKey);
 	}
 	
 }

@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
  * One static pool serves every subclass. Subclasses cast params to Void[], so pass a Void[], not
  * loose arguments.
  */
-public abstract class ThreadPoolTask extends AsyncTask
+public abstract class ThreadPoolTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result>
 {
 
     public ThreadPoolTask()
@@ -20,7 +20,13 @@ public abstract class ThreadPoolTask extends AsyncTask
     // Uses the shared fixed-size pool where executeOnExecutor is available (API 11+).
     public AsyncTask executeTask(Object... aobj)
     {
-        return Build.VERSION.SDK_INT >= 11 ? super.executeOnExecutor(THREAD_POOL_EXECUTOR, aobj) : super.execute(aobj);
+        return Build.VERSION.SDK_INT >= 11 ? super.executeOnExecutor(THREAD_POOL_EXECUTOR, (Params[]) aobj) : super.execute((Params[]) aobj);
+    }
+
+    // publishProgress is protected; lets a task's helper classes (fetch callbacks, progress listeners) post updates
+    protected void postProgress(Progress... values)
+    {
+        publishProgress(values);
     }
 
     private static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();

@@ -21,8 +21,7 @@ import com.netease.mobimail.activity.ReAuthActivity;
 import com.netease.mobimail.listener.MailOperationListener;
 import com.netease.mobimail.listener.PickerCallback;
 import com.netease.mobimail.listener.ResultCallback;
-import com.netease.mobimail.callback.UIListener;
-import com.netease.mobimail.callback.VersionCheckCallback;
+import com.netease.mobimail.listener.ItemSelectListener;
 import com.netease.mobimail.data.DataManager;
 import com.netease.mobimail.data.FileManager;
 import com.netease.mobimail.cache.ContactEntry;
@@ -41,7 +40,7 @@ import com.netease.mobimail.db.entity.MailMessage;
 import com.netease.mobimail.db.entity.MailMessageData;
 import com.netease.mobimail.db.entity.MailServerConfig;
 import com.netease.mobimail.db.entity.ServerEndpoint;
-import com.netease.mobimail.data.model.UpdateInfo;
+import com.netease.mobimail.db.entity.FolderViewState;
 import com.netease.mobimail.model.ad.PushImage;
 import com.netease.mobimail.model.ad.PushMessage;
 import com.netease.mobimail.error.ErrorReporter;
@@ -60,7 +59,7 @@ import com.netease.mobimail.sync.MailFacade;
 import com.netease.mobimail.sync.ProgressCallback;
 import com.netease.mobimail.sync.TaskQueue;
 import com.netease.mobimail.task.TaskExecutor;
-import com.netease.mobimail.task.TaskHandle;
+import com.netease.mobimail.task.CallableTask;
 import com.netease.mobimail.util.AppContext;
 import com.netease.mobimail.util.FileUtils;
 import com.netease.mobimail.util.HtmlUtils;
@@ -120,7 +119,7 @@ public final class UICommand {
      *
      * @param listener listener
      */
-    public static void addListener(UIListener listener) {
+    public static void addListener(ItemSelectListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
@@ -131,7 +130,7 @@ public final class UICommand {
      *
      * @param listener listener
      */
-    public static void removeListener(UIListener listener) {
+    public static void removeListener(ItemSelectListener listener) {
         if (listeners.contains(listener)) {
             listeners.remove(listener);
         }
@@ -342,14 +341,14 @@ public final class UICommand {
             MailAccount account,
             MailMessage mail,
             MailOperationListener callback) {
-        ThreadPoolTask task = new ForwardMailTask(account, mail, callback);
+        ThreadPoolTask task = new SaveMailTask(account, mail, callback);
         task.executeTask(new Void[0]);
 
         return task;
     }
 
     public static ThreadPoolTask syncMailProperties(MailAccount account, Map properties, PickerCallback callback) {
-        ThreadPoolTask task = new MailPropertiesTask(account, properties, callback);
+        ThreadPoolTask task = new StoreMailsTask(account, properties, callback);
         task.executeTask(new Void[0]);
         return task;
     }
@@ -1016,14 +1015,14 @@ public final class UICommand {
                                                      Long id,
                                                      boolean archive,
                                                      ResultCallback callback) {
-        ThreadPoolTask task = new MoveMailsTask2(userAccount, id, archive, callback);
+        ThreadPoolTask task = new ContactLoadTask(userAccount, id, archive, callback);
         task.executeTask(new Void[0]);
         return task;
     }
 
     public static ThreadPoolTask sendMail(MailAccount account, MailMessage mail, boolean saveContacts,
                                           FolderInfo folderItem, PickerCallback callback) {
-        ThreadPoolTask task = new SendMailTask(saveContacts, folderItem, account, mail, callback);
+        ThreadPoolTask task = new FetchMailTask(saveContacts, folderItem, account, mail, callback);
         task.executeTask(new Void[0]);
         return task;
     }
@@ -1154,7 +1153,7 @@ public final class UICommand {
                 scanFile(ctx, savePath);
                 UiUtils.showToast(ctx, messageId);
             } else {
-                downloadFile(url, savePath, new SaveFileCallback(ctx, savePath, messageId));
+                downloadFile(url, savePath, new AccountCleanupCallback(ctx, savePath, messageId));
             }
             saved = true;
         } catch (MailException e) {
@@ -1193,7 +1192,7 @@ public final class UICommand {
         }
         Long[] mailIds = new Long[ids.size()];
         ids.toArray(mailIds);
-        ThreadPoolTask task = new MoveMailsBetweenFoldersTask(
+        ThreadPoolTask task = new FlagMailsTask(
                 sourceFolder, targetFolder, dataManager, account, mailIds, mails, callback);
         task.executeTask(new Void[0]);
         return task;
@@ -1229,14 +1228,14 @@ public final class UICommand {
 
     public static ThreadPoolTask loadMailList(int mode, String folder, int count, boolean refresh,
                                               MailOperationListener listener) {
-        ThreadPoolTask task = new MailListTask(executor, folder, count, refresh, mode, listener);
+        ThreadPoolTask task = new FetchAndSyncMailsTask(executor, folder, count, refresh, mode, listener);
         executor.start();
         return task;
     }
 
     public static ThreadPoolTask loadMoreMails(String folder, int count, boolean refresh,
                                                MailOperationListener listener) {
-        ThreadPoolTask task = new MoreMailsTask(executor, folder, count, refresh, listener);
+        ThreadPoolTask task = new FetchNewMailsTask(executor, folder, count, refresh, listener);
         executor.start();
         return task;
     }
@@ -1264,7 +1263,7 @@ public final class UICommand {
                 DataManager.getInstance().setMailsRead(account, mail.getFolderName(), mailIds, read);
             }
         }
-        ThreadPoolTask task = new ReadStateTask(folder, mails, account, read, notify);
+        ThreadPoolTask task = new FlagMailsTask2(folder, mails, account, read, notify);
         task.executeTask(new Void[0]);
         return task;
     }
@@ -1287,7 +1286,7 @@ public final class UICommand {
                 DataManager.getInstance().setMailsFlagged(account, mail.getFolderName(), mailIds, flagged);
             }
         }
-        ThreadPoolTask task = new FlagStateTask(folder, mails, account, flagged);
+        ThreadPoolTask task = new DeleteMailsTask(folder, mails, account, flagged);
         task.executeTask(new Void[0]);
         return task;
     }
@@ -1301,7 +1300,7 @@ public final class UICommand {
         }
         ids.toArray(mailIds);
         DataManager.getInstance().setMailsReplied(account, folder, mailIds, value);
-        ThreadPoolTask task = new ReplyStateTask(account, folder, mailIds, value);
+        ThreadPoolTask task = new MoveMailsTask2(account, folder, mailIds, value);
         task.executeTask(new Void[0]);
         return task;
     }
@@ -1315,14 +1314,14 @@ public final class UICommand {
         }
         ids.toArray(mailIds);
         DataManager.getInstance().setMailsForwarded(account, folder, mailIds, value);
-        ThreadPoolTask task = new ForwardStateTask(account, folder, mailIds, value);
+        ThreadPoolTask task = new UpdateFlagTask(account, folder, mailIds, value);
         task.executeTask(new Void[0]);
         return task;
     }
 
     public static ThreadPoolTask sendFolderMail(MailAccount account, MailMessage mail, FolderInfo folderItem,
                                                 PickerCallback callback) {
-        ThreadPoolTask task = new FolderMailSendTask(account, mail, folderItem, callback);
+        ThreadPoolTask task = new FolderSyncTask(account, mail, folderItem, callback);
         task.executeTask(new Void[0]);
         return task;
     }
@@ -1383,27 +1382,27 @@ public final class UICommand {
         return task;
     }
 
-    public static TaskHandle runAccountTask(MailAccount account, ResultCallback callback) {
-        return TaskExecutor.getInstance().execute(new AccountLoadRunnable(account), null, callback);
+    public static CallableTask runAccountTask(MailAccount account, ResultCallback callback) {
+        return TaskExecutor.getInstance().execute(new BackgroundRefreshRunnable(account), null, callback);
     }
 
     public static ThreadPoolTask searchMails(MailAccount account, String folder, String keyword,
                                              int start, int count, PickerCallback callback) {
-        ThreadPoolTask task = new SearchMailsTask(folder, account, start, count, keyword, callback);
+        ThreadPoolTask task = new LoadMailListTask(folder, account, start, count, keyword, callback);
         task.executeTask(new Void[0]);
         return task;
     }
 
     public static ThreadPoolTask syncMails(MailAccount account, String folder, List mails,
                                            PickerCallback callback) {
-        ThreadPoolTask task = new MailSyncTask(account, folder, mails, callback);
+        ThreadPoolTask task = new LoadMailsTask(account, folder, mails, callback);
         task.executeTask(new Void[0]);
         return task;
     }
 
     public static ThreadPoolTask syncMailsQueued(MailAccount account, String folder, List mails,
                                                  PickerCallback callback) {
-        ThreadPoolTask task = new QueuedMailSyncTask(executor, account, folder, mails, callback);
+        ThreadPoolTask task = new FetchMailsTask(executor, account, folder, mails, callback);
         executor.start();
         return task;
     }
@@ -1454,7 +1453,7 @@ public final class UICommand {
     }
 
     public static ThreadPoolTask syncFolders(MailAccount account, PickerCallback callback) {
-        ThreadPoolTask task = new FolderListSyncTask(account, callback);
+        ThreadPoolTask task = new MailProgressTask(account, callback);
         task.executeTask(new Void[0]);
         return task;
     }
@@ -1908,31 +1907,31 @@ public final class UICommand {
     }
 
     public static ThreadPoolTask refreshAllAccounts(ResultCallback callback) {
-        ThreadPoolTask task = new AllAccountsTask(callback);
+        ThreadPoolTask task = new CheckUpdateTask(callback);
         task.executeTask(new Void[0]);
         return task;
     }
 
-    public static ThreadPoolTask downloadUpdate(String url, String savePath, PickerCallback callback) {
-        ThreadPoolTask task = new UpdateDownloadTask(url, savePath, callback);
+    public static ThreadPoolTask downloadUpdate(String url, String md5, PickerCallback callback) {
+        ThreadPoolTask task = new DownloadTask(url, md5, callback);
         task.executeTask(new Void[0]);
         return task;
     }
 
     public static ThreadPoolTask downloadFile(String url, String savePath, PickerCallback callback) {
-        ThreadPoolTask task = new FileDownloadTask(url, savePath, callback);
+        ThreadPoolTask task = new UploadTask(url, savePath, callback);
         task.executeTask(new Void[0]);
         return task;
     }
 
-    public static void saveUpdateInfo(UpdateInfo info) {
+    public static void saveUpdateInfo(FolderViewState info) {
         DataManager.getInstance().saveUpdateInfo(info);
     }
 
-    public static UpdateInfo getUpdateInfo() {
-        UpdateInfo info;
+    public static FolderViewState getUpdateInfo() {
+        FolderViewState info;
         try {
-            info = DataManager.getInstance().getUpdateInfo();
+            info = DataManager.getInstance().loadUpdateInfo();
         } catch (MailException e) {
             e.printStackTrace();
             info = null;
@@ -1940,8 +1939,8 @@ public final class UICommand {
         return info;
     }
 
-    public static ThreadPoolTask checkVersion(VersionCheckCallback callback) {
-        ThreadPoolTask task = new VersionCheckTask(callback);
+    public static ThreadPoolTask checkVersion(ResultCallback callback) {
+        ThreadPoolTask task = new CheckUpdateTask(callback);
         task.executeTask(new Void[0]);
         return task;
     }
@@ -1954,18 +1953,18 @@ public final class UICommand {
         DataManager.getInstance().setNoticeList(list);
     }
 
-    public static void startUpdateDownload(Context ctx, UpdateInfo info) {
+    public static void startUpdateDownload(Context ctx, FolderViewState info) {
         NotificationHelper.getInstance(ctx).cancelAll();
-        downloadUpdate(info.getUrl(), info.getSavePath(), new UpdateDownloadCallback(ctx));
+        downloadUpdate(info.getName(), info.getParentPath(), new LoginErrorCallback(ctx));
     }
 
-    public static void showUpdateDialog(Context ctx, UpdateInfo info) {
-        UiUtils.showDialog(ctx, "版本更新", info.getDescription(), "马上更新",
-                new UpdateConfirmListener(ctx, info), "不更新", null);
+    public static void showUpdateDialog(Context ctx, FolderViewState info) {
+        UiUtils.showDialog(ctx, "版本更新", info.getColorTag(), "马上更新",
+                new ConfirmDialogListener(ctx, info), "不更新", null);
     }
 
     public static ThreadPoolTask refreshServiceState(DoneCallback callback) {
-        ThreadPoolTask task = new ServiceStateTask(callback);
+        ThreadPoolTask task = new FlushTask(callback);
         task.executeTask(new Void[0]);
         return task;
     }
@@ -2021,7 +2020,7 @@ public final class UICommand {
         if (lastTask != null) {
             task = lastTask;
         } else {
-            lastTask = new BgRefreshTask(deviceId);
+            lastTask = new OnlineSettingTask(deviceId);
             lastTask.executeTask(new Void[0]);
             task = lastTask;
         }
@@ -2148,7 +2147,7 @@ public final class UICommand {
             return null;
         }
 
-        ThreadPoolTask task = new OnlineMailTask(userAccount, mail, back);
+        ThreadPoolTask task = new ForwardMailTask(userAccount, mail, back);
         task.executeTask(new Void[0]);
 
         return task;
@@ -2199,7 +2198,7 @@ public final class UICommand {
     public static ThreadPoolTask loadMailContentTask(MailAccount userAccount, String folder, PickerCallback callback) {
         DataManager dataManager = DataManager.getInstance();
         dataManager.clearFolderCache(userAccount, folder);
-        ThreadPoolTask task = new FetchAndSyncMailsTask(userAccount, folder, dataManager, callback);
+        ThreadPoolTask task = new MailSendTask(userAccount, folder, dataManager, callback);
         task.executeTask(new Void[0]);
 
         return task;
@@ -2261,7 +2260,7 @@ public final class UICommand {
 
     public static ThreadPoolTask copyAccountMails(MailAccount account, PickerCallback callback) {
         DataManager dataManager = DataManager.getInstance();
-        ThreadPoolTask task = new FlushTask(dataManager, account, callback);
+        ThreadPoolTask task = new DeleteLocalMailTask(dataManager, account, callback);
         task.executeTask(new Void[0]);
 
         return task;
@@ -2427,11 +2426,11 @@ public final class UICommand {
      * @param param1   参数.
      * @param callback 回调.
      */
-    public static TaskHandle loadMailDetailTask(MailAccount account,
+    public static CallableTask loadMailDetailTask(MailAccount account,
                                                 String param1,
                                                 ResultCallback callback) {
-        TaskHandle task = TaskExecutor.getInstance()
-                .execute(new BackgroundLoadRunnable(account, param1), null, callback);
+        CallableTask task = TaskExecutor.getInstance()
+                .execute(new ClearCacheCallable(account, param1), null, callback);
         return task;
     }
 }

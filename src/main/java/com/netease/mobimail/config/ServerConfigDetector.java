@@ -69,9 +69,8 @@ public class ServerConfigDetector {
             throw new MailException(45);
         }
 
-        // Runs only on success and overwrites the incoming server set during SMTP handling.
+        // Runs only on success; the SMTP host (incoming server) stays as SMTP handling set it.
         account.setOutgoingServer(portConfig.getOutgoingServer());
-        account.setIncomingServer(portConfig.getIncomingServer());
 
         return found;
     }

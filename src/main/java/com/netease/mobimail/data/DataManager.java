@@ -17,6 +17,7 @@ import com.netease.mobimail.db.entity.AppSettings;
 import com.netease.mobimail.db.entity.ContactCard;
 import com.netease.mobimail.db.entity.FolderInfo;
 import com.netease.mobimail.db.entity.FolderType;
+import com.netease.mobimail.db.entity.FolderViewState;
 import com.netease.mobimail.db.entity.JsonUtils;
 import com.netease.mobimail.db.entity.MailAccount;
 import com.netease.mobimail.db.entity.MailAddress;
@@ -30,7 +31,6 @@ import com.netease.mobimail.db.entity.MailServerConfig;
 import com.netease.mobimail.db.entity.RecentContactsManager;
 import com.netease.mobimail.db.entity.SettingsManager;
 import com.netease.mobimail.db.entity.SyncTask;
-import com.netease.mobimail.data.entity.UpdateInfo;
 import com.netease.mobimail.error.MailException;
 import com.netease.mobimail.module.cache.MessageFlagCache;
 
@@ -110,7 +110,7 @@ public final class DataManager {
         prefs = SharedPrefsManager.getInstance();
         // Built-in providers go in first so a stored config for the same domain replaces them in
         // the map.
-        serverConfigs.putAll(MailServerConfig.providers);
+        serverConfigs.putAll(MailServerConfig.domainConfigs);
         List<MailServerConfig> folders = dbManager.getFolders();
         for (MailServerConfig accountSetting : folders) {
             // Every stored config is switched to SSL before it is registered, whatever was saved.
@@ -121,7 +121,7 @@ public final class DataManager {
         deletedAccounts = new ArrayList<MailAccount>();
 
         SettingsManager sm = SettingsManager.getInstance();
-        sm.setPreferences(prefs);
+        sm.load(prefs);
         sm.setCurrentMailAddress(dbManager.getDatabaseName());
 
         // Accounts with push enabled are the ones removeAccount marked as removed. They go to the
@@ -588,7 +588,7 @@ public final class DataManager {
     }
 
     public List getFolderMails(MailAccount ma, String key) {
-        return dbManager.getMailsByKey(ma.getAccountId(), key);
+        return dbManager.getMailsByMailboxKey(ma.getAccountId(), key);
     }
 
     // reloads the cached page of the folder, grown by the given count
@@ -620,9 +620,9 @@ public final class DataManager {
                         ed = (MailMessageData) it.next();
                         if (!ed.getId().equals(mp.getId()))
                             continue;
-                        ed.setEncrypted(mp.getFolderKey());
+                        ed.setFolderKey(mp.getFolderKey());
                         ed.setHidden(mp.isHidden());
-                        ed.setStarred(mp.getState());
+                        ed.setState(mp.getState());
                     }
                 }
             }
@@ -1063,22 +1063,22 @@ public final class DataManager {
     }
 
     public void setLastFolder(MailAccount ma, String key) {
-        SettingsManager.getInstance().setLastFolder(ma, key);
+        SettingsManager.getInstance().setCurrentMailboxKey(ma, key);
     }
 
     public String getAccountSignature(MailAccount ma) {
-        return SettingsManager.getInstance().getAccountSignature(ma);
+        return SettingsManager.getInstance().getCurrentMailboxKey(ma);
     }
 
     public void setAccountFlag(MailAccount ma, String flag, boolean value) {
         synchronized (lock) {
-            SettingsManager.getInstance().setAccountFlag(ma, flag, value);
+            SettingsManager.getInstance().setInternalMailKey(ma, flag, value);
         }
     }
 
     public boolean isAccountFlagSet(MailAccount ma, String flag) {
         synchronized (lock) {
-            return SettingsManager.getInstance().isAccountFlagSet(ma, flag);
+            return SettingsManager.getInstance().hasInternalMailKey(ma, flag);
         }
     }
 
@@ -1087,27 +1087,27 @@ public final class DataManager {
     }
 
     public String getAccountSign(MailAccount ma, boolean provider) {
-        return SettingsManager.getInstance().getAccountSign(ma, provider);
+        return SettingsManager.getInstance().getAddressBookHomePath(ma, provider);
     }
 
     public String getAccountCert(MailAccount ma, boolean provider) {
-        return SettingsManager.getInstance().getAccountCert(ma, provider);
+        return SettingsManager.getInstance().getAddressBookCTag(ma, provider);
     }
 
     public void setFolderFlag(MailAccount ma, String key, boolean value) {
-        SettingsManager.getInstance().setFolderFlag(ma, key, value);
+        SettingsManager.getInstance().setAddressBookHomePath(ma, key, value);
     }
 
     public void setFolderMark(MailAccount ma, String key, boolean bOnlineSearch) {
-        SettingsManager.getInstance().setFolderMark(ma, key, bOnlineSearch);
+        SettingsManager.getInstance().setAddressBookCTag(ma, key, bOnlineSearch);
     }
 
     public boolean isAccountValid(MailAccount ma) {
-        return SettingsManager.getInstance().isAccountValid(ma);
+        return SettingsManager.getInstance().isFlagOneSet(ma);
     }
 
     public void setAccountEnabled(MailAccount ma, boolean enabled) {
-        SettingsManager.getInstance().setAccountEnabled(ma, enabled);
+        SettingsManager.getInstance().setFlagOne(ma, enabled);
     }
 
     public List getFolderRecords(MailAccount ma) {
@@ -1364,7 +1364,7 @@ public final class DataManager {
         dbManager.updateContacts(ma.getAccountId(), cards, deleted);
         if ((currentAccount != null)
                 && (currentAccount.getAccountId().equals(ma.getAccountId()))) {
-            ContactIndexFacade.updateContacts(cards, deleted);
+            ContactIndexFacade.replaceContacts(cards, deleted);
         }
     }
 
@@ -1525,7 +1525,7 @@ public final class DataManager {
 
     public List queryContacts(MailAccount ma, List ids, boolean isEnt)
             throws MailException {
-        return dbManager.queryContacts(ma.getAccountId(), ids, isEnt);
+        return dbManager.getContacts(ma.getAccountId(), ids, isEnt);
     }
 
     public int getShakeTipCount() throws MailException {
@@ -1562,36 +1562,36 @@ public final class DataManager {
         prefs.putString2("LAST-ADD-ATTACHMENT-FOLDER", folder);
     }
 
-    public void saveUpdateInfo(UpdateInfo info) {
-        prefs.putString2("downloadURL", info.getDownloadUrl());
-        prefs.putBoolean2("forceNotify", info.isForceNotify());
-        prefs.putString2("md5", info.getMd5());
-        prefs.putInt2("versionCode", info.getVersionCode());
-        prefs.putString2("versionName", info.getVersionName());
-        prefs.putBoolean2("tipToUser", info.isTipToUser());
-        prefs.putString2("description", info.getDescription());
-        prefs.putBoolean2("canCancel", info.isCanCancel());
-        prefs.putBoolean2("forceUpdate", info.isForceUpdate());
-        prefs.putInt2("forceUpdateVersionLimit", info.getForceUpdateVersionLimit());
-        prefs.putInt2("apkSize", info.getApkSize());
+    public void saveUpdateInfo(FolderViewState info) {
+        prefs.putString2("downloadURL", info.getName());
+        prefs.putBoolean2("forceNotify", info.isHidden());
+        prefs.putString2("md5", info.getParentPath());
+        prefs.putInt2("versionCode", info.getLevel());
+        prefs.putString2("versionName", info.getIconName());
+        prefs.putBoolean2("tipToUser", info.isVisible());
+        prefs.putString2("description", info.getColorTag());
+        prefs.putBoolean2("canCancel", info.isSyncable());
+        prefs.putBoolean2("forceUpdate", info.isSelected());
+        prefs.putInt2("forceUpdateVersionLimit", info.getPosition());
+        prefs.putInt2("apkSize", info.getIconRes());
     }
 
     /**
      * The keys must match those written by saveUpdateInfo.
      */
-    public UpdateInfo loadUpdateInfo() throws MailException {
-        UpdateInfo info = new UpdateInfo();
-        info.setDownloadUrl(prefs.getString("downloadURL"));
-        info.setForceNotify(prefs.getBoolean("forceNotify"));
-        info.setMd5(prefs.getString("md5"));
-        info.setVersionCode(prefs.getInt("versionCode"));
-        info.setVersionName(prefs.getString("versionName"));
-        info.setTipToUser(prefs.getBoolean("tipToUser"));
-        info.setDescription(prefs.getString("description"));
-        info.setCanCancel(prefs.getBoolean("canCancel"));
-        info.setForceUpdate(prefs.getBoolean("forceUpdate"));
-        info.setForceUpdateVersionLimit(prefs.getInt("forceUpdateVersionLimit"));
-        info.setApkSize(prefs.getInt("apkSize"));
+    public FolderViewState loadUpdateInfo() throws MailException {
+        FolderViewState info = new FolderViewState();
+        info.setName(prefs.getString("downloadURL"));
+        info.setHidden(prefs.getBoolean("forceNotify"));
+        info.setParentPath(prefs.getString("md5"));
+        info.setLevel(prefs.getInt("versionCode"));
+        info.setIconName(prefs.getString("versionName"));
+        info.setVisible(prefs.getBoolean("tipToUser"));
+        info.setColorTag(prefs.getString("description"));
+        info.setSyncable(prefs.getBoolean("canCancel"));
+        info.setSelected(prefs.getBoolean("forceUpdate"));
+        info.setPosition(prefs.getInt("forceUpdateVersionLimit"));
+        info.setIconRes(prefs.getInt("apkSize"));
         return info;
     }
 
@@ -1675,13 +1675,13 @@ public final class DataManager {
     }
 
     public void saveUserGuide(AppSettings guide) {
-        prefs.putInt2("userguide", guide.getUserGuide());
-        prefs.putInt2("usercount", guide.getUserCount());
-        prefs.putInt2("userguideversion", guide.getUserGuideVersion());
-        prefs.putInt2("userguidefilter", guide.getUserGuideFilter());
+        prefs.putInt2("userguide", guide.getGuideFlags());
+        prefs.putInt2("usercount", guide.getLaunchCount());
+        prefs.putInt2("userguideversion", guide.getVersionCode());
+        prefs.putInt2("userguidefilter", guide.getFlags());
 
-        prefs.putBoolean2("hasshownmultiseltip", guide.hasShownMultiSelTip());
-        prefs.putBoolean2("hasshownmailtooltip", guide.hasShownMailTooltip());
+        prefs.putBoolean2("hasshownmultiseltip", guide.isFirstLaunch());
+        prefs.putBoolean2("hasshownmailtooltip", guide.isUpgraded());
     }
 
     /**
@@ -1693,13 +1693,13 @@ public final class DataManager {
             userGuide = new AppSettings();
         }
 
-        userGuide.setUserGuide(prefs.getInt("userguide"));
-        userGuide.setUserCount(prefs.getInt("usercount"));
-        userGuide.setUserGuideVersion(prefs.getInt("userguideversion"));
-        userGuide.setUserGuideFilter(prefs.getInt("userguidefilter"));
+        userGuide.setGuideFlags(prefs.getInt("userguide"));
+        userGuide.setLaunchCount(prefs.getInt("usercount"));
+        userGuide.setVersionCode(prefs.getInt("userguideversion"));
+        userGuide.setFlags(prefs.getInt("userguidefilter"));
 
-        userGuide.setHasShownMultiSelTip(prefs.getBoolean("hasshownmultiseltip"));
-        userGuide.setHasShownMailTooltip(prefs.getBoolean("hasshownmailtooltip"));
+        userGuide.setOnboarded(prefs.getBoolean("hasshownmultiseltip"));
+        userGuide.setPromoSeen(prefs.getBoolean("hasshownmailtooltip"));
 
         return userGuide;
     }
@@ -1749,7 +1749,7 @@ public final class DataManager {
      * current.
      */
     public List getLabels(MailAccount ma) throws MailException {
-        List records = getLabelStore().loadRecent(ma.getAccountId());
+        List records = getLabelStore().getRecentContacts(ma.getAccountId());
         List labels = new ArrayList();
         for (int i = records.size(); i > 0; ) {
             String addr = (String) records.get(i - 1);
@@ -1953,11 +1953,11 @@ public final class DataManager {
     }
 
     public boolean isAutoReply(MailAccount ma) {
-        return SettingsManager.getInstance().isAutoReply(ma);
+        return SettingsManager.getInstance().hasPop3Config(ma);
     }
 
     public boolean isAccountExpired(MailAccount ma) {
-        return SettingsManager.getInstance().isAccountExpired(ma);
+        return SettingsManager.getInstance().hasFilterConfig(ma);
     }
 
     /**
@@ -1968,10 +1968,10 @@ public final class DataManager {
     }
 
     public void setCustomData(MailAccount ma, JSONArray config) {
-        SettingsManager.getInstance().setCustomData(ma, config);
+        SettingsManager.getInstance().setPop3Config(ma, config);
     }
 
     public void saveCustomData(MailAccount ma, JSONArray config) {
-        SettingsManager.getInstance().saveCustomData(ma, config);
+        SettingsManager.getInstance().setFilterConfig(ma, config);
     }
 }

@@ -95,7 +95,7 @@ public final class CompInfoTable extends BaseTable {
         info.setFolderName(cursor.getString(cursor.getColumnIndex("webMid")));
         String items = cursor.getString(cursor.getColumnIndex("deletedAttachIds"));
         if (!TextUtils.isEmpty(items)) {
-            info.setItems(JsonUtils.fromJsonString(Integer.class, items));
+            info.setItems(JsonUtils.fromJsonString(Object.class, items));
         }
 
         return info;

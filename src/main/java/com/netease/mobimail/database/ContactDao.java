@@ -152,39 +152,39 @@ public class ContactDao extends BaseTable {
         card.setJobTitle(this.parseProperty(cursor.getString(cursor.getColumnIndex("rev"))));
         String tmp = cursor.getString(cursor.getColumnIndex("tels"));
         if (!TextUtils.isEmpty(tmp)) {
-            card.setPhoneEntries(JsonUtils.fromJsonArray(TextValueProperty.class,
+            card.setPhoneEntries(JsonUtils.fromJsonString(TextValueProperty.class,
                     tmp));
         }
         tmp = cursor.getString(cursor.getColumnIndex("email"));
         if (!TextUtils.isEmpty(tmp)) {
-            card.setEmailEntries(JsonUtils.fromJsonArray(TextValueProperty.class,
+            card.setEmailEntries(JsonUtils.fromJsonString(TextValueProperty.class,
                     tmp));
         }
         tmp = cursor.getString(cursor.getColumnIndex("ADRComponent"));
         if (!TextUtils.isEmpty(tmp)) {
-            card.setExtensions(JsonUtils.fromJsonArray(AddressProperty.class, tmp));
+            card.setExtensions(JsonUtils.fromJsonString(AddressProperty.class, tmp));
         }
         tmp = cursor.getString(cursor.getColumnIndex("members"));
         if (!TextUtils.isEmpty(tmp)) {
-            card.setAddresses(JsonUtils.fromJsonArray(TextValueProperty.class,
+            card.setAddresses(JsonUtils.fromJsonString(TextValueProperty.class,
                     tmp));
         }
         tmp = cursor.getString(cursor.getColumnIndex("NameComponent"));
         if (!TextUtils.isEmpty(tmp)) {
             NameProperty name = new NameProperty();
-            name.setData(JsonUtils.parseJsonObject(tmp));
+            name.parseJson(JsonUtils.parseJsonObject(tmp));
             card.setAddress(name);
         }
         tmp = cursor.getString(cursor.getColumnIndex("org"));
         if (!TextUtils.isEmpty(tmp)) {
             StringListProperty photo = new StringListProperty();
-            photo.setData(JsonUtils.parseJsonObject(tmp));
+            photo.parseJson(JsonUtils.parseJsonObject(tmp));
             card.setPhoto(photo);
         }
         card.setKind(cursor.getInt(cursor.getColumnIndex("changeState")));
         tmp = cursor.getString(cursor.getColumnIndex("extraInfo"));
         if (!TextUtils.isEmpty(tmp)) {
-            card.setCategories(JsonUtils.fromJsonArray(String.class, tmp));
+            card.setCategories(JsonUtils.fromJsonString(String.class, tmp));
         }
         return card;
     }
@@ -197,7 +197,7 @@ public class ContactDao extends BaseTable {
         TextValueProperty result = null;
         if (!TextUtils.isEmpty(str)) {
             result = new TextValueProperty();
-            result.setData(JsonUtils.parseJsonObject(str));
+            result.parseJson(JsonUtils.parseJsonObject(str));
         }
         return result;
     }
@@ -252,12 +252,12 @@ public class ContactDao extends BaseTable {
             String tmp = c.getString(emailIndex);
             if (!TextUtils.isEmpty(tmp)) {
                 contact.setEmailEntries(
-                        JsonUtils.fromJsonArray(TextValueProperty.class, tmp));
+                        JsonUtils.fromJsonString(TextValueProperty.class, tmp));
             }
             tmp = c.getString(nameStructIndex);
             if (!TextUtils.isEmpty(tmp)) {
                 NameProperty name = new NameProperty();
-                name.setData(JsonUtils.parseJsonObject(tmp));
+                name.parseJson(JsonUtils.parseJsonObject(tmp));
                 contact.setAddress(name);
             }
             contact.setPrimaryPhone(this.parseProperty(c.getString(nameIndex)));

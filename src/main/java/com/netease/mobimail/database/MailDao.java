@@ -271,7 +271,7 @@ public final class MailDao extends BaseTable {
         // A keyword hit in any of the five columns matches. For keywords abc the pattern is %abc%,
         // and the allParts argument becomes %"name":"%abc%"%, which matches a part whose JSON name
         // contains abc.
-        String pattern = "%" + SqlUtil.escapeLikePattern(keywords) + "%";
+        String pattern = "%" + SqlUtils.escapeLikePattern(keywords) + "%";
         String where = "mailboxKey = ? AND isDeleted <> ? AND (mailFrom LIKE ? ESCAPE '\\' OR mailTo LIKE ? ESCAPE '\\' OR textContent LIKE ? ESCAPE '\\' OR subject LIKE ? ESCAPE '\\' OR allParts LIKE ? ESCAPE '\\')";
         return queryMails(db, where, new String[] { boxId, "1", pattern, pattern, pattern, pattern,
                 "%\"name\":\"" + pattern + "\"%" }, sort, desc, limit, offset);
@@ -283,7 +283,7 @@ public final class MailDao extends BaseTable {
     public List searchMarkedMails(SQLiteDatabase db, String sort, boolean desc, int limit,
             int offset, String keywords) throws MailException, IllegalAccessException,
             InstantiationException, JSONException {
-        String pattern = "%" + SqlUtil.escapeLikePattern(keywords) + "%";
+        String pattern = "%" + SqlUtils.escapeLikePattern(keywords) + "%";
         String where = "isMarked = ? AND isDeleted <> ? AND (mailFrom LIKE ? ESCAPE '\\' OR mailTo LIKE ? ESCAPE '\\' OR textContent LIKE ? ESCAPE '\\' OR subject LIKE ? ESCAPE '\\' OR allParts LIKE ? ESCAPE '\\')";
         return queryMails(db, where,
                 new String[] { "1", "1", pattern, pattern, pattern, pattern,

@@ -22,6 +22,6 @@ class AboutItemClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        UICommand.downloadNewVersion(context, item);
+        UICommand.startUpdateDownload(context, item);
     }
 }

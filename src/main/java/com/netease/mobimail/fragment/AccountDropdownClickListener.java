@@ -31,7 +31,7 @@ class AccountDropdownClickListener implements View.OnClickListener {
                 fragment.removeAccountText.setPadding(0, 0, 0, 0);
                 fragment.showAccountPopup();
 
-                List<MailAccount> accounts = (List<MailAccount>) UICommand.getAccountList();
+                List<MailAccount> accounts = (List<MailAccount>) UICommand.getAllAccounts();
                 // With one account or none, the list is hidden and only the add and remove buttons
                 // remain.
                 if(accounts.size() <= 1) {

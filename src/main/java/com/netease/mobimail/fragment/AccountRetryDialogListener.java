@@ -15,6 +15,6 @@ class AccountRetryDialogListener implements DialogButtonListener {
     public void onButtonClick(DialogInterface dialog, int which) {
         // After the dialog closes, focus returns to the email field after 100 ms.
         dialog.dismiss();
-        fragment.requestFocusDelayed(fragment.emailEdit, 100);
+        fragment.requestFocusDelayed(fragment.emailInput, 100);
     }
 }

@@ -17,7 +17,7 @@ class AuthFailDialogListener implements DialogButtonListener {
         UiUtils.dismissDialog();
         // The caret goes to the end before the delayed focus, so editing continues after the
         // existing text.
-        parent.fragment.passwordEdit.setSelection(parent.fragment.passwordEdit.length());
-        parent.fragment.requestFocusDelayed(parent.fragment.passwordEdit, 100);
+        parent.fragment.passwordInput.setSelection(parent.fragment.passwordInput.length());
+        parent.fragment.requestFocusDelayed(parent.fragment.passwordInput, 100);
     }
 }

@@ -27,7 +27,7 @@ class BackupResultDismissListener implements DialogButtonListener {
             long time = System.currentTimeMillis();
             parent.fragment.mTvLastBackupTime.setText(parent.fragment.getBackupTime(time));
             parent.account.setLastBackupTime(time);
-            UICommand.updateAccount(parent.account);
+            UICommand.deleteAccountCleanup(parent.account);
             // contains() keeps the history list free of duplicates before the screen is rebuilt.
             if (!parent.fragment.mLstNeteaseFreeAccountHasBackupHistory.contains(parent.account)) {
                 parent.fragment.mLstNeteaseFreeAccountHasBackupHistory.add(parent.account);

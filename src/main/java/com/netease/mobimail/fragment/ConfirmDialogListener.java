@@ -22,7 +22,7 @@ class ConfirmDialogListener implements DialogButtonListener{
         //record
         StatisticsManager.getInstance().recordCount(
                 "op-empty", 1, new Object[0]);
-        UICommand.emptyFolder(UICommand.getCurrentAccount(),
+        UICommand.loadMailContentTask(UICommand.getCurrentAccount(),
                 parent.fragment.mailListView.getCurMailboxKey(),
                 new EmptyResultCallback(this));
     }

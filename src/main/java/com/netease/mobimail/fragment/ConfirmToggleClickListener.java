@@ -21,13 +21,13 @@ class ConfirmToggleClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         // Unlike SettingToggleClickListener, the notice is updated before the state changes. The
-        // state is also passed to saveMail along with the activity.
-        MailCenterListFragment.showUpdateNotice(fragment, false, settings);
+        // download of the new version then starts.
+        fragment.showUpdateNotice(false, settings);
         if (!settings.isHidden()) {
             settings.setVisible(false);
         }
-        UICommand.saveVersionInfo(settings);
-        UICommand.saveMail(fragment.activity,settings);
+        UICommand.saveUpdateInfo(settings);
+        UICommand.startUpdateDownload(fragment.activity,settings);
     }
 
 };

@@ -12,6 +12,6 @@ class EmailFocusRunnable implements Runnable {
 
     @Override
     public void run() {
-        parent.fragment.passwordEdit.requestFocus();
+        parent.fragment.passwordInput.requestFocus();
     }
 }

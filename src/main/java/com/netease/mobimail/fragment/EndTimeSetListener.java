@@ -27,7 +27,7 @@ class EndTimeSetListener implements TimePickerDialog.OnTimeSetListener {
         // The end date is 2 March, one day after the start's 1 March. So a 23:00 start and a 07:00
         // end still store the end as the later time.
         t.set(2000, 2, 2, parent.fragment.mEndHour, parent.fragment.mEndMin, 0);
-        UICommand.setPollInterval(t.getTimeInMillis());
+        UICommand.setSyncInterval(t.getTimeInMillis());
 
         parent.fragment.refreshEndTime();
         parent.fragment.refreshTip();

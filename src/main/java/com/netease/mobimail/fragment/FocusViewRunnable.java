@@ -17,6 +17,6 @@ class FocusViewRunnable implements Runnable {
     public void run() {
         // Focus is requested first, so the keyboard opens for a view that already has focus.
         view.requestFocus();
-        UiUtils.showSoftKeyboard(fragment.activity, view);
+        UiUtils.showSoftKeyboard(fragment.context, view);
     }
 }

@@ -34,7 +34,7 @@ class ImageActionListener implements ItemClickListener {
         UiUtils.dismissDialog();
         // 0：保存到相册
         if (postion == 0) {
-            UICommand.downloadFileToFolder(fragment.activity, content, R.string.imageview_saved);
+            UICommand.saveFileToDownloads(fragment.activity, content, R.string.imageview_saved);
         }
         // 1：分享到
         else if (postion == 1) {

@@ -14,6 +14,6 @@ class KeyboardShowRunnable implements Runnable {
 
     @Override
     public void run() {
-        UiUtils.showSoftKeyboard(parent.parent.parent.fragment.getActivity(), parent.parent.parent.fragment.passwordEdit);
+        UiUtils.showSoftKeyboard(parent.parent.parent.fragment.getActivity(), parent.parent.parent.fragment.passwordInput);
     }
 }

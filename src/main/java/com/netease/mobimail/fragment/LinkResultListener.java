@@ -16,7 +16,7 @@ class LinkResultListener implements PickerCallback {
     public void onResult(int type, Object param) {
         // param must be a String. The button appears only when the content has images or
         // backgrounds the account cannot download yet.
-        if (fragment.isActivityReady() && UICommand.hasImageOrBackground((String) param) && !UICommand.canDownloadAttachment(fragment.mailMessage, UICommand.getCurrentAccount())) {
+        if (fragment.isActivityReady() && UICommand.needsImageLoading((String) param) && !UICommand.isMailAvailable(fragment.mailMessage, UICommand.getCurrentAccount())) {
             fragment.showPicturesButton.setVisibility(View.VISIBLE);
         }
     }

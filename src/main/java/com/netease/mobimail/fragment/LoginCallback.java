@@ -23,15 +23,15 @@ class LoginCallback implements PickerCallback {
      */
     @Override
     public void onResult(int resultCode, Object obj) {
-        LoginFragment.setLoading(fragment, false);
-        Intent intent = new Intent(fragment.activity, MailCenterActivity.class);
+        fragment.showLoading(false);
+        Intent intent = new Intent(fragment.context, MailCenterActivity.class);
         // The refresh flag and inbox reset are set before the mail center starts.
         UICommand.setPendingRefresh(true);
         UICommand.resetInbox();
         // If the mail center is already in the task, the activities above it are cleared.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        UICommand.startActivityWithTransition((Activity) fragment.activity, intent);
-        ((Activity) fragment.activity).finish();
+        UICommand.startActivityWithTransition((Activity) fragment.context, intent);
+        ((Activity) fragment.context).finish();
     }
 
     @Override

@@ -16,6 +16,6 @@ class LoginClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Same submit path as the keyboard's Done action.
-        fragment.submit();
+        fragment.login();
     }
 }

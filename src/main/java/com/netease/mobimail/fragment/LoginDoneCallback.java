@@ -14,6 +14,6 @@ class LoginDoneCallback implements ResultCallback {
 
     @Override
     public void onEvent(Object result) {
-        LoginFragment.setLoading(parent.fragment, false);
+        parent.fragment.showLoading(false);
     }
 }

@@ -24,7 +24,7 @@ class LoginEditorActionListener implements TextView.OnEditorActionListener {
         boolean handled = false;
         // Done submits from either field.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            fragment.submit();
+            fragment.login();
             handled = true;
         } else if (actionId == EditorInfo.IME_ACTION_NEXT || (actionId == EditorInfo.IME_NULL && event != null && event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event
                 .getKeyCode() == KeyEvent.KEYCODE_9))) {
@@ -32,14 +32,14 @@ class LoginEditorActionListener implements TextView.OnEditorActionListener {
             // and the event is null for plain IME actions.
             int id = v.getId();
             if (id == R.id.editor_email) {
-                String email = fragment.emailEdit.getText().toString();
-                if (!TextUtils.isEmpty(email) && !email.contains("@") && fragment.domainLayout.getVisibility() != View.VISIBLE && fragment.domainId < 0) {
-                    fragment.emailEdit.append("@163.com");
+                String email = fragment.emailInput.getText().toString();
+                if (!TextUtils.isEmpty(email) && !email.contains("@") && fragment.domainText.getVisibility() != View.VISIBLE && fragment.domainType < 0) {
+                    fragment.emailInput.append("@163.com");
                 }
                 // Focus moves to the password field after 100 ms, posted on that field's queue.
-                fragment.passwordEdit.postDelayed(new EmailFocusRunnable(this), 100);
+                fragment.passwordInput.postDelayed(new EmailFocusRunnable(this), 100);
             } else if (id == R.id.editor_password) {
-                fragment.submit();
+                fragment.login();
             }
             // Next or Enter is consumed even in fields other than email and password.
             handled = true;

@@ -32,7 +32,7 @@ import com.netease.mobimail.listener.ResultCallback;
 import com.netease.mobimail.module.stat.StatisticsManager;
 import com.netease.mobimail.task.CallableTask;
 import com.netease.mobimail.util.MailUtils;
-import com.netease.mobimail.util.PatternUtils;
+import android.util.Patterns;
 import com.netease.mobimail.util.UiUtils;
 import com.netease.mobimail.widget.ClearButtonBinder;
 import com.netease.mobimail.widget.LoadingDialog;
@@ -190,12 +190,12 @@ public class LoginFragment extends Fragment {
         clearEmailButton.setVisibility(View.GONE);
     }
 
-    public void setDomainType(int domainType) {
+    public void selectDomain(int domainType) {
         this.domainType = domainType;
         updateDomainHint();
     }
 
-    public void setContainerPadding(int left, int top, int right, int bottom) {
+    public void setLoginMargins(int left, int top, int right, int bottom) {
         scrollContainer.setPadding(left, top, right, bottom);
     }
 
@@ -266,7 +266,7 @@ public class LoginFragment extends Fragment {
 
             // Compared ignoring case; any match stops the login before loggingIn is set, so no
             // loading state is left behind.
-            for (MailAccount mailAccount : UICommand.getAccountList()) {
+            for (MailAccount mailAccount : (List<MailAccount>) UICommand.getAllAccounts()) {
                 // 如果重新填入的和当前已存在的邮箱名称一致, 则提示用户该邮箱已经存在
                 if (mailAccount.getEmail().equalsIgnoreCase(account)) {
                     String message = getResources().getString(R.string.add_account_error_exists);
@@ -374,7 +374,7 @@ public class LoginFragment extends Fragment {
             UICommand.startActivityWithTransition((Activity) context, intent);
             ((Activity) context).finish();
         } else {
-            UICommand.loadAccountWithCallback(account, addAccountCallback);
+            UICommand.loadMailsByFolder(account, addAccountCallback);
             UICommand.setCurrentAccountFlag(true);
         }
         recordLoginStatistics();
@@ -410,7 +410,7 @@ public class LoginFragment extends Fragment {
      * 
      * @param show
      */
-    private void showLoading(boolean show) {
+    void showLoading(boolean show) {
         if (show) {
             int resId;
             if (getActivity() instanceof MailPasswordAuthActivity) {
@@ -495,9 +495,9 @@ public class LoginFragment extends Fragment {
             }
             // Every chosen domain, including the enterprise and other types that skip the switch,
             // must still match the email pattern.
-            return PatternUtils.EMAIL.matcher(addressText).matches();
+            return Patterns.EMAIL_ADDRESS.matcher(addressText).matches();
         } else {
-            if (PatternUtils.EMAIL.matcher(addressText).matches() && MailUtils.isKnownMailDomain(addressText)) {
+            if (Patterns.EMAIL_ADDRESS.matcher(addressText).matches() && MailUtils.isKnownMailDomain(addressText)) {
                 return true;
             } else {
                 return false;
@@ -531,7 +531,7 @@ public class LoginFragment extends Fragment {
     private MailAccount findDefaultAccount() {
         MailAccount defaultAccount = null;
         // Returns null when the account list is empty.
-        List<MailAccount> accountList = UICommand.getAccountList();
+        List<MailAccount> accountList = UICommand.getAllAccounts();
 
         for (MailAccount mailAccount : accountList) {
             if (mailAccount.isLoggedOut()) {
@@ -566,7 +566,7 @@ public class LoginFragment extends Fragment {
      * <li>“登    录”按钮变更为“验    证”</li>
      * </ol>
      */
-    public void prepareVerification() {
+    public void setupForPasswordAuth() {
         final MailAccount defaultAccount = findDefaultAccount();
         if (emailInput != null) {
             // Fills in the account to verify and locks the box so only the password can be
@@ -594,11 +594,11 @@ public class LoginFragment extends Fragment {
         }
     }
 
-    final void postDelayed(View view, long delayMillis) {
+    final void requestFocusDelayed(View view, long delayMillis) {
         view.postDelayed(new FocusViewRunnable(this, view), delayMillis);
     }
 
-    public void cancelPendingTask() {
+    public void cancelLogin() {
         if (loginTask != null) {
             // The dialog is hidden only if the task already finished; the reference is dropped
             // either way.

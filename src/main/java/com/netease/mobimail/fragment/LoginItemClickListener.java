@@ -20,7 +20,7 @@ class LoginItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         // Choosing a suggested address moves straight to the password field and opens the
         // keyboard; the chosen item itself isn't read here.
-        fragment.passwordEdit.requestFocus();
-        UiUtils.showSoftKeyboard(fragment.activity, fragment.passwordEdit);
+        fragment.passwordInput.requestFocus();
+        UiUtils.showSoftKeyboard(fragment.context, fragment.passwordInput);
     }
 }

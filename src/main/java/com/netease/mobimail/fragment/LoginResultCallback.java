@@ -46,59 +46,59 @@ class LoginResultCallback implements ResultCallback {
             if (fragment.getActivity() instanceof AddAccountActivity) {
                 StatisticsManager.getInstance().recordCount("op-add-account", 1, new Object[0]);
             }
-            fragment.onLoginSuccess();
+            fragment.onLoginSucceeded();
             break;
         case 4:
             // Offline gives the network toast. Online, the other, QQ and Google domains open
             // server config with the typed email and password, and the rest get the timeout toast.
             if (!NetworkTypeHelper.getInstance().isConnected()) {
-                LoginFragment.setLoading(fragment, false);
-                UiUtils.showToast(fragment.activity, R.string.login_error_network);
+                fragment.showLoading(false);
+                UiUtils.showToast(fragment.context, R.string.login_error_network);
             } else {
-                LoginFragment.setLoading(fragment, false);
-                if (fragment.domainId == R.id.domain_others || fragment.domainId == R.id.domain_qq || fragment.domainId == R.id.domain_google) {
-                    ServerConfigActivity.start((Activity) fragment.activity, 1, null, fragment.email, fragment.password);
+                fragment.showLoading(false);
+                if (fragment.domainType == R.id.domain_others || fragment.domainType == R.id.domain_qq || fragment.domainType == R.id.domain_google) {
+                    ServerConfigActivity.start((Activity) fragment.context, 1, null, fragment.account, fragment.password);
                     StatisticsManager.getInstance().recordCount("enter-server-config-activity", 1, new Object[0]);
                 } else {
-                    UiUtils.showToast(fragment.activity, R.string.login_error_timeout);
+                    UiUtils.showToast(fragment.context, R.string.login_error_timeout);
                 }
             }
             break;
         case 9:
-            LoginFragment.setLoading(fragment, false);
+            fragment.showLoading(false);
             String title = null;
             String message;
             // QQ gets a titled dialog with its own message; other domains get an untitled one.
-            if (fragment.domainId == R.id.domain_qq) {
+            if (fragment.domainType == R.id.domain_qq) {
                 title = fragment.getString(R.string.login_error_dlg_title_auth_fail);
                 message = fragment.getString(R.string.login_error_dlg_msg_qq_auth_fail);
             } else {
                 message = fragment.getString(R.string.login_error_auth_fail);
             }
-            UiUtils.showChoiceDialog(fragment.activity, title, message, fragment.getString(R.string.dialog_button_ok),
+            UiUtils.showChoiceDialog(fragment.context, title, message, fragment.getString(R.string.dialog_button_ok),
                     new AuthFailDialogListener(this), null, null);
             break;
         case 31:
             // Same handling as code 4 when connected.
-            LoginFragment.setLoading(fragment, false);
-            if (fragment.domainId == R.id.domain_others || fragment.domainId == R.id.domain_qq || fragment.domainId == R.id.domain_google) {
-                ServerConfigActivity.start((Activity) fragment.activity, 1, null, fragment.email, fragment.password);
+            fragment.showLoading(false);
+            if (fragment.domainType == R.id.domain_others || fragment.domainType == R.id.domain_qq || fragment.domainType == R.id.domain_google) {
+                ServerConfigActivity.start((Activity) fragment.context, 1, null, fragment.account, fragment.password);
                 StatisticsManager.getInstance().recordCount("enter-server-config-activity", 1, new Object[0]);
             } else {
-                UiUtils.showToast(fragment.activity, R.string.login_error_timeout);
+                UiUtils.showToast(fragment.context, R.string.login_error_timeout);
             }
             break;
         case 33:
             // The other domain marks the account failed and retries, leaving loading on until
             // LoginDoneCallback clears it. Enterprise gets a dialog; other domains only stop
             // loading.
-            if (fragment.domainId == R.id.domain_others) {
-                fragment.account.setLoginFailed();
-                fragment.loginTask = MailActions.runWithFallback(fragment.account, !fragment.autoConfig, true, new LoginDoneCallback(this), fragment.silent);
+            if (fragment.domainType == R.id.domain_others) {
+                fragment.currentAccount.setLoginFailed();
+                fragment.loginTask = MailActions.runWithFallback(fragment.currentAccount, !fragment.existingAccount, true, new LoginDoneCallback(this), fragment.loginCallback);
             } else {
-                LoginFragment.setLoading(fragment, false);
-                if (fragment.domainId == R.id.domain_ent) {
-                    UiUtils.showChoiceDialog(fragment.activity, null, fragment.getString(R.string.login_error_notent_account),
+                fragment.showLoading(false);
+                if (fragment.domainType == R.id.domain_ent) {
+                    UiUtils.showChoiceDialog(fragment.context, null, fragment.getString(R.string.login_error_notent_account),
                             fragment.getString(R.string.dialog_button_ok), new NotEnterpriseDialogListener(this), null, null);
                 }
 
@@ -106,14 +106,14 @@ class LoginResultCallback implements ResultCallback {
             break;
         case 45:
             // Always opens server config, whatever the domain, and records no statistic.
-            LoginFragment.setLoading(fragment, false);
-            ServerConfigActivity.start((Activity) fragment.activity, 1, null, fragment.email, fragment.password);
+            fragment.showLoading(false);
+            ServerConfigActivity.start((Activity) fragment.context, 1, null, fragment.account, fragment.password);
             break;
         default:
-            LoginFragment.setLoading(fragment, false);
-            UiUtils.showToast(fragment.activity, R.string.login_error_auth_fail);
+            fragment.showLoading(false);
+            UiUtils.showToast(fragment.context, R.string.login_error_auth_fail);
             // Here the keyboard opens on the email field, not the password.
-            UiUtils.showSoftKeyboard(fragment.activity, fragment.emailEdit);
+            UiUtils.showSoftKeyboard(fragment.context, fragment.emailInput);
             break;
         }
     }

@@ -14,9 +14,9 @@ class LoginRetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        LoginFragment.setLoading(fragment, true);
-        // Passes the negated autoConfig flag and the account's current login-failed state. The
+        fragment.showLoading(true);
+        // Passes "new account" (not an existing one) and the account's current login-failed state. The
         // task is kept in loginTask.
-        fragment.loginTask = MailActions.runWithFallback(account, !fragment.autoConfig, account.isLoginFailed(), new LoginRetryCallback(this), fragment.silent);
+        fragment.loginTask = MailActions.runWithFallback(account, !fragment.existingAccount, account.isLoginFailed(), new LoginRetryCallback(this), fragment.loginCallback);
     }
 }

@@ -24,13 +24,13 @@ class LoginSubmitListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The typed password is stored on the fragment before it is checked.
-        fragment.password = fragment.passwordEdit.getText().toString();
+        fragment.password = fragment.passwordInput.getText().toString();
         // An empty password shows a toast and refocuses the field; no request is made.
         if (TextUtils.isEmpty(fragment.password)) {
-            UiUtils.showToast(fragment.activity, R.string.login_error_blank_password);
-            fragment.passwordEdit.requestFocus();
+            UiUtils.showToast(fragment.context, R.string.login_error_blank_password);
+            fragment.passwordInput.requestFocus();
         } else {
-            LoginFragment.setLoading(fragment, true);
+            fragment.showLoading(true);
             // The old password is kept so the callback can put it back. The account is updated
             // before the run starts.
             String savedValue = account.getPassword();

@@ -24,7 +24,7 @@ class LoginVerifyCallback implements ResultCallback {
     public void onEvent(Object result) {
         // Loading is cleared before the activity check, so it is cleared even when the result is
         // dropped.
-        LoginFragment.setLoading(parent.fragment, false);
+        parent.fragment.showLoading(false);
         int code = ((TaskResult) result).getCode();
         // If the activity is gone or finishing, no UI is touched.
         if (parent.fragment.getActivity() == null || parent.fragment.getActivity().isFinishing()) {
@@ -35,7 +35,7 @@ class LoginVerifyCallback implements ResultCallback {
         case 0:
             parent.fragment.getActivity().setResult(Activity.RESULT_OK);
             UiUtils.showToast(parent.fragment.getActivity(), R.string.alp_msg_pattern_has_been_deleted);
-            UICommand.finishActivity(parent.fragment.getActivity());
+            UICommand.finishWithTransition(parent.fragment.getActivity());
             break;
         case 4:
             UiUtils.showToast(parent.fragment.getActivity(), R.string.login_error_network);
@@ -55,7 +55,7 @@ class LoginVerifyCallback implements ResultCallback {
         // field.
         default:
             UiUtils.showToast(parent.fragment.getActivity(), R.string.login_error_auth_fail);
-            UiUtils.showSoftKeyboard(parent.fragment.getActivity(), parent.fragment.passwordEdit);
+            UiUtils.showSoftKeyboard(parent.fragment.getActivity(), parent.fragment.passwordInput);
             break;
         }
     }

@@ -349,7 +349,7 @@ public class MailCenterListFragment extends Fragment {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		FolderViewState versionInfo = UICommand.getVersionInfo();
+		FolderViewState versionInfo = UICommand.getUpdateInfo();
 		boolean foundNew = packageInfo != null
 				&& (versionInfo.getLevel() > packageInfo.versionCode);
 		// Without the forced path, the banner shows when isHidden or isVisible is true; otherwise
@@ -397,7 +397,7 @@ public class MailCenterListFragment extends Fragment {
 	 * @param versionInfo
 	 *            新版本信息
 	 */
-	private void showUpdateNotice(boolean show, FolderViewState versionInfo) {
+	void showUpdateNotice(boolean show, FolderViewState versionInfo) {
 		// Kept so updateListLayout can bring the banner back after multi-select or search hides
 		// it.
 		hasUpdateNotice = show;

@@ -366,7 +366,7 @@ public class MailFolderFragment extends Fragment {
     public boolean isAccountNotInList() {
         String mailName = accountNameText.getText().toString();
         // Matches exact email strings. An empty account list yields true.
-        List<MailAccount> accounts = (List<MailAccount>) UICommand.getAccountList();
+        List<MailAccount> accounts = (List<MailAccount>) UICommand.getAllAccounts();
         boolean flag = true;
         for (MailAccount account : accounts) {
             if (account.getEmail().equals(mailName)) {

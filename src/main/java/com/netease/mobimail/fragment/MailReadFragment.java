@@ -413,7 +413,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
 
         int duration = 0;
 
-        AdContainer container = UICommand.getAppState();
+        AdContainer container = UICommand.getAdContainer();
         if (container != null && container.getAds() != null && container.getAds().size() > 0) {
             PushMessage ad = container.findActiveAd(1);
             if (ad != null && ad.getImages() != null && ad.getImages().size() > 0) {
@@ -473,11 +473,11 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
             return true;
         } else {
             // 查找发件人联系人信息
-            if (UICommand.findContactByAddress(sender.getMailAddress()) != null) {
+            if (UICommand.getContactByAddress(sender.getMailAddress()) != null) {
                 return true;
             }
 
-            List<MailAccount> list = UICommand.getAccountList();
+            List<MailAccount> list = UICommand.getAllAccounts();
             for (MailAccount mailAccount : list) {
                 List<MailAddress> mailAddressList = mailAccount.getIdentities();
                 if (mailAddressList != null && mailAddressList.contains(sender)) {
@@ -570,7 +570,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
 
     private String getSenderName() {
         MailAddress sender = mailMessage.getSender();
-        return UICommand.getAddressDisplayName(activity, sender);
+        return UICommand.getSenderDisplayName(activity, sender);
     }
 
     private String getRecipientNames() {
@@ -586,10 +586,10 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
             }
         }
         if (distinctToList != null && distinctToList.size() > 0) {
-            buffer.append(UICommand.getAddressDisplayName(activity, distinctToList.get(0)));
+            buffer.append(UICommand.getSenderDisplayName(activity, distinctToList.get(0)));
             for (int i = 1; i < distinctToList.size(); i++) {
                 buffer.append("、");
-                buffer.append(UICommand.getAddressDisplayName(activity, distinctToList.get(i)));
+                buffer.append(UICommand.getSenderDisplayName(activity, distinctToList.get(i)));
             }
         }
         List<MailAddress> ccList = mailMessage.getLinks();
@@ -597,10 +597,10 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
             if (buffer.length() > 0) {
                 buffer.append("、");
             }
-            buffer.append(UICommand.getAddressDisplayName(activity, ccList.get(0)));
+            buffer.append(UICommand.getSenderDisplayName(activity, ccList.get(0)));
             for (int i = 1; i < ccList.size(); i++) {
                 buffer.append("、");
-                buffer.append(UICommand.getAddressDisplayName(activity, ccList.get(i)));
+                buffer.append(UICommand.getSenderDisplayName(activity, ccList.get(i)));
             }
         }
         return buffer.toString();
@@ -815,7 +815,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
             // 删除邮件
             List uuids = new ArrayList();
             uuids.add(mailMessage.getDelegate());
-            UICommand.moveMailsToFolderOfCurrent(mailMessage.getSubject(), uuids);
+            UICommand.moveMailsToFolder(mailMessage.getSubject(), uuids);
             needsRefresh = true;
 
             activity.updateMailState(5, mailMessage.getId());
@@ -886,7 +886,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
             reloadButton.setVisibility(View.GONE);
             downloadingIcon.setVisibility(View.VISIBLE);
 
-            UICommand.emptyFolder(UICommand.getCurrentAccount(), mailMessage.getDelegate(), new ReloadResultListener(this));
+            UICommand.loadMailOnline(UICommand.getCurrentAccount(), mailMessage, new ReloadResultListener(this));
         }
     }
 
@@ -996,7 +996,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
         List uuidArray = new ArrayList();
         uuidArray.add(mailMessage.getDelegate());
 
-        UICommand.updateMailsFlag(UICommand.getCurrentAccount(), mailMessage.getSubject(), uuidArray, !isFlagNow);
+        UICommand.markMailsFlagged(UICommand.getCurrentAccount(), mailMessage.getSubject(), uuidArray, !isFlagNow);
 
         // 更新flagIcon，检查横竖切换
         boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
@@ -1086,7 +1086,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
             if (!UiUtils.isLargeScreen(activity) && folderName.equals("INBOX")) {
 
                 long accountId = UICommand.getCurrentAccount().getAccountId();
-                if (UICommand.matchesMailFilter(accountId, mailMessage.getDelegate())) {
+                if (UICommand.isArchivable(accountId, mailMessage.getDelegate())) {
                     itemList.add(new PopupMenuItem(activity.getString(R.string.remove_mark_filter_action), 8));
                 } else {
                     // 手机端新增快速过滤时需要判断引导标志
@@ -1223,7 +1223,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
         if (!UiUtils.isLargeScreen(activity)) {
             // On phones in portrait, with the guide due and no tip showing, back shows the guide
             // 100 ms later instead of closing. The method always reports back as handled.
-            if (LaunchTracker.getInstance().shouldShowGuide(2) && !UICommand.isGuideShown() && !TipPopup.getInstance().isShowing(activity) && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            if (LaunchTracker.getInstance().shouldShowGuide(2) && UICommand.isGuideNeeded() && !TipPopup.getInstance().isShowing(activity) && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (getView().isShown()) {
                     getView().postDelayed(new ShowPopupRunnable(this), 100L);
                 }
@@ -1387,7 +1387,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
         headinfoBrief.setVisibility(View.VISIBLE);
 
         // 快速过滤标记显示
-        if (folderName.equals("INBOX") && UICommand.matchesMailFilter(UICommand.getCurrentAccount().getAccountId(), mailMessage.getDelegate())) {
+        if (folderName.equals("INBOX") && UICommand.isArchivable(UICommand.getCurrentAccount().getAccountId(), mailMessage.getDelegate())) {
             filterMarkIcon.setVisibility(View.VISIBLE);
         } else {
             filterMarkIcon.setVisibility(View.GONE);
@@ -1520,7 +1520,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
     }
 
     public boolean showShakeDialogIfFiltered() {
-        if (mailMessage != null && UICommand.matchesMailFilter(UICommand.getCurrentAccount().getAccountId(), mailMessage.getDelegate())) {
+        if (mailMessage != null && UICommand.isArchivable(UICommand.getCurrentAccount().getAccountId(), mailMessage.getDelegate())) {
             UiUtils.showChoiceDialog(activity, null, getString(R.string.mailview_dlg_msg_shake), getString(R.string.dialog_button_ok), new ShakeDialogListener(this), null, null);
             return true;
         }

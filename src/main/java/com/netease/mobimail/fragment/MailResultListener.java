@@ -24,7 +24,7 @@ class MailResultListener implements PickerCallback {
         if (fragment.isActivityReady() && type == 0 && data instanceof MailMessage) {
             fragment.mailMessage = (MailMessage) data;
             // Network images are unblocked before rendering, so the render can fetch them.
-            if (UICommand.canDownloadAttachment(fragment.mailMessage, UICommand.getCurrentAccount())) {
+            if (UICommand.isMailAvailable(fragment.mailMessage, UICommand.getCurrentAccount())) {
                 // 允许加载网络图片
                 fragment.webView.getSettings().setBlockNetworkImage(false);
             }

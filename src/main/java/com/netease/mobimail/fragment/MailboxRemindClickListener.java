@@ -32,7 +32,7 @@ class MailboxRemindClickListener implements View.OnClickListener {
         // The result flag and the saved account are updated on every click, whichever way it
         // toggled.
         fragment.addResult("notification_folders_update", true);
-        UICommand.updateAccount(fragment.mAccount);
+        UICommand.deleteAccountCleanup(fragment.mAccount);
     }
 
 }

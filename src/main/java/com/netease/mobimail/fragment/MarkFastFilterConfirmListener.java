@@ -23,7 +23,7 @@ class MarkFastFilterConfirmListener implements DialogButtonListener {
         // mail closes.
         UICommand.addMailFilter(UICommand.getCurrentAccount().getAccountId(), fragment.mailMessage
                 .getMessage());
-        UICommand.createArchiveFolder(UICommand.getCurrentAccount());
+        UICommand.ensureArchiveFolder(UICommand.getCurrentAccount());
         fragment.filterMarkIcon.setVisibility(View.VISIBLE);
         fragment.closeMail();
         RefreshTimer shakeInfo = fragment.activity.getMailListView().getShakeInfo();

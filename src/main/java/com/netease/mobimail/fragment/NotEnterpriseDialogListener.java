@@ -15,6 +15,6 @@ class NotEnterpriseDialogListener implements DialogButtonListener {
     public void onButtonClick(DialogInterface dialog, int which) {
         // Shown when an enterprise login is rejected; returns to the email field after 100 ms.
         dialog.dismiss();
-        parent.fragment.requestFocusDelayed(parent.fragment.emailEdit, 100);
+        parent.fragment.requestFocusDelayed(parent.fragment.emailInput, 100);
     }
 }

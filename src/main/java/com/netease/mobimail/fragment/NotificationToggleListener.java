@@ -15,7 +15,7 @@ class NotificationToggleListener implements ToggleListener2 {
         if (fragment.mAccount != null) {
             fragment.mAccount.setEnabled(checked);
             fragment.setFoldersVisibility(checked);
-            UICommand.updateAccount(fragment.mAccount);
+            UICommand.deleteAccountCleanup(fragment.mAccount);
         }
         fragment.addResult("notification_folders_update", true);
     } 

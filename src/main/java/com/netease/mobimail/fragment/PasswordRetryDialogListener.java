@@ -15,6 +15,6 @@ class PasswordRetryDialogListener implements DialogButtonListener {
     public void onButtonClick(DialogInterface dialog, int which) {
         // After the dialog closes, focus returns to the password field after 100 ms.
         dialog.dismiss();
-        fragment.requestFocusDelayed(fragment.passwordEdit, 100);
+        fragment.requestFocusDelayed(fragment.passwordInput, 100);
     }
 }

@@ -53,7 +53,7 @@ public class PrefAboutFragment extends BaseFragment {
 		// listener. The same happens when getVersionInfo returns null.
 		if (packageInfo != null) {
 			mTvVersion.setText(getVersionName(packageInfo.versionName));
-			FolderViewState versionInfo = UICommand.getVersionInfo();
+			FolderViewState versionInfo = UICommand.getUpdateInfo();
 			if (versionInfo != null) {
 				// Same newer-version rule as MailCenterListFragment: getLevel() above the
 				// installed versionCode.

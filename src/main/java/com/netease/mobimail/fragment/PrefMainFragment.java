@@ -75,7 +75,7 @@ public class PrefMainFragment extends BaseFragment {
      * Returns true as soon as any account reports isLoggedOut. An empty account list gives false.
      */
     final boolean hasNeteaseFreeAccount(){
-        List<MailAccount> accounts = UICommand.getAccountList();
+        List<MailAccount> accounts = UICommand.getAllAccounts();
         for (MailAccount account : accounts) {
             if (account.isLoggedOut())
                 return true;
@@ -84,7 +84,7 @@ public class PrefMainFragment extends BaseFragment {
     }
 
     private void addAccountButton() {
-        List<MailAccount> accounts = UICommand.getAccountList();
+        List<MailAccount> accounts = UICommand.getAllAccounts();
         for (int i = 0; i < accounts.size(); i++) {
             final MailAccount account = accounts.get(i);
             PrefSingleLineItem item = new PrefSingleLineItem(mActivity);
@@ -122,7 +122,7 @@ public class PrefMainFragment extends BaseFragment {
             return;
         }
 
-        FolderViewState fvs = UICommand.getVersionInfo();
+        FolderViewState fvs = UICommand.getUpdateInfo();
         // The marker shows only if the stored level is above the installed versionCode. For
         // example, level 120 against versionCode 118 shows it, while an equal level or a null fvs
         // keeps it hidden.

@@ -96,7 +96,7 @@ public final class PrefSenderFragment extends BaseFragment {
                 UICommand.subscribeMailEvents(account, newName, new SenderSaveCallback(this, account, newName));
             } else {
                 account.getCurrentIdentity().setSenderName(newName);
-                UICommand.updateAccount(account);
+                UICommand.deleteAccountCleanup(account);
                 mActivity.onBackPressed();
             }
         } else {

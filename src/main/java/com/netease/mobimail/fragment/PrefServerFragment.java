@@ -308,7 +308,7 @@ public final class PrefServerFragment extends BaseFragment implements PrefChange
         dst.setSendPort(src.getSendPort());
         dst.setSendSsl(src.isSendSsl());
         if (updateImmediately) {
-            UICommand.updateAccount(dst);
+            UICommand.deleteAccountCleanup(dst);
         }
     }
 

@@ -84,9 +84,9 @@ public class PrefSoundConfigFragment extends BaseFragment {
 
         // A null, empty or default path shows "默认" as the subtitle. Otherwise only the file's base
         // name is shown.
-        String filename = UICommand.getAvatarPath(mActivity);
+        String filename = UICommand.getNotificationSound(mActivity);
         if (filename != null && !TextUtils.isEmpty(filename)
-                && !filename.equals(UICommand.getDefaultAvatarUri(mActivity))) {
+                && !filename.equals(UICommand.getDefaultNotificationSound(mActivity))) {
             filename = UiUtils.getFileBaseName(filename);
         } else {
             filename = "默认";
@@ -113,8 +113,8 @@ public class PrefSoundConfigFragment extends BaseFragment {
      * value. The date part is dropped.
      */
     private void setNonDisturbTime() {
-        long startMs = UICommand.getLastSyncTime();
-        long endMs = UICommand.getLastSyncCheck();
+        long startMs = UICommand.getPollInterval();
+        long endMs = UICommand.getSyncInterval();
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(startMs);

@@ -52,7 +52,7 @@ public class PrefSoundFragment extends BaseFragment{
     public void init()
 	{
 		mMapSound.clear();
-		mDefaultSoundPath = UICommand.getDefaultAvatarUri(mActivity);
+		mDefaultSoundPath = UICommand.getDefaultNotificationSound(mActivity);
 		mListSound.add("默认");
 		mMapSound.put("默认", mDefaultSoundPath);
 		getSystemSound();
@@ -63,7 +63,7 @@ public class PrefSoundFragment extends BaseFragment{
     {
         // A null or empty stored path falls back to the default path, so the default row gets
         // selected.
-        String path = UICommand.getAvatarPath(mActivity);
+        String path = UICommand.getNotificationSound(mActivity);
 		if(path == null || TextUtils.isEmpty(path))
 			path = mDefaultSoundPath;
 

@@ -36,7 +36,7 @@ class RemoveAccountCallback implements PickerCallback {
         // The status is never checked; every result continues with the steps below.
         UICommand.setDefaultSignature(account.getEmail());
         owner.owner.fragment.refreshAccountAdapter();
-        List<MailAccount> accounts = (List<MailAccount>) UICommand.getAccountList();
+        List<MailAccount> accounts = (List<MailAccount>) UICommand.getAllAccounts();
         // A null list stops here, with no login screen and no account switch.
         if (accounts != null) {
             // With no accounts left, login opens without animation or a remembered last account,

@@ -27,7 +27,7 @@ class SenderSaveCallback implements ResultCallback {
             case 0: {
                 // Save
                 account.getCurrentIdentity().setName(name);
-                UICommand.updateAccount(account);
+                UICommand.deleteAccountCleanup(account);
                 fragment.mActivity.onBackPressed();
                 break;
             }

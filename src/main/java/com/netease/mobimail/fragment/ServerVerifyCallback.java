@@ -45,7 +45,7 @@ class ServerVerifyCallback implements ResultCallback {
         // account and closing the host screen.
         switch (code) {
             case 0: {
-                List<MailAccount> accounts = UICommand.getAccountList();
+                List<MailAccount> accounts = UICommand.getAllAccounts();
                 for (MailAccount a: accounts) {
                     if (a.getEmail().equalsIgnoreCase(ma.getEmail())) {
                         matchAccountExist = true;
@@ -65,7 +65,7 @@ class ServerVerifyCallback implements ResultCallback {
         }
         // Error text is looked up for every code, including 0. When connected, a dialog shows only
         // for non-null text; offline, a long toast is used instead.
-        String msg = UICommand.getErrorMessage(fragment.mContext, ma, code);
+        String msg = UICommand.getCachedMailTag(fragment.mContext, ma, code);
         if (NetworkTypeHelper.getInstance().isConnected()) {
             if (msg != null) {
                 UiUtils.showAlertDialog(fragment.mContext, false, null, msg, new ServerConfigDismissListener(this));

@@ -13,14 +13,14 @@ class SettingToggleClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        FolderViewState info = UICommand.getVersionInfo();
+        FolderViewState info = UICommand.getUpdateInfo();
         // The state is saved even when it was already hidden. Saving happens before
         // showUpdateNotice is called with false.
         if (!info.isHidden()) {
             info.setVisible(false);
         }
-        UICommand.saveVersionInfo(info);
-        MailCenterListFragment.showUpdateNotice(fragment, false, info);
+        UICommand.saveUpdateInfo(info);
+        fragment.showUpdateNotice(false, info);
     }
     
 };

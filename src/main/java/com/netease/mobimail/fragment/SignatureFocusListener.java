@@ -16,7 +16,7 @@ class SignatureFocusListener implements View.OnFocusChangeListener {
         // overwrites the stored value.
         if (!hasFocus && fragment.mEtSignature.isEnabled()) {
             fragment.mAccount.setForwardPrefix(fragment.mEtSignature.getText().toString());
-            UICommand.updateAccount(fragment.mAccount);
+            UICommand.deleteAccountCleanup(fragment.mAccount);
         }
     }
 

@@ -15,7 +15,7 @@ class SignatureToggleListener implements ToggleListener2 {
         // account is saved.
         fragment.mAccount.setDefaultAccount(checked);
         fragment.setSignatureState(checked);
-        UICommand.updateAccount(fragment.mAccount);
+        UICommand.deleteAccountCleanup(fragment.mAccount);
     }
 
 }

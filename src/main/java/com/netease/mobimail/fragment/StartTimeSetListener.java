@@ -27,7 +27,7 @@ class StartTimeSetListener implements TimePickerDialog.OnTimeSetListener {
         // Calendar months start at 0, so 2 means March. For example, 22:30 becomes 1 March 2000
         // 22:30:00 local time.
         t.set(2000, 2, 1, parent.fragment.mStartHour, parent.fragment.mStartMin, 0);
-        UICommand.setSyncInterval(t.getTimeInMillis());
+        UICommand.setPollInterval(t.getTimeInMillis());
 
         parent.fragment.refreshStartTime();
         parent.fragment.refreshTip();

@@ -25,7 +25,7 @@ class UpdateCheckCallback implements ResultCallback {
         // current.
         if (data != null) {
             // 有新版本
-            UICommand.showVersionUpdateDialog(owner.context, (FolderViewState) data);
+            UICommand.showUpdateDialog(owner.context, (FolderViewState) data);
         }
         else {
             UiUtils.showToast(owner.context, R.string.update_current_version_newest);

@@ -20,6 +20,6 @@ class UpdateCheckClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The progress dialog is stored on the fragment so the callback can close it.
         fragment.mUpdateProgress = LoadingDialog.show(context, null, context.getString(R.string.update_wait), false);
-        UICommand.isRecentContact(new UpdateCheckCallback(this));
+        UICommand.checkVersion(new UpdateCheckCallback(this));
     }
 }

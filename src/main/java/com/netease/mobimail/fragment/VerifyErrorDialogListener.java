@@ -16,10 +16,10 @@ class VerifyErrorDialogListener implements DialogButtonListener {
     public void onButtonClick(DialogInterface dialog, int which) {
         // Closes the dialog through UiUtils rather than the dialog passed in.
         UiUtils.dismissDialog();
-        parent.parent.fragment.passwordEdit.requestFocus();
+        parent.parent.fragment.passwordInput.requestFocus();
         // The caret goes to the end of the existing text.
-        parent.parent.fragment.passwordEdit.setSelection(parent.parent.fragment.passwordEdit.length());
+        parent.parent.fragment.passwordInput.setSelection(parent.parent.fragment.passwordInput.length());
         // The keyboard waits 1000 ms here, longer than the 100 ms used elsewhere.
-        parent.parent.fragment.passwordEdit.postDelayed(new KeyboardShowRunnable(this), 1000);
+        parent.parent.fragment.passwordInput.postDelayed(new KeyboardShowRunnable(this), 1000);
     }
 }

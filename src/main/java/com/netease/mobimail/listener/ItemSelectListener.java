@@ -3,8 +3,8 @@ package com.netease.mobimail.listener;
 import com.netease.mobimail.db.entity.MailAccount;
 
 /**
- * Receives the selected account together with the position it was selected at.
+ * Receives an account together with an event code (2: the account was removed).
  */
 public interface ItemSelectListener {
-  void onItemSelected(MailAccount account, int position);
+  void onAccountEvent(MailAccount account, int event);
 }

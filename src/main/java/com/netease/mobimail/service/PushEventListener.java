@@ -12,7 +12,7 @@ class PushEventListener implements ItemSelectListener {
     }
 
     @Override
-    public void onItemSelected(MailAccount account, int action) {
+    public void onAccountEvent(MailAccount account, int action) {
         //再触发一次强制重连
         manager.onPushAction(0);
 

@@ -26,7 +26,7 @@ public class ResponseReader extends AbstractCharReader {
 
 	private StringBuilder codeBuffer = new StringBuilder();
 
-	public String readUntil(char boundary) {
+	public String readUntil(char boundary) throws IOException {
 		textBuffer.setLength(0);
 		int ch = readChar();
 		while (ch != boundary) {
@@ -36,7 +36,7 @@ public class ResponseReader extends AbstractCharReader {
 		return textBuffer.toString();
 	}
 
-	private int readCode() {
+	private int readCode() throws IOException {
 		codeBuffer.setLength(0);
 		for (int index = 0; index < 3; index++) {
 			codeBuffer.append((char) readChar());

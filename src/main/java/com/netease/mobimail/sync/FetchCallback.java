@@ -8,11 +8,11 @@ import java.util.List;
 
 /**
  * Adds mail list, single mail and sync event notices to byte progress. fetchMails passes only
- * non-empty lists to skipChars.
+ * non-empty lists to onMailsFetched.
  */
 public interface FetchCallback extends ProgressCallback {
 	
-	public abstract void skipChars(List mailAddressList) throws MailException;
+	public abstract void onMailsFetched(List<?> mails) throws MailException;
 	
 	public abstract void onMailChanged(MailMessage mail);
 	

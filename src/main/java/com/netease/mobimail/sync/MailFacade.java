@@ -72,7 +72,7 @@ public final class MailFacade {
 			// The callback and the "fetch-mail" statistic see only non-empty results, counted per
 			// account email.
 			if ((callback != null) && (list.size() > 0)) {
-				callback.skipChars(list);
+				callback.onMailsFetched(list);
 				StatisticsManager.getInstance().recordCount("fetch-mail", list.size(), account.getEmail());
 			}
 
@@ -210,9 +210,9 @@ public final class MailFacade {
 		return manager().checkAppUpdate();
 	}
 	
-	public static void login(final String url, final String path, 
+	public static void login(final String url, final String md5, 
 			final ProgressCallback callback) throws MailException {
-		manager().downloadUpdateApk(url, path, callback);
+		manager().downloadUpdateApk(url, md5, callback);
 	}
 
 	public static void register(final String url, final String path, 

@@ -17,7 +17,7 @@ public class NoOpFetchCallback implements FetchCallback {
 	public void onSyncEvent(MailRotation iTDoEvent) {
 	}
 
-	public void skipChars(List argList) throws MailException {
+	public void onMailsFetched(List<?> argList) throws MailException {
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public final class CryptoUtils {
 
     private static String encodeBase64(byte[] datas) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        org.a.b.a.a.b base64Os = new org.a.b.a.a.b(baos, 0);
+        org.apache.james.mime4j.codec.Base64OutputStream base64Os = new org.apache.james.mime4j.codec.Base64OutputStream(baos, 0);
         ByteArrayInputStream bais = new ByteArrayInputStream(datas);
         try {
             MimeUtil.copyStream(bais, base64Os);
@@ -49,7 +49,7 @@ public final class CryptoUtils {
 
     private static byte[] decodeBase64(String str) throws MailException {
         ByteArrayInputStream bais = new ByteArrayInputStream(str.getBytes());
-        org.a.b.a.a.a base64Is = new org.a.b.a.a.a(bais);
+        org.apache.james.mime4j.codec.Base64InputStream base64Is = new org.apache.james.mime4j.codec.Base64InputStream(bais);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             MimeUtil.copyStream(base64Is, baos);

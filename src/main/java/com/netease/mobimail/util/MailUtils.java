@@ -285,14 +285,14 @@ public final class MailUtils {
 	}
 
 	/**
-	 * Returns src unchanged when org.a.b.a.g.c.b(src) is non-null. GB18030 becomes GB2312, and
+	 * Returns src unchanged when mime4j knows the charset. GB18030 becomes GB2312, and
 	 * anything else becomes null.
 	 */
 	public static String normalizeCharset(String src) {
 		String result = null;
 		if (src == null) {
 			result = null;
-		} else if (org.a.b.a.g.c.b(src) != null) {
+		} else if (org.apache.james.mime4j.util.CharsetUtil.lookup(src) != null) {
 			result =  src;
 		} else if (src.equalsIgnoreCase("GB18030")) {
 			result = "GB2312";

@@ -1,9 +1,9 @@
 package com.netease.mobimail.util;
 
 import com.netease.mobimail.error.MailException;
-import com.netease.mobimail.module.storage.TempFile;
-import com.netease.mobimail.module.storage.TempFileInputStream;
-import com.netease.mobimail.module.storage.TempFileOutputStream;
+import com.netease.mobimail.module.io.TempFile;
+import com.netease.mobimail.module.io.TempFileInputStream;
+import com.netease.mobimail.module.io.TempFileOutputStream;
 
 import java.io.IOException;
 import java.io.InputStream;

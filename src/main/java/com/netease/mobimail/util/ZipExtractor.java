@@ -24,10 +24,10 @@ public class ZipExtractor {
 
         try {
             // unzip the file to target dir
-            org.a.c.a.g extractor = new org.a.c.a.g(zipFile);
-            Enumeration<?> enumeration = extractor.b();
+            org.apache.tools.zip.ZipFile extractor = new org.apache.tools.zip.ZipFile(zipFile);
+            Enumeration<?> enumeration = extractor.getEntries();
             while (enumeration.hasMoreElements()) {
-                org.a.c.a.e zipEntry = (org.a.c.a.e) enumeration.nextElement();
+                org.apache.tools.zip.ZipEntry zipEntry = (org.apache.tools.zip.ZipEntry) enumeration.nextElement();
                 if (zipEntry.isDirectory()) {
                     // Handle Directory
                     resolveEntry(targetDir, zipEntry.getName()).mkdirs();
@@ -35,7 +35,7 @@ public class ZipExtractor {
                     // Handle File
                     // determine the zipped file
                     File extractedFile = resolveEntry(targetDir, zipEntry.getName());
-                    BufferedInputStream in = new BufferedInputStream(extractor.a(zipEntry));
+                    BufferedInputStream in = new BufferedInputStream(extractor.getInputStream(zipEntry));
                     // complete the path to the file
                     File pathToFile = extractedFile.getParentFile();
                     if (null != pathToFile)
@@ -47,7 +47,7 @@ public class ZipExtractor {
                     in.close();
                 }
             }
-            extractor.a();
+            extractor.close();
         } catch (Exception e) {
             throw new MailException(42);
         }

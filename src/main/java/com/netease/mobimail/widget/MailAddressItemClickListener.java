@@ -23,7 +23,7 @@ class MailAddressItemClickListener implements View.OnClickListener {
 		// Only a selected button reacts; its tag must be a MailAddress.
 		if (v.getId() == R.id.mail_address_item_btn && v.isSelected()) {
 			MailAddress address = (MailAddress) v.getTag();
-			ContactEntry entry = UICommand.findContactByAddress(address.getMailAddress());
+			ContactEntry entry = UICommand.getContactByAddress(address.getMailAddress());
 			// An address with no contact opens a new contact prefilled with it; a known one opens
 			// the existing entry.
 			if (entry == null) {

@@ -92,25 +92,25 @@ public class MailListItemContentView extends View {
         boolean dragging = ((MailListItemCtrl)this.getParent()).isDragging();
         this.destRect.set(0, 0, this.getWidth(), this.getHeight());
 
-        boolean selected = getListView().getMailAdapter().isSelected(Long.valueOf(mailId));
-        boolean marked = getListView().getMailAdapter().isMarked(Long.valueOf(mailId));
+        boolean selected = getListView().getMailAdapter().containsSelected(Long.valueOf(mailId));
+        boolean marked = getListView().getMailAdapter().isHighlighted(Long.valueOf(mailId));
         Bitmap bitmap = null;
         // A selected row gets the normal background, and the marked background appears only when
         // the row is neither selected nor being dragged.
         if (selected) {
-            bitmap = getListView().getIconManager().getNormalBackground();
+            bitmap = getListView().getIconManager().getItemBackground();
         } else if (marked && !selected && !dragging) {
-            bitmap = getListView().getIconManager().getMarkedBackground();
+            bitmap = getListView().getIconManager().getItemPressedBackground();
         } else {
-            bitmap = getListView().getIconManager().getNormalBackground();
+            bitmap = getListView().getIconManager().getItemBackground();
         }
 
         // On large screens the focused background replaces the others, but only outside edit mode,
         // when not dragging and when not selected.
         if (UiUtils.isLargeScreen(activity) &&
-                !getListView().isEditing() && !dragging &&
-                getListView().getMailAdapter().isFocused(Long.valueOf(mailId)) && !selected) {
-            bitmap = getListView().getIconManager().getFocusedBackground();
+                !getListView().isSelectMode() && !dragging &&
+                getListView().getMailAdapter().isCurrentMail(Long.valueOf(mailId)) && !selected) {
+            bitmap = getListView().getIconManager().getItemActiveBackground();
         }
 
         srcRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -122,7 +122,7 @@ public class MailListItemContentView extends View {
         return shakeEnabled
                 && GuideFlags.getInstance().isFlagSet(4)
                 && UICommand.getSyncStatus() < 3
-                && !shakeInfo.isFinished()
+                && !shakeInfo.isTimedOut()
                 && !TipPopup.getInstance().isShowing(this.activity)
                 && !LaunchTracker.getInstance().isGuideDue(1)
                 && !LaunchTracker.getInstance().isGuideDue(4);
@@ -137,14 +137,14 @@ public class MailListItemContentView extends View {
         RefreshTimer shakeInfo = getListView().getShakeInfo();
         // When no row has claimed the hint, this row records its id and starts the timer. Rows
         // with any other id then return here.
-        if (shakeInfo.getMailId() == null) {
-            shakeInfo.setMailId(Long.valueOf(mailId));
+        if (shakeInfo.getLastTime() == null) {
+            shakeInfo.setLastTime(Long.valueOf(mailId));
             shakeInfo.start();
-        } else if (mailId != shakeInfo.getMailId().longValue()) {
+        } else if (mailId != shakeInfo.getLastTime().longValue()) {
             return;
         }
 
-        Bitmap bmpLeft = getListView().getIconManager().getHintBubble("left");
+        Bitmap bmpLeft = getListView().getIconManager().getBalloonBackground("left");
         int leftMargin = 25;
         int topMargin = 30;
         int height = bmpLeft.getHeight();
@@ -165,13 +165,13 @@ public class MailListItemContentView extends View {
         canvas.drawBitmap(bmpLeft, srcRect, destRect, null);
 
         left = left + bmpLeft.getWidth();
-        Bitmap bmpMid = getListView().getIconManager().getHintBubble("mid");
+        Bitmap bmpMid = getListView().getIconManager().getBalloonBackground("mid");
         srcRect.set(0, 0, bmpMid.getWidth(), height);
         destRect.set(left, top, left + width, top + height);
         canvas.drawBitmap(bmpMid, srcRect, destRect, null);
 
         left = left + width;
-        Bitmap bmpRight = getListView().getIconManager().getHintBubble("right");
+        Bitmap bmpRight = getListView().getIconManager().getBalloonBackground("right");
         srcRect.set(0, 0, bmpRight.getWidth(), height);
         destRect.set(left, top, left + bmpRight.getWidth(), top + height);
         canvas.drawBitmap(bmpRight, srcRect, destRect, null);
@@ -228,8 +228,8 @@ public class MailListItemContentView extends View {
         }
 
         // delta is clamped to [0, count], with count in dp.
-        int count = getListView().getMailAdapter().getMaxOffset();
-        int delta = UiUtils.pxToDp(getListView().getMailAdapter().getOffset());
+        int count = getListView().getMailAdapter().getHashPrime();
+        int delta = UiUtils.pxToDp(getListView().getMailAdapter().getMode());
         if (delta > count) {
             delta = count;
         }
@@ -239,13 +239,13 @@ public class MailListItemContentView extends View {
         }
 
         int headerwidth = 30;
-        if (getListView().isEditing()) {
+        if (getListView().isSelectMode()) {
             headerwidth += delta;
         } else {
             headerwidth += delta;
         }
 
-        boolean selected = getListView().getMailAdapter().isSelected(Long.valueOf(mailId));
+        boolean selected = getListView().getMailAdapter().containsSelected(Long.valueOf(mailId));
         // getMaxOffset must be nonzero, because this is integer division. With delta 20 and count
         // 40, alpha is 127.
         int alpha = (int)(255 * delta / count);
@@ -279,7 +279,7 @@ public class MailListItemContentView extends View {
         paint.setColor(Color.BLACK);
         paint.getTextBounds(title, 0, title.length(), destRect);
         if (showDeleteIcon) {
-            Bitmap bitmap = getListView().getIconManager().getDeleteIcon();
+            Bitmap bitmap = getListView().getIconManager().getAttachIcon();
 
             // Only the right and top edges matter here, because drawIcon resizes dest to the
             // bitmap. The title must then end left of the delete icon.
@@ -293,7 +293,7 @@ public class MailListItemContentView extends View {
         }
 
         if (shakeEnabled && getListView().isShakeSupported() && !getListView().isShaking()) {
-            Bitmap bitmap = getListView().getIconManager().getShakeIcon();
+            Bitmap bitmap = getListView().getIconManager().getMarkFilter();
             srcRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
             destRect.set(toPx(headerwidth), toPx(10), toPx(headerwidth) + bitmap.getWidth(), toPx(10) + bitmap.getHeight());
             canvas.drawBitmap(bitmap, srcRect, destRect, null);
@@ -351,7 +351,7 @@ public class MailListItemContentView extends View {
                 summary = "正在发送...";
                 break;
             default:
-                Bitmap bitmap = this.getListView().getIconManager().getErrorIcon();
+                Bitmap bitmap = this.getListView().getIconManager().getSendErrorIcon();
                 destRect.left = left1;
                 destRect.top = toPx(58);
                 destRect.right = destRect.left + bitmap.getWidth();
@@ -448,25 +448,25 @@ public class MailListItemContentView extends View {
             bm = this.getListView().getIconManager().getFlagIcon();
             break;
         case 3:
-            bm = this.getListView().getIconManager().getFlaggedIcon();
+            bm = this.getListView().getIconManager().getReplyIcon();
             break;
         case 4:
-            bm = this.getListView().getIconManager().getDeleteIcon();
+            bm = this.getListView().getIconManager().getAttachIcon();
             break;
         case 5:
-            bm = this.getListView().getIconManager().getAltIcon();
+            bm = this.getListView().getIconManager().getForwardIcon();
             break;
         case 6:
-            bm = this.getListView().getIconManager().getSendingIcon();
+            bm = this.getListView().getIconManager().getOutIcon();
             break;
         case 7:
-            bm = this.getListView().getIconManager().getUnselectedIcon();
+            bm = this.getListView().getIconManager().getCheckNormalIcon();
             break;
         case 8:
-            bm = this.getListView().getIconManager().getSelectedIcon();
+            bm = this.getListView().getIconManager().getCheckSelectedIcon();
             break;
         case 9:
-            bm = this.getListView().getIconManager().getErrorIcon();
+            bm = this.getListView().getIconManager().getSendErrorIcon();
             break;
         default:
             break;

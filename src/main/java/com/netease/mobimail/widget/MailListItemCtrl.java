@@ -365,13 +365,13 @@ public class MailListItemCtrl extends LinearLayout {
 					// 这几个操作不必删除
 					animateToContent(true, true);
 					if (opIndex != -1 && acceptClick) {
-						List<MailMessageData> mails = new ArrayList<MailMessageData>();
+						ArrayList<MailMessageData> mails = new ArrayList<MailMessageData>();
 						mails.add(mailAbs);
 						getListView().setItemsChecked(opIndex, mails, true, false);
 					}
 				} else {
 					if (opIndex != -1 && acceptClick) {
-						List<MailMessageData> mails = new ArrayList<MailMessageData>();
+						ArrayList<MailMessageData> mails = new ArrayList<MailMessageData>();
 						mails.add(mailAbs);
 						getListView().setItemsChecked(opIndex, mails, false, false);
 					}
@@ -426,7 +426,7 @@ public class MailListItemCtrl extends LinearLayout {
 								StatisticsManager.getInstance().recordCount("op-slide-right", 1);
 							}
 
-							if (!getListView().isTablet()) {
+							if (!getListView().isTabletMode()) {
 								// On non-tablets, a refresh task runs 1000 ms later.
 								postResetLayout();
 							}
@@ -464,7 +464,7 @@ public class MailListItemCtrl extends LinearLayout {
 								StatisticsManager.getInstance().recordCount("op-slide-left", 1);
 							}
 
-							if (!activity.getMailListView().isTablet()) {
+							if (!activity.getMailListView().isTabletMode()) {
 								postResetLayout();
 							}
 						} else { // 过程中返回原状态
@@ -605,7 +605,7 @@ public class MailListItemCtrl extends LinearLayout {
 	 * Sets the full inset. A long press also selects this mail and passes true flags to the list
 	 * fragment.
 	 */
-	private void enterSelectMode(boolean longPressed) {
+	void enterSelectMode(boolean longPressed) {
 
 		getListView().setSelectMode(true);
 		SelectTrigger way = longPressed ? SelectTrigger.BY_LONG_PRESS : SelectTrigger.BY_SLIDE;
@@ -707,7 +707,7 @@ public class MailListItemCtrl extends LinearLayout {
 
 		if (contentView != null) {
 
-			boolean isHighlight = UICommand.isHighlighted(
+			boolean isHighlight = UICommand.isArchivable(
 					UICommand.getCurrentAccount().getAccountId().longValue(), mailAbs);
 
 			contentView.setMailData(mailAbs.getId(), mailAbs.isEncrypted(),
@@ -743,7 +743,7 @@ public class MailListItemCtrl extends LinearLayout {
 
 	private String getSubtitle(MailMessageData mailAbs) {
 		FolderType bs = UICommand.getCurrentAccount()
-				.getFolderType(getListView().getCurMailboxKey());
+				.getFolderTypeByName(getListView().getCurMailboxKey());
 		String title = null;
 
 		// Sent, outbox and draft folders show the first entry of getAttachments; other folders
@@ -772,7 +772,7 @@ public class MailListItemCtrl extends LinearLayout {
 			} else {
 				if (UICommand.isCurrentAccountSynced()) {
 					final ContactEntry entry = UICommand
-							.findContactByAddress(first.getMailAddress());
+							.getContactByAddress(first.getMailAddress());
 					if (entry != null) {
 						return entry.getAddress();
 					}

@@ -24,7 +24,7 @@ public class MailListItemGestureListener extends GestureDetector.SimpleOnGesture
 	@Override
 	public boolean onDown(MotionEvent e) {
 		// Recorded on every down, so onLongPress can find the item ctrl by its pressed position.
-		this.item.adapter.setPressedItem(item.mailAbs);
+		this.item.adapter.rememberMail(item.mailAbs);
 		return false;
 	}
 
@@ -36,7 +36,7 @@ public class MailListItemGestureListener extends GestureDetector.SimpleOnGesture
 		// The ops menu opens on a rightward fling faster than 100 px/s or longer than 150 px, but
 		// only when the move is more horizontal than vertical.
 		if (((velocityX > 100) || (xl > 150)) && (Math.abs(yl) < Math.abs(xl))) {
-			item.showOpsMenu(false);
+			item.enterSelectMode(false);
 		}
 		// Any mostly horizontal rightward move longer than 10 px is also finished as a touch-up.
 		if (xl > 10 && (Math.abs(yl) < Math.abs(xl))) {
@@ -52,13 +52,13 @@ public class MailListItemGestureListener extends GestureDetector.SimpleOnGesture
 			return;
 		}
 		// The ctrl is looked up by pressed position after a refresh, so it may not be this item.
-		item.getListView().getMailAdapter().refreshItems();
-		MailListItemCtrl  ctrl = item.adapter.getItemCtrl(item.adapter
-				.getPressedPosition());
+		item.getListView().getMailAdapter().refreshAllItems();
+		MailListItemCtrl  ctrl = item.adapter.findItemView(item.adapter
+				.getRememberedMail());
 		if (ctrl != null) {
 			if (!item.getListView().isSelectMode()) {
 				if (ctrl.isContentShown()) {
-					ctrl.showOpsMenu(true);
+					ctrl.enterSelectMode(true);
 				}
 			} else {
 				if (ctrl.isContentShown()) {
@@ -88,7 +88,7 @@ public class MailListItemGestureListener extends GestureDetector.SimpleOnGesture
 			}
 		} else {
 			if (item.currentView == item.contentView) {
-				item.adapter.setItemSelected(item.getItemIndex(), false);
+				item.adapter.setSelectedExcept(item.getItemIndex(), false);
 				// With no mail bound, the tap only clears the selection.
 				if(item.mailAbs == null) {
 					return false;
@@ -96,12 +96,12 @@ public class MailListItemGestureListener extends GestureDetector.SimpleOnGesture
 
 				if (item.getListView().hasSelection()) {
 					// 在邮件列表中，如果此时有邮件已经选中，点击邮件进入邮件详情页面时，需要取消已选中状态
-					item.getListView().clearSelection();
+					item.getListView().getMailAdapter().clearSelection();
 				}
 				
 				// Drafts open in the composer instead of the reader.
-				if (FolderType.DRAFT_BOX.equals(UICommand.getCurrentAccount().getFolderType(item.mailAbs.getSubject()))) {
-					MailComposeActivity.openDraft(item.activity, item.mailAbs.getId());
+				if (FolderType.DRAFT_BOX.equals(UICommand.getCurrentAccount().getFolderTypeByName(item.mailAbs.getSubject()))) {
+					MailComposeActivity.startEditDraft(item.activity, item.mailAbs.getId());
 				} else if(item.mailAbs.getSubject().equals("163ANDROID-LOCAL-OUT-BOX")){
 					
 					// The mail is moved only when recordPrevious returns true. The reply callback
@@ -110,7 +110,7 @@ public class MailListItemGestureListener extends GestureDetector.SimpleOnGesture
 							recordPrevious(item.mailAbs.getId())) {
 						List mailList = new ArrayList();
 						mailList.add(item.mailAbs);
-						UICommand.moveMailsFromFolder("163ANDROID-LOCAL-OUT-BOX", "163ANDROID-LOCAL-TEMP", mailList,
+						UICommand.moveMails("163ANDROID-LOCAL-OUT-BOX", "163ANDROID-LOCAL-TEMP", mailList,
 								new MailListItemReplyCallback(this));
 					}
 				} else {
@@ -121,20 +121,20 @@ public class MailListItemGestureListener extends GestureDetector.SimpleOnGesture
 						
 						if (UiUtils.isLargeScreen(item.activity)) {
 							// 平板上不等待300ms延迟,直接处理
-							item.getListView().getMailAdapter().removeMail(item.mailAbs.getId());
-							item.getListView().notifyDataChanged();
+							item.getListView().getMailAdapter().setCurrentMailId(item.mailAbs.getId());
+							item.getListView().refreshAdapter();
 						} else {
 							// On phones the row stays marked as opened for 300 ms;
 							// MailListItemResetTask then clears the mark.
 							item.opened = true;
-							item.getListView().getMailAdapter().setOpenedMailId(item.getMailId());
+							item.getListView().getMailAdapter().setHighlightedId(item.getMailId());
 							item.invalidateAll();
 							item.postDelayed(new MailListItemResetTask(this), 300);
 						}
 						
 						StatisticsManager.getInstance()
 								.recordCount("op-read-mail-from-list", 1);
-						item.activity.openMail(item.mailAbs.getId(),
+						item.activity.showMailDetail(item.mailAbs.getId(),
 								item.mailAbs.getSubject(), true, true, true);
 					}
 				}

@@ -52,17 +52,17 @@ public class MailListItemOpsView extends View {
 	public void setup(Context context) {
 		// The context must be a MailCenterActivity, or this cast throws.
 		listView = ((MailCenterActivity)context).getMailListView();
-		iconWidth = listView.getIconManager().getIconWidth();
-		iconHeight = listView.getIconManager().getIconHeight();
+		iconWidth = listView.getIconManager().getOpsIconWidth();
+		iconHeight = listView.getIconManager().getOpsIconHeight();
 		
 		setBackgroundResource(R.drawable.bg_mail_center_list_item_normal);
 		
 		paint = new Paint();
 		paint.setAlpha(0x40);
 		
-		// Text labels are drawn only when isTablet() returns false, and hideLabels turns them off
+		// Text labels are drawn only when isTabletMode() returns false, and hideLabels turns them off
 		// for good.
-		labelsHidden = listView.isTablet();
+		labelsHidden = listView.isTabletMode();
 		resetStates();
 		
 		// onDraw, markPressed and resolveOpAt read indices 0 to 3 of both arrays, so each needs at
@@ -99,28 +99,28 @@ public class MailListItemOpsView extends View {
 		if (opStates[i] == 0) {
 			if (!read) {
 				if (draftOrOutBox)
-					canvas.drawBitmap(listView.getIconManager().getIcon(1,true), iconBounds, opRects[i], paint);
+					canvas.drawBitmap(listView.getIconManager().getOpsIcon(1,true), iconBounds, opRects[i], paint);
 				else
-					canvas.drawBitmap(listView.getIconManager().getIcon(1, true), iconBounds, opRects[i], null);
+					canvas.drawBitmap(listView.getIconManager().getOpsIcon(1, true), iconBounds, opRects[i], null);
 			}
 			else {
 				if (draftOrOutBox)
-					canvas.drawBitmap(listView.getIconManager().getIcon(0, true), iconBounds, opRects[i], paint);
+					canvas.drawBitmap(listView.getIconManager().getOpsIcon(0, true), iconBounds, opRects[i], paint);
 				else
-					canvas.drawBitmap(listView.getIconManager().getIcon(0, true), iconBounds, opRects[i], null);
+					canvas.drawBitmap(listView.getIconManager().getOpsIcon(0, true), iconBounds, opRects[i], null);
 			}
 		}
 		else if (opStates[i] == 1) {
 			if (!read)
-				canvas.drawBitmap(listView.getIconManager().getIcon(1, false), iconBounds, opRects[i], null);
+				canvas.drawBitmap(listView.getIconManager().getOpsIcon(1, false), iconBounds, opRects[i], null);
 			else
-				canvas.drawBitmap(listView.getIconManager().getIcon(0, false), iconBounds, opRects[i], null);
+				canvas.drawBitmap(listView.getIconManager().getOpsIcon(0, false), iconBounds, opRects[i], null);
 		}
 		else {
 			if (!read)
-				canvas.drawBitmap(listView.getIconManager().getIcon(1, true), iconBounds, opRects[i], null);
+				canvas.drawBitmap(listView.getIconManager().getOpsIcon(1, true), iconBounds, opRects[i], null);
 			else
-				canvas.drawBitmap(listView.getIconManager().getIcon(0, true), iconBounds, opRects[i], null);
+				canvas.drawBitmap(listView.getIconManager().getOpsIcon(0, true), iconBounds, opRects[i], null);
 		}
 		
 		//op1
@@ -128,50 +128,50 @@ public class MailListItemOpsView extends View {
 		if (opStates[i] == 0) {
 			if (starred) {
 				if (draftOrOutBox)
-					canvas.drawBitmap(listView.getIconManager().getIcon(3, true), iconBounds, opRects[i], paint);
+					canvas.drawBitmap(listView.getIconManager().getOpsIcon(3, true), iconBounds, opRects[i], paint);
 				else
-					canvas.drawBitmap(listView.getIconManager().getIcon(3, true), iconBounds, opRects[i], null);
+					canvas.drawBitmap(listView.getIconManager().getOpsIcon(3, true), iconBounds, opRects[i], null);
 			}
 			else {
 				if (draftOrOutBox)
-					canvas.drawBitmap(listView.getIconManager().getIcon(2, true), iconBounds, opRects[i], paint);
+					canvas.drawBitmap(listView.getIconManager().getOpsIcon(2, true), iconBounds, opRects[i], paint);
 				else
-					canvas.drawBitmap(listView.getIconManager().getIcon(2, true), iconBounds, opRects[i], null);
+					canvas.drawBitmap(listView.getIconManager().getOpsIcon(2, true), iconBounds, opRects[i], null);
 			}
 		}
 		else if (opStates[i] == 1) {
 			if (starred)
-				canvas.drawBitmap(listView.getIconManager().getIcon(3, false), iconBounds, opRects[i], null);
+				canvas.drawBitmap(listView.getIconManager().getOpsIcon(3, false), iconBounds, opRects[i], null);
 			else
-				canvas.drawBitmap(listView.getIconManager().getIcon(2, false), iconBounds, opRects[i], null);
+				canvas.drawBitmap(listView.getIconManager().getOpsIcon(2, false), iconBounds, opRects[i], null);
 		}
 		else {
 			if (starred)
-				canvas.drawBitmap(listView.getIconManager().getIcon(3, true), iconBounds, opRects[i], null);
+				canvas.drawBitmap(listView.getIconManager().getOpsIcon(3, true), iconBounds, opRects[i], null);
 			else
-				canvas.drawBitmap(listView.getIconManager().getIcon(2, true), iconBounds, opRects[i], null);
+				canvas.drawBitmap(listView.getIconManager().getOpsIcon(2, true), iconBounds, opRects[i], null);
 		}
 		//op2
 		i = 2;
 		// Move stays dimmed in draft and out boxes in every state, not only when idle.
 		if (opStates[i] == 0 || opStates[i] == 2) {
 			if (draftOrOutBox)
-				canvas.drawBitmap(listView.getIconManager().getIcon(4, true), iconBounds, opRects[i], paint);
+				canvas.drawBitmap(listView.getIconManager().getOpsIcon(4, true), iconBounds, opRects[i], paint);
 			else
-				canvas.drawBitmap(listView.getIconManager().getIcon(4, true), iconBounds, opRects[i], null);
+				canvas.drawBitmap(listView.getIconManager().getOpsIcon(4, true), iconBounds, opRects[i], null);
 		}
 		else
 			if (draftOrOutBox)
-				canvas.drawBitmap(listView.getIconManager().getIcon(4, false), iconBounds, opRects[i], paint);
+				canvas.drawBitmap(listView.getIconManager().getOpsIcon(4, false), iconBounds, opRects[i], paint);
 			else
-				canvas.drawBitmap(listView.getIconManager().getIcon(4, false), iconBounds, opRects[i], null);
+				canvas.drawBitmap(listView.getIconManager().getOpsIcon(4, false), iconBounds, opRects[i], null);
 		//op3
 		i = 3;
 		// Delete is never dimmed, since it is the one op left usable in draft and out boxes.
 		if (opStates[i] == 0 || opStates[i] == 2)
-			canvas.drawBitmap(listView.getIconManager().getIcon(5, true), iconBounds, opRects[i], null);
+			canvas.drawBitmap(listView.getIconManager().getOpsIcon(5, true), iconBounds, opRects[i], null);
 		else
-			canvas.drawBitmap(listView.getIconManager().getIcon(5, false), iconBounds, opRects[i], null);
+			canvas.drawBitmap(listView.getIconManager().getOpsIcon(5, false), iconBounds, opRects[i], null);
 		
 		if (!labelsHidden) {
 			Paint p = new Paint();
@@ -301,7 +301,7 @@ public class MailListItemOpsView extends View {
 		String curMailboxKey = listView.getCurMailboxKey();
 		
 		if (!curMailboxKey.equals("flaged")) {
-			FolderType ft = account.getFolderType(curMailboxKey);
+			FolderType ft = account.getFolderTypeByName(curMailboxKey);
 			if (ft == FolderType.DRAFT_BOX || ft == FolderType.OUT_BOX)
 				return true;
 		}

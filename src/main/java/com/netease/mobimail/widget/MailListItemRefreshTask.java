@@ -10,6 +10,6 @@ class MailListItemRefreshTask implements Runnable {
 	@Override
 	public void run() {
 		// Refreshes the whole mail list view, not only this item.
-		ctrl.activity.getMailListView().refresh();
+		ctrl.activity.getMailListView().refreshAdapter();
 	}
 }

@@ -19,7 +19,7 @@ class MailListItemReplyCallback implements ResultCallback {
 		if (result != null) {
 			List<MailMessage> msgs = (List<MailMessage>) result;
 			if (msgs.size() > 0 && this.owner.item.activity != null && msgs.get(0) != null) {
-				MailComposeActivity.openSavedDraft(this.owner.item.activity, msgs.get(0).getId().longValue());
+				MailComposeActivity.startEditSending(this.owner.item.activity, msgs.get(0).getId().longValue());
 			}
 		}
 	}

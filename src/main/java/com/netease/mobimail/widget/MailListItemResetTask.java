@@ -10,8 +10,8 @@ class MailListItemResetTask implements Runnable {
 	@Override
 	public void run() {
 		// -1 clears the opened mark that onSingleTapUp set, before the items are redrawn.
-		this.owner.item.getListView().getMailAdapter().setOpenedMailId(-1);
+		this.owner.item.getListView().getMailAdapter().setHighlightedId(-1);
 		this.owner.item.opened = false;
-		this.owner.item.getListView().getMailAdapter().refreshItems();
+		this.owner.item.getListView().getMailAdapter().refreshAllItems();
 	}
 }

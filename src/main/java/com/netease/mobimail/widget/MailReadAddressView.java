@@ -124,7 +124,7 @@ public class MailReadAddressView extends LinearLayout implements View.OnClickLis
 		if (v.getId() == R.id.mail_address_item_btn) {
 			// The button's tag must hold its MailAddress.
 			MailAddress address = (MailAddress)v.getTag();
-			ContactEntry cacheEntry = UICommand.findContactByAddress(address.getMailAddress());
+			ContactEntry cacheEntry = UICommand.getContactByAddress(address.getMailAddress());
 			if (cacheEntry == null) {
 				ContactViewActivity.startNew(context, address.getDisplayName(), address.getMailAddress(), true, 0);
 			}

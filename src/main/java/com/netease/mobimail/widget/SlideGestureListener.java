@@ -22,18 +22,18 @@ class SlideGestureListener extends GestureDetector.SimpleOnGestureListener {
      */
     public boolean onSingleTapUp(MotionEvent e) {
     	boolean handled = false;
-    	if (!layout.slideState.open && layout.slideState.panel == 1 &&
-    			e.getX() > layout.slideState.leftThreshold()) {
+    	if (!layout.slideState.tablet && layout.slideState.shadowSide == 1 &&
+    			e.getX() > layout.slideState.getMainWidth()) {
     		layout.switchState(0);
     		handled = true;
-    	} else if (layout.slideState.open) {
-    		if (layout.slideState.panel == 2 && 
-    				e.getX() > layout.slideState.rightThreshold()) {
+    	} else if (layout.slideState.tablet) {
+    		if (layout.slideState.shadowSide == 2 && 
+    				e.getX() > layout.slideState.getTabletLeftWidth()) {
     			layout.expandLeft();
     			handled = true;
-    		} else if (layout.slideState.panel == 1 && 
-    				e.getX() > layout.slideState.midThreshold()) {
-    			if (layout.actionListener != null && !layout.actionListener.isExpanded()) {
+    		} else if (layout.slideState.shadowSide == 1 && 
+    				e.getX() > layout.slideState.getTabletRightWidth()) {
+    			if (layout.actionListener != null && !layout.actionListener.isDragging()) {
 					if (UiUtils.isLandscape(layout.getContext())) {
 						// In landscape the tap stays unhandled and the side panel stays shown.
 						return false;
@@ -61,7 +61,7 @@ class SlideGestureListener extends GestureDetector.SimpleOnGestureListener {
 		if (e1 == null || e2 == null) {
 			return false;
 		}
-		// Same clock that onDown uses to stamp animStartTime.
+		// Same clock that onDown uses to stamp eventTime.
 		long currentTime = System.currentTimeMillis();
 
 		// true when the movement is more horizontal than vertical
@@ -76,30 +76,30 @@ class SlideGestureListener extends GestureDetector.SimpleOnGestureListener {
 		if (totalY < totalX) {
 			swipe = true;
 		}
-		if (layout.slideState.open) {
+		if (layout.slideState.tablet) {
 			// A right swipe qualifies if it is fast or long enough, and only within 200 ms of the
 			// last down. For example, a 160 px drag at 50 px/s still qualifies.
-			if (((velocityX > magicX1) || (deltaX > magicX2)) && swipe && (currentTime - layout.animStartTime < swipeTimeout) &&
-					(layout.slideState.panel == 0)) {
+			if (((velocityX > magicX1) || (deltaX > magicX2)) && swipe && (currentTime - layout.eventTime < swipeTimeout) &&
+					(layout.slideState.shadowSide == 0)) {
 				// actionListener is used here without a check, so it must be set while open.
-				if (layout.actionListener.shouldExpand(e1)) {
+				if (layout.actionListener.onTouch(e1)) {
 					layout.expandLeft();
 					handled = true;
 				}
-			} else if (layout.slideState.panel == 1 && 
-					e1.getX() > layout.slideState.midThreshold() &&
+			} else if (layout.slideState.shadowSide == 1 && 
+					e1.getX() > layout.slideState.getTabletRightWidth() &&
 					!UiUtils.isLandscape(layout.getContext()) &&
-					!layout.actionListener.isExpanded()) {
+					!layout.actionListener.isDragging()) {
 				layout.hideSidePanel(true);
 				handled = true;
 			}
 		} else {
 			// flings while closed are not handled
-			if (e1.getX() > layout.slideState.leftThreshold()) {
-			} else if (((velocityX < -magicX1) || (deltaX < -magicX2)) && swipe && (currentTime - layout.animStartTime < swipeTimeout) &&
-					(layout.slideState.panel == 1)) {
+			if (e1.getX() > layout.slideState.getMainWidth()) {
+			} else if (((velocityX < -magicX1) || (deltaX < -magicX2)) && swipe && (currentTime - layout.eventTime < swipeTimeout) &&
+					(layout.slideState.shadowSide == 1)) {
 			} else if (((velocityX > magicX1) || (deltaX > magicX2)) && swipe &&
-					(layout.slideState.panel == 2)) {
+					(layout.slideState.shadowSide == 2)) {
 			}
 		}
 		
@@ -107,16 +107,16 @@ class SlideGestureListener extends GestureDetector.SimpleOnGestureListener {
 	}
 
     public boolean onDown(MotionEvent e) {
-    	// Stamps animStartTime on every down so onFling can time swipes. Returning true claims the
+    	// Stamps eventTime on every down so onFling can time swipes. Returning true claims the
     	// whole gesture.
-    	if (layout.slideState.open && layout.isRightExpanded() && e.getX() > layout.slideState.midThreshold()) {
-			if (!UiUtils.isLandscape(layout.getContext()) || layout.actionListener.isExpanded()) {
+    	if (layout.slideState.tablet && layout.isRightExpanded() && e.getX() > layout.slideState.getTabletRightWidth()) {
+			if (!UiUtils.isLandscape(layout.getContext()) || layout.actionListener.isDragging()) {
 				layout.touching = false;
-				layout.animStartTime = System.currentTimeMillis();
+				layout.eventTime = System.currentTimeMillis();
 				return true;
 			}
 		}
-    	layout.animStartTime = System.currentTimeMillis();
+    	layout.eventTime = System.currentTimeMillis();
     	return false;
     }
 }

@@ -36,6 +36,8 @@ public class SlideLayoutEx extends ViewGroup {
 	// views[1] and views[3] are the direct children; views[0] and views[2] are the children of views[3].
 	View[] views = new View[4];
 	boolean touching = false;
+	// While locked (select or search mode), touches go straight to the children and no panel slides.
+	private boolean locked = false;
 	private float touchDouwnX = 0;
 	private boolean pendingState = false;
 	private boolean pendingAnim = true;
@@ -74,7 +76,7 @@ public class SlideLayoutEx extends ViewGroup {
 		screenWidth = UiUtils.getScreenWidth(getContext());
 		screenHeight = UiUtils.getContentHeight(getContext());
 
-		slideState.recalculate(newConfig);
+		slideState.updateWidths(newConfig);
 		int height = fullHeight(-1);
 		if (!slideState.tablet) {
 			if (views[3] != null) {
@@ -454,6 +456,9 @@ public class SlideLayoutEx extends ViewGroup {
 	 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (locked) {
+			return false;
+		}
 		// An event the detector did not consume in dispatchTouchEvent is passed to it a second
 		// time here.
 		boolean result = mGestureDetector.onTouchEvent(ev);
@@ -475,6 +480,9 @@ public class SlideLayoutEx extends ViewGroup {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// When the detector consumes an event, neither the children nor onTouchEvent see it.
+		if (locked) {
+			return super.dispatchTouchEvent(ev);
+		}
 		return mGestureDetector.onTouchEvent(ev) ? true : super
 				.dispatchTouchEvent(ev);
 	}
@@ -993,7 +1001,7 @@ public class SlideLayoutEx extends ViewGroup {
 
 	public void notifyClosed() {
 		if (actionListener != null) {
-			actionListener.onPanelClosed();
+			actionListener.onLongPress();
 		}
 	}
 
@@ -1024,6 +1032,18 @@ public class SlideLayoutEx extends ViewGroup {
 
 	public void setActionListener(ListTouchController listener) {
 		this.actionListener = listener;
+	}
+
+	public void lock() {
+		locked = true;
+	}
+
+	public void unlock() {
+		locked = false;
+	}
+
+	public boolean isSliding() {
+		return touching;
 	}
 
 }

@@ -3,7 +3,7 @@ package com.netease.mobimail.db.entity;
 import android.text.TextUtils;
 
 import com.netease.mobimail.vcard.property.AddressProperty;
-import com.netease.mobimail.db.entity.vcard.ExtensionProperty;
+import com.netease.mobimail.vcard.property.NameProperty;
 import com.netease.mobimail.vcard.property.StringListProperty;
 import com.netease.mobimail.vcard.property.TextValueProperty;
 
@@ -16,7 +16,7 @@ public class ContactCard {
     private long id = -1;
     private boolean persisted = false;
     private String displayName;
-    private AddressProperty address;
+    private NameProperty address;
     private List phoneEntries = new ArrayList();
     private List emailEntries = new ArrayList();
     private List extensions = new ArrayList();
@@ -203,15 +203,15 @@ public class ContactCard {
         phoneEntries.add(item);
     }
 
-    public void addExtension(ExtensionProperty extension) {
+    public void addExtension(AddressProperty extension) {
         this.extensions.add(extension);
     }
 
-    public AddressProperty getAddress() {
+    public NameProperty getAddress() {
         return address;
     }
 
-    public void setAddress(AddressProperty name) {
+    public void setAddress(NameProperty name) {
         this.address = name;
     }
 
@@ -313,7 +313,7 @@ public class ContactCard {
         // The address is replaced only for a non-empty phone. The phone becomes the given name, so
         // getDisplayNameOrPhone shows it.
         if (!TextUtils.isEmpty(phone)) {
-            AddressProperty name = new AddressProperty();
+            NameProperty name = new NameProperty();
             name.setGivenName(phone);
             setAddress(name);
         }

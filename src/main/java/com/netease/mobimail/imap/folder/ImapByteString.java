@@ -1,6 +1,6 @@
 package com.netease.mobimail.imap.folder;
 
-import com.netease.mobimail.module.stream.LiteralStream;
+import com.netease.mobimail.module.io.LiteralStream;
 import com.netease.mobimail.util.CharsetConverter;
 
 import java.io.ByteArrayInputStream;

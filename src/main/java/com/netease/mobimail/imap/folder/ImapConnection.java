@@ -6,7 +6,7 @@ import com.netease.mobimail.error.MailException;
 import com.netease.mobimail.transport.MailTransport;
 import com.netease.mobimail.transport.Transport;
 import com.netease.mobimail.module.mime.MimeUtil;
-import com.netease.mobimail.module.stream.ChunkDecoder;
+import com.netease.mobimail.module.io.ChunkDecoder;
 
 import java.io.IOException;
 import java.io.InputStream;

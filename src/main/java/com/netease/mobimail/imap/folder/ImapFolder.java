@@ -10,7 +10,7 @@ import com.netease.mobimail.db.entity.MailAttachment;
 import com.netease.mobimail.db.entity.MailMessage;
 import com.netease.mobimail.db.entity.MailRef;
 import com.netease.mobimail.error.MailException;
-import com.netease.mobimail.module.transfer.ChunkDecoder;
+import com.netease.mobimail.module.io.ChunkDecoder;
 import com.netease.mobimail.module.mime.MimeHeaders;
 import com.netease.mobimail.module.mime.MimeUtil;
 import com.netease.mobimail.policy.MailRotation;

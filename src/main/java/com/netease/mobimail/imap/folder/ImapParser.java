@@ -137,7 +137,7 @@ public class ImapParser extends AbstractCharReader {
 		}
 	}
 
-	private void skipSpaces() {
+	private void skipSpaces() throws IOException {
 		skipChar(' ');
 	}
 
@@ -167,7 +167,7 @@ public class ImapParser extends AbstractCharReader {
 		}
 	}
 
-	private ImapValue parseAtom() {
+	private ImapValue parseAtom() throws IOException {
 		atomBuffer.setLength(0);
 		while (true) {
 			int next = readNext();
@@ -207,7 +207,7 @@ public class ImapParser extends AbstractCharReader {
 		Log.w("ImapParser", "exception detected: " + e.getMessage());
 	}
 
-	public String readUntil(char delimiter) {
+	public String readUntil(char delimiter) throws IOException {
 		quotedBuffer.setLength(0);
 		
 		int c = readChar();
@@ -232,7 +232,7 @@ public class ImapParser extends AbstractCharReader {
 		return CharsetConverter.toLatin1String(quotedBuffer.toByteArray());
 	}
 	
-	private String readLine() {
+	private String readLine() throws IOException {
 		String line = readUntil('\r');
 		expect('\n');
 		return line;

@@ -2,26 +2,30 @@ package com.netease.mobimail.imap.folder;
 
 import android.util.Log;
 
+import com.beetstra.jutf7.CharsetProvider;
 import com.netease.mobimail.util.HtmlTextUtils;
-import com.utf7.codec.text.encoding.FolderNameEncoder;
-import com.utf7.codec.text.encoding.Utf7Encoder;
 
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 public final class ImapUtil {
+	// IMAP modified UTF-7 (RFC 3501 5.1.3), used for folder names on the wire
+	private static final Charset MODIFIED_UTF7 = new CharsetProvider().charsetForName("X-MODIFIED-UTF-7");
+
 	public static String quote(String raw) {
 		return '"' + raw.replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"") + '"';
 	}
 	
 	/**
-	 * 编码Utf7字符
-	 * @param raw 原始字符串，可能包含unicode字符和unicode特殊字符以外的字符
-	 * @return 将unicode字符编码，并保持unicode特殊字符以外的字符不变
+	 * Decodes a folder name as the server sends it (modified UTF-7)
+	 * @param raw folder name from LIST
+	 * @return the name in unicode
 	 */
 	public static String encodeUtf7(String raw) {
-		return Utf7Encoder.encodeUtf7(raw);
+		return new String(raw.getBytes(StandardCharsets.US_ASCII), MODIFIED_UTF7);
 	}
 	
 	/**
@@ -30,7 +34,7 @@ public final class ImapUtil {
 	 * @return 将unicode字符编码，并保持unicode特殊字符以外的字符不变
 	 */
 	public static String encodeFolderName(String raw) {
-		return "INBOX".equalsIgnoreCase(raw) ? raw : FolderNameEncoder.encodeFolder(raw);
+		return "INBOX".equalsIgnoreCase(raw) ? raw : new String(raw.getBytes(MODIFIED_UTF7), StandardCharsets.US_ASCII);
 	}
 	
 	public static String toSequenceSet(List<Long> list) {

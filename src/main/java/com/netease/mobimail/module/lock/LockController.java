@@ -74,7 +74,7 @@ public final class LockController {
             // task to the background.
             paused = true;
             if (resultCode == Activity.RESULT_OK)
-                UICommand.updateLockState(activity, false);
+                UICommand.setAutoSaveFlag(activity, false);
             else
                 activity.moveTaskToBack(true);
         } else {
@@ -83,6 +83,7 @@ public final class LockController {
                     || requestCode == 102
                     || requestCode == 103 || resultCode == 0) {
                 LockManager.getInstance().setLockPending(false);
+                pendingLock = false;
                 // result code 7: the pattern was deleted
                 if (resultCode == 7) {
                     UiUtils.showToast(activity, "手势密码已删除");
@@ -115,7 +116,7 @@ public final class LockController {
     private boolean shouldPromptLock() {
         // verified alone satisfies the last group. Otherwise it needs pending, not required, app
         // locked and no prompt already pending. Accounts must exist in both cases.
-        return (enabled || verified) && !LockManager.getInstance().isLockEnabled() && UICommand.getAccountList().size() > 0
+        return (enabled || verified) && !LockManager.getInstance().isLockEnabled() && UICommand.getAllAccounts().size() > 0
                 && (LockManager.getInstance().isLockPending() && !LockManager.getInstance().isLockRequired()
                         && UICommand.isAppLocked(activity) && !pendingLock || verified);
     }

@@ -1,0 +1,27 @@
+package com.netease.mobimail.widget;
+
+import android.view.animation.Animation;
+
+/**
+ * Ends the slide of a row's ops strip out to the left: the row is laid out at rest, content in front.
+ */
+class SlideBackListener implements Animation.AnimationListener {
+	final MailListItemCtrl ctrl;
+
+	SlideBackListener(MailListItemCtrl ctrl) {
+		this.ctrl = ctrl;
+	}
+
+	@Override
+	public void onAnimationStart(Animation animation) {
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation animation) {
+	}
+
+	@Override
+	public void onAnimationEnd(Animation animation) {
+		ctrl.animateToContent(false, false);
+	}
+}
