@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.netease.mobimail.R;
 import com.netease.mobimail.module.lock.LockManager;
-import com.netease.mobimail.util.FileIcons;
+import com.netease.mobimail.util.FileIconUtil;
 
 public class ADActivity extends BaseActionBarActivity {
 
@@ -41,7 +41,7 @@ public class ADActivity extends BaseActionBarActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		LockManager.getInstance().setPaused(true);
+		LockManager.getInstance().setLockVisible(true);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class ADActivity extends BaseActionBarActivity {
 	}
 
 	private long parseAdId(String path) {
-		String filename = FileIcons.getFileName(path);
+		String filename = FileIconUtil.getFileName(path);
 		int index = filename.lastIndexOf(a.auu.a_2.c(""));
 		if (index > 0) {
 			filename = filename.substring(0, index);

@@ -71,12 +71,12 @@ public class AddAccountActivity extends BaseFragmentActivity {
 	private void updateLoginLayout(boolean landscape) {
 		if (loginFragment != null) {
 			int top, bottom, right, left;
-			if (UiUtils.isTablet(this)) {
+			if (UiUtils.isLargeScreen(this)) {
 				int width = UiUtils.getScreenWidth(this);
 				int height = UiUtils.getScreenHeight(this);
 
 				if (landscape) {
-					top = UiUtils.dipToPx(110);
+					top = UiUtils.dpToPx(110);
 					bottom = 0;
 					right = (Math.max(width, height) - getResources().getDimensionPixelSize(R.dimen.login_main_login_width)) / 2;
 					left = (Math.max(width, height) - getResources().getDimensionPixelSize(R.dimen.login_main_login_width)) / 2;
@@ -94,7 +94,7 @@ public class AddAccountActivity extends BaseFragmentActivity {
 					right = 0;
 					left = 0;
 				} else {
-					top = UiUtils.dipToPx(30);
+					top = UiUtils.dpToPx(30);
 					bottom = 0;
 					right = 0;
 					left = 0;
@@ -114,12 +114,13 @@ public class AddAccountActivity extends BaseFragmentActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		applyOrientation(newConfig.orientation);
-		UiUtils.refreshScreenSize();
+		UiUtils.initScreenMetrics();
 	}
 
 
 	@Override protected void onActivityResult(int 
 			requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		loginFragment.onActivityResult(requestCode, resultCode, data);
 	}
 

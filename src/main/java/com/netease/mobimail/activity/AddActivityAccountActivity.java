@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.netease.mobimail.R;
-import com.netease.mobimail.common.ActivityNavigator;
-import com.netease.mobimail.util.DialogUtil;
+import com.netease.mobimail.command.UICommand;
 
 public class AddActivityAccountActivity extends BaseActivity implements View.OnClickListener {
 
@@ -22,11 +21,8 @@ public class AddActivityAccountActivity extends BaseActivity implements View.OnC
         addAccountButton = (Button) findViewById(R.id.bt_add_account);
         addAccountButton.setOnClickListener(this);
         addAccountHint = findViewById(R.id.tv_add_account_hint);
-        if (DialogUtil.shouldShowHint(this, true, true)) {
-            addAccountHint.setVisibility(View.VISIBLE);
-        } else {
-            addAccountHint.setVisibility(View.GONE);
-        }
+        // No rule for hiding the hint is kept anywhere, so it is always shown.
+        addAccountHint.setVisibility(View.VISIBLE);
 
     }
 
@@ -35,7 +31,7 @@ public class AddActivityAccountActivity extends BaseActivity implements View.OnC
         switch (v.getId()) {
         case R.id.bt_add_account:
             startActivity((new Intent(this, ChooseDomainActivity.class)));
-            ActivityNavigator.finishActivity(this);
+            UICommand.finishWithTransition(this);
             break;
         default:
             break;

@@ -25,10 +25,10 @@ class AddContactClickListener implements View.OnClickListener {
         }
         // The button's direct parent must be the address input view. It becomes the row that
         // receives the chosen contacts.
-        activity.activeInput = (MailComposeAddressInputView) v.getParent();
+        activity.pickingInput = (MailComposeAddressInputView) v.getParent();
         StatisticsManager.getInstance().recordCount("op-select-contacts", 1, new Object[0]);
         if (UiUtils.isLargeScreen(activity)) {
-            UiUtils.hideSoftKeyboard(activity, activity.activeInput);
+            UiUtils.hideSoftKeyboard(activity, activity.pickingInput);
             // On large screens the keyboard is hidden first and the embedded list is shown 500 ms
             // later, instead of starting a separate activity.
             activity.handler.postDelayed(new ShowContactListRunnable(this), 500);
@@ -36,6 +36,6 @@ class AddContactClickListener implements View.OnClickListener {
         }
         // Otherwise a separate activity is started, and the row's current addresses are passed
         // along joined into one string.
-        ContactListActivity.start(activity, MailAddress.joinAddresses(activity.activeInput.getAddressList()), 1);
+        ContactListActivity.start(activity, MailAddress.joinAddresses(activity.pickingInput.getAddressList()), 1);
     }
 }

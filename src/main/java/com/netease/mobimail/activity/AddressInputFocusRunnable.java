@@ -17,6 +17,6 @@ class AddressInputFocusRunnable implements Runnable {
 
     @Override
     public void run() {
-        addressInput.requestEditFocus();
+        addressInput.requestFocus();
     }
 }

@@ -16,11 +16,11 @@ class AnimationFocusListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        if (activity.activeInput != null) {
-            activity.activeInput.requestFocus();
-            activity.resetComposeState();
-            if (!activity.shouldSaveDraft) {
-                activity.shouldSaveDraft = true;
+        if (activity.pickingInput != null) {
+            activity.pickingInput.requestFocus();
+            activity.refreshSendState();
+            if (!activity.draftNeedsSaving) {
+                activity.draftNeedsSaving = true;
             }
         }
         // The contact list container is hidden whether or not a row was active.

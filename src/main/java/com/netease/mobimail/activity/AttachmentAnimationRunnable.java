@@ -26,26 +26,26 @@ class AttachmentAnimationRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.attachmentPanel.setVisibility(View.VISIBLE);
-        activity.attachmentPanel.requestFocus();
-        activity.attachButton.setBackgroundResource(R.drawable.mail_compose_add_attachment_btn_on);
-        if (activity.animateAttachment) {
-            activity.attachmentPanel.startAnimation(slideInAnimation);
+        activity.attachContainer.setVisibility(View.VISIBLE);
+        activity.attachContainer.requestFocus();
+        activity.addAttachmentButton.setBackgroundResource(R.drawable.mail_compose_add_attachment_btn_on);
+        if (!activity.keyboardWasShown) {
+            activity.attachContainer.startAnimation(slideInAnimation);
         } else {
             // keep at least 32dp above the panel
             int minHeight = UiUtils.dpToPx(32);
             // The panel shrinks so at least 32dp stays above it. Example: targetY 400, minHeight
             // 64px, height 380 gives a height of 336 and a delta of 64.
-            if (targetY < activity.attachmentPanelHeight + minHeight) {
-                activity.attachmentPanelHeight = targetY - minHeight;
+            if (targetY < activity.attachLayoutHeight + minHeight) {
+                activity.attachLayoutHeight = targetY - minHeight;
             }
-            int delta = targetY - activity.attachmentPanelHeight;
-            activity.attachmentPanel.startAnimation(fallbackAnimation);
-            activity.scrollView(delta, 200);
+            int delta = targetY - activity.attachLayoutHeight;
+            activity.attachContainer.startAnimation(fallbackAnimation);
+            MailComposeActivity.access$5200(activity, delta, 200);
         }
         // The height is applied on both paths, so any shrink from above takes effect.
-        ViewGroup.LayoutParams layoutParams = activity.attachmentPanel.getLayoutParams();
-        layoutParams.height = activity.attachmentPanelHeight;
-        activity.attachmentPanel.setLayoutParams(layoutParams);
+        ViewGroup.LayoutParams layoutParams = activity.attachContainer.getLayoutParams();
+        layoutParams.height = activity.attachLayoutHeight;
+        activity.attachContainer.setLayoutParams(layoutParams);
     }
 }

@@ -25,8 +25,8 @@ class AttachmentLoadCallback implements PickerCallback {
 
     @Override
     public void onPreview(Object obj) {
-        // obj must be a String array. Element 0 is kept as attachmentToken.
-        activity.attachmentToken = ((String[]) obj)[0];
+        // obj must be a String array. Element 0 is kept as forwardDraftId.
+        activity.forwardDraftId = ((String[]) obj)[0];
     }
 
     @Override
@@ -35,49 +35,49 @@ class AttachmentLoadCallback implements PickerCallback {
         if (activity.isFinishing()) {
             return;
         }
-        activity.attachmentLoading = false;
+        activity.forwardLoading = false;
         if (statusCode == 0) {
             MailComposeActivity.access$10600(activity, false);
             if (obj instanceof MailDraft) {
-                activity.resetComposeState();
-                activity.draft = (MailDraft) obj;
-                List<Attachment> attachments = activity.draft.getAttachments();
+                activity.refreshSendState();
+                activity.forwardDraft = (MailDraft) obj;
+                List<Attachment> attachments = activity.forwardDraft.getAttachments();
                 if (attachments != null) {
-                    // shouldSaveDraft is saved here and restored after the loop, so adding the
+                    // draftNeedsSaving is saved here and restored after the loop, so adding the
                     // loaded attachments leaves it unchanged.
-                    boolean wasDraft = activity.shouldSaveDraft;
+                    boolean wasDraft = activity.draftNeedsSaving;
                     int attachCount = 0;
                     for (Attachment attachment : attachments) {
-                        // Inline parts are skipped, so attachmentCount counts listed attachments
+                        // Inline parts are skipped, so pendingAttachCount counts listed attachments
                         // only. For example, 3 parts with 1 inline give 2.
                         if (!attachment.isInlined()) {
                             attachCount++;
                             AttachmentInfo info = new AttachmentInfo();
                             // Name is preferred, then display name, else an empty string. The
-                            // chosen value goes to setMimeType.
+                            // chosen value goes to setName.
                             if (!TextUtils.isEmpty(attachment.getName())) {
-                                info.setMimeType(attachment.getName());
+                                info.setName(attachment.getName());
                             } else if (!TextUtils.isEmpty(attachment.getDisplayName())) {
-                                info.setMimeType(attachment.getDisplayName());
+                                info.setName(attachment.getDisplayName());
                             } else {
-                                info.setMimeType("");
+                                info.setName("");
                             }
                             info.setSize(attachment.getSize());
-                            info.setName("");
+                            info.setPath("");
                             info.setState(attachment.getId());
                             MailComposeActivity.access$5600(activity, info);
                         }
                     }
                     // Set only when the draft has an attachment list. A null list keeps the
                     // previous count.
-                    activity.attachmentCount = attachCount;
-                    activity.shouldSaveDraft = wasDraft;
+                    activity.pendingAttachCount = attachCount;
+                    activity.draftNeedsSaving = wasDraft;
                 }
             }
         } else {
             Log.w("MailComposeActivity", "forward with attachment failed: " + statusCode);
             // access$9700 gets the failing code only while a retry is still pending.
-            if (activity.attachmentRetryPending) {
+            if (activity.forwardOnline) {
                 MailComposeActivity.access$9700(activity, statusCode);
             }
             // Cancelling the dialog instead of pressing a button closes the editor without saving.
@@ -97,6 +97,6 @@ class AttachmentLoadCallback implements PickerCallback {
     public void onCancel() {
         // Cancel clears the loading state the same way a result does, but shows no dialog.
         MailComposeActivity.access$10600(activity, false);
-        activity.attachmentLoading = false;
+        activity.forwardLoading = false;
     }
 }

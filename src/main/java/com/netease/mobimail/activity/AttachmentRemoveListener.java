@@ -18,14 +18,14 @@ class AttachmentRemoveListener implements AttachActionListener {
 
 	@Override
     public void onAttachmentAction(View view, AttachmentItem item, int position) {
-		if (activity.asyncTasks.containsKey(item)) {
-			ThreadPoolTask process = (ThreadPoolTask) activity.asyncTasks.get(item);
+		if (activity.downloadTasks.containsKey(item)) {
+			ThreadPoolTask process = (ThreadPoolTask) activity.downloadTasks.get(item);
 			if (process != null && !process.isCancelled()) {
 				// Cancels with interruption, and only if the task is not already cancelled.
 				process.cancel(true);
 			}
 			// The map entry is dropped even when its task was null.
-			activity.asyncTasks.remove(item);
+			activity.downloadTasks.remove(item);
 		}
 
 		if (view != null) {
@@ -35,10 +35,10 @@ class AttachmentRemoveListener implements AttachActionListener {
 				// adapter.
 				parent = (View) parent.getParent();
 				if (parent != null) {
-					parent.startAnimation(activity.removeAnimation);
+					parent.startAnimation(activity.scaleDownAnim);
 					// The shared animation gets a new listener on every removal, replacing the
 					// previous one.
-					activity.removeAnimation
+					activity.scaleDownAnim
 							.setAnimationListener(new AttachmentRemoveAnimationListener(
 									this, position, item));
 				}

@@ -15,20 +15,20 @@ class AttachmentRemoveRunnable implements Runnable {
 	@Override
     public void run() {
 		// The position was captured when the removal began, not when this runs.
-		owner.owner.activity.attachmentAdapter.removeAttachment(owner.position);
-		owner.owner.activity.refreshAttachmentView();
+		owner.owner.activity.attachAdapter.removeAttachmentAt(owner.position);
+		owner.owner.activity.refreshAttachLayout();
 
-		owner.owner.activity.pendingAttachments.remove(owner.item.getKey());
-		StringPairRegistry.getInstance().remove(owner.item.getKey());
+		owner.owner.activity.attachmentPaths.remove(owner.item.getPath());
+		StringPairRegistry.getInstance().remove(owner.item.getPath());
 		// Only items with an index of zero or more are recorded as removed.
-		if (owner.item.getIndex() >= 0) {
-			owner.owner.activity.removedPositions.add(Integer.valueOf(owner.item.getIndex()));
+		if (owner.item.getState() >= 0) {
+			owner.owner.activity.deletedAttachmentIds.add(Integer.valueOf(owner.item.getState()));
 		}
 		// Any removal marks the draft as changed.
-		if (!owner.owner.activity.draftChanged) {
-			owner.owner.activity.draftChanged = true;
+		if (!owner.owner.activity.draftNeedsSaving) {
+			owner.owner.activity.draftNeedsSaving = true;
 		}
-		owner.owner.activity.updateAttachmentSummary();
+		owner.owner.activity.updateAttachCount();
 	}
 
 }

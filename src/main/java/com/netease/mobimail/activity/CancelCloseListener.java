@@ -13,8 +13,8 @@ class CancelCloseListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // Closing through cancel clears shouldSaveDraft first.
-        parent.activity.shouldSaveDraft = false;
+        // Closing through cancel clears draftNeedsSaving first.
+        parent.activity.draftNeedsSaving = false;
         UICommand.finishWithTransition(parent.activity);
     }
 }

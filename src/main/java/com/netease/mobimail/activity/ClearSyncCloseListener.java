@@ -18,7 +18,7 @@ class ClearSyncCloseListener implements DialogButtonListener {
         dialog.dismiss();
         // Same as closing without saving, except the picture disk cache is also cleared before
         // finishing.
-        activity.shouldSaveDraft = false;
+        activity.draftNeedsSaving = false;
         PictureCache.getInstance().clearDiskCache();
         UICommand.finishWithTransition(activity);
     }

@@ -16,7 +16,7 @@ class CloseWithoutSaveListener implements DialogButtonListener {
     public void onButtonClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         // Cleared before finishing, so anything checking the flag during finish sees false.
-        activity.shouldSaveDraft = false;
+        activity.draftNeedsSaving = false;
         UICommand.finishWithTransition(activity);
     }
 }

@@ -8,14 +8,16 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.netease.mobimail.R;
-import com.netease.mobimail.common.ActivityNavigator;
-import com.netease.mobimail.model.entity.Account;
+import com.netease.mobimail.command.UICommand;
+import com.netease.mobimail.data.DataManager;
+import com.netease.mobimail.db.entity.MailAccount;
 import com.netease.mobimail.module.share.ShareHelper;
 import com.netease.mobimail.module.share.ShareManager;
 import com.netease.mobimail.module.share.model.ShareResult;
-import com.netease.mobimail.module.statistics.StatisticsManager;
-import com.netease.mobimail.social.ActivityResultListener;
-import com.netease.mobimail.social.OpenRequestListener;
+import com.netease.mobimail.module.stat.StatisticsManager;
+import com.netease.mobimail.share.ActivityResultListener;
+import com.netease.mobimail.share.DefaultShareHelper;
+import com.netease.mobimail.share.OpenRequestListener;
 import com.netease.mobimail.util.BitmapUtils;
 
 import java.io.File;
@@ -40,17 +42,16 @@ public class CollegeShareActivity extends BaseActionBarActivity {
 		String path = ShareHelper.getImagePath();
 
 		if (TextUtils.isEmpty(path) == false && new File(path).exists()) {
-			iv.setImageBitmap(BitmapUtils.decodeFile(path));
+			iv.setImageBitmap(BitmapUtils.decodeFile(path, -1));
 		}
 
-		StatisticsManager.getInstance().record(a.auu.a_2.c(""), 1);
+		StatisticsManager.getInstance().recordCount(a.auu.a_2.c(""), 1);
 	}
 
 	public void skip(View v) {
-		Account account = ActivityNavigator.getCurrentAccount();
-		account.setShareShown(true);
-		ActivityNavigator.saveAccount(account);
-		ActivityNavigator.refreshAccount(account);
+		MailAccount account = UICommand.getCurrentAccount();
+		DataManager.getInstance().saveAccount(account);
+		UICommand.deleteAccountCleanup(account);
 
 		Intent intent = new Intent(this, MailCenterActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -59,10 +60,9 @@ public class CollegeShareActivity extends BaseActionBarActivity {
 	}
 	
 	public void share(View v) {
-		Account account = ActivityNavigator.getCurrentAccount();
-		account.setShareShown(true);
-		ActivityNavigator.saveAccount(account);
-		ActivityNavigator.refreshAccount(account);
+		MailAccount account = UICommand.getCurrentAccount();
+		DataManager.getInstance().saveAccount(account);
+		UICommand.deleteAccountCleanup(account);
 
 		ShareResult result = ShareManager.getInstance().getShareResult(account);
 		String content = null;
@@ -75,7 +75,7 @@ public class CollegeShareActivity extends BaseActionBarActivity {
 			}
 
 			if (TextUtils.isEmpty(content) == false) {
-				ActivityNavigator.share(this, new ShareSuccessCallback(this), shareCallback, content, new ShareErrorCallback(this));
+				DefaultShareHelper.share(this, new ShareSuccessCallback(this), shareCallback, content, new ShareErrorCallback(this));
 			}
 		}
 	}
@@ -85,9 +85,9 @@ public class CollegeShareActivity extends BaseActionBarActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (activityResultListener != null) {
 			if (requestCode == 32973) {
-				activityResultListener.onActivityResult(2, requestCode, resultCode, data);
+				activityResultListener.onResult(2, requestCode, resultCode, data);
 			} else {
-				activityResultListener.onActivityResult(3, requestCode, resultCode, data);
+				activityResultListener.onResult(3, requestCode, resultCode, data);
 			}
 		}
 	}

@@ -25,9 +25,9 @@ class ComposeBackKeyListener implements DialogInterface.OnKeyListener {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
                 && !event.isCanceled()) {
             dialog.dismiss();
-            activity.applySenderName(null);
+            MailComposeActivity.access$9800(activity, null);
             // The mail is dropped before finishing, so nothing is kept for it.
-            activity.mail = null;
+            activity.draftMail = null;
             UICommand.finishWithTransition(activity);
         } else {
             // Other keys return false, so the dialog handles them as usual.

@@ -14,6 +14,6 @@ class ComposeContextMenuHideListener implements ClickCallback {
 
 	@Override
     public void onClick() {
-		activity.contextMenuShown = false;
+		activity.foldCancelled = false;
 	}
 }

@@ -17,7 +17,7 @@ class ComposeContextMenuListener implements View.OnCreateContextMenuListener {
     public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		// ComposeContextMenuHideListener resets this flag when the menu closes.
-		activity.contextMenuShown = true;
+		activity.foldCancelled = true;
 	}
 
 }

@@ -3,9 +3,9 @@ package com.netease.mobimail.activity;
 import com.netease.mobimail.listener.PickerCallback;
 
 class ComposeDataCallback implements PickerCallback {
-	final MailCenterHolder compose;
+	final MailCenterFilterCallback compose;
 
-	ComposeDataCallback(MailCenterHolder mailCenterHolder) {
+	ComposeDataCallback(MailCenterFilterCallback mailCenterHolder) {
 		this.compose = mailCenterHolder;
 	}
 
@@ -23,7 +23,7 @@ class ComposeDataCallback implements PickerCallback {
 		// Only type 4098 is handled. Its second element must be the Long mail id.
 		case 4098:
 			long mailID = (Long) objArr[1];
-			compose.activity.getMailListView().showMail(mailID);
+			compose.activity.getMailListView().setRecvFirst(mailID);
 			break;
 		}
 	}
@@ -31,9 +31,9 @@ class ComposeDataCallback implements PickerCallback {
 	@Override
 	public void onResult(int unused, Object obj) {
 		// Skipped while paused or when the middle view is not active.
-		if (compose.activity.paused||!compose.activity.isMidViewActive())
+		if (compose.activity.paused||!compose.activity.isListViewShown())
 			return;
-		compose.activity.listFragment.showLoading();
+		compose.activity.listFragment.reloadList();
 	}
 
 	@Override

@@ -19,7 +19,7 @@ class ComposeDiscardConfirmListener implements DialogButtonListener {
     public void onButtonClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		// Cleared before finishing, so the finish path sees no unsaved changes.
-		activity.draftChanged = false;
+		activity.draftNeedsSaving = false;
 		UICommand.finishWithTransition(activity);
 	}
 }

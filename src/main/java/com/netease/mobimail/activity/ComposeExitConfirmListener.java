@@ -18,7 +18,7 @@ class ComposeExitConfirmListener implements DialogButtonListener {
 	@Override
     public void onButtonClick(DialogInterface dialog, int which) {
 		// Cleared before finishing, so the finish path sees no unsaved changes.
-		activity.draftChanged = false;
+		activity.draftNeedsSaving = false;
 		dialog.dismiss();
 		UICommand.finishWithTransition(activity);
 	}

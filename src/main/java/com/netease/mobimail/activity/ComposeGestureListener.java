@@ -23,35 +23,35 @@ class ComposeGestureListener extends GestureDetector.SimpleOnGestureListener {
 		int delta = (int) (e2.getY() - e1.getY());
 		// A drag starts once movement passes the touch slop. With a slop of 16, a delta of 20
 		// starts it.
-		if (activity.pendingDrag && (delta) > ViewConfiguration.get(activity)
+		if (activity.foldInProgress && (delta) > ViewConfiguration.get(activity)
 				.getScaledTouchSlop()) {
-			if (!activity.canStartDrag()) {
+			if (!activity.isSelectionCollapsed()) {
 				// A refused drag is cancelled for this gesture, and false is returned.
-				activity.pendingDrag = false;
+				activity.foldInProgress = false;
 				return handled;
 			}
 
-			activity.dragging = true;
+			activity.foldTouched = true;
 			// Long clicks are disabled so the drag isn't taken as a long press.
-			activity.contentView.setLongClickable(false);
-			activity.bodyContainer.setLongClickable(false);
+			activity.originalWebView.setLongClickable(false);
+			activity.subjectEdit.setLongClickable(false);
 		}
 
-		if (activity.dragging) {
-			if (activity.slideView.getIsBeyondThreshold()) {
-				if (activity.slideView.getVisibility() == View.VISIBLE) {
-					activity.collapseSlideView();
+		if (activity.foldTouched) {
+			if (activity.foldView.getIsBeyondThreshold()) {
+				if (activity.foldView.getVisibility() == View.VISIBLE) {
+					activity.collapseAddressSection();
 				}
 			} else {
-				if (activity.slideView.getVisibility() == View.GONE) {
-					activity.headerView.setVisibility(View.GONE);
-					activity.toolbarView.setVisibility(View.GONE);
-					activity.footerView.setVisibility(View.GONE);
-					activity.slideView.setVisibility(View.VISIBLE);
+				if (activity.foldView.getVisibility() == View.GONE) {
+					activity.ccBccContainer.setVisibility(View.GONE);
+					activity.foldDividerTop.setVisibility(View.GONE);
+					activity.foldDividerBottom.setVisibility(View.GONE);
+					activity.foldView.setVisibility(View.VISIBLE);
 				}
 				// Height follows the finger. A delta of 40 with a minimum of 100 gives 140.
-				activity.setSlideViewHeight(
-						delta + activity.slideView.getMinHeight());
+				activity.setFoldHeight(
+						delta + activity.foldView.getMinHeight());
 			}
 		}
 
@@ -63,9 +63,9 @@ class ComposeGestureListener extends GestureDetector.SimpleOnGestureListener {
 		// Arms a drag only at scroll top, with the header hidden and the slide view below its
 		// maximum height.
 		if (activity.scrollView.getScrollY() == 0
-				&& activity.isDragStartEvent(e) && !activity.headerView.isShown()
-				&& activity.slideView.getHeight() != activity.slideView.getMaxHeight()) {
-			activity.pendingDrag = true;
+				&& MailComposeActivity.access$5700(activity, e) && !activity.ccBccContainer.isShown()
+				&& activity.foldView.getHeight() != activity.foldView.getMaxHeight()) {
+			activity.foldInProgress = true;
 		}
 		// Returns false, so the down event is not reported as consumed.
 		return false;

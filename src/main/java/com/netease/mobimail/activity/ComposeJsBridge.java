@@ -17,7 +17,7 @@ class ComposeJsBridge {
     public void setText(String text) {
 		// JavascriptInterface calls arrive off the UI thread, so the edit is posted to the editor
 		// view.
-		activity.bodyEditor.post(new ComposeSetTextRunnable(this, text));
+		activity.contentEdit.post(new ComposeSetTextRunnable(this, text));
 	}
 
 }

@@ -12,6 +12,6 @@ class ComposeRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.refreshCompose();
+        activity.refreshSendState();
     }
 }

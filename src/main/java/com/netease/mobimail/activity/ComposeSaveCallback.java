@@ -33,24 +33,22 @@ class ComposeSaveCallback implements PickerCallback {
     public void onResult(int code, Object result) {
         // Code 0 means the save succeeded. Any other code aborts the send.
         if (code == 0) { // draft saved, now send it
-            activity.draftChanged = false;
+            activity.draftNeedsSaving = false;
 
             // Recipients and content are collected first because the subject check below reads the
             // mail.
-            activity.collectRecipients();
-            activity.collectContent();
-            activity.collectAttachments();
+            MailComposeActivity.access$10800(activity, true);
 
-            if (activity.mail.getSubject() == null || activity.mail.getSubject().equals("")) {
+            if (activity.draftMail.getSnippet() == null || activity.draftMail.getSnippet().equals("")) {
                 // An empty or null subject becomes the default text, formatted with the account
                 // name.
-                activity.mail.setSubject(activity.getString(R.string.mailcompose_subject_default, activity.account.getName()));
+                activity.draftMail.setSnippet(activity.getString(R.string.mailcompose_subject_default, activity.account.getDisplayName()));
             }
 
-            UICommand.syncAccount((MailAccount) activity.account, (PickerCallback) null);
+            UICommand.loadMailsWithSync((MailAccount) activity.account, (PickerCallback) null);
             UICommand.sendMail(
-                    activity.account, activity.mail, activity.sendFlag,
-                    activity.getSendParams(),
+                    activity.account, activity.draftMail, true,
+                    activity.buildFolderInfo(),
                     activity.sendCallback);
         } else {
             // The account flag is released on failure, since no send will follow.

@@ -9,6 +9,7 @@ import com.netease.mobimail.fragment.MailFolderFragment;
 import com.netease.mobimail.listener.PickerCallback;
 import com.netease.mobimail.module.cache.NotificationHelper;
 import com.netease.mobimail.module.cache.SyncState;
+import com.netease.mobimail.module.guide.LaunchTracker;
 import com.netease.mobimail.module.stat.StatisticsManager;
 import com.netease.mobimail.util.UiUtils;
 
@@ -43,7 +44,7 @@ class ComposeSendCallback implements PickerCallback {
     @Override
     public void onResult(int code, Object result) {
         // The compose screen hears of the result before any other step.
-        activity.onSendFinished(code);
+        MailComposeActivity.access$10100(activity, code);
 
         // un-lock the account
         SyncState.forAccount(activity.account).setFlag(false);
@@ -55,9 +56,9 @@ class ComposeSendCallback implements PickerCallback {
         // and shows its middle or right view, and only after the first run.
         if (4 == code) {
             MailCenterActivity instance = MailCenterActivity.getInstance();
-            if (!UICommand.isFirstRun() && instance != null
+            if (!LaunchTracker.getInstance().isFirstLaunch() && instance != null
                     && instance.hasWindowFocus()
-                    && (instance.isMidViewActive() || instance.isRightViewActive())) {
+                    && (instance.isListViewShown() || instance.isReadViewShown())) {
                 UiUtils.showAlertDialog(
                         instance, true, "邮件发送失败", "邮件已保存至发件箱，恢复网络后将自动发送。",
                         new SendFailureDialogListener(this));
@@ -65,54 +66,53 @@ class ComposeSendCallback implements PickerCallback {
         } else if (code == 0) { // send mail success
             // Only a successful send removes the saved draft, clears temp files and stores recent
             // contacts.
-            activity.removeSavedDraft();
-            activity.clearTempFiles();
-            activity.saveRecentContacts();
+            activity.deleteEditDraft();
+            activity.deleteSendingDraft();
+            activity.deleteFeedbackFile();
+            activity.addRecentContacts();
 
             // set replied/forwarded flag
-            if (activity.originalMail != null
+            if (activity.sourceMail != null
                     && ("com.netease.mobimail.intent.action.REPLY".equals(activity.action)
                     || "com.netease.mobimail.intent.action.REPLY_ALL".equals(activity.action))) {
                 ArrayList headers = new ArrayList();
-                headers.add(activity.originalMail.getHeader());
-                // The replied flag is set on the current account, not activity.account.
-                UICommand.markReplied(
-                        UICommand.getCurrentAccount(),
-                        activity.originalMail.getId(), headers, true);
+                headers.add(activity.sourceMail.getDelegate());
+                UICommand.markMailsReplied(
+                        activity.account,
+                        activity.sourceMail.getSubject(), headers, true);
                 //当前正在打开或新回复邮件，更新flag
                 MailCenterActivity instance = MailCenterActivity.getInstance();
                 if (instance != null) {
-                    instance.getMailListView().updateMailFlags();
+                    instance.getMailListView().refreshAdapter();
                 }
-            } else if (activity.originalMail != null
+            } else if (activity.sourceMail != null
                     && "com.netease.mobimail.intent.action.FORWARD".equals(activity.action)) {
                 ArrayList headers = new ArrayList();
-                headers.add(activity.originalMail.getHeader());
-                // The forwarded flag is set the same way for the forward action.
-                UICommand.markForwarded(
-                        UICommand.getCurrentAccount(),
-                        activity.originalMail.getId(), headers, true);
+                headers.add(activity.sourceMail.getDelegate());
+                UICommand.markMailsForwarded(
+                        activity.account,
+                        activity.sourceMail.getSubject(), headers, true);
                 //当前正在打开或新转发邮件，更新flag
                 MailCenterActivity instance = MailCenterActivity.getInstance();
                 if (instance != null) {
-                    instance.getMailListView().updateMailFlags();
+                    instance.getMailListView().refreshAdapter();
                 }
             }
 
             MailCenterActivity instance = MailCenterActivity.getInstance();
             if (instance != null) {
                 // With the mail list visible, it reloads only while a draft folder is shown.
-                if (instance.isMidViewActive() && instance.getMailListView().isShown()) {// 发送完毕以后修改中间栏草稿箱
+                if (instance.isListViewShown() && instance.getMailListView().isShown()) {// 发送完毕以后修改中间栏草稿箱
                     MailAccount account = UICommand.getCurrentAccount();
                     if (account == null) {
                         // Returning early here skips nothing else. Failure counting below runs
                         // only for non-zero codes.
                         return;
                     }
-                    if (account.getFolderType(instance.getCurrentFolderId()) == FolderType.DRAFT_BOX) {
-                        instance.getMailListView().refresh();
+                    if (account.getFolderTypeByName(instance.getCurrentMailboxKey()) == FolderType.DRAFT_BOX) {
+                        instance.getMailListView().refreshDraftBox();
                     }
-                } else if(instance.isLeftViewActive()){
+                } else if(instance.isFolderViewShown()){
                     MailFolderFragment folderFragment = instance.getFolderFragment();
                     if (folderFragment != null) {
                         View view = folderFragment.getView();

@@ -17,31 +17,31 @@ class ComposeSetTextRunnable implements Runnable {
 
 	@Override
     public void run() {
-		owner.activity.hintView.setVisibility(View.GONE);
-		owner.activity.contentView.setVisibility(View.GONE);
+		owner.activity.waitingText.setVisibility(View.GONE);
+		owner.activity.originalWebView.setVisibility(View.GONE);
 		// The plain editor is shown only when the rich editor is not visible.
-		if (owner.activity.richEditorView.getVisibility() != View.VISIBLE) {
-			owner.activity.bodyEditor.setVisibility(View.VISIBLE);
+		if (owner.activity.editOriginalView.getVisibility() != View.VISIBLE) {
+			owner.activity.contentEdit.setVisibility(View.VISIBLE);
 		}
 
-		int selection = owner.activity.bodyEditor.getSelectionStart();
+		int selection = owner.activity.contentEdit.getSelectionStart();
 		// Three newlines separate new text only when the editor already has content.
-		if (!TextUtils.isEmpty(owner.activity.bodyEditor.getText())) {
-			owner.activity.bodyEditor.append("\n\n\n");
+		if (!TextUtils.isEmpty(owner.activity.contentEdit.getText())) {
+			owner.activity.contentEdit.append("\n\n\n");
 		}
-		owner.activity.bodyEditor.append(text);
+		owner.activity.contentEdit.append(text);
 		// Restores the caret to where it was before the append.
-		owner.activity.bodyEditor.setSelection(selection);
+		owner.activity.contentEdit.setSelection(selection);
 		// Minimum height is half the view height. For example, 1200 gives 600.
-		owner.activity.bodyEditor.setMinHeight(owner.activity.viewHeight / 2);
+		owner.activity.contentEdit.setMinHeight(owner.activity.screenHeight / 2);
 
 		// The editor is not focused for ACTION_EDIT_SENT.
 		if (!"com.netease.mobimail.intent.action.ACTION_EDIT_SENT".equals(owner.activity.action)) {
-			owner.activity.focusEditorDelayed(
-					owner.activity.bodyEditor, 100L);
+			MailComposeActivity.access$5300(owner.activity,
+					owner.activity.contentEdit, 100L);
 		}
 
 		// Pending HTML is cleared once its text is inserted.
-		owner.activity.pendingHtml = null;
+		owner.activity.quotedHtml = null;
 	}
 }

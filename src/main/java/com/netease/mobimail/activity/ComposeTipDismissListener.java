@@ -14,7 +14,7 @@ class ComposeTipDismissListener implements OnTipClickListener {
 
 	@Override
     public void onTipClick() {
-		owner.activity.tipAnchor.setEnabled(true);
-		owner.activity.onTipDismissed();
+		owner.activity.rootView.setEnabled(true);
+		owner.activity.showKeyboardOrTip();
 	}
 }

@@ -15,17 +15,17 @@ class ComposeTipRunnable implements Runnable {
 	@Override
     public void run() {
 		// Skipped while the anchor is hidden, a drag is running, or a tip is already up.
-		if (!activity.tipAnchor.isShown() || activity.dragging
+		if (!activity.rootView.isShown() || activity.foldTouched
 				|| TipPopup.getInstance().isShowing(activity)) {
-			activity.tipAnchor.setEnabled(true);
+			activity.rootView.setEnabled(true);
 			return;
 		}
 
 		TipPopup popup = TipPopup.getInstance();
-		popup.init(activity, activity.getTipContent());
+		popup.init(activity, activity.createUserGuideView());
 		// The popup times out after 1000 ms.
 		popup.setTimeout(1000);
 		popup.setClickListener(new ComposeTipDismissListener(this));
-		popup.show(activity.tipAnchor, 32);
+		popup.show(activity.rootView, 32);
 	}
 }

@@ -12,7 +12,7 @@ class ComposeTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        activity.gestureDetector.onTouchEvent(event);
+        activity.webGestureDetector.onTouchEvent(event);
         return false;
     }
 }

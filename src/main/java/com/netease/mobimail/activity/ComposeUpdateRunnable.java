@@ -12,6 +12,6 @@ class ComposeUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.updateComposeViews();
+        activity.confirmSaveDraft();
     }
 }

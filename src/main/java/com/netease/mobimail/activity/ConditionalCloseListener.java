@@ -15,9 +15,9 @@ class ConditionalCloseListener implements DialogButtonListener {
     @Override
     public void onButtonClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        // The dialog closes regardless. The activity finishes only if isSafeToClose returns true,
+        // The dialog closes regardless. The activity finishes only if saveDraftOnExit returns true,
         // otherwise editing continues.
-        if (activity.isSafeToClose()) {
+        if (activity.saveDraftOnExit()) {
             UICommand.finishWithTransition(activity);
         }
     }

@@ -22,10 +22,10 @@ class ContactListAnimationListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
         // The row's addresses are replaced by the fragment's selection, so contacts deselected in
         // the list are removed too.
-        if (activity.activeInput != null && activity.contactListFragment != null) {
-            activity.activeInput.clearAddresses();
-            activity.activeInput.addContactItems(activity.contactListFragment.getSelectedList());
-            activity.activeInput.requestFocus();
+        if (activity.pickingInput != null && activity.contactListFragment != null) {
+            activity.pickingInput.clearAddresses();
+            activity.pickingInput.addContacts(activity.contactListFragment.getSelectedList());
+            activity.pickingInput.requestFocus();
         }
         // The container is hidden even when there is no active row or fragment.
         if (activity.contactListContainer != null) {

@@ -9,9 +9,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.netease.mobimail.R;
-import com.netease.mobimail.common.ActivityNavigator;
+import com.netease.mobimail.command.UICommand;
+import com.netease.mobimail.db.entity.FlaggedMailAddress;
 import com.netease.mobimail.fragment.ContactListFragment;
-import com.netease.mobimail.model.entity.ContactItem;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * Hold a contact list fragment on tablets
  */
 public class ContactListTabletActivity extends TabletBaseActivity implements
-		com.netease.mobimail.fragment.ContactListCallback {
+		com.netease.mobimail.fragment.MailListView2 {
 
 	private TextView titleView;
 	private Button cancelButton;
@@ -48,7 +48,7 @@ public class ContactListTabletActivity extends TabletBaseActivity implements
 				-1);
 
 		listFragment = new ContactListFragment();
-		listFragment.init(address, accountId, true);
+		listFragment.loadSelected(address);
 		FragmentTransaction ft = getSupportFragmentManager()
 				.beginTransaction();
 		ft.replace(R.id.contact_list, listFragment);
@@ -67,31 +67,31 @@ public class ContactListTabletActivity extends TabletBaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		if (listFragment != null && listFragment.handleBackPressed()) {
+		if (listFragment != null && listFragment.onBackPressed()) {
 			return;
 		}
 		super.onBackPressed();
 	}
 
-	public void saveAndFinish(List synced) {
-		ActivityNavigator.setSelectedContacts(synced);
+	@Override
+	public void showMails(List synced) {
+		UICommand.saveAccountList(synced);
 		setResult(Activity.RESULT_OK, new Intent());
 		super.onBackPressed();
 	}
 
 	@Override
-	public void onCancelRequested() {
+	public void refresh() {
 		super.onBackPressed();
 	}
 
 	@Override
-	public void onContactClicked(ContactItem contact) {
+	public void showMail(FlaggedMailAddress contact) {
 	}
 
-	@Override
 	public void updateTitle(CharSequence title) {
 		this.titleView.setText(title);
-		this.okButton.setEnabled(listFragment.hasSelection());
+		this.okButton.setEnabled(!listFragment.getResultContacts().isEmpty());
 	}
 
 	public static void start(Activity context, String contactEmail,
@@ -101,7 +101,7 @@ public class ContactListTabletActivity extends TabletBaseActivity implements
 				contactEmail);
 		i.putExtra(a.auu.a_2.c(""),
 				checkContactGroupId);
-		ActivityNavigator.startActivityForResult(context, i, requestCode);
+		UICommand.startActivityForResultWithTransition(context, i, requestCode);
 	}
 
 }

@@ -23,8 +23,8 @@ class ContactPickClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         MailAddress selected = (MailAddress) items.get(position);
         MailComposeActivity.access$5500(activity, selected);
-        activity.accountPopup.dismiss();
+        activity.senderMenu.dismiss();
         // Cleared so later checks see that no popup is open.
-        activity.accountPopup = null;
+        activity.senderMenu = null;
     }
 }

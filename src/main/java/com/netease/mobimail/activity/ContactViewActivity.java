@@ -115,7 +115,7 @@ public class ContactViewActivity extends BaseFragmentActivity implements View.On
 
 	private void loadContact(long cardID) {
 		// The result goes to ContactViewLoadCallback, which is given this activity.
-		UICommand.loadContact(UICommand.getCurrentAccount(), cardID, enterprise, new ContactViewLoadCallback(this));
+		UICommand.moveMailsFromFolder(UICommand.getCurrentAccount(), cardID, enterprise, new ContactViewLoadCallback(this));
 	}
 
 	// /////////////////////////////////////////////////////////////////////////

@@ -11,10 +11,10 @@ import android.view.View;
 import android.widget.Button;
 
 import com.netease.mobimail.R;
-import com.netease.mobimail.common.ActivityNavigator;
+import com.netease.mobimail.command.UICommand;
+import com.netease.mobimail.db.entity.ContactCard;
+import com.netease.mobimail.fragment.ContactDetailFragment;
 import com.netease.mobimail.fragment.ContactEditFragment;
-import com.netease.mobimail.fragment.ContactInfoFragment;
-import com.netease.mobimail.model.entity.ContactDetail;
 import com.netease.mobimail.module.contact.ContactViewCallback;
 
 /**
@@ -41,11 +41,11 @@ public class ContactViewTabletActivity extends TabletBaseActivity
 	private boolean readOnly;
 	private boolean editable;
 	private Long contactId = -1l;
-	ContactDetail contactDetail;
+	ContactCard contactDetail;
 
 	private boolean creatingNew = false;
 	private Fragment infoFragment;
-	private Fragment editFragment;
+	Fragment editFragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,11 +62,11 @@ public class ContactViewTabletActivity extends TabletBaseActivity
 
 	private void updateOrientation(boolean isLandscape) {
 		if (infoFragment != null && infoFragment.getView() != null) {
-			((ContactInfoFragment) infoFragment).setLandscape(isLandscape);
+			((ContactDetailFragment) infoFragment).applyLayout(isLandscape);
 		}
 
 		if (editFragment != null && editFragment.getView() != null) {
-			((ContactEditFragment) editFragment).setLandscape(isLandscape);
+			((ContactEditFragment) editFragment).adjustLayout(isLandscape);
 		}
 	}
 
@@ -91,7 +91,7 @@ public class ContactViewTabletActivity extends TabletBaseActivity
 			long id = intent.getLongExtra(
 					a.auu.a_2.c(""), -1);
 			if (id < 0) {
-				ActivityNavigator.finishActivity(this);
+				UICommand.finishWithTransition(this);
 				return;
 			}
 			readOnly = intent
@@ -101,10 +101,10 @@ public class ContactViewTabletActivity extends TabletBaseActivity
 			loadContact(id);
 		} else if (a.auu.a_2.c("")
 				.equals(intent.getAction())) {
-			contactDetail = new ContactDetail(contactId, true);
-			contactDetail.setEmail(
+			contactDetail = new ContactCard(true);
+			contactDetail.addEmailAddress(
 					intent.getStringExtra(a.auu.a_2.c("")));
-			contactDetail.setName(
+			contactDetail.setPrimaryPhoneNumber(
 					intent.getStringExtra(a.auu.a_2.c("")));
 			showContactInfo();
 		}
@@ -150,7 +150,6 @@ public class ContactViewTabletActivity extends TabletBaseActivity
 
 	}
 
-	@Override
 	public void returnResult(String email, String nickName) {
 		Intent i = new Intent();
 		i.putExtra(a.auu.a_2.c(""),
@@ -162,23 +161,22 @@ public class ContactViewTabletActivity extends TabletBaseActivity
 	}
 
 	@Override
-	public String getContactEmail() {
+	public String getEmail() {
 		return contactEmail;
 	}
 
 	@Override
-	public boolean isEditable() {
+	public boolean isFromRead() {
 		return editable;
 	}
 
-	@Override
 	public void onDismissed() {
 
 	}
 
 	private void loadContact(long contactId) {
-		ActivityNavigator.loadContact(
-				ActivityNavigator.getAccount(this.contactId), contactId,
+		UICommand.moveMailsFromFolder(
+				UICommand.getAccountById(this.contactId), contactId,
 				readOnly, new ContactViewResultListener(this));
 	}
 
@@ -188,10 +186,10 @@ public class ContactViewTabletActivity extends TabletBaseActivity
 
 	final void showContactInfo() {
 		if (contactDetail == null) {
-			ActivityNavigator.finishActivity(this);
+			UICommand.finishWithTransition(this);
 		} else {
 			if (infoFragment == null) {
-				infoFragment = new ContactInfoFragment();
+				infoFragment = new ContactDetailFragment();
 			}
 			FragmentTransaction ft = this.getSupportFragmentManager()
 					.beginTransaction();
@@ -202,8 +200,7 @@ public class ContactViewTabletActivity extends TabletBaseActivity
 	}
 
 	private void showContactEdit(boolean forEdit) {
-		editFragment = new com.netease.mobimail.fragment.ContactEditFragment(
-				contactId);
+		editFragment = new com.netease.mobimail.fragment.ContactEditFragment();
 		
 		FragmentTransaction ft = this.getSupportFragmentManager()
 				.beginTransaction();
@@ -215,12 +212,12 @@ public class ContactViewTabletActivity extends TabletBaseActivity
 	}
 
 	@Override
-	public ContactDetail getContactDetail() {
+	public ContactCard getContact() {
 		return contactDetail;
 	}
 
 	@Override
-	public void onEditRequested() {
+	public void showInfo() {
 		showContactEdit(false);
 	}
 
@@ -234,12 +231,17 @@ public class ContactViewTabletActivity extends TabletBaseActivity
 
 	public void refreshEditFragment() {
 		if (editFragment != null) {
-			((ContactEditFragment) editFragment).refresh();
+			((ContactEditFragment) editFragment).onResume();
 		}
 	}
 
 	@Override
-	public void onCreateCancelled() {
+	public boolean isPersonal() {
+		return !readOnly;
+	}
+
+	@Override
+	public void switchToEdit() {
 		this.creatingNew = true;
 		showContactInfo();
 	}
@@ -265,9 +267,9 @@ public class ContactViewTabletActivity extends TabletBaseActivity
 
 		i.setAction(a.auu.a_2.c(""));
 		if (!ignoreCallback) {
-			ActivityNavigator.startActivityForResult((Activity) context, i, requestCode);
+			UICommand.startActivityForResultWithTransition((Activity) context, i, requestCode);
 		} else {
-			ActivityNavigator.startActivity((Activity) context, i);
+			UICommand.startActivityWithTransition((Activity) context, i);
 		}
 
 	}
@@ -290,9 +292,9 @@ public class ContactViewTabletActivity extends TabletBaseActivity
 				dbId);
 
 		if (!ignoreCallback) {
-			ActivityNavigator.startActivityForResult((Activity) context, i, requestCode);
+			UICommand.startActivityForResultWithTransition((Activity) context, i, requestCode);
 		} else {
-			ActivityNavigator.startActivity((Activity) context, i);
+			UICommand.startActivityWithTransition((Activity) context, i);
 		}
 	}
 }

@@ -15,7 +15,7 @@ class ContinueEditListener implements DialogButtonListener {
     public void onButtonClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         // Keeps the editor open: clears the retry flag and resets compose state.
-        parent.activity.attachmentRetryPending = false;
-        parent.activity.resetComposeState();
+        parent.activity.forwardOnline = false;
+        parent.activity.refreshSendState();
     }
 }

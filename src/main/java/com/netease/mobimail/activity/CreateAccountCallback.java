@@ -33,7 +33,7 @@ class CreateAccountCallback implements ResultCallback {
                 LoginActivity.getInstance().finish();
             }
 
-            UICommand.switchAccount(this.email, this.bridge.callback);
+            UICommand.loadMailsWithSync(UICommand.getCurrentAccount(), this.bridge.callback);
             UICommand.setCurrentAccountFlag(true);
         }
         else {

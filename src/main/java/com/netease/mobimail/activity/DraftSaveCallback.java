@@ -27,16 +27,16 @@ class DraftSaveCallback implements PickerCallback {
         // On success, pending and dirty state are cleared and a toast is shown. The mail list
         // reloads only if MailCenterActivity has an instance.
         if (statusCode == 0) {
-            activity.updateDraftFields();
-            activity.clearPendingSave();
-            activity.clearDraftDirty();
-            activity.shouldSaveDraft = false;
+            activity.deleteEditDraft();
+            activity.deleteSendingDraft();
+            UICommand.setDraftSavedInCrash(true);
+            activity.draftNeedsSaving = false;
             UiUtils.showToast(activity, R.string.mailcompose_draft_saved, 0);
             if (MailCenterActivity.getInstance() != null) {
-                MailCenterActivity.getInstance().getMailListView().reloadList();
+                MailCenterActivity.getInstance().getMailListView().reloadMailList();
             }
             // The callback is null, so the outcome of this call is not observed.
-            UICommand.subscribeAccountEvents((MailAccount) activity.mailAccount, (PickerCallback) null);
+            UICommand.loadMailsWithSync((MailAccount) activity.account, (PickerCallback) null);
         } else if (17 == statusCode || 3 == statusCode) {
             // Only codes 17 and 3 show an error toast. Any other failure shows nothing.
             UiUtils.showToast(activity, R.string.mailcompose_draft_save_error, 1);

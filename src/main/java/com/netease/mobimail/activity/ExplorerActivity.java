@@ -8,15 +8,15 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.netease.mobimail.MobiMailApplication;
-import com.netease.mobimail.base.ActivityNavigator;
-import com.netease.mobimail.callback.ActivityResultListener;
-import com.netease.mobimail.web.BridgeChromeClient;
-import com.netease.mobimail.web.JsonResultListener;
-import com.netease.mobimail.web.MailSender;
-import com.netease.mobimail.web.SessionManager;
-import com.netease.mobimail.web.ShareResultListener;
-import com.netease.mobimail.web.WebDataProvider;
-import com.netease.mobimail.web.WebJsBridge;
+import com.netease.mobimail.command.UICommand;
+import com.netease.mobimail.jsbridge.JsonResultListener;
+import com.netease.mobimail.jsbridge.MailSender;
+import com.netease.mobimail.jsbridge.SessionManager;
+import com.netease.mobimail.jsbridge.ShareResultListener;
+import com.netease.mobimail.jsbridge.WebDataProvider;
+import com.netease.mobimail.jsbridge.WebJsBridge;
+import com.netease.mobimail.share.ActivityResultListener;
+import com.netease.mobimail.share.OpenRequestListener;
 
 import common.text.StringDecoder;
 
@@ -24,7 +24,7 @@ import java.util.Stack;
 
 import org.json.JSONObject;
 
-public class ExplorerActivity extends BaseActivity implements JsonResultListener, ShareResultListener {
+public class ExplorerActivity extends BaseActivity implements JsonResultListener, ShareResultListener, OpenRequestListener {
 
     private static final String TAG = ExplorerActivity.class.getSimpleName();
     private WebView webView;
@@ -53,14 +53,14 @@ public class ExplorerActivity extends BaseActivity implements JsonResultListener
 
         webView.setWebViewClient(new ExplorerWebViewClient(this));
 
-        webView.setWebChromeClient(new BridgeChromeClient(this, sessionManager));
+        webView.setWebChromeClient(new WebChromeClientImpl(this, this, sessionManager));
 
 
-        authHelper = new WebJsBridge(this, this, MobiMailApplication.getAppContext());
-        sessionManager.registerBridge(authHelper);
+        authHelper = new WebJsBridge(this, this, MobiMailApplication.getInstance());
+        sessionManager.register(authHelper);
 
-        fileHelper = new WebDataProvider(this, MobiMailApplication.getAppContext(), this);
-        sessionManager.registerProvider(fileHelper);
+        fileHelper = new WebDataProvider(this, MobiMailApplication.getInstance(), this);
+        sessionManager.register(fileHelper);
 
         Intent intent = getIntent();
         url = intent.getStringExtra(StringDecoder.decode(""));
@@ -79,7 +79,7 @@ public class ExplorerActivity extends BaseActivity implements JsonResultListener
     protected void onDestroy() {
         super.onDestroy();
         if (activityStack != null && !activityStack.empty()) {
-            activityStack.pop();
+            activityStack.remove(this);
         }
         if (webView != null) {
             webView.setVisibility(View.GONE);
@@ -91,8 +91,8 @@ public class ExplorerActivity extends BaseActivity implements JsonResultListener
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-
-        pendingHandler = fileHelper.getPendingListener();
+        super.onActivityResult(requestCode, resultCode, data);
+        pendingHandler = fileHelper.getShareHelper();
 
         if (requestCode == 32973 && pendingHandler != null) {
             pendingHandler.onResult(2, requestCode, resultCode, data);
@@ -103,9 +103,9 @@ public class ExplorerActivity extends BaseActivity implements JsonResultListener
         if (requestCode == 16) {
             if (resultCode == Activity.RESULT_OK) {
                 String content = data.getStringExtra(StringDecoder.decode(""));
-                authHelper.onLoginResult(true, content, sessionManager);
+                authHelper.handleLogin(true, content, sessionManager);
             } else {
-                authHelper.onLoginResult(false, "", sessionManager);
+                authHelper.handleLogin(false, "", sessionManager);
             }
         }
     }
@@ -116,7 +116,16 @@ public class ExplorerActivity extends BaseActivity implements JsonResultListener
 
     @Override
     public void onJsonResult(int id, JSONObject json) {
-        authHelper.handleJsonResult(id, json, sessionManager);
+        authHelper.sendResult(id, json, sessionManager);
+    }
+
+    // The explorer's pages record no statistics.
+    @Override
+    public void trackAction(int depth) {
+    }
+
+    @Override
+    public void trackExposure(int depth) {
     }
 
     private void startExplorer(boolean isNewTask, String url, String title) {
@@ -139,59 +148,59 @@ public class ExplorerActivity extends BaseActivity implements JsonResultListener
         intent.putExtra(StringDecoder.decode(""), url);
         intent.putExtra(StringDecoder.decode(""), title);
 
-        ActivityNavigator.startActivity(from, intent);
+        UICommand.startActivityWithTransition(from, intent);
     }
 
     @Override
-    public void onFileOperation(int type, String param1, String param2, String param3) {
+    public void onShareResult(int type, String param1, String param2, String param3) {
 
         if (fileHelper != null) {
-            fileHelper.handleFileOperation(sessionManager, type, param1, param2, param3);
+            fileHelper.handleShare(sessionManager, type, param1, param2, param3);
         }
     }
 
     @Override
-    public void openExplorerWindow(boolean isNewTask, String url, String title) {
+    public void onOpenRequest(boolean isNewTask, String url, String title) {
         startExplorer(isNewTask, url, title);
     }
 
     @Override
-    public void onSelectionChanged(int i) {
+    public void onCloseRequest(int i) {
         if (fileHelper != null) {
-            fileHelper.handleSelectionChanged(sessionManager, i);
+            fileHelper.handleClose(sessionManager, i);
         }
     }
 
     @Override
-    public void onFileChanged(int i, String url, String mime) {
+    public void onSmsRequest(int i, String url, String mime) {
         if (fileHelper != null) {
-            fileHelper.handleFileChanged(sessionManager, i, url, mime);
+            fileHelper.handleSms(sessionManager, i, url, mime);
         }
     }
 
     @Override
-    public void onItemAction(int i) {
+    public void onRefreshRequest(int i) {
         if (fileHelper != null) {
-            fileHelper.handleItemAction(sessionManager, i);
+            fileHelper.handleRefresh(sessionManager, i);
         }
     }
 
     @Override
-    public void onItemDelete(int i) {
+    public void onCancelRequest(int i) {
         if (fileHelper != null) {
-            fileHelper.handleItemDelete(i, sessionManager);
+            fileHelper.handleCancel(i, sessionManager);
         }
     }
 
     @Override
-    public void onItemSelected(int position) {
+    public void onDismissRequest(int position) {
         if (fileHelper != null) {
-            fileHelper.handleItemSelected(position, sessionManager);
+            fileHelper.handleDismiss(position, sessionManager);
         }
     }
 
     @Override
-    public void onFileShared(int i, String url, String mime) {
-        MailSender.send(mime, url, fileHelper.getShareCallback(sessionManager));
+    public void onCopyRequest(int i, String url, String mime) {
+        MailSender.send(mime, url, fileHelper.getUserData(sessionManager));
     }
 }

@@ -228,8 +228,8 @@ public class FileExplorerActivity extends BaseActivity implements View.OnClickLi
 					}
 				} else {
 					// Build file entry
-					entry = new FileEntry(fileList[i].getName(), fileList[i].length(), fileList[i]
-							.lastModified(), FileIconUtil.getFileIcon(this, fileList[i].getName()), false);
+					entry = new FileEntry(fileList[i].getName(), fileList[i].lastModified(), fileList[i]
+							.length(), FileIconUtil.getFileIcon(this, fileList[i].getName()), false);
 					// Push to file list
 					fileEntries.add(entry);
 				}

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,15 +19,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.mobimail.R;
-import com.netease.mobimail.adapter.FileItem;
-import com.netease.mobimail.adapter.FileListAdapter;
-import com.netease.mobimail.base.ActivityNavigator;
-import com.netease.mobimail.base.BackgroundTask;
-import com.netease.mobimail.storage.SdCardState;
-import com.netease.mobimail.util.DialogUtil;
-import com.netease.mobimail.util.FileIcons;
-import com.netease.mobimail.util.MountPoint;
-import com.netease.mobimail.util.StorageHelper;
+import com.netease.mobimail.adapter.FileEntry;
+import com.netease.mobimail.adapter.FileExplorerAdapter;
+import com.netease.mobimail.command.ThreadPoolTask;
+import com.netease.mobimail.command.UICommand;
+import com.netease.mobimail.data.FileManager;
+import com.netease.mobimail.util.FileIconUtil;
+import com.netease.mobimail.util.UiUtils;
 import com.netease.mobimail.widget.LoadingDialog;
 
 import common.text.StringDecoder;
@@ -55,7 +55,7 @@ public class FileExplorerTabletActivity extends BaseActionBarActivity implements
     View headerView;
     File currentDir;
     ListView listView;
-    FileListAdapter adapter;
+    FileExplorerAdapter adapter;
     private LoadingDialog loadingDialog;
     private Drawable folderIcon;
     private Drawable upIcon;
@@ -72,7 +72,7 @@ public class FileExplorerTabletActivity extends BaseActionBarActivity implements
     private List rootDirectories;
     private File[] multiRootFiles;
 
-    BackgroundTask currentTask;
+    ThreadPoolTask currentTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,10 +156,11 @@ public class FileExplorerTabletActivity extends BaseActionBarActivity implements
 
         Set roots = new HashSet();
 
-        List<MountPoint> volumes = (List<MountPoint>) StorageHelper.getMountPoints(true);
-        for (MountPoint volume : volumes) {
-            File file = volume.directory;
-            if (file.isDirectory() && file.canRead() && file.listFiles().length > 0) {
+        // Mounted volumes only: an unmounted one has no directory.
+        List<StorageVolume> volumes = ((StorageManager) getSystemService(STORAGE_SERVICE)).getStorageVolumes();
+        for (StorageVolume volume : volumes) {
+            File file = volume.getDirectory();
+            if (file != null && file.isDirectory() && file.canRead() && file.listFiles().length > 0) {
                 roots.add(file);
             }
         }
@@ -198,10 +199,10 @@ public class FileExplorerTabletActivity extends BaseActionBarActivity implements
         listView.setOnItemClickListener(this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(StringDecoder.decode(""));
         headerView = inflater.inflate(R.layout.file_explorer_header, null);
-        if (!SdCardState.isMounted()) {
+        if (!FileManager.isExternalStorageMounted()) {
             noSdcardView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
-            DialogUtil.showMessage(this, R.string.sdcard_error_unmount);
+            UiUtils.showToast(this, R.string.sdcard_error_unmount);
         } else {
             noSdcardView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
@@ -232,7 +233,7 @@ public class FileExplorerTabletActivity extends BaseActionBarActivity implements
             Intent extra = new Intent();
             extra.setData(Uri.fromFile(file));
             setResult(Activity.RESULT_OK, extra);
-            ActivityNavigator.finishActivity(this);
+            UICommand.finishWithTransition(this);
         }
     }
 
@@ -246,17 +247,17 @@ public class FileExplorerTabletActivity extends BaseActionBarActivity implements
     private void showRoots(File file) {
         List items = new ArrayList();
         for (File child : multiRootFiles) {
-            items.add(new FileItem(child.getName(), 0L, 0L, folderIcon, true));
+            items.add(new FileEntry(child.getName(), 0L, 0L, folderIcon, true));
         }
         listView.removeHeaderView(headerView);
 
-        adapter = new FileListAdapter(FileExplorerTabletActivity.this, items);
+        adapter = new FileExplorerAdapter(FileExplorerTabletActivity.this, items);
         listView.setAdapter(adapter);
 
         currentDir = file;
     }
 
-    private FileListAdapter buildAdapter(File[] files) {
+    FileExplorerAdapter buildAdapter(File[] files) {
         List items = new ArrayList();
 
         int dirCount, fileCount;
@@ -280,10 +281,10 @@ public class FileExplorerTabletActivity extends BaseActionBarActivity implements
                     }
                     Drawable icon = null;
                     icon = folderIcon;
-                    folders.add(new FileItem(file.getName(), 0L, 0L, icon, true));
+                    folders.add(new FileEntry(file.getName(), 0L, 0L, icon, true));
                 } else {
-                    Drawable icon = FileIcons.getIcon(this, file.getName());
-                    fileList.add(new FileItem(file.getName(), file.length(), file.lastModified(),
+                    Drawable icon = FileIconUtil.getFileIcon(this, file.getName());
+                    fileList.add(new FileEntry(file.getName(), file.lastModified(), file.length(),
                             icon, false));
                 }
             }
@@ -294,7 +295,7 @@ public class FileExplorerTabletActivity extends BaseActionBarActivity implements
         items.addAll(folders);
         items.addAll(fileList);
 
-        return new FileListAdapter(FileExplorerTabletActivity.this, items);
+        return new FileExplorerAdapter(FileExplorerTabletActivity.this, items);
     }
 
     private void loadDirectory(File dir) {
@@ -321,12 +322,12 @@ public class FileExplorerTabletActivity extends BaseActionBarActivity implements
 
     private String getDisplayName(File file) {
         String path = file.getAbsolutePath();
-        String name = FileIcons.getFileName(path);
+        String name = FileIconUtil.getFileName(path);
         return rootPath.equals(path) && name.equals(StringDecoder.decode("")) ? StringDecoder.decode("")
                 : name;
     }
 
-    private void showLoading(boolean show) {
+    void showLoading(boolean show) {
         if (show) {
             loadingDialog = LoadingDialog.show(this, null, getString(R.string.fileexplorer), false,
                     true, new LoadingCancelListener(this));
@@ -342,7 +343,7 @@ public class FileExplorerTabletActivity extends BaseActionBarActivity implements
             navigate(currentDir.getParentFile());
         } else {
             // back to action activity when reaches the highest level
-            ActivityNavigator.finishActivity(this);
+            UICommand.finishWithTransition(this);
         }
     }
 
@@ -366,7 +367,7 @@ public class FileExplorerTabletActivity extends BaseActionBarActivity implements
                 nextDir = multiRootFiles[index];
             } else {
                 nextDir = new File(currentDir.getAbsolutePath() + File.separator
-                        + adapter.getItemName(index));
+                        + adapter.getPath(index));
             }
             // go down
             navigatingBack = false;
@@ -382,15 +383,15 @@ public class FileExplorerTabletActivity extends BaseActionBarActivity implements
         int index = listView.getFirstVisiblePosition();
         View v = listView.getChildAt(0);
         int top = v == null ? 0 : v.getTop();
-        ScrollPosition item = new ScrollPosition(index, top);
+        IntPair item = new IntPair(index, top);
         backStack.add(item);
     }
 
     final void restoreScrollPosition() {
         int backSize = backStack.size();
         if (navigatingBack && backSize > 0) {
-            ScrollPosition item = (ScrollPosition) backStack.get(backSize - 1);
-            listView.setSelectionFromTop(item.position, item.top);
+            IntPair item = (IntPair) backStack.get(backSize - 1);
+            listView.setSelectionFromTop(item.first, item.second);
             backStack.remove(backSize - 1);
             navigatingBack = false;
         }
@@ -405,7 +406,7 @@ public class FileExplorerTabletActivity extends BaseActionBarActivity implements
     public static void startPick(Activity fromActivity, int requestCode, String specificTypes) {
         Intent intent = new Intent(fromActivity, FileExplorerTabletActivity.class);
         intent.putExtra(StringDecoder.decode(""), specificTypes);
-        ActivityNavigator.startActivityForResult(fromActivity, intent, requestCode);
+        UICommand.startActivityForResultWithTransition(fromActivity, intent, requestCode);
     }
 
     /**
@@ -418,6 +419,6 @@ public class FileExplorerTabletActivity extends BaseActionBarActivity implements
         Intent intent = new Intent(fromActivity, FileExplorerTabletActivity.class);
         intent.setAction(StringDecoder.decode(""));
         intent.putExtra(StringDecoder.decode(""), specificDir);
-        ActivityNavigator.startActivityForResult(fromActivity, intent, requestCode);
+        UICommand.startActivityForResultWithTransition(fromActivity, intent, requestCode);
     }
 }

@@ -13,7 +13,7 @@ class FolderDropdownDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        activity.accountPopup = null;
-        activity.accountIcon.setImageResource(R.drawable.mail_folder_account_dropdown);
+        activity.senderMenu = null;
+        activity.fromIcon.setImageResource(R.drawable.mail_folder_account_dropdown);
     }
 }

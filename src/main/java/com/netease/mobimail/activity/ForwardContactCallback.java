@@ -39,34 +39,34 @@ class ForwardContactCallback implements PickerCallback {
         if (statusCode == 0) {
             if (obj instanceof MailDraft) {
                 // Unlike AttachmentLoadCallback, this neither resets compose state nor saves and
-                // restores shouldSaveDraft.
-                activity.draft = (MailDraft) obj;
-                List<Attachment> attachments = activity.draft.getAttachments();
+                // restores draftNeedsSaving.
+                activity.forwardDraft = (MailDraft) obj;
+                List<Attachment> attachments = activity.forwardDraft.getAttachments();
                 if (attachments != null) {
                     int attachCount = 0;
                     for (Attachment attachment : attachments) {
                         // An attachment is listed only if it is not inline and its id is not in
-                        // contactFilter. attachmentCount counts just those.
+                        // contactFilter. pendingAttachCount counts just those.
                         if (!contactFilter.containsItem(attachment.getId()) && !attachment.isInlined()) {
                             attachCount++;
                             AttachmentInfo info = new AttachmentInfo();
                             // Name is preferred, then display name, else an empty string. The
-                            // chosen value goes to setMimeType.
+                            // chosen value goes to setName.
                             if (!TextUtils.isEmpty(attachment.getName())) {
-                                info.setMimeType(attachment.getName());
+                                info.setName(attachment.getName());
                             } else if (!TextUtils.isEmpty(attachment.getDisplayName())) {
-                                info.setMimeType(attachment.getDisplayName());
+                                info.setName(attachment.getDisplayName());
                             } else {
-                                info.setMimeType("");
+                                info.setName("");
                             }
                             info.setSize(attachment.getSize());
-                            info.setName("");
+                            info.setPath("");
                             info.setState(attachment.getId());
                             MailComposeActivity.access$5600(activity, info);
                         }
                     }
                     // A null attachment list keeps the previous count.
-                    activity.attachmentCount = attachCount;
+                    activity.pendingAttachCount = attachCount;
                 }
             }
         } else {

@@ -17,7 +17,7 @@ class ForwardDiscardListener implements DialogButtonListener {
         di.dismiss();
         // Clears shouldSaveDraft before finishing, unlike the save choice, which leaves it as it
         // is.
-        parent.activity.shouldSaveDraft = false;
+        parent.activity.draftNeedsSaving = false;
         UICommand.finishWithTransition(parent.activity);
     }
 }

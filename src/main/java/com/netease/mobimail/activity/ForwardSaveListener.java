@@ -16,7 +16,7 @@ class ForwardSaveListener implements DialogButtonListener {
     public void onButtonClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         // Finishes with shouldSaveDraft left as it is, unlike the discard path.
-        parent.activity.attachmentRetryPending = false;
+        parent.activity.forwardOnline = false;
         UICommand.finishWithTransition(parent.activity);
     }
 }

@@ -17,7 +17,7 @@ class ForwardSaveRetryListener implements DialogButtonListener {
         dialog.dismiss();
         // Clears the retry flag and finishes, leaving shouldSaveDraft as it is, unlike the discard
         // choice.
-        parent.activity.attachmentRetryPending = false;
+        parent.activity.forwardOnline = false;
         UICommand.finishWithTransition(parent.activity);
     }
 }

@@ -199,7 +199,7 @@ public class GalleryPickerActivity extends BaseFragmentActivity implements View.
     /** Show thumbnails in selected album */
     private void showAlbum(ImageAlbum album) {
         // A new ThumbnailFragment is created for each album selection.
-        albumFragment = ThumbnailFragment.newInstance(album.getItems());
+        albumFragment = ThumbnailFragment.newInstance(album.getBucketId());
 
         android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment, albumFragment);
@@ -286,7 +286,7 @@ public class GalleryPickerActivity extends BaseFragmentActivity implements View.
 
     @Override
     public void onThumbnailClick(ImageItem thumbnailItem, int pos, String albumName) {
-        StatisticsManager.getInstance().logEvent("op-preview-image", 1, new Object[0]);
+        StatisticsManager.getInstance().recordCount("op-preview-image", 1, new Object[0]);
         // Request code 0; onActivityResult finishes with the current selection when that request
         // returns RESULT_OK.
         GalleryViewActivity.start(this, albumName, pos, 0);
@@ -294,6 +294,7 @@ public class GalleryPickerActivity extends BaseFragmentActivity implements View.
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Other request codes and cancels are ignored and the picker stays open.
         if (requestCode == 0 && resultCode == RESULT_OK) {
             finishWithSelection();

@@ -23,7 +23,7 @@ import com.netease.mobimail.module.image.ImageItem;
 import com.netease.mobimail.util.FileIconUtil;
 import com.netease.mobimail.util.UiUtils;
 import com.netease.mobimail.widget.SafeViewPager;
-import com.netease.mobimail.widget.touch.TapListener;
+import com.netease.mobimail.widget.zoom.TapListener;
 
 import java.util.List;
 
@@ -69,7 +69,7 @@ public class GalleryViewActivity extends LockableActivity implements ViewPager.O
         Intent intent = getIntent();
         String bucketId = intent.getStringExtra(EXTRA_BUCKET_ID);
         galleryManager = GalleryManager.getInstance();
-        List<ImageItem> items = galleryManager.getItemsByBucket(bucketId);
+        List<ImageItem> items = galleryManager.getImagesForBucket(bucketId);
         // The index defaults to 0. It must be a valid position in items, because items.get(index)
         // below throws for an empty list or an out-of-range index.
         int index = intent.getIntExtra(EXTRA_CURRENT_INDEX, 0);
@@ -98,8 +98,7 @@ public class GalleryViewActivity extends LockableActivity implements ViewPager.O
                 UICommand.finishWithTransition(this);
                 break;
             case R.id.btn_select:
-                boolean selected = adapter.toggleCurrent();
-                updateLayout(selected);
+                updateSelectState(adapter.toggleCurrent());
                 // The selected count changed, so the done label and enabled state are refreshed.
                 updateDoneButton();
                 break;
@@ -191,7 +190,7 @@ public class GalleryViewActivity extends LockableActivity implements ViewPager.O
 
     private void showTitle(ImageItem item) {
         if (item != null) {
-            String displayName = FileIconUtil.getDisplayName(item.getPath());
+            String displayName = FileIconUtil.getFileName(item.getPath());
             titleView.setText(displayName);
         }
     }

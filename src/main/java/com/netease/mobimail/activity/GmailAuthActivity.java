@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -13,13 +14,12 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.netease.mobimail.R;
-import com.netease.mobimail.base.ActivityNavigator;
-import com.netease.mobimail.log.Logger2;
+import com.netease.mobimail.command.UICommand;
 import com.netease.mobimail.module.auth.AuthCallback;
 import com.netease.mobimail.module.auth.AuthSession;
-import com.netease.mobimail.module.stats.StatisticsManager;
+import com.netease.mobimail.module.stat.StatisticsManager;
 import com.netease.mobimail.module.web.WebAuthManager;
-import com.netease.mobimail.util.DialogUtil;
+import com.netease.mobimail.util.UiUtils;
 import com.netease.mobimail.util.WebViewUtil;
 import com.netease.mobimail.widget.LoadingDialog;
 import com.netease.mobimail.widget.ProgressWebView;
@@ -67,17 +67,17 @@ public class GmailAuthActivity extends BaseActivity implements AuthCallback {
         try {
             WebViewUtil.clear(this);
         } catch (Exception e) {
-            Logger2.error(StringDecoder.decode(""),
+            Log.e(StringDecoder.decode(""),
                     StringDecoder.decode("") + e.getMessage());
         }
 
         if (isNewAccount) {
-            StatisticsManager.getInstance().track(StringDecoder.decode(""),
+            StatisticsManager.getInstance().recordCount(StringDecoder.decode(""),
                     1, new Object[] {
                             email
                     });
         } else {
-            StatisticsManager.getInstance().track(StringDecoder.decode(""),
+            StatisticsManager.getInstance().recordCount(StringDecoder.decode(""),
                     1, new Object[] {
                             email
                     });
@@ -114,12 +114,12 @@ public class GmailAuthActivity extends BaseActivity implements AuthCallback {
         backgroundView.setVisibility(View.VISIBLE);
 
         if (newAccount) {
-            StatisticsManager.getInstance().track(StringDecoder.decode(""),
+            StatisticsManager.getInstance().recordCount(StringDecoder.decode(""),
                     1, new Object[] {
                             email
                     });
         } else {
-            StatisticsManager.getInstance().track(StringDecoder.decode(""),
+            StatisticsManager.getInstance().recordCount(StringDecoder.decode(""),
                     1, new Object[] {
                             email
                     });
@@ -161,7 +161,7 @@ public class GmailAuthActivity extends BaseActivity implements AuthCallback {
         intent.putExtra(StringDecoder.decode(""), isNewAccount);
         intent.putExtra(StringDecoder.decode(""), true);
 
-        ActivityNavigator.startActivityForResult(launchingActivity, intent, requestCode);
+        UICommand.startActivityForResultWithTransition(launchingActivity, intent, requestCode);
     }
 
     private void setResultAndFinish(String newAuthToken) {
@@ -172,12 +172,12 @@ public class GmailAuthActivity extends BaseActivity implements AuthCallback {
     }
 
     private void showAuthMessage(String url) {
-        DialogUtil.showConfirmDialog(this,
+        UiUtils.showConfirmDialog(this,
                 false,
                 "",
                 getResources().getString(R.string.login_auth_message, url),
                 new AuthDialogOkListener(this),
-                false, new AuthDialogCancelListener(this));
+                new AuthDialogCancelListener(this));
     }
 
     final Map buildHeaders() {
@@ -224,7 +224,7 @@ public class GmailAuthActivity extends BaseActivity implements AuthCallback {
 
     @Override
     public boolean onRedirect(String codeOrUrl) {
-        if (returnResultOnly && !email.equals(codeOrUrl)) {
+        if (returnResultOnly && !codeOrUrl.equals(email)) {
             setResultAndFinish(codeOrUrl);
             finish();
             return true;
@@ -247,9 +247,9 @@ public class GmailAuthActivity extends BaseActivity implements AuthCallback {
         intent.putExtra(StringDecoder.decode(""), isNewAccount);
         if (forceReauth) {
             intent.putExtra(StringDecoder.decode(""), forceReauth);
-            ActivityNavigator.startActivityForResult(launchingActivity, intent, 16);
+            UICommand.startActivityForResultWithTransition(launchingActivity, intent, 16);
         } else {
-            ActivityNavigator.startActivity(launchingActivity, intent);
+            UICommand.startActivityWithTransition(launchingActivity, intent);
         }
     }
 

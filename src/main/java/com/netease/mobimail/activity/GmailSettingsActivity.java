@@ -5,17 +5,17 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.netease.mobimail.R;
-import com.netease.mobimail.core.ActivityNavigator;
-import com.netease.mobimail.logging.Logger2;
-import com.netease.mobimail.module.webauth.WebAuthManager;
-import com.netease.mobimail.module.statistics.StatisticsManager;
-import com.netease.mobimail.util.WebViewUtils;
+import com.netease.mobimail.command.UICommand;
+import com.netease.mobimail.module.web.WebAuthManager;
+import com.netease.mobimail.module.stat.StatisticsManager;
+import com.netease.mobimail.util.WebViewUtil;
 
 import text.codec.StringDecoder;
 
@@ -34,19 +34,19 @@ public class GmailSettingsActivity extends BaseActivity {
             loader.release();
         }
         try {
-            WebViewUtils.clear(this);
+            WebViewUtil.clear(this);
         } catch (Exception e) {
-            Logger2.error(StringDecoder.decode(""),
+            Log.e(StringDecoder.decode(""),
                     StringDecoder.decode("")
                             + e.getMessage());
         }
 
         if (this.autoClose) {
-            StatisticsManager.getInstance().record(
+            StatisticsManager.getInstance().recordCount(
                     StringDecoder.decode(""),
                     1, new Object[]{url});
         } else {
-            StatisticsManager.getInstance().record(
+            StatisticsManager.getInstance().recordCount(
                     StringDecoder.decode(""),
                     1, new Object[]{url});
         }
@@ -66,7 +66,7 @@ public class GmailSettingsActivity extends BaseActivity {
         this.url = intent.getStringExtra(StringDecoder.decode(""));
         new LoadPageTask(this, linkUrl).execute((Object[]) new Void[0]);
         setLoading(true);
-        StatisticsManager.getInstance().record(
+        StatisticsManager.getInstance().recordCount(
                 StringDecoder.decode(""),
                 1, new Object[]{url});
 
@@ -120,6 +120,6 @@ public class GmailSettingsActivity extends BaseActivity {
         gmail.putExtra(StringDecoder.decode(""), url);
         gmail.putExtra(StringDecoder.decode(""), title);
         gmail.putExtra(StringDecoder.decode(""), finishActivity);
-        ActivityNavigator.startActivity(item, gmail);
+        UICommand.startActivityWithTransition(item, gmail);
     }
 }

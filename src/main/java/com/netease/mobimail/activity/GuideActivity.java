@@ -16,20 +16,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.netease.mobimail.R;
-import com.netease.mobimail.core.ActivityNavigator;
-import com.netease.mobimail.exception.AppException;
-import com.netease.mobimail.framework.task.CancellableAsyncWork;
-import com.netease.mobimail.storage.AppConfig;
-import com.netease.mobimail.storage.SdCardState;
-import com.netease.mobimail.storage.StatsRecorder;
+import com.netease.mobimail.command.ThreadPoolTask;
+import com.netease.mobimail.command.UICommand;
+import com.netease.mobimail.error.MailException;
+import com.netease.mobimail.data.FileManager;
 import com.netease.mobimail.module.guide.GuideCache;
 import com.netease.mobimail.module.guide.UserInfo;
 import com.netease.mobimail.module.download.DownloadTaskManager;
-import com.netease.mobimail.module.statistics.StatisticsManager;
-import com.netease.mobimail.util.DeviceInfo;
-import com.netease.mobimail.util.DialogUtil;
-import com.netease.mobimail.util.FileIcons;
-import com.netease.mobimail.util.NetworkUtils;
+import com.netease.mobimail.module.stat.StatisticsManager;
+import com.netease.mobimail.util.FileIconUtil;
+import com.netease.mobimail.util.MailUtils;
+import com.netease.mobimail.util.NetworkTypeHelper;
+import com.netease.mobimail.util.UiUtils;
 import com.netease.mobimail.util.ResourceUtils;
 import com.netease.mobimail.widget.LoadingDialog;
 
@@ -54,7 +52,7 @@ public class GuideActivity extends BaseActionBarActivity implements ViewPager.On
     private String guideType;
     private AlphaAnimation fadeIn;
     private View bindView;
-    CancellableAsyncWork bindTask = null;
+    ThreadPoolTask bindTask = null;
 
     private final int[] guideImages = {
             R.drawable.img_guide
@@ -88,11 +86,11 @@ public class GuideActivity extends BaseActionBarActivity implements ViewPager.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (!DialogUtil.isTablet()) {
+        if (!UiUtils.isLargeScreen(this)) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         this.setContentView(R.layout.activity_guide);
-        getSupportActionBar().setHidden(true);
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
         this.initViews();
     }
 
@@ -110,9 +108,9 @@ public class GuideActivity extends BaseActionBarActivity implements ViewPager.On
         try {
             cachedJson = GuideCache.getInstance().load();
             if (cachedJson != null) {
-                userInfo = DialogUtil.parseUserInfo(this, (JSONObject) cachedJson);
+                userInfo = UserInfo.parse(this, (JSONObject) cachedJson);
             }
-        } catch (AppException e) {
+        } catch (MailException e) {
             e.printStackTrace();
         }
 
@@ -147,7 +145,7 @@ public class GuideActivity extends BaseActionBarActivity implements ViewPager.On
             }
             GuideCache.getInstance().clear();
             GuideCache.getInstance().save(userInfo.toJson());
-            StatisticsManager.getInstance().record(
+            StatisticsManager.getInstance().recordCount(
                     StringDecoder.decode(""),
                     1, new Object[0]);
         } else {
@@ -191,34 +189,31 @@ public class GuideActivity extends BaseActionBarActivity implements ViewPager.On
 
     public void enterMailBox(View view) {
         autoEnter = false;
-        StatsRecorder.getInstance().record(StringDecoder.decode(""),
+        StatisticsManager.getInstance().recordCount(StringDecoder.decode(""),
                 4);
-        StatsRecorder.getInstance().record(StringDecoder.decode(""), DeviceInfo.getDeviceId());
+        StatisticsManager.getInstance().recordCount(StringDecoder.decode(""), MailUtils.getDeviceIdentifier());
         String startMessage = null;
         if (agreeCheck.getVisibility() == View.VISIBLE && agreeCheck.isChecked()) {
             if (userInfo != null) {
-                if (1 == NetworkUtils.getInstance().getNetworkType()) {
+                if (1 == NetworkTypeHelper.getInstance().getNetworkType()) {
                     startMessage = String.format(ResourceUtils.getString(R.string.toast_msg_downloading),
                             userInfo.getAppName());
 
                     DownloadTaskManager.getInstance(this).reset();
 
-                    String filePath = SdCardState.getExternalDir() + FileIcons.getIconName(userInfo.getDownloadUrl());
+                    String filePath = FileManager.getExternalDir() + FileIconUtil.getFileName(userInfo.getDownloadUrl());
 
-                    ActivityNavigator.download(
+                    UICommand.downloadFile(
                             userInfo.getDownloadUrl(),
-                            userInfo.getChecksum(),
                             filePath,
                             new GuideDownloadCallback(this, filePath));
                 } else {
                     startMessage = String.format(ResourceUtils.getString(R.string.toast_msg_download_in_wifi),
                             userInfo.getAppName());
-
-                    AppConfig.getInstance().setAutoDownload(true);
                 }
             }
             startMailCenter(startMessage);
-            StatisticsManager.getInstance().record(
+            StatisticsManager.getInstance().recordCount(
                     StringDecoder.decode(""),
                     1, new Object[0]);
         } else {
@@ -232,7 +227,7 @@ public class GuideActivity extends BaseActionBarActivity implements ViewPager.On
         if (startMessage != null) {
             intent.putExtra(StringDecoder.decode(""), startMessage);
         }
-        ActivityNavigator.startActivity(this, intent);
+        UICommand.startActivityWithTransition(this, intent);
         finish();
     }
 
@@ -250,10 +245,10 @@ public class GuideActivity extends BaseActionBarActivity implements ViewPager.On
 
     @Override
     public void onBackPressed() {
-        StatsRecorder.getInstance().record(StringDecoder.decode(""), 4);
-        StatsRecorder.getInstance().record(StringDecoder.decode(""),
-                DeviceInfo.getDeviceId());
-        ActivityNavigator.navigateBack(this, true);
+        StatisticsManager.getInstance().recordCount(StringDecoder.decode(""), 4);
+        StatisticsManager.getInstance().recordCount(StringDecoder.decode(""),
+                MailUtils.getDeviceIdentifier());
+        UICommand.finishWithTransition(this);
         super.onBackPressed();
     }
 

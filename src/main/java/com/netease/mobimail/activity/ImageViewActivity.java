@@ -20,7 +20,7 @@ import com.netease.mobimail.module.attachdownload.AttachViewCallback;
 import com.netease.mobimail.module.attachdownload.Attachment;
 import com.netease.mobimail.util.FileIconUtil;
 import com.netease.mobimail.util.UiUtils;
-import com.netease.mobimail.widget.AttachViewPager;
+import com.netease.mobimail.widget.SafeViewPager;
 import com.netease.mobimail.widget.LoadingDialog;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class ImageViewActivity extends LockableActivity implements View.OnClickL
     private View topView;
     private ImageButton backButton;
     private TextView titleView;
-    private AttachViewPager viewPager;
+    private SafeViewPager viewPager;
     AttachDownloadAdapter adapter;
     private LoadingDialog loadingDialog;
 
@@ -127,7 +127,7 @@ public class ImageViewActivity extends LockableActivity implements View.OnClickL
         }
         ap = (AttachDownloadParcel) ps[position];
         showTitle(ap.getAttachment());
-        viewPager = (AttachViewPager) findViewById(R.id.view_pager);
+        viewPager = (SafeViewPager) findViewById(R.id.view_pager);
 
         adapter = new AttachDownloadAdapter(this, attachments, position, new AttachViewCallback(
                 this, topView, backButton, titleView));
@@ -146,11 +146,11 @@ public class ImageViewActivity extends LockableActivity implements View.OnClickL
     void showTitle(Attachment item) {
         // Online previews are titled by the remote name, and local files by their own name.
         if (item.isOnline()) {
-            String displayName = FileIconUtil.getDisplayName(item.getRemoteName());
+            String displayName = FileIconUtil.getFileName(item.getRemoteName());
             titleView.setText(displayName);
         }
         else {
-            String displayName = FileIconUtil.getDisplayName(item.getName());
+            String displayName = FileIconUtil.getFileName(item.getFileName());
             titleView.setText(displayName);
         }
     }

@@ -15,9 +15,9 @@ class LaunchAccountCallback implements ResultCallback {
     public void onEvent(Object data) {
         if(data != null) {
             FolderViewState newVinfo = (FolderViewState)data;
-            FolderViewState currentVinfo = UICommand.getVersionInfo();
+            FolderViewState currentVinfo = UICommand.getUpdateInfo();
             if(currentVinfo == null || currentVinfo != null && currentVinfo.getLevel() < newVinfo.getLevel()) {
-                UICommand.saveVersionInfo(newVinfo);
+                UICommand.saveUpdateInfo(newVinfo);
             }
         }
     }

@@ -58,17 +58,17 @@ public class LaunchActivity extends LockableActivity {
     }
 
     /**
-     * When getLastSyncId returns -1, the offset is measured from the root view's screen position
-     * and stored through setPageSize. Any other value is used as the offset directly.
+     * When getFontSize returns -1, the offset is measured from the root view's screen position
+     * and stored through setFontSize. Any other value is used as the offset directly.
      */
     final void adjustLayout() {
-        int appear = UICommand.getLastSyncId();
+        int appear = UICommand.getFontSize();
         int[] loc;
         if (appear == -1) {
             loc = new int[2];
             rootView.getLocationOnScreen(loc);
             UiUtils.setStatusOffsets(this, loc[1], rootView.getHeight());
-            UICommand.setPageSize(loc[1]);
+            UICommand.setFontSize(loc[1]);
         }
         else {
             UiUtils.setStatusOffsets(this, appear, this.rootView.getHeight());

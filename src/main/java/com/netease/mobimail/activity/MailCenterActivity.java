@@ -230,9 +230,10 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
 
         paused = false;
 
-        // While a draft is restored, the read pane is expanded and the refresh is posted to run
-        // after the current layout pass. The default load is skipped.
-        if (UICommand.needRestoreDraft()) {
+        // While a refresh is pending (an account was just added), the read pane is expanded and
+        // the inbox load is posted to run after the current layout pass. The default load is
+        // skipped.
+        if (UICommand.isPendingRefresh()) {
             slideLayout.expandRight();
             getRootView().post(new MailCenterDelayedRefreshRunnable(this));
         } else {
@@ -250,8 +251,8 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
             UICommand.setDraftSavedInCrash(false);
         }
         
-        // Later resumes only refresh. The first resume relies on loadMails above.
-        if (!UICommand.needRestoreDraft() && !firstLaunch) {
+        // Later resumes only refresh. The first resume relies on loadCurrentFolder above.
+        if (!UICommand.isPendingRefresh() && !firstLaunch) {
             getMailListView().updateMailList();
         }
         
@@ -289,15 +290,15 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
         if (folder == null) {
             return;
         }
-        StatisticsManager.getInstance().record("op-read-mail-from-notification", 1, new Object[0]);
+        StatisticsManager.getInstance().recordCount("op-read-mail-from-notification", 1, new Object[0]);
         
         // Fast path: the same account and folder are already on screen with the read view shown,
         // so the mail is selected and displayed without reopening the mailbox.
         if (!launch && account == UICommand.getCurrentAccount() && folderKey.equals(getMailListView().getCurMailboxKey()) && isReadViewShown()) {
             MailListAdapter adapter = getMailListView().getMailAdapter();
             getMailListView().updateMailList();
-            adapter.setHighlightedId(mailId);            
-            UiUtils.clearPendingState();
+            adapter.setCurrentMailId(mailId);            
+            UiUtils.dismissDialog();
             if (UiUtils.isLargeScreen(this)) {
                 showMailDetail(mailId, getMailListView().getCurMailboxKey(), true, true, false);
             } else {
@@ -330,8 +331,8 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
             if (mailId >= 0) {
                 MailListAdapter adapter = getMailListView().getMailAdapter();
                 getMailListView().updateMailList();
-                adapter.setHighlightedId(mailId);            
-                UiUtils.clearPendingState();
+                adapter.setCurrentMailId(mailId);            
+                UiUtils.dismissDialog();
                 if (UiUtils.isLargeScreen(this)) {
                     showMailDetail(mailId,
                             folderKey,
@@ -437,7 +438,7 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
     public void closeSlideViews(boolean refresh)
     {        
         if (!UiUtils.isLargeScreen(this)) {
-            slideLayout.hideSidePanel(true);
+            slideLayout.showCenterPanel();
         } else {
             closeLeftView();
         }
@@ -489,7 +490,7 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
             }
         }
 
-        readFragment.setNeedSync(true);
+        readFragment.setAutoLoad(true);
 
         if (getMailListView().getSearchManager().isSearchActive()) {
             MailMessageData message = getMailListView().findMailSummary(
@@ -533,7 +534,7 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
                     mailId);
             // A mail whose state is not 2 pauses list sync and is fetched ahead of the others.
             if (message != null && message.getState() != 2) {
-                getMailListView().disableSync(); // disable sync
+                getMailListView().cancelTasks(); // disable sync
                 getMailListView().setRecvFirst(mailId);
             }
 
@@ -547,7 +548,7 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
                                             .getCurMailboxKey(),
                                     latestMails, true);
                 } else {
-                    readFragment.setNeedSync(false);
+                    readFragment.setAutoLoad(false);
                 }
                 
                 getMailListView().refreshAdapter();
@@ -578,11 +579,11 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
     }
 
     public boolean isLeftViewOpen() {
-        return slideLayout.isLeftViewOpen();
+        return slideLayout.isLeftExpanded();
     }
 
     public void closeLeftView() {
-        slideLayout.closeLeftView();
+        slideLayout.hideSidePanel(true);
     }
 
     public void openLeftView() {
@@ -677,7 +678,7 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
 
         if (!menuPopup.isShowing()) {
             menuPopup.showAtLocation(
-                    findViewById(R.id.mail_center_slide),
+                    (View) findViewById(R.id.mail_center_slide),
                     Gravity.BOTTOM, 0, 0);
         }
     }
@@ -748,8 +749,8 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
     public void openFirstAccountFolder() {
         if (folderFragment.isAccountNotInList() && UICommand.getAllAccounts().size() > 0) {
             MailAccount theAccount = (MailAccount) UICommand.getAllAccounts().get(0);
-            folderFragment.selectAccount(theAccount,
-                    FolderAccountAdapter.buildItems(theAccount));
+            folderFragment.setAccountName(theAccount,
+                    FolderAccountAdapter.getAccountIcon(theAccount));
             switchAccount(theAccount);
         }
     }
@@ -776,31 +777,35 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
     public void updateListFragment(boolean reload, boolean exactReload,
             boolean showRefresh, boolean sync, boolean loading) {
         if (listFragment != null) {
-            listFragment.update(reload, exactReload, showRefresh, sync, loading);
+            listFragment.setMultiSelectMode(reload, exactReload, showRefresh, sync, loading);
         }
     }
 
     public void refreshMailList() {
         if (listFragment != null) {
-            listFragment.refresh();
+            listFragment.refreshUnreadCount();
         }
     }
 
     public void refreshListFragment(boolean resetUI, boolean reselect) {
         if (listFragment != null) {
-            listFragment.reset(resetUI, reselect, true, true);
+            listFragment.updateSelectedCount(resetUI, reselect, true, true);
         }
     }
 
     public void setListRefreshing(boolean refresh) {
         if (listFragment != null) {
-            listFragment.setRefreshing(refresh);
+            listFragment.showMailList(refresh);
         }
     }
 
     public void setListLoading(boolean refresh) {
         if (listFragment != null) {
-            listFragment.setLoading(refresh);
+            if (refresh) {
+                listFragment.lockFolderSwitch();
+            } else {
+                listFragment.unlockFolderSwitch();
+            }
         }
     }
     
@@ -835,7 +840,7 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
             if (UiUtils.isLargeScreen(this)) {
                 getMailListView().postDelayedRefresh(50);
             } else {
-                getMailListView().postDelayedRefresh(50);
+                getMailListView().postDelayedScroll(50);
             }
         }
     }
@@ -845,7 +850,7 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
         // The current account must be non-null. Choosing the account already shown does nothing.
         if (!currentAccount.getAccountId().equals(account.getAccountId())) {
             if (listFragment != null) {
-                listFragment.clearList();
+                clearMailList();
             }
 
             closeSlideViews(false);
@@ -900,7 +905,7 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
      * With no list fragment, 100000 acts as an effectively unlimited page size.
      */
     public int getListPageSize() {
-    	return listFragment != null ? listFragment.getPageSize() : 100000;
+    	return listFragment != null ? listFragment.getListScrollTop() : 100000;
     }
 
     @Override
@@ -933,14 +938,14 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
             int count = UICommand.archiveMails("INBOX",
                     getMailListView().getMailList());
             if (count > 0) {
-                StatisticsManager.getInstance().record("op-shake-to-filter-mail", 1, new Object[0]);
+                StatisticsManager.getInstance().recordCount("op-shake-to-filter-mail", 1, new Object[0]);
                 vibrator.vibrate(400);
                 showFilterDonePopup(count);
                 getMailListView().updateMailList();
             }
         } else if (GuideFlags.getInstance().isFlagSet(8) && isReadViewShown()
                 && readFragment != null && readFragment.isAdded() 
-                && readFragment.isMailShown()) {
+                && readFragment.showShakeDialogIfFiltered()) {
             vibrator.vibrate(400);
             GuideFlags.getInstance().setFlag(8);
         }
@@ -1040,7 +1045,7 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
             if (fragment != null) {
                 for (Object mail: mails) {
                     if (((MailMessageData) mail).getId().longValue() == fragment.getMailId()) {
-                        fragment.refreshMail(incremental);
+                        fragment.setFlagged(incremental);
                         break;
                     }
                 }
@@ -1049,11 +1054,15 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
     }
     
     public void hideSlideViewsLeft() {
-        slideLayout.hideLeftView();
+        slideLayout.hideSidePanel(false);
     }
 
     public void unlockSlide() {
         slideLayout.unlock();
+    }
+
+    public void lockSlide() {
+        slideLayout.lock();
     }
 
     /**

@@ -11,7 +11,7 @@ class MailCenterDelayedRefreshRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.getMailListView().checkPendingUpdates();
+		activity.getMailListView().loadInbox();
 		// The pending-refresh flag is cleared only after the pending updates have been checked.
 		UICommand.setPendingRefresh(false);
 	}

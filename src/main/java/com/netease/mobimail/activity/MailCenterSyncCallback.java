@@ -17,11 +17,12 @@ class MailCenterSyncCallback implements DoneCallback {
 		UICommand.setCurrentFolder("INBOX");
 		activity.getMailListView().loadFolder("INBOX",
 				"\u6536\u4ef6\u7bb1", 0, true);
-		// The page size is 50 on both screen sizes; only the setter differs.
+		// After 50 ms the list is scrolled to its top: the large screen to the first row, the small
+		// screen with the search bar just above the edge.
 		if (UiUtils.isLargeScreen(activity)) {
-			activity.getMailListView().setPageSizeLarge(50);
+			activity.getMailListView().postDelayedRefresh(50);
 		} else {
-			activity.getMailListView().setPageSizeSmall(50);
+			activity.getMailListView().postDelayedScroll(50);
 		}
 		// The list fragment may not exist yet.
 		if (activity.listFragment != null) {

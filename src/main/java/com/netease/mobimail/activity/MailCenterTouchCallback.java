@@ -71,7 +71,7 @@ class MailCenterTouchCallback implements ListTouchController {
 	@Override
 	public boolean isDragging() {
 		// True when the list is idle and not searching, or when a pull is pending.
-		return (activity.getMailListView().isListIdle() && !activity
+		return (!activity.getMailListView().getBlockState() && !activity
 				.getMailListView().getSearchManager().isSearchActive())
 				|| activity.getMailListView().getHeaderManager().isPulling();
 	}

@@ -61,7 +61,7 @@ import com.netease.mobimail.fragment.MailListView2;
 import com.netease.mobimail.listener.PickerCallback;
 import com.netease.mobimail.listener.ResultCallback;
 import com.netease.mobimail.module.attachdownload.Attachment;
-import com.netease.mobimail.module.attachdownload.AttachmentDownloadListener;
+import com.netease.mobimail.module.attachdownload.DownloadRequest;
 import com.netease.mobimail.module.cache.NotificationHelper;
 import com.netease.mobimail.module.cache.PictureCache;
 import com.netease.mobimail.module.cache.StringPairRegistry;
@@ -81,7 +81,7 @@ import com.netease.mobimail.util.HtmlTextUtils;
 import com.netease.mobimail.util.MailUtils;
 import com.netease.mobimail.util.NetworkTypeHelper;
 import com.netease.mobimail.util.UiUtils;
-import com.netease.mobimail.widget.AddressPopupShowListener;
+import com.netease.mobimail.widget.AutoCompleteChosenListener;
 import com.netease.mobimail.widget.AlertWindowDialog;
 import com.netease.mobimail.widget.FoldAnimationView;
 import com.netease.mobimail.widget.ListPopupMenu;
@@ -149,11 +149,13 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 
 	int screenHeight;
 
+	int keyboardHeight;
+
 	private int screenWidth;
 
 	int halfScreenHeight;
 
-	private int attachLayoutHeight;
+	int attachLayoutHeight;
 
 	private int displayHeight;
 
@@ -273,13 +275,13 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 
 	private final ScrollChangeListener sizeChangeListener = new MailComposeKeyboardListener(this);
 
-	private AddressPopupShowListener addressShowListener = new MailComposeAutoCompleteListener(this);
+	private AutoCompleteChosenListener addressShowListener = new MailComposeAutoCompleteListener(this);
 
-	private View.OnFocusChangeListener focusChangeListener = new ComposeFocusChangeListener(this);
+	private View.OnFocusChangeListener focusChangeListener = new MailComposeFocusChangeListener(this);
 
-	private View.OnTouchListener inputTouchListener = new InputTouchListener(this);
+	private View.OnTouchListener inputTouchListener = new MailComposeTouchListener(this);
 
-	private View.OnClickListener addressClickListener = new ComposeClickListener(this);
+	private View.OnClickListener addressClickListener = new MailComposeClickListener(this);
 
 	private final TextWatcher textWatcher = new MailComposeTextWatcher(this);
 
@@ -293,9 +295,9 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 
 	ThreadPoolTask loadTask = null;
 
-	PickerCallback saveCallback = new DraftResultCallback(this);
+	PickerCallback saveCallback = new DraftSaveCallback(this);
 
-	PickerCallback sendCallback = new SendResultCallback(this);
+	PickerCallback sendCallback = new ComposeSendCallback(this);
 
 	// Accessors used by the compose helper classes.
 	static int access$4300(MailComposeActivity activity, View view) {
@@ -361,7 +363,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		setContentView(rootView);
 		initViews();
 		if (account == null) {
-			UICommand.launchActivity(this, new Intent(this, LaunchActivity.class));
+			UICommand.startActivityWithTransition(this, new Intent(this, LaunchActivity.class));
 			finish();
 		} else {
 			Intent intent = getIntent();
@@ -420,8 +422,8 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 			}
 
 			updateSendButton();
-			if (!UiUtils.isTablet(this) && (UiUtils.isTablet(this) || UiUtils.isLandscape(this))
-					|| !LaunchTracker.getInstance().shouldShowGuide(32) || foldView.getVisibility() != View.VISIBLE
+			if (!UiUtils.isLargeScreen(this) && (UiUtils.isLargeScreen(this) || UiUtils.isLandscape(this))
+					|| !LaunchTracker.getInstance().isGuideDue(32) || foldView.getVisibility() != View.VISIBLE
 					|| !TextUtils.isEmpty(toInput.getText()) || TipPopup.getInstance().isShowing(this)) {
 				showKeyboardOrTip();
 			} else {
@@ -434,12 +436,12 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		if (savedInstanceState != null) {
-			toInput.clear();
-			toInput.addAddresses(MimeUtil.parseAddresses(savedInstanceState.getString("addresses_to")));
-			ccInput.clear();
-			ccInput.addAddresses(MimeUtil.parseAddresses(savedInstanceState.getString("addresses_cc")));
-			bccInput.clear();
-			bccInput.addAddresses(MimeUtil.parseAddresses(savedInstanceState.getString("addresses_bcc")));
+			toInput.clearAddresses();
+			toInput.addAddresses(MimeUtil.parseAddressesDefault(savedInstanceState.getString("addresses_to")));
+			ccInput.clearAddresses();
+			ccInput.addAddresses(MimeUtil.parseAddressesDefault(savedInstanceState.getString("addresses_cc")));
+			bccInput.clearAddresses();
+			bccInput.addAddresses(MimeUtil.parseAddressesDefault(savedInstanceState.getString("addresses_bcc")));
 			String from = savedInstanceState.getString("address_from");
 			if (from != null) {
 				setSenderView(new MailAddress(from));
@@ -520,11 +522,11 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 			senderMenu.dismiss();
 			senderMenu = null;
 		}
-		UiUtils.dismissPopups();
+		UiUtils.dismissDialog();
 		collapseAttachments();
 		attachAdapter.setMaxCount(newConfig.orientation);
 		configChanging = true;
-		handler.postDelayed(new ComposeResetFlagRunnable(this), 600L);
+		handler.postDelayed(new MailComposeResetFlagRunnable(this), 600L);
 		if (TipPopup.getInstance().isShowing(this)) {
 			TipPopup.getInstance().dismiss();
 		}
@@ -549,7 +551,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 
 	private boolean isPointInAttachArea(float x, float y) {
 		boolean inside = true;
-		int statusBarHeight = UiUtils.getStatusBarHeight();
+		int statusBarHeight = UiUtils.getTopOffset();
 		// everything above the bottom of the top bar counts as inside
 		if (!(y <= topBar.getHeight() + statusBarHeight)) {
 			int gridTop = statusBarHeight + mainContainer.getTop() + attachContainer.getTop() + attachScrollView.getTop()
@@ -564,7 +566,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 	}
 
 	private void updateAttachWidth(int screenOrientation) {
-		if (UiUtils.isLandscape(this) && UiUtils.isTablet(this)) {
+		if (UiUtils.isLandscape(this) && UiUtils.isLargeScreen(this)) {
 			mainContainer.getLayoutParams().width = getResources().getDimensionPixelSize(R.dimen.compose_main_width);
 		} else {
 			mainContainer.getLayoutParams().width = -1; // MATCH_PARENT
@@ -587,7 +589,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		ViewGroup.LayoutParams params = attachButtons.getLayoutParams();
 		if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 			displayHeight = Math.min(screenWidth, screenHeight);
-			if (UiUtils.isTablet(this)) {
+			if (UiUtils.isLargeScreen(this)) {
 				params.width = (attachImageButton.getDrawable().getIntrinsicWidth() + UiUtils.dpToPx(20)) * 3;
 			} else {
 				params.width = -1; // MATCH_PARENT
@@ -599,7 +601,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 	}
 
 	private void updateAttachVisibility(int screenOrientation) {
-		if (!UiUtils.isTablet(this) && UiUtils.isLandscape(this)) {
+		if (!UiUtils.isLargeScreen(this) && UiUtils.isLandscape(this)) {
 			showCcBcc();
 		} else {
 			showFoldView();
@@ -607,16 +609,16 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 	}
 
 	private void updateAddressWidths(int screenOrientation) {
-		if (UiUtils.isLandscape(this) && UiUtils.isTablet(this)) {
+		if (UiUtils.isLandscape(this) && UiUtils.isLargeScreen(this)) {
 			int width = getResources().getDimensionPixelSize(R.dimen.compose_main_width);
 			int paddingWidth = (Math.max(screenHeight, screenWidth) - width) / 2;
-			toInput.setContentBounds(paddingWidth, width);
-			ccInput.setContentBounds(paddingWidth, width);
-			bccInput.setContentBounds(paddingWidth, width);
+			toInput.setInputRange(paddingWidth, width);
+			ccInput.setInputRange(paddingWidth, width);
+			bccInput.setInputRange(paddingWidth, width);
 		} else {
-			toInput.setContentBounds(0, -1);
-			ccInput.setContentBounds(0, -1);
-			bccInput.setContentBounds(0, -1);
+			toInput.setInputRange(0, -1);
+			ccInput.setInputRange(0, -1);
+			bccInput.setInputRange(0, -1);
 		}
 
 		expandAddressInput(toInput);
@@ -625,9 +627,9 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 	}
 
 	private void expandAddressInput(MailComposeAddressInputView addressInput) {
-		if (addressInput.isExpanded()) {
-			addressInput.collapse();
-			addressInput.postDelayed(new ExpandAddressRunnable(this, addressInput), 300L);
+		if (addressInput.isEditorShowing()) {
+			addressInput.collapseAddresses();
+			addressInput.postDelayed(new AddressInputFocusRunnable(this, addressInput), 300L);
 		}
 	}
 
@@ -641,15 +643,15 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		mainContainer = (ViewGroup) findViewById(R.id.mailcompose_main);
 		scrollView = (SizeChangeScrollView) findViewById(R.id.mailcompose_scrollview);
 		toInput = (MailComposeAddressInputView) findViewById(R.id.mailcompose_to);
-		toInput.setLabel(R.string.mailcompose_to);
+		toInput.setTitle(R.string.mailcompose_to);
 		toInput.setOnShowListener(addressShowListener);
 		addressesCombineView = (TextView) findViewById(R.id.mailcompose_addresses_combine);
 		ccBccContainer = findViewById(R.id.mailcompose_addresses_seperate);
 		ccInput = (MailComposeAddressInputView) findViewById(R.id.mailcompose_cc);
-		ccInput.setLabel(R.string.mailcompose_cc);
+		ccInput.setTitle(R.string.mailcompose_cc);
 		ccInput.setOnShowListener(addressShowListener);
 		bccInput = (MailComposeAddressInputView) findViewById(R.id.mailcompose_bcc);
-		bccInput.setLabel(R.string.mailcompose_bcc);
+		bccInput.setTitle(R.string.mailcompose_bcc);
 		bccInput.setOnShowListener(addressShowListener);
 		subjectEdit = (MailComposeSubjectEdit) findViewById(R.id.mailcompose_subject_textedit);
 		addAttachmentButton = (Button) findViewById(R.id.mailcompose_btn_add_attachment);
@@ -673,7 +675,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		contactListContainer = (ViewGroup) findViewById(R.id.mailcompose_contactlist_fragment);
 
 		sendButton.setEnabled(false);
-		toInput.focusInput();
+		toInput.requestFocus();
 
 		backButton.setOnClickListener(this);
 		sendButton.setOnClickListener(this);
@@ -700,14 +702,14 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		bccInput.setOnClickListener(addressClickListener);
 		addressValidator = new EmailAddressValidator();
 		AddressTextWatcher addressTextWatcher = new AddressTextWatcher(this);
-		toInput.addInputWatcher(new AddressTextWatcher(this));
+		toInput.addTextChangedListener(new AddressTextWatcher(this));
 		toInput.setOnEditorActionListener(editorActionListener);
 		toInput.setOnButtonClickListener(addContactClickListener);
 		toInput.setOnHeightChangedListener(new ComposeStateListener(this));
-		ccInput.addInputWatcher(addressTextWatcher);
+		ccInput.addTextChangedListener(addressTextWatcher);
 		ccInput.setOnEditorActionListener(editorActionListener);
 		ccInput.setOnButtonClickListener(addContactClickListener);
-		bccInput.addInputWatcher(addressTextWatcher);
+		bccInput.addTextChangedListener(addressTextWatcher);
 		bccInput.setOnEditorActionListener(editorActionListener);
 		bccInput.setOnButtonClickListener(addContactClickListener);
 		subjectEdit.addTextChangedListener(textWatcher);
@@ -728,8 +730,8 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 			updateBackground(getResources().getConfiguration().orientation);
 			updateAttachLayout(getResources().getConfiguration().orientation);
 			updateAddressWidths(getResources().getConfiguration().orientation);
-			if (account.getAddresses().size() > 1) {
-				setSenderView(account.getDefaultAddress());
+			if (account.getIdentities().size() > 1) {
+				setSenderView(account.getCurrentIdentity());
 				fromView.setVisibility(View.VISIBLE);
 				fromView.setOnClickListener(this);
 			}
@@ -767,13 +769,13 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		int contentTop = topBar.getHeight() + rootTop;
 		int top = ((ViewGroup) subjectEdit.getParent()).getBottom() + contentTop - subjectEdit.getHeight();
 		((LinearLayout.LayoutParams) imageview.getLayoutParams()).gravity = 17;
-		UiUtils.setMargins(imageview, 0, top, 0, 0);
+		UiUtils.setMargins2(imageview, 0, top, 0, 0);
 		return view;
 	}
 
 	final void showKeyboardOrTip() {
 		if ("com.netease.mobimail.intent.action.EDIT_DRAFT".equals(action)) {
-			UiUtils.hideKeyboard(this, contentEdit);
+			UiUtils.hideSoftKeyboard(this, contentEdit);
 		} else if (!TextUtils.isEmpty(toInput.getText().toString().trim())) {
 			handler.sendEmptyMessageDelayed(1, 1000L);
 		} else {
@@ -787,7 +789,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 	}
 
 	final void startScrollTimer() {
-		ComposeScrollTimerTask composescrolltimertask = new ComposeScrollTimerTask(this);
+		MailComposeScrollTimerTask composescrolltimertask = new MailComposeScrollTimerTask(this);
 		scrollTimer.schedule(composescrolltimertask, 0L, 20L);
 	}
 
@@ -856,7 +858,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		}
 	}
 
-	private void updateAttachCount() {
+	void updateAttachCount() {
 		int count = attachAdapter.getCount();
 
 		if (count > 0) {
@@ -877,9 +879,9 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		updateAttachCount();
 	}
 
-	private void collapseAddressSection() {
+	void collapseAddressSection() {
 		showCcBcc();
-		ccInput.focusInput();
+		ccInput.requestFocus();
 	}
 
 	final void restoreFoldState() {
@@ -906,7 +908,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 				return;
 			}
 
-			new FoldCountDownTimer(this, 200L, 10L, start, offset).start();
+			new MailComposeHeightCountDownTimer(this, 200L, 10L, start, offset).start();
 		}
 
 		originalWebView.setLongClickable(true);
@@ -928,7 +930,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 
 		LinearLayout.LayoutParams layoutparams = (LinearLayout.LayoutParams) foldView.getLayoutParams();
 		if (layoutparams == null) {
-			new LinearLayout.LayoutParams(-1, height);
+			foldView.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
 		} else {
 			layoutparams.height = height;
 		}
@@ -954,7 +956,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 	private void appendFeedbackTip() {
 		contentEdit.append("\n\n");
 		contentEdit.append(getResources().getString(R.string.feedback_tip) + "\n");
-		String versionInfo = MailUtils.getVersionInfo();
+		String versionInfo = MailUtils.getAppVersionName();
 		String deviceInfo = "";
 		if (versionInfo != null) {
 			deviceInfo = "" + versionInfo;
@@ -972,8 +974,8 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 
 	private void appendSignature() {
 		contentEdit.append("\n\n\n");
-		if (account.useHtmlSignature()) {
-			MailTemplate mailtemplate = account.getHtmlSignature();
+		if (account.isDefaultAccount()) {
+			MailTemplate mailtemplate = account.getSignature();
 			if (mailtemplate != null) {
 				String template = mailtemplate.getContent();
 				if (template != null) {
@@ -987,22 +989,22 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 					originalWebView.loadDataWithBaseURL(null, quotedHtml, "text/html", "utf-8", null);
 				}
 			} else {
-				contentEdit.append(account.getSignature());
+				contentEdit.append(account.getForwardPrefix());
 			}
 		} else {
-			contentEdit.append(account.getSignature());
+			contentEdit.append(account.getForwardPrefix());
 		}
 		contentEdit.setSelection(0);
 	}
 
 	private String getSenderName(MailMessage mail) {
-		MailAddress from = mail.getFrom();
-		return from == null ? "" : from.getName();
+		MailAddress from = mail.getSender();
+		return from == null ? "" : from.getDisplayName();
 	}
 
 	private String getSenderAddress(MailMessage mail) {
-		MailAddress from = mail.getFrom();
-		return from == null ? "" : from.getAddress();
+		MailAddress from = mail.getSender();
+		return from == null ? "" : from.getMailAddress();
 	}
 
 	private void loadSourceMail(long mailId) {
@@ -1021,9 +1023,9 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		String s = "";
 		if ("com.netease.mobimail.intent.action.REPLY".equals(action)
 				|| "com.netease.mobimail.intent.action.REPLY_ALL".equals(action)) {
-			if (FolderType.SENT_BOX.equals(UICommand.getCurrentAccount().getFolderType(mailboxKey))) {
-				addRecipients(toInput, sourceMail.getTo());
-				if (addRecipients(ccInput, sourceMail.getCc()) | addRecipients(bccInput, sourceMail.getBcc())) {
+			if (FolderType.SENT_BOX.equals(UICommand.getCurrentAccount().getFolderTypeByName(mailboxKey))) {
+				addRecipients(toInput, sourceMail.getAttachments());
+				if (addRecipients(ccInput, sourceMail.getLinks()) | addRecipients(bccInput, sourceMail.getLabels())) {
 					showCcBcc();
 				}
 			} else {
@@ -1031,37 +1033,37 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 						"com.netease.mobimail.intent.action.REPLY_ALL".equals(action));
 			}
 
-			subjectEdit.setText(getString(R.string.mailcompose_reply_pre_subject) + mail.getSubject());
-			s = getString(R.string.mailcompose_reply_pre_content_1, DateFormatter.formatMailDate(mail.getDate()))
-					+ HtmlTextUtils.formatAddressLink(getSenderName(mail), getSenderAddress(mail))
+			subjectEdit.setText(getString(R.string.mailcompose_reply_pre_subject) + mail.getSnippet());
+			s = getString(R.string.mailcompose_reply_pre_content_1, DateFormatter.formatDateTime(mail.getSentDate()))
+					+ HtmlTextUtils.makeMailtoLink(getSenderName(mail), getSenderAddress(mail))
 					+ getString(R.string.mailcompose_reply_pre_content_2) + "<br><br>";
 
 			if (!TextUtils.isEmpty(toInput.getText().toString().trim())) {
 				contentEdit.requestFocus();
-				handler.postDelayed(new ShowKeyboardRunnable(this), 350L);
+				handler.postDelayed(new MailComposeFocusRunnable(this), 350L);
 			}
 		} else if ("com.netease.mobimail.intent.action.FORWARD".equals(action)) {
-			subjectEdit.setText(getString(R.string.mailcompose_forward_pre_subject) + mail.getSubject());
-			String date = DateFormatter.formatMailDate(mail.getDate());
+			subjectEdit.setText(getString(R.string.mailcompose_forward_pre_subject) + mail.getSnippet());
+			String date = DateFormatter.formatDateTime(mail.getSentDate());
 
 			String header = getString(R.string.mailcompose_forward_pre_split_1) + "&nbsp;"
 					+ getString(R.string.mailcompose_forward_pre_split_2) + "&nbsp;"
 					+ getString(R.string.mailcompose_forward_pre_split_1) + "<br><b>"
 					+ getString(R.string.mailcompose_forward_pre_content_1) + "</b>"
 					+ getSenderName(mail) + "&lt;"
-					+ HtmlTextUtils.formatAddressLink(getSenderAddress(mail), getSenderAddress(mail))
+					+ HtmlTextUtils.makeMailtoLink(getSenderAddress(mail), getSenderAddress(mail))
 					+ "&gt;<br><b>"
 					+ getString(R.string.mailcompose_forward_pre_content_2) + "</b>"
 					+ date + "<br>";
-			List toList = mail.getTo();
+			List toList = mail.getAttachments();
 			int size = toList.size();
 
 			if (size > 0) {
 				String line = header + "<b>" + getString(R.string.mailcompose_forward_pre_content_3) + "</b>";
 				for (int i = 0; i < size; i++) {
 					MailAddress addr = (MailAddress) toList.get(i);
-					line = line + addr.getName() + "&lt;"
-							+ HtmlTextUtils.formatAddressLink(addr.getAddress(), addr.getAddress()) + "&gt;";
+					line = line + addr.getDisplayName() + "&lt;"
+							+ HtmlTextUtils.makeMailtoLink(addr.getMailAddress(), addr.getMailAddress()) + "&gt;";
 					if (i != size - 1) {
 						line = line + getString(R.string.mail_address_seperator_DB);
 					}
@@ -1069,14 +1071,14 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 				header = line + "<br>";
 			}
 
-			List ccList = mail.getCc();
+			List ccList = mail.getLinks();
 			int ccSize = ccList.size();
 			if (ccSize > 0) {
 				String line = header + "<b>" + getString(R.string.mailcompose_forward_pre_content_4) + "</b>";
 				for (int i = 0; i < ccSize; i++) {
 					MailAddress addr = (MailAddress) ccList.get(i);
-					line = line + addr.getName() + "&lt;"
-							+ HtmlTextUtils.formatAddressLink(addr.getAddress(), addr.getAddress()) + "&gt;";
+					line = line + addr.getDisplayName() + "&lt;"
+							+ HtmlTextUtils.makeMailtoLink(addr.getMailAddress(), addr.getMailAddress()) + "&gt;";
 					if (i != ccSize - 1) {
 						line = line + getString(R.string.mail_address_seperator_DB);
 					}
@@ -1084,7 +1086,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 				header = line + "<br>";
 			}
 			s = header + "<b>" + getString(R.string.mailcompose_forward_pre_content_5) + "</b>"
-					+ mail.getSubject() + "<br><br>";
+					+ mail.getSnippet() + "<br><br>";
 		}
 		quotedHtml = s;
 		appendSignature();
@@ -1097,20 +1099,20 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		if (activity == null) {
 			return;
 		}
-		MailMessage mail = activity.findMail(Long.valueOf(mailId), account.getFolderKey(FolderType.DRAFT_BOX));
+		MailMessage mail = activity.findMail(Long.valueOf(mailId), account.getFolderNameByType(FolderType.DRAFT_BOX));
 		if (mail == null) {
 			return;
 		}
 		sourceMail = mail;
-		addRecipients(toInput, sourceMail.getTo());
-		if (addRecipients(ccInput, sourceMail.getCc()) | addRecipients(bccInput, sourceMail.getBcc())) {
+		addRecipients(toInput, sourceMail.getAttachments());
+		if (addRecipients(ccInput, sourceMail.getLinks()) | addRecipients(bccInput, sourceMail.getLabels())) {
 			showCcBcc();
 		}
-		List list = account.getAddresses();
-		if (list.size() > 1 && list.contains(sourceMail.getFrom())) {
-			setSenderView(sourceMail.getFrom());
+		List list = account.getIdentities();
+		if (list.size() > 1 && list.contains(sourceMail.getSender())) {
+			setSenderView(sourceMail.getSender());
 		}
-		subjectEdit.setText(sourceMail.getSubject());
+		subjectEdit.setText(sourceMail.getSnippet());
 		loadMailBody();
 	}
 
@@ -1120,15 +1122,15 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 			return;
 		}
 		sourceMail = mail;
-		addRecipients(toInput, sourceMail.getTo());
-		if (addRecipients(ccInput, sourceMail.getCc()) | addRecipients(bccInput, sourceMail.getBcc())) {
+		addRecipients(toInput, sourceMail.getAttachments());
+		if (addRecipients(ccInput, sourceMail.getLinks()) | addRecipients(bccInput, sourceMail.getLabels())) {
 			showCcBcc();
 		}
-		List list = account.getAddresses();
-		if (list.size() > 1 && list.contains(sourceMail.getFrom())) {
-			setSenderView(sourceMail.getFrom());
+		List list = account.getIdentities();
+		if (list.size() > 1 && list.contains(sourceMail.getSender())) {
+			setSenderView(sourceMail.getSender());
 		}
-		subjectEdit.setText(sourceMail.getSubject());
+		subjectEdit.setText(sourceMail.getSnippet());
 		quotedHtml = "";
 		loadMailBody();
 	}
@@ -1139,22 +1141,22 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 			return;
 		}
 		sourceMail = mail;
-		addRecipients(toInput, sourceMail.getTo());
-		if (addRecipients(ccInput, sourceMail.getCc()) | addRecipients(bccInput, sourceMail.getBcc())) {
+		addRecipients(toInput, sourceMail.getAttachments());
+		if (addRecipients(ccInput, sourceMail.getLinks()) | addRecipients(bccInput, sourceMail.getLabels())) {
 			showCcBcc();
 		}
-		List list = account.getAddresses();
-		if (list.size() > 1 && list.contains(sourceMail.getFrom())) {
-			setSenderView(sourceMail.getFrom());
+		List list = account.getIdentities();
+		if (list.size() > 1 && list.contains(sourceMail.getSender())) {
+			setSenderView(sourceMail.getSender());
 		}
-		subjectEdit.setText(sourceMail.getSubject());
+		subjectEdit.setText(sourceMail.getSnippet());
 		quotedHtml = "";
 		loadMailBody();
 	}
 
 	private void applyMailtoIntent(MailTo mailto) {
-		List toList = MimeUtil.parseAddresses(mailto.getTo());
-		List ccList = MimeUtil.parseAddresses(mailto.getCc());
+		List toList = MimeUtil.parseAddressesDefault(mailto.getTo());
+		List ccList = MimeUtil.parseAddressesDefault(mailto.getCc());
 		String subject = mailto.getSubject();
 		CharSequence emailContent = mailto.getBody();
 
@@ -1169,7 +1171,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		addRecipients(toInput, toList);
 		if (addRecipients(ccInput, ccList)) {
 			showCcBcc();
-			ccInput.focusInput();
+			ccInput.requestFocus();
 		}
 
 		subjectEdit.setText(subject);
@@ -1206,7 +1208,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		toInput.addAddress(receiver);
 		String attachmentPath = null;
 		try {
-			attachmentPath = FileManager.getFeedbackLogPath();
+			attachmentPath = FileManager.getAppLogPath();
 		} catch (MailException err) {
 			err.printStackTrace();
 		}
@@ -1225,7 +1227,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 
 	private void applyHtmlShare(String s) {
 		if (s != null) {
-			applyTextShare(HtmlTextUtils.htmlToText(s));
+			applyTextShare(HtmlTextUtils.stripHtml(s));
 		} else {
 			subjectEdit.setText(getString(R.string.mailcompose_share_content));
 			appendSignature();
@@ -1317,7 +1319,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 			if ("com.netease.mobimail.intent.action.FORWARD".equals(action)) {
 				setSendingState(true);
 			}
-			UICommand.loadMailContent(sourceMail.getId(), new ComposeLoadCallback(this));
+			UICommand.loadMailById(sourceMail.getId(), new MailComposeLoadCallback(this));
 		}
 	}
 
@@ -1331,28 +1333,28 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 			websettings.setJavaScriptEnabled(true);
 			originalWebView.addJavascriptInterface(new ComposeJsBridge(this), "NETEASE_HELPER");
 		}
-		originalWebView.setWebViewClient(new ComposeWebViewClient(this));
+		originalWebView.setWebViewClient(new MailComposeWebViewClient(this));
 		contentEdit.setMinLines(3);
 	}
 
 	final void loadWebContent() {
 		if (sourceMail != null) {
 			setupWebView();
-			UICommand.loadMailHtml(this, sourceMail, null, true, new ComposeContentCallback(this));
+			UICommand.renderMailToWebView(this, sourceMail, null, true, new MailComposeContentCallback(this));
 		}
 	}
 
 	private void fillRecipients(MailMessage mail, MailAccount mailAccount, MailComposeAddressInputView toView,
 			MailComposeAddressInputView ccView, boolean replyAll) {
 		ArrayList accounts = new ArrayList<>();
-		List localAddresses = mailAccount.getAddresses();
+		List localAddresses = mailAccount.getIdentities();
 		for (int i = 0; i < localAddresses.size(); i++) {
-			accounts.add(((MailAddress) localAddresses.get(i)).getAddress().toLowerCase().trim());
+			accounts.add(((MailAddress) localAddresses.get(i)).getMailAddress().toLowerCase().trim());
 		}
 
 		MailAddress sender = mail.getReplyTo();
 		if (sender == null) {
-			sender = mail.getFrom();
+			sender = mail.getSender();
 		}
 
 		if (sender != null) {
@@ -1364,11 +1366,11 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		if (replyAll) {
 			if (containsSelf(mail, mailAccount)) {
 				accounts.clear();
-				addNewRecipients(toView, mail.getTo(), accounts);
-				addNewRecipients(ccView, mail.getCc(), accounts);
+				addNewRecipients(toView, mail.getAttachments(), accounts);
+				addNewRecipients(ccView, mail.getLinks(), accounts);
 			} else {
-				addNewRecipients(ccView, mail.getTo(), accounts);
-				addNewRecipients(ccView, mail.getCc(), accounts);
+				addNewRecipients(ccView, mail.getAttachments(), accounts);
+				addNewRecipients(ccView, mail.getLinks(), accounts);
 			}
 
 			if (!TextUtils.isEmpty(ccView.getText())) {
@@ -1376,7 +1378,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 			}
 		}
 
-		MailAddress from = mail.getFrom();
+		MailAddress from = mail.getSender();
 		if (TextUtils.isEmpty(toView.getText()) && from != null) {
 			toView.addAddress(from);
 		}
@@ -1384,7 +1386,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 
 	private void addNewRecipients(MailComposeAddressInputView addressInput, List list, ArrayList arraylist) {
 		for (MailAddress addr : (List<MailAddress>) list) {
-			String s = addr.getAddress().toLowerCase().trim();
+			String s = addr.getMailAddress().toLowerCase().trim();
 			if (!arraylist.contains(s)) {
 				arraylist.add(s);
 				addressInput.addAddress(addr);
@@ -1406,8 +1408,8 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 	}
 
 	private boolean containsSelf(MailMessage mail, MailAccount mailAccount) {
-		List addrs = mailAccount.getAddresses();
-		MailAddress sender = mail.getFrom();
+		List addrs = mailAccount.getIdentities();
+		MailAddress sender = mail.getSender();
 		for (MailAddress addr : (List<MailAddress>) addrs) {
 			if (addr.equals(sender)) {
 				return true;
@@ -1418,7 +1420,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 
 	@Override
 	protected void onDestroy() {
-		UiUtils.hideKeyboard(this, scrollView);
+		UiUtils.hideSoftKeyboard(this, scrollView);
 		if (isDraftChanged()) {
 			saveDraft(true);
 		} else {
@@ -1445,11 +1447,11 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 	}
 
 	private void postScroll(View view, boolean initScroll, long delay) {
-		handler.postDelayed(new ComposeScrollRunnable(this, initScroll, view), delay);
+		handler.postDelayed(new MailComposeScrollRunnable(this, initScroll, view), delay);
 	}
 
 	private void postFocus(View view, long delay) {
-		handler.postDelayed(new FocusViewRunnable(this, view), delay);
+		handler.postDelayed(new MailComposeFocusRequestRunnable(this, view), delay);
 	}
 
 	final void scrollToFocusedAddress() {
@@ -1471,7 +1473,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		}
 
 		// keep the focused input within three and a half address rows of the top
-		if (toScroll != null && toScroll.isExpanded()
+		if (toScroll != null && toScroll.isEditorShowing()
 				&& toScroll.getBottom() + off - scrollView.getScrollY() > addressItemHeight * 3 + addressItemHeight / 2) {
 			scrollView.scrollTo(0, off + toScroll.getBottom() - addressItemHeight * 3 - addressContainerMarginBottom);
 		}
@@ -1490,7 +1492,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 			pickFile();
 			break;
 		case R.id.mailcompose_top_ibtn_back:
-			UiUtils.hideKeyboard(this, scrollView);
+			UiUtils.hideSoftKeyboard(this, scrollView);
 			exitCompose();
 			break;
 		case R.id.mailcompose_from:
@@ -1506,7 +1508,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 			break;
 		case R.id.mailcompose_addresses_combine:
 			showCcBcc();
-			ccInput.focusInput();
+			ccInput.requestFocus();
 			break;
 		case R.id.mailcompose_btn_add_attachment:
 			toggleAttachments();
@@ -1521,16 +1523,16 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 	}
 
 	private void showSenderMenu() {
-		UiUtils.hideKeyboard(this, scrollView);
+		UiUtils.hideSoftKeyboard(this, scrollView);
 
 		String current = fromText.getText().toString();
 		List list = new ArrayList<>();
-		List addrs = account.getAddresses();
+		List addrs = account.getIdentities();
 		int selected;
 		if (addrs != null) {
 			selected = 0;
 			for (int j = 0; j < addrs.size(); j++) {
-				String address = ((MailAddress) addrs.get(j)).getAddress();
+				String address = ((MailAddress) addrs.get(j)).getMailAddress();
 				list.add(new PopupMenuItem(address, j));
 				if (current.equals(address)) {
 					selected = j;
@@ -1542,7 +1544,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 
 		int menuWidth;
 		int offset;
-		if (UiUtils.isTablet(this)) {
+		if (UiUtils.isLargeScreen(this)) {
 			menuWidth = UiUtils.dpToPx(300);
 			offset = (menuWidth - fromView.getWidth()) / 2;
 		} else {
@@ -1557,15 +1559,15 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		}
 
 		senderMenu = new ListPopupMenu(this, adapter, menuWidth);
-		senderMenu.setOnItemClickListener(new SenderMenuItemClickListener(this, addrs));
+		senderMenu.setOnItemClickListener(new ContactPickClickListener(this, addrs));
 		senderMenu.getPopupWindow().setAnimationStyle(R.anim.fade_in);
-		senderMenu.showAsDropDown(fromView, -offset, 0);
+		senderMenu.show(fromView, -offset, 0);
 		senderMenu.setOnDismissListener(new FolderDropdownDismissListener(this));
 		fromIcon.setImageResource(R.drawable.mail_folder_account_dragup);
 	}
 
 	private void setSenderView(MailAddress address) {
-		fromText.setText(address.getAddress());
+		fromText.setText(address.getMailAddress());
 		fromText.setTag(address);
 	}
 
@@ -1590,7 +1592,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 					i++;
 					continue;
 				}
-				String compressedPath = PictureCache.getInstance().getCompressedPath(path);
+				String compressedPath = PictureCache.getInstance().getCachedPath(path);
 				File file = new File(compressedPath);
 				if (file.exists()) {
 					attachmentPaths.remove(path);
@@ -1603,7 +1605,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 			attachAdapter.notifyDataSetChanged();
 			return;
 		}
-		UiUtils.showMessage(this, "压缩失败");
+		UiUtils.showToast(this, "压缩失败");
 	}
 
 	@Override
@@ -1614,13 +1616,13 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 				AttachmentInfo info = FileIconUtil.fromUri(getContentResolver(), intent.getData());
 				String path = info.getPath();
 				if (!StringPairRegistry.getInstance().contains(path)) {
-					StringPairRegistry.getInstance().put(path, path);
+					StringPairRegistry.getInstance().add(path, path);
 					if (!TextUtils.isEmpty(path)) {
-						UICommand.setLastAttachFolder(new File(path).getParent());
+						UICommand.setLastAttachmentFolder(new File(path).getParent());
 					}
 					addAttachmentInfo(info);
 					scheduleScrollToEnd();
-					StatisticsManager.getInstance().record("attach-origin", 1, new Object[] { "folder" });
+					StatisticsManager.getInstance().recordCount("attach-origin", 1, new Object[] { "folder" });
 					break;
 				}
 				return;
@@ -1628,8 +1630,8 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 			break;
 		case 1:
 			if (resultCode == -1 && intent != null && pickingInput != null) {
-				pickingInput.clear();
-				pickingInput.addAddress(UICommand.getPickedAddress());
+				pickingInput.clearAddresses();
+				pickingInput.addAddresses(UICommand.getPickedAddress());
 				updateSendButton();
 				if (!draftNeedsSaving) {
 					draftNeedsSaving = true;
@@ -1640,27 +1642,28 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 			if (resultCode == -1) {
 				addAttachmentInfo(FileIconUtil.fromUri(getContentResolver(), cameraOutputUri));
 				scheduleScrollToEnd();
-				StatisticsManager.getInstance().record("attach-origin", 1, new Object[] { "camera" });
+				StatisticsManager.getInstance().recordCount("attach-origin", 1, new Object[] { "camera" });
 			}
 			break;
 		case 3:
 			if (resultCode == -1 && intent != null) {
 				ArrayList<String> selectedPaths = intent.getStringArrayListExtra("selected_path");
+				if (selectedPaths == null) break;
 				AttachAnimator animator = attachAdapter.getAnimator();
-				animator.setAnimating(true);
-				animator.setPendingCount(selectedPaths.size());
+				animator.setMoving(true);
+				animator.setAnimIndex(selectedPaths.size());
 				if (selectedPaths != null && selectedPaths.size() > 0) {
 					for (String path : selectedPaths) {
-						String attachPath = PictureCache.getInstance().getAttachPath(path);
-						String key = PictureCache.getInstance().getKey(path);
+						String attachPath = PictureCache.getInstance().getSourcePath(path);
+						String key = PictureCache.getInstance().getUrlForPath(path);
 						if (!StringPairRegistry.getInstance().contains(key)) {
-							StringPairRegistry.getInstance().put(key, path);
+							StringPairRegistry.getInstance().add(key, path);
 							addAttachmentInfo(FileIconUtil.fromPath(attachPath));
 						}
 					}
 					scheduleScrollToEnd();
 				}
-				StatisticsManager.getInstance().record("attach-origin", selectedPaths.size(), new Object[] { "album" });
+				StatisticsManager.getInstance().recordCount("attach-origin", selectedPaths.size(), new Object[] { "album" });
 			}
 			break;
 		case 10:
@@ -1685,7 +1688,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		} else if (contactListView != null && contactListView.getVisibility() == View.VISIBLE) {
 			Animation animation = hideContactList();
 			if (animation != null) {
-				animation.setAnimationListener(new ContactListBackAnimationListener(this));
+				animation.setAnimationListener(new AnimationFocusListener(this));
 			}
 		} else {
 			exitCompose();
@@ -1713,18 +1716,18 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 	}
 
 	@Override
-	public void onContactsPicked(List list) {
+	public void showMails(List list) {
 		Animation animation = hideContactList();
 		if (animation != null) {
-			animation.setAnimationListener(new ContactsPickedAnimationListener(this));
+			animation.setAnimationListener(new ContactListAnimationListener(this));
 		}
 	}
 
 	@Override
-	public void onContactPickCancelled() {
+	public void refresh() {
 		Animation animation = hideContactList();
 		if (animation != null) {
-			animation.setAnimationListener(new ContactsCancelAnimationListener(this));
+			animation.setAnimationListener(new AnimationFocusListener(this));
 		}
 	}
 
@@ -1740,7 +1743,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 	}
 
 	@Override
-	public void onContactToggled(FlaggedMailAddress address) {
+	public void showMail(FlaggedMailAddress address) {
 		if (pickingInput != null && contactListFragment != null) {
 			if (address.isSelected()) {
 				pickingInput.addAddress(address);
@@ -1754,15 +1757,15 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		boolean valid;
 		if (draftMail != null) {
 			long size = 0L;
-			for (MailAttachment attachment : (List<MailAttachment>) draftMail.getAttachments()) {
-				size = !attachment.isInline() && !attachment.isAttachment() || TextUtils.isEmpty(attachment.getPath())
+			for (MailAttachment attachment : (List<MailAttachment>) draftMail.getExtras()) {
+				size = !attachment.isInline() && !attachment.isAttachment() || TextUtils.isEmpty(attachment.getLocalFileName())
 						? size
-						: size + FileManager.getFileSize(attachment.getPath());
+						: size + FileManager.fileLength(attachment.getLocalFileName());
 			}
 			if (forwardOnline && forwardDraft != null) {
-				for (com.netease.mobimail.protocol.api.compose.Attachment attachment
-						: (List<com.netease.mobimail.protocol.api.compose.Attachment>) forwardDraft.getAttachments()) {
-					if (!attachment.isInline() && !deletedAttachmentIds.contains(attachment.getId())) {
+				for (com.netease.mobimail.compose.Attachment attachment
+						: (List<com.netease.mobimail.compose.Attachment>) forwardDraft.getAttachments()) {
+					if (!attachment.isInlined() && !deletedAttachmentIds.contains(attachment.getId())) {
 						size += (long) attachment.getSize();
 					}
 				}
@@ -1776,7 +1779,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 	}
 
 	final void showFoldView() {
-		if (ccBccContainer.getVisibility() == View.VISIBLE && (UiUtils.isTablet(this) || !UiUtils.isLandscape(this))
+		if (ccBccContainer.getVisibility() == View.VISIBLE && (UiUtils.isLargeScreen(this) || !UiUtils.isLandscape(this))
 				&& TextUtils.isEmpty(ccInput.getText().toString()) && TextUtils.isEmpty(bccInput.getText().toString())) {
 			ccBccContainer.setVisibility(View.GONE);
 			foldView.setVisibility(View.VISIBLE);
@@ -1790,12 +1793,12 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		int height = scrollView.getHeight();
 		focusBeforeAttach = getWindow().getCurrentFocus();
 		keyboardWasShown = displayHeight - height - topBar.getHeight() > 200;
-		UiUtils.hideKeyboard(this, scrollView);
+		UiUtils.hideSoftKeyboard(this, scrollView);
 		Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.attachmenu_fade_in);
 		Animation moveUp = AnimationUtils.loadAnimation(this, R.anim.attachmenu_move_up);
-		handler.post(new ExpandAttachRunnable(this, fadeIn, height, moveUp));
+		handler.post(new AttachmentAnimationRunnable(this, fadeIn, height, moveUp));
 		if (attachLayoutHeight != halfScreenHeight) {
-			handler.postDelayed(new LayoutAttachGridRunnable(this), 50L);
+			handler.postDelayed(new MailComposeLayoutRunnable(this), 50L);
 		}
 	}
 
@@ -1806,11 +1809,11 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 	final void collapseAttachments() {
 		closingAttachments = true;
 		if (focusBeforeAttach != null
-				&& (!ccInput.containsView(focusBeforeAttach) && !bccInput.containsView(focusBeforeAttach)
+				&& (!ccInput.isInputView(focusBeforeAttach) && !bccInput.isInputView(focusBeforeAttach)
 						|| !TextUtils.isEmpty(ccInput.getText()) || !TextUtils.isEmpty(bccInput.getText()))) {
 			focusBeforeAttach.requestFocus();
 			if (keyboardWasShown) {
-				UiUtils.showKeyboard(this, focusBeforeAttach);
+				UiUtils.showSoftKeyboard(this, focusBeforeAttach);
 			}
 		}
 		attachContainer.setVisibility(View.GONE);
@@ -1839,7 +1842,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 
 	private void pickImage() {
 		try {
-			UICommand.startActivityForResult(this, new Intent(this, GalleryPickerActivity.class), 3);
+			UICommand.startActivityForResultWithTransition(this, new Intent(this, GalleryPickerActivity.class), 3);
 		} catch (ActivityNotFoundException activitynotfoundexception) {
 			activitynotfoundexception.printStackTrace();
 			UiUtils.showToast(this, R.string.mailcompose_error_addattachment_no_app);
@@ -1852,16 +1855,17 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 			if (TextUtils.isEmpty(cameraPath)) {
 				UiUtils.showToast(this, R.string.sdcard_error_unmount);
 			} else {
-				cameraOutputUri = Uri.fromFile(new File(cameraPath + DateFormatter.formatTimestamp(null) + ".jpg"));
+				cameraOutputUri = Uri.fromFile(new File(cameraPath + DateFormatter.formatFileTimestamp(null) + ".jpg"));
 				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 				intent.putExtra("output", cameraOutputUri);
 				intent.setFlags(0x80000);
 				try {
-					LockManager.getInstance().setIgnoreNextLock(true);
+					LockManager.getInstance().setLocked(true);
 					startActivityForResult(intent, 2);
 				} catch (ActivityNotFoundException activitynotfoundexception) {
 					activitynotfoundexception.printStackTrace();
-					LockManager.getInstance().setIgnoreNextLock(false);
+					LockManager.getInstance().setLocked(false);
+					throw activitynotfoundexception;
 				}
 			}
 		} catch (ActivityNotFoundException activitynotfoundexception) {
@@ -1871,7 +1875,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 	}
 
 	private void pickFile() {
-		FileExplorerActivity.start(this, 0, UICommand.getLastAttachFolder());
+		FileExplorerActivity.start(this, 0, UICommand.getLastAttachmentFolder());
 	}
 
 	private void addAttachmentInfo(AttachmentInfo info) {
@@ -1894,7 +1898,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 					if (FileIconUtil.isImage(name)) {
 						subjectEdit.setText("发送图片");
 					} else {
-						subjectEdit.setText(UiUtils.getDisplayName(name));
+						subjectEdit.setText(UiUtils.getFileBaseName(name));
 					}
 				}
 				if (!draftNeedsSaving) {
@@ -1908,7 +1912,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 
 	private void closeOrSave() {
 		if (!isDraftChanged()) {
-			UICommand.closeActivity(this);
+			UICommand.finishWithTransition(this);
 		} else {
 			handler.postDelayed(new ComposeUpdateRunnable(this), 100L);
 		}
@@ -1940,7 +1944,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 			if (!"com.netease.mobimail.intent.action.FORWARD".equals(action)
 					&& !"com.netease.mobimail.intent.action.EDIT_SENDING".equals(action) || !forwardOnline) {
 				if ("com.netease.mobimail.intent.action.EDIT_DRAFT".equals(action) && sourceMail != null
-						&& account.getDraftBoxKey().equals(sourceMail.getFolderKey())) {
+						&& account.getDraftFolderName().equals(sourceMail.getSubject())) {
 					if (!NetworkTypeHelper.getInstance().isConnected() && attachAdapter.getCount() > 0) {
 						title = getString(R.string.mailcompose_wanna_save_modified_draft);
 						message = getString(R.string.mailcompose_wanna_save_modified_draft_neterr);
@@ -1964,16 +1968,16 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 					String forwardMessage = getString(R.string.mailcompose_wanna_save_forward_draft);
 					String forwardSave = getString(R.string.mailcompose_button_forward_save);
 					String forwardDiscard = getString(R.string.mailcompose_button_forward_discard);
-					UiUtils.showDialog(this, null, forwardMessage, forwardSave, new ForwardSaveListener(this),
-							forwardDiscard, new ForwardDiscardListener(this));
+					UiUtils.showChoiceDialog(this, null, forwardMessage, forwardSave, new ConditionalCloseListener(this),
+							forwardDiscard, new CloseWithoutSaveListener(this));
 					return;
 				}
 				message = getString(R.string.mailcompose_wanna_save_forward_neterr_draft);
 				saveText = getString(R.string.mailcompose_button_forward_save);
 				discardText = getString(R.string.mailcompose_button_forward_discard);
 			}
-			UiUtils.showDialog(this, title, message, saveText, new SaveDraftListener(this), discardText,
-					new DiscardDraftListener(this));
+			UiUtils.showChoiceDialog(this, title, message, saveText, new ConditionalCloseListener(this), discardText,
+					new CloseWithoutSaveListener(this));
 		}
 	}
 
@@ -1981,7 +1985,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		if (sourceMail != null) {
 			int count = 0;
 			int flags = 0;
-			for (MailAttachment attachment : (List<MailAttachment>) sourceMail.getAttachments()) {
+			for (MailAttachment attachment : (List<MailAttachment>) sourceMail.getExtras()) {
 				if (attachment.isAttachment()) {
 					count++;
 					flags |= 1;
@@ -1989,14 +1993,14 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 					flags |= 2;
 				}
 			}
-			StatisticsManager.getInstance().record("attach-origin", count, new Object[] { "forward" });
+			StatisticsManager.getInstance().recordCount("attach-origin", count, new Object[] { "forward" });
 			if ((flags & 1) == 0) {
 				setSendingState(false);
-			} else if (MailUtils.isOnlineForwardSupported(UICommand.getCurrentAccount().getEmail())) {
+			} else if (MailUtils.isCommonMailDomain(UICommand.getCurrentAccount().getEmail())) {
 				forwardOnline = true;
 				forwardLoading = true;
 				setSendingState(true);
-				UICommand.forwardOnline(account, sourceMail, new ComposeLoadAttachmentCallback(this));
+				UICommand.loadMailOnline(account, sourceMail, new AttachmentLoadCallback(this));
 			} else {
 				addDownloadedAttachments(sourceMail);
 				if (downloadTasks.size() <= 0 && !contentLoading) {
@@ -2010,15 +2014,15 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 	}
 
 	private void reportForwardFailed(int resultCode) {
-		StatisticsManager.getInstance().record("op-forward_online_failed", 1, new Object[0]);
-		StatisticsManager.getInstance().record("op-forward-online-failed-reason", 1,
+		StatisticsManager.getInstance().recordCount("op-forward_online_failed", 1, new Object[0]);
+		StatisticsManager.getInstance().recordCount("op-forward-online-failed-reason", 1,
 				new Object[] { StatItemFactory.forwardFailReason(resultCode) });
 	}
 
 	final void loadForwardAttachments() {
 		if (sourceMail != null) {
 			int flags = 0;
-			for (MailAttachment attachment : (List<MailAttachment>) sourceMail.getAttachments()) {
+			for (MailAttachment attachment : (List<MailAttachment>) sourceMail.getExtras()) {
 				if (attachment.isAttachment()) {
 					flags |= 1;
 					continue;
@@ -2028,12 +2032,12 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 				}
 			}
 
-			FolderInfo info = UICommand.findForwardInfo(account, sourceMail.getId().longValue());
+			FolderInfo info = UICommand.loadFolderItem(account, sourceMail.getId().longValue());
 			if (info != null) {
 				forwardOnline = true;
-				forwardDraftId = info.getDraftId();
-				deletedAttachmentIds = (ArrayList) info.getDeletedAttachmentIds();
-				UICommand.loadForwardDraft(account, forwardDraftId, new ForwardContactCallback(this, info));
+				forwardDraftId = info.getFolderName();
+				deletedAttachmentIds = (ArrayList) info.getItems();
+				UICommand.loadMailOnlineTask2(account, forwardDraftId, new ForwardContactCallback(this, info));
 			}
 			if ((flags & 1) != 0) {
 				addDownloadedAttachments(sourceMail);
@@ -2042,19 +2046,19 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 	}
 
 	private void showInvalidAddress(String s) {
-		UiUtils.showDialog(this, null, getString(R.string.mailcompose_invalidaddress_msg, s),
+		UiUtils.showChoiceDialog(this, null, getString(R.string.mailcompose_invalidaddress_msg, s),
 				getString(R.string.mailcompose_invalidaddress_ok), null, null, null);
 	}
 
 	private void addDownloadedAttachments(MailMessage mail) {
 		if (mail != null && !attachmentsRestored) {
-			for (MailAttachment attachment : (List<MailAttachment>) mail.getAttachments()) {
+			for (MailAttachment attachment : (List<MailAttachment>) mail.getExtras()) {
 				if (attachment.isAttachment()) {
 					AttachmentItem item = new AttachmentItem();
 					item.setName(attachment.getName());
 					item.setSize(attachment.getSize().longValue());
 					if (attachment.isDownloaded()) {
-						item.setPath(attachment.getPath());
+						item.setPath(attachment.getLocalFileName());
 						item.setPosition(-1);
 						addAttachmentInfo(item);
 						continue;
@@ -2063,16 +2067,20 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 					item.setPath("");
 					item.setPosition(0);
 					addAttachmentInfo(item);
-					String key = UICommand.getAttachmentManager().buildAttachmentKey(account.getId().longValue(),
+					String key = UICommand.getAttachDownloadManager().buildAttachmentKey(account.getAccountId().longValue(),
 							mail.getId().longValue(), attachment.getPartId());
-					Attachment download = UICommand.getAttachmentManager().findAttachment(key);
+					Attachment download = UICommand.getAttachDownloadManager().findAttachment(key);
 					ThreadPoolTask task;
 					if (download == null) {
 						Attachment newDownload = new Attachment();
 						String fileName = attachment.getName();
-						newDownload.setAccountId(account.getId().longValue());
+						newDownload.setAccountId(account.getAccountId().longValue());
 						newDownload.setMailId(mail.getId().longValue());
-						newDownload.setSavePath(UiUtils.getDownloadDir(this, FileIconUtil.getMimeType(fileName)));
+						try {
+							newDownload.setSavePath(FileManager.getAttachmentsDir(account.getAccountId()));
+						} catch (MailException e) {
+							e.printStackTrace();
+						}
 						newDownload.setFileName(fileName);
 						newDownload.setDownloaded(attachment.isDownloaded());
 						newDownload.setImage(FileIconUtil.isImage(fileName));
@@ -2080,13 +2088,13 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 						newDownload.setPreview(attachment.getPreview());
 						newDownload.setMailboxKey(mailboxKey);
 						newDownload.setSize(attachment.getSize().longValue());
-						AttachmentDownloadListener listener = new AttachmentDownloadListener();
-						listener.setTaskKey(key);
+						DownloadRequest listener = new DownloadRequest();
+						listener.setKey(key);
 						listener.setAttachment(attachment);
 						task = UICommand.downloadAttachmentForCurrent(this, mail, attachment, listener);
-						newDownload.setListener(listener);
+						newDownload.setRequest(listener);
 						newDownload.setTask(task);
-						UICommand.getAttachmentManager().addAttachment(key, newDownload);
+						UICommand.getAttachDownloadManager().addAttachment(key, newDownload);
 					} else {
 						task = download.getTask();
 					}
@@ -2143,69 +2151,68 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		if (draftMail == null) {
 			draftMail = new MailMessage();
 			draftMail.setId(Long.valueOf(-1L));
-			draftMail.setLocalId(Long.valueOf(-1L));
 			draftMail.setState(2);
-			draftMail.setMessageId(MimeUtil.generateMessageId());
+			draftMail.setFrom(MimeUtil.generateMessageId());
 			if (toOutbox) {
-				draftMail.setFolderKey("163ANDROID-LOCAL-OUT-BOX");
+				draftMail.setSubject("163ANDROID-LOCAL-OUT-BOX");
 			} else {
-				draftMail.setFolderKey(account.getDraftBoxKey());
+				draftMail.setSubject(account.getDraftFolderName());
 			}
 			draftMail.addHeader("X-Mailer", "Example Mail Client");
 			draftMail.setPriority(3);
 			if (sourceMail != null && ("com.netease.mobimail.intent.action.REPLY".equals(action)
 					|| "com.netease.mobimail.intent.action.REPLY_ALL".equals(action))) {
-				String messageId = sourceMail.getMessageId();
-				draftMail.setInReplyTo(messageId);
-				String references = sourceMail.getReferences();
-				String newReferences = references != null ? references + messageId : messageId;
-				draftMail.setReferences(newReferences);
+				String messageId = sourceMail.getFrom();
+				draftMail.setCc(messageId);
+				String references = sourceMail.getTo();
+				String newReferences = references != null ? references + " " + messageId : messageId;
+				draftMail.setTo(newReferences);
 			}
 		}
 
 		Object tag = fromText.getTag();
 		if (tag != null && tag instanceof MailAddress) {
-			draftMail.setFrom((MailAddress) tag);
+			draftMail.setSender((MailAddress) tag);
 		} else {
-			draftMail.setFrom(account.getDefaultAddress());
+			draftMail.setSender(account.getCurrentIdentity());
 		}
 
-		draftMail.setTo(addressListOf(toInput));
-		draftMail.setCc(addressListOf(ccInput));
-		draftMail.setBcc(addressListOf(bccInput));
-		draftMail.setSubject(subjectEdit.getText().toString());
-		List fullList = draftMail.getAttachments();
+		draftMail.setAttachments(addressListOf(toInput));
+		draftMail.setLinks(addressListOf(ccInput));
+		draftMail.setLabels(addressListOf(bccInput));
+		draftMail.setSnippet(subjectEdit.getText().toString());
+		List fullList = draftMail.getExtras();
 		fullList.clear();
 		addAttachmentsToList(fullList);
 		if (fullList.size() > 0) {
-			draftMail.setHasAttachment(true);
+			draftMail.setHidden(true);
 		}
 
 		addInlineParts(fullList);
-		draftMail.setAttachments(fullList);
+		draftMail.setExtras(fullList);
 		String text = contentEdit.getText().toString();
-		draftMail.setText(text);
+		draftMail.setName(text);
 		String html = quotedHtml;
 		if (sourceMail != null && originalWebView.isShown()) {
 			if ("com.netease.mobimail.intent.action.FORWARD".equals(action) && forwardOnline && toOutbox) {
-				html = forwardDraft.getHtml();
+				html = forwardDraft.getContent();
 			} else {
-				html = UICommand.getMailHtml(account, sourceMail);
+				html = UICommand.getMailBodyText(account, sourceMail);
 			}
 			if ("com.netease.mobimail.intent.action.EDIT_DRAFT".equals(action)
 					|| "com.netease.mobimail.intent.action.EDIT_SENDING".equals(action)) {
-				html = HtmlTextUtils.splitHtml(html)[1];
+				html = HtmlTextUtils.splitEditorContent(html)[1];
 			}
 			if (quotedHtml != null) {
-				html = HtmlTextUtils.mergeQuote(html, quotedHtml, isReplyOrReplyAll());
+				html = HtmlTextUtils.quoteIntoBody(html, quotedHtml, isReplyOrReplyAll());
 			}
 			if (toOutbox) {
 				text = text + "\n\n\n";
 			}
 		}
 
-		draftMail.setHtml(HtmlTextUtils.buildMailBody(html, text, true));
-		draftMail.setDate(new Date());
+		draftMail.setDescription(HtmlTextUtils.wrapEditorContent(html, text, true));
+		draftMail.setSentDate(new Date());
 	}
 
 	private void addAttachmentsToList(List fullList) {
@@ -2214,10 +2221,10 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 			AttachmentInfo item = (AttachmentInfo) attachAdapter.getItem(i);
 			if (!TextUtils.isEmpty(item.getPath())) {
 				MailAttachment attachment = new MailAttachment();
-				attachment.setAsAttachment();
+				attachment.setAttachment();
 				attachment.setFileName(item.getName());
 				attachment.setName(item.getName());
-				attachment.setPath(item.getPath());
+				attachment.setLocalFileName(item.getPath());
 				attachment.setSize(Long.valueOf(item.getSize()));
 				attachment.setDownloaded(true);
 				attachment.setContentType(FileIconUtil.getMimeType(item.getName()));
@@ -2228,7 +2235,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 
 	private void addInlineParts(List list) {
 		if (sourceMail != null) {
-			for (MailAttachment attachment : (List<MailAttachment>) sourceMail.getAttachments()) {
+			for (MailAttachment attachment : (List<MailAttachment>) sourceMail.getExtras()) {
 				if (attachment.isInline() && attachment.isDownloaded()
 						&& !attachment.getContentType().equalsIgnoreCase("androidmail/html")
 						&& !attachment.getContentType().equalsIgnoreCase("androidmail/text")) {
@@ -2255,7 +2262,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 			String scheme = getIntent().getScheme();
 			if (scheme != null && scheme.equals("feedbackto")) {
 				try {
-					FileManager.deleteFile(FileManager.getFeedbackLogPath());
+					FileManager.deletePath(FileManager.getAppLogPath());
 				} catch (MailException e) {
 					e.printStackTrace();
 				}
@@ -2266,7 +2273,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 	public boolean saveDraftOnExit() {
 		if (draftNeedsSaving) {
 			buildDraft(false);
-			if (UICommand.saveDraftSync(account, draftMail) == 0) {
+			if (UICommand.saveMail(account, draftMail) == 0) {
 				deleteEditDraft();
 				deleteSendingDraft();
 				UICommand.setDraftSavedInCrash(true);
@@ -2277,11 +2284,11 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 	}
 
 	public void saveDraft(boolean rebuild) {
-		StatisticsManager.getInstance().record("op-save-draft", 1, new Object[0]);
+		StatisticsManager.getInstance().recordCount("op-save-draft", 1, new Object[0]);
 		if (rebuild) {
 			buildDraft(false);
 		}
-		UICommand.saveMail(account, draftMail, new ComposeSaveCallback(this));
+		UICommand.saveDraft(account, draftMail, saveCallback);
 	}
 
 	private String attachCountKey(int i) {
@@ -2296,14 +2303,14 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 	final void reportAttachStats() {
 		if (action == null || "android.intent.action.SEND".equals(action)
 				|| "com.netease.mobimail.intent.action.FORWARD".equals(action)) {
-			List list = draftMail.getAttachments();
+			List list = draftMail.getExtras();
 			HashMap<String, Integer> map = new HashMap<>();
 			StatisticsManager stats = StatisticsManager.getInstance();
 			int count = 0;
 			for (MailAttachment attachment : (List<MailAttachment>) list) {
-				if (attachment.isAttachment() && attachment.getPath() != null) {
+				if (attachment.isAttachment() && attachment.getLocalFileName() != null) {
 					count++;
-					String key = FileIconUtil.getStatKey(attachment.getPath());
+					String key = FileIconUtil.getStatKey(attachment.getLocalFileName());
 					if (key != null) {
 						if (map.containsKey(key)) {
 							map.put(key, map.get(key).intValue() + 1);
@@ -2316,52 +2323,52 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 
 			Set<String> set = map.keySet();
 			for (String key : set) {
-				stats.record(key, map.get(key).intValue(), new Object[0]);
+				stats.recordCount(key, map.get(key).intValue(), new Object[0]);
 			}
 
-			stats.record(attachCountKey(count), 1, new Object[0]);
+			stats.recordCount(attachCountKey(count), 1, new Object[0]);
 			if (1 == set.size() && set.contains("send-image-attach")) {
-				stats.record("image-attach-count-status", 1, new Object[] { StatItemFactory.countBucket(count) });
+				stats.recordCount("image-attach-count-status", 1, new Object[] { StatItemFactory.countBucket(count) });
 				List recipients = new ArrayList<>();
-				recipients.addAll(draftMail.getTo());
-				recipients.addAll(draftMail.getCc());
-				recipients.addAll(draftMail.getBcc());
+				recipients.addAll(draftMail.getAttachments());
+				recipients.addAll(draftMail.getLinks());
+				recipients.addAll(draftMail.getLabels());
 				String status = "";
 				if (recipients.size() > 1) {
 					status = "multi-other";
 				} else if (recipients.size() == 1) {
 					MailAddress receiver = (MailAddress) recipients.get(0);
-					List accounts = UICommand.getAccounts();
+					List accounts = UICommand.getAllAccounts();
 					Set ownAddresses = new HashSet<>();
 					for (MailAccount mailAccount : (List<MailAccount>) accounts) {
 						ownAddresses.add(mailAccount.getEmail());
 					}
-					for (MailAddress address : (List<MailAddress>) account.getAddresses()) {
-						ownAddresses.add(address.getAddress());
+					for (MailAddress address : (List<MailAddress>) account.getIdentities()) {
+						ownAddresses.add(address.getMailAddress());
 					}
 					ownAddresses.remove(account.getEmail());
-					if (receiver.getAddress().equalsIgnoreCase(account.getEmail())) {
+					if (receiver.getMailAddress().equalsIgnoreCase(account.getEmail())) {
 						status = "single-self";
-					} else if (ownAddresses.contains(receiver.getAddress())) {
+					} else if (ownAddresses.contains(receiver.getMailAddress())) {
 						status = "single-client";
 					} else {
 						status = "single-other";
 					}
 				}
 				if (!TextUtils.isEmpty(status)) {
-					stats.record("image-attach-receiver-status", 1, new Object[] { status });
+					stats.recordCount("image-attach-receiver-status", 1, new Object[] { status });
 				}
 			}
 		}
 	}
 
-	private void addRecentContacts() {
+	void addRecentContacts() {
 		if (action == null || "com.netease.mobimail.intent.action.FORWARD".equals(action)
 				|| "android.intent.action.SEND".equals(action)) {
 			List list = new ArrayList<>();
-			list.addAll(draftMail.getTo());
-			list.addAll(draftMail.getCc());
-			list.addAll(draftMail.getBcc());
+			list.addAll(draftMail.getAttachments());
+			list.addAll(draftMail.getLinks());
+			list.addAll(draftMail.getLabels());
 			UICommand.addRecentContacts(list);
 		}
 	}
@@ -2370,11 +2377,11 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		FolderInfo info = null;
 		if (forwardOnline) {
 			info = new FolderInfo();
-			info.setAccountId(account.getId().longValue());
-			info.setMailId(draftMail.getId().longValue());
-			info.setDraftId(forwardDraftId);
+			info.setUidNext(account.getAccountId().longValue());
+			info.setModSeq(draftMail.getId().longValue());
+			info.setFolderName(forwardDraftId);
 			if (deletedAttachmentIds != null) {
-				info.setDeletedAttachmentIds(deletedAttachmentIds);
+				info.setItems(deletedAttachmentIds);
 			}
 		}
 		return info;
@@ -2389,13 +2396,13 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 				String okText = getString(R.string.mailcompose_button_mail_size_invailid_ok);
 				String title = getString(R.string.mailcompose_title_mail_size_invailid);
 				String discardText = "com.netease.mobimail.intent.action.EDIT_DRAFT".equals(action) && sourceMail != null
-						&& account.getDraftBoxKey().equals(sourceMail.getFolderKey())
+						&& account.getDraftFolderName().equals(sourceMail.getSubject())
 								? getString(R.string.mailcompose_button_mail_size_invailid_discard)
 								: getString(R.string.mailcompose_button_mail_size_invailid_delete_draft);
-				UiUtils.showDialog(this, title, message, okText, new ComposeDismissListener(this), discardText,
+				UiUtils.showChoiceDialog(this, title, message, okText, new ComposeDismissListener(this), discardText,
 						new ComposeExitConfirmListener(this));
 			} else {
-				UiUtils.showAlert(this, false, "", getString(R.string.invalid_mail_size_tips, Long.valueOf(50L)),
+				UiUtils.showAlertDialog(this, false, "", getString(R.string.invalid_mail_size_tips, Long.valueOf(50L)),
 						new ComposeCloseDialogListener(this));
 			}
 			valid = false;
@@ -2405,8 +2412,8 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 
 	final boolean checkCompressing() {
 		boolean ready;
-		if (PictureCache.getInstance().isCompressing()) {
-			UiUtils.showMessage(this, getString(R.string.mailcompose_compressing));
+		if (PictureCache.getInstance().hasLoadedEntry()) {
+			UiUtils.showToast(this, getString(R.string.mailcompose_compressing));
 			ready = false;
 		} else {
 			ready = true;
@@ -2419,8 +2426,8 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		if (draftMail == null) {
 			hasName = false;
 		} else {
-			MailAddress from = draftMail.getFrom();
-			if (from != null && !TextUtils.isEmpty(from.getName())) {
+			MailAddress from = draftMail.getSender();
+			if (from != null && !TextUtils.isEmpty(from.getDisplayName())) {
 				hasName = true;
 			} else {
 				ViewGroup viewgroup = (ViewGroup) ((LayoutInflater) getSystemService("layout_inflater"))
@@ -2430,7 +2437,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 						.setOnClickListener(new SenderNameConfirmListener(this, edittext));
 				((Button) viewgroup.findViewById(R.id.alert_dialog_btnCancel))
 						.setOnClickListener(new SenderNameSkipListener(this));
-				AlertWindowDialog dialog = UiUtils.showCustomDialog(this, viewgroup, false);
+				AlertWindowDialog dialog = UiUtils.showViewDialog(this, viewgroup, false);
 				dialog.setOnKeyListener(new ComposeBackKeyListener(this, dialog));
 				hasName = false;
 			}
@@ -2443,23 +2450,27 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 			String email = account.getEmail();
 			name = email.substring(0, email.indexOf("@"));
 		}
-		MailAddress address = account.getDefaultAddress();
-		address.setName(name);
+		MailAddress address = account.getCurrentIdentity();
+		address.setDisplayName(name);
 		setSenderView(address);
-		UICommand.saveAccount(account);
-		UICommand.updateSenderName(account, name, (ResultCallback) null);
+		try {
+			UICommand.saveAccount(account);
+		} catch (MailException e) {
+			e.printStackTrace();
+		}
+		UICommand.loadMailDetailTask(account, name, (ResultCallback) null);
 	}
 
 	final void doSendMail() {
-		StatisticsManager.getInstance().record("send-mail", 1, new Object[0]);
+		StatisticsManager.getInstance().recordCount("send-mail", 1, new Object[0]);
 		if (checkCompressing() && checkMailSize(true) && checkSenderName()) {
-			NotificationHelper.getInstance(this).cancelNotification();
+			NotificationHelper.getInstance(this).cancelSending();
 			addRecentContacts();
-			SyncState.forAccount(account).setPending(true);
-			UICommand.saveMail(account, draftMail, new ComposeSendCallback(this));
+			SyncState.forAccount(account).setFlag(true);
+			UICommand.saveDraft(account, draftMail, new ComposeSaveCallback(this));
 			sending = true;
 			draftNeedsSaving = false;
-			UICommand.closeActivity(this);
+			UICommand.finishWithTransition(this);
 		}
 	}
 
@@ -2468,14 +2479,14 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		String netType = StatItemFactory.networkTypeName(NetworkTypeHelper.getInstance().getNetworkType());
 		if (!TextUtils.isEmpty(netType)) {
 			if (resultCode == 0) {
-				StatisticsManager.getInstance().record("op-send-mail-net-type", 1, new Object[] { netType });
+				StatisticsManager.getInstance().recordCount("op-send-mail-net-type", 1, new Object[] { netType });
 				if ("com.netease.mobimail.intent.action.FORWARD".equals(action) && forwardOnline) {
-					StatisticsManager.getInstance().record("op-forward_online_success", 1, new Object[0]);
+					StatisticsManager.getInstance().recordCount("op-forward_online_success", 1, new Object[0]);
 				}
 			} else if (4 == resultCode) {
-				StatisticsManager.getInstance().record("op-send-mail-failed-net-type", 1, new Object[] { netType });
+				StatisticsManager.getInstance().recordCount("op-send-mail-failed-net-type", 1, new Object[] { netType });
 			} else if (18 == resultCode) {
-				StatisticsManager.getInstance().record("op-send-mail-failed-by-server-error", 1, new Object[0]);
+				StatisticsManager.getInstance().recordCount("op-send-mail-failed-by-server-error", 1, new Object[0]);
 			}
 		}
 	}
@@ -2500,26 +2511,26 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		}
 
 		if (key != null) {
-			StatisticsManager.getInstance().record(key, 1, new Object[0]);
+			StatisticsManager.getInstance().recordCount(key, 1, new Object[0]);
 		}
 	}
 
 	final void reportRecipients() {
 		if (draftMail != null && (action == null || "com.netease.mobimail.intent.action.FORWARD".equals(action))) {
-			reportRecipientCount(draftMail.getTo(), "op-send-mail-to");
-			reportRecipientCount(draftMail.getCc(), "op-send-mail-cc");
-			reportRecipientCount(draftMail.getBcc(), "op-send-mail-bcc");
+			reportRecipientCount(draftMail.getAttachments(), "op-send-mail-to");
+			reportRecipientCount(draftMail.getLinks(), "op-send-mail-cc");
+			reportRecipientCount(draftMail.getLabels(), "op-send-mail-bcc");
 			List arraylist = new ArrayList<>();
-			arraylist.addAll(draftMail.getTo());
-			arraylist.addAll(draftMail.getCc());
-			arraylist.addAll(draftMail.getBcc());
+			arraylist.addAll(draftMail.getAttachments());
+			arraylist.addAll(draftMail.getLinks());
+			arraylist.addAll(draftMail.getLabels());
 			reportContactSource(arraylist);
 		}
 	}
 
 	private void reportRecipientCount(List list, String key) {
 		int count = list == null ? 0 : list.size();
-		StatisticsManager.getInstance().record(key, 1, new Object[] { StatItemFactory.countBucket(count) });
+		StatisticsManager.getInstance().recordCount(key, 1, new Object[] { StatItemFactory.countBucket(count) });
 	}
 
 	private List addressListOf(MailComposeAddressInputView addressInput) {
@@ -2534,10 +2545,10 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		for (MailAddress address : (List<MailAddress>) list) {
 			if (address instanceof FlaggedMailAddress) {
 				FlaggedMailAddress flagged = (FlaggedMailAddress) address;
-				if (flagged.isOtherAccount()) {
+				if (flagged.isFlag128Set()) {
 					otherAccountCount++;
-				} else if (!flagged.isPhoneContact() && !flagged.isSimContact()) {
-					if (flagged.isCurrentAccount()) {
+				} else if (!flagged.isFlag64Set() && !flagged.isFlag65Set()) {
+					if (flagged.isFlag32Set()) {
 						currentAccountCount++;
 					}
 				} else {
@@ -2547,9 +2558,9 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		}
 
 		StatisticsManager stats = StatisticsManager.getInstance();
-		stats.record("contact-select-way-status", currentAccountCount, new Object[] { "curAcc" });
-		stats.record("contact-select-way-status", otherAccountCount, new Object[] { "otherAcc" });
-		stats.record("contact-select-way-status", phoneCount, new Object[] { "phone" });
+		stats.recordCount("contact-select-way-status", currentAccountCount, new Object[] { "curAcc" });
+		stats.recordCount("contact-select-way-status", otherAccountCount, new Object[] { "otherAcc" });
+		stats.recordCount("contact-select-way-status", phoneCount, new Object[] { "phone" });
 	}
 
 	private String buildRecipientsString(String s) {
@@ -2602,7 +2613,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 
 	private static void startAction(Context context, String action, long mailId) {
 		Intent intent = createIntent(context, action, mailId);
-		UICommand.launchActivity((Activity) context, intent);
+		UICommand.startActivityWithTransition((Activity) context, intent);
 	}
 
 	public static void startReply(Context context, long mailId, boolean replyAll, String mailboxKey) {
@@ -2610,14 +2621,14 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 				replyAll ? "com.netease.mobimail.intent.action.REPLY_ALL" : "com.netease.mobimail.intent.action.REPLY",
 				mailId);
 		intent.putExtra("mailbox_key", mailboxKey);
-		UICommand.launchActivity((Activity) context, intent);
+		UICommand.startActivityWithTransition((Activity) context, intent);
 	}
 
 	public static void startForward(Context context, long id, boolean attach, String mailboxKey) {
 		Intent intent = createIntent(context, "com.netease.mobimail.intent.action.FORWARD", id);
 		intent.putExtra("forward_attach", attach);
 		intent.putExtra("mailbox_key", mailboxKey);
-		UICommand.launchActivity((Activity) context, intent);
+		UICommand.startActivityWithTransition((Activity) context, intent);
 	}
 
 	public static void startResend(Context context, long mailId) {
@@ -2650,10 +2661,10 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 			if (item != null) {
 				downloadItemsByKey.remove(key);
 				downloadTasks.remove(item);
-				Attachment download = UICommand.getAttachmentManager().findAttachment(key);
-				item.setName(download.getMimeType());
+				Attachment download = UICommand.getAttachDownloadManager().findAttachment(key);
+				item.setName(download.getFileName());
 				item.setSize(download.getSize());
-				item.setPath(attachment.getPath());
+				item.setPath(attachment.getLocalFileName());
 				item.setPosition(-1);
 				if (resultCode == 0) {
 					attachAdapter.refresh();
@@ -2664,13 +2675,13 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 				refreshSendState();
 			}
 			if (17 == resultCode) {
-				UiUtils.showDialog(this, null, getString(R.string.sdcard_error), getString(R.string.dialog_button_ok),
+				UiUtils.showChoiceDialog(this, null, getString(R.string.sdcard_error), getString(R.string.dialog_button_ok),
 						null, null, null);
 			} else if (4 == resultCode) {
-				UiUtils.showDialog(this, null, getString(R.string.mailcompose_dlg_msg_download_attach_neterr),
+				UiUtils.showChoiceDialog(this, null, getString(R.string.mailcompose_dlg_msg_download_attach_neterr),
 						getString(R.string.dialog_button_ok), new ComposeDiscardConfirmListener(this), null, null);
 			}
-			UICommand.getAttachmentManager().removeAttachment(key);
+			UICommand.getAttachDownloadManager().removeAttachment(key);
 		}
 	}
 
@@ -2679,8 +2690,8 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		if (item != null) {
 			downloadItemsByKey.remove(key);
 			downloadTasks.remove(item);
-			Attachment download = UICommand.getAttachmentManager().findAttachment(key);
-			item.setName(download.getMimeType());
+			Attachment download = UICommand.getAttachDownloadManager().findAttachment(key);
+			item.setName(download.getFileName());
 			item.setSize(download.getSize());
 			item.setPath("");
 			refreshSendState();
@@ -2688,7 +2699,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 	}
 
 	private boolean hasCachedImages() {
-		return FileManager.exists(getFilesDir() + "/cc.png") && FileManager.exists(getFilesDir() + "/bcc.png");
+		return FileManager.fileExists(getFilesDir() + "/cc.png") && FileManager.fileExists(getFilesDir() + "/bcc.png");
 	}
 
 	private void loadCachedBitmaps() {

@@ -13,7 +13,7 @@ class MailComposeAutoCompleteListener implements AutoCompleteChosenListener {
 
 	@Override
 	public void onAutoCompleteChosen(AutoCompleteTextView view) {
-		// The chosen view is ignored; any selection refreshes the autocomplete.
-		activity.refreshAutoComplete();
+		// The chosen view is ignored; the focused address input is scrolled into view.
+		activity.scrollToFocusedAddress();
 	}
 }

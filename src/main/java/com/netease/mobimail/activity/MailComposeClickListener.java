@@ -11,9 +11,9 @@ class MailComposeClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// A click only hides the format bar, and only if it is visible.
-		if (activity.formatBar.getVisibility() == View.VISIBLE) {
-			activity.hideFormatBar();
+		// A click only closes the attachment panel, and only if it is visible.
+		if (activity.attachContainer.getVisibility() == View.VISIBLE) {
+			activity.collapseAttachments();
 		}
 	}
 }

@@ -34,7 +34,7 @@ class MailComposeContentCallback implements PickerCallback {
 			} else {
 				// Load exceptions are swallowed, and the web view is left unchanged.
 				try {
-					activity.webView.loadDataWithBaseURL(null, cts[1],
+					activity.originalWebView.loadDataWithBaseURL(null, cts[1],
 							"text/html", "utf-8", null);
 				} catch (Exception e) {
 				}
@@ -45,23 +45,23 @@ class MailComposeContentCallback implements PickerCallback {
 				activity.contentEdit.setVisibility(View.GONE);
 			}
 			if (!TextUtils.isEmpty(cts[0]) && !TextUtils.isEmpty(cts[1])) {
-				activity.bodyContainer.setVisibility(View.VISIBLE);
+				activity.originalWebView.setVisibility(View.VISIBLE);
 			}
 			// setText above trips the text watcher. Only a draft load resets contentChanged, so
 			// loading it is not taken as an edit.
 			if ("com.netease.mobimail.intent.action.EDIT_DRAFT".equals(activity.action)) {
-				activity.contentChanged = false;
+				activity.draftNeedsSaving = false;
 			}
 		} else {
 			// Other actions quote the content into the body. The body container is not shown for a
 			// sent-mail edit.
 			if (!"com.netease.mobimail.intent.action.ACTION_EDIT_SENT".equals(activity.action)) {
-				activity.bodyContainer.setVisibility(View.VISIBLE);
+				activity.originalWebView.setVisibility(View.VISIBLE);
 			}
 			String original = HtmlTextUtils
-					.quoteIntoBody(content, activity.quoteHeader,
-							activity.shouldQuote());
-			activity.webView.loadDataWithBaseURL(null, original, "text/html",
+					.quoteIntoBody(content, activity.quotedHtml,
+							activity.isReplyOrReplyAll());
+			activity.originalWebView.loadDataWithBaseURL(null, original, "text/html",
 					"utf-8", null);
 		}
 	}

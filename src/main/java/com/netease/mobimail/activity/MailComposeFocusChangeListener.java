@@ -16,39 +16,26 @@ class MailComposeFocusChangeListener implements View.OnFocusChangeListener {
 	public void onFocusChange(View v, boolean hasFocus) {
 		int id = v.getId();
 		if (hasFocus) {
-			// lastFocusedView is kept when the format bar gains focus or clearing is blocked.
-			if (id != activity.formatBar.getId()
-					&& !activity.focusClearBlocked) {
-				activity.lastFocusedView = null;
+			// focusBeforeAttach is kept when the attachment panel gains focus or is being closed.
+			if (id != activity.attachContainer.getId()
+					&& !activity.closingAttachments) {
+				activity.focusBeforeAttach = null;
 			}
-			// Pending keyboard-show and suggestion-hide messages are dropped when a new view gains
+			// Pending keyboard-show messages (1 and 2) are dropped when a new view gains
 			// focus.
 			activity.handler.removeMessages(1);
 			activity.handler.removeMessages(2);
 			// In landscape, the cc, bcc and subject fields are scrolled into view after 100 ms.
 			if ((id == R.id.mailcompose_cc || id == R.id.mailcompose_bcc || id == R.id.mailcompose_subject_textedit)
 					&& UiUtils.isLandscape(activity)) {
-				activity.scrollToFocusedView(v, false, 100L);
+				MailComposeActivity.access$5400(activity, v, false, 100L);
 			}
-			// Recipient fields turn recipient mode off and show the recipient panel. Only the To
-			// field shows the action bar.
+			// Recipient fields close the attachment panel.
 			if (id == R.id.mailcompose_to || id == R.id.mailcompose_cc
 					|| id == R.id.mailcompose_bcc) {
-				activity.addressHelper.setRecipientMode(false);
-				activity.recipientsView.setRecipientMode(false);
-				activity.ccHelper.setRecipientMode(false);
-				activity.showRecipientPanel();
-				if (activity.formatBar.getVisibility() == View.VISIBLE) {
-					activity.hideFormatBar();
+				if (activity.attachContainer.getVisibility() == View.VISIBLE) {
+					activity.collapseAttachments();
 				}
-				if (id == R.id.mailcompose_to) {
-					activity.showActionBar();
-				}
-			} else {
-				activity.addressHelper.setRecipientMode(true);
-				activity.recipientsView.setRecipientMode(true);
-				activity.ccHelper.setRecipientMode(true);
-				activity.showActionBar();
 			}
 		} else if (id == activity.scrollView.getId()) {
 			activity.scrollView.scrollTo(0, 0);

@@ -22,14 +22,14 @@ class MailComposeHeightCountDownTimer extends CountDownTimer {
 		// delta 300 and 150 ms left give a height of 350.
 		int height = startHeight + (int) (heightDelta
 				* (300L - millisUntilFinished) / 300L);
-		activity.setEditorHeight(height);
+		activity.setFoldHeight(height);
 	}
 
 	@Override
 	public void onFinish() {
 		// The final height is the maximum, not startHeight plus heightDelta.
-		activity.setEditorHeight(activity.resizableView
+		activity.setFoldHeight(activity.foldView
 				.getMaxHeight());
-		activity.finishResize();
+		activity.collapseAddressSection();
 	}
 }

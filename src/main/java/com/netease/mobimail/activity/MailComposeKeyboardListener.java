@@ -14,7 +14,7 @@ class MailComposeKeyboardListener implements ScrollChangeListener {
 	public void onScrollChanged(int l, int t, int oldl, int oldt) {
 		// Changes are ignored while ignoreLayoutChanges is set. MailComposeResetFlagRunnable
 		// clears it.
-		if (activity.ignoreLayoutChanges)
+		if (activity.configChanging)
 			return;
 		// a large jump in height is taken as the soft keyboard appearing or hiding
 		int delta = Math.abs(t - oldt);

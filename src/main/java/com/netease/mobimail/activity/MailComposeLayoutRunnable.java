@@ -9,11 +9,7 @@ class MailComposeLayoutRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.prepareLayout();
-		// The layout is prepared before the range is set. Suggestions are hidden 300 ms later.
-		activity.resizableView.setRange(activity.rangeStart,
-				activity.rangeEnd);
-		activity.recipientsView.postDelayed(new MailComposeRefreshRunnable(this),
-				300L);
+		// Lays the attachment grid out for the panel height (posted when the panel opens).
+		activity.layoutAttachGrid();
 	}
 }

@@ -10,6 +10,6 @@ class MailComposeResetFlagRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Turns keyboard height tracking in MailComposeKeyboardListener back on.
-		activity.ignoreLayoutChanges = false;
+		activity.configChanging = false;
 	}
 }

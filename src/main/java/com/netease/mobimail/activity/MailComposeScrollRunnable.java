@@ -19,7 +19,7 @@ class MailComposeScrollRunnable implements Runnable {
 		// Focus is requested before scrolling. The horizontal offset is always 0.
 		if (requestFocus)
 			view.requestFocus();
-		activity.scrollContainer.scrollTo(0, activity
-				.getScrollYForView(view));
+		activity.scrollView.scrollTo(0, MailComposeActivity
+				.access$4300(activity, view));
 	}
 }

@@ -14,8 +14,8 @@ class MailComposeTextWatcher implements TextWatcher {
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// The flag is set on the first change and never cleared here. A draft load resets it after
 		// setting the text.
-		if (!activity.contentChanged) {
-			activity.contentChanged = true;
+		if (!activity.draftNeedsSaving) {
+			activity.draftNeedsSaving = true;
 		}
 	}
 

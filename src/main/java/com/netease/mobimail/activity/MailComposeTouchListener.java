@@ -12,10 +12,10 @@ class MailComposeTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (activity.formatBar.getVisibility() == View.VISIBLE) {
-			activity.hideFormatBar();
+		if (activity.attachContainer.getVisibility() == View.VISIBLE) {
+			activity.collapseAttachments();
 		}
-		// Returns false so the touch still reaches the view after the format bar is hidden.
+		// Returns false so the touch still reaches the view after the attachment panel is closed.
 		return false;
 	}
 }

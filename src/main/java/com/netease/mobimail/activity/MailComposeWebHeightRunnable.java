@@ -13,12 +13,12 @@ class MailComposeWebHeightRunnable implements Runnable {
 	public void run() {
 		// Grows the web view to at least half the screen height and never shrinks it. Example: a
 		// screen height of 1920 gives 960.
-		if (webViewClient.activity.webView.getHeight() < webViewClient.activity.screenHeight
+		if (webViewClient.activity.originalWebView.getHeight() < webViewClient.activity.screenHeight
 				/ 2) {
-			ViewGroup.LayoutParams lp = webViewClient.activity.webView
+			ViewGroup.LayoutParams lp = webViewClient.activity.originalWebView
 					.getLayoutParams();
 			lp.height = webViewClient.activity.screenHeight / 2;
-			webViewClient.activity.webView.setLayoutParams(lp);
+			webViewClient.activity.originalWebView.setLayoutParams(lp);
 		}
 	}
 }

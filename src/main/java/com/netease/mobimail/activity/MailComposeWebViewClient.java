@@ -18,7 +18,7 @@ class MailComposeWebViewClient extends WebViewClient {
 		super.onPageFinished(view, url);
 		// For a sent-mail edit, the page's getText script runs once the page has loaded.
 		if ("com.netease.mobimail.intent.action.ACTION_EDIT_SENT".equals(activity.action)) {
-			activity.webView.loadUrl("javascript:getText()");
+			activity.originalWebView.loadUrl("javascript:getText()");
 		}
 		// For a draft whose text editor is hidden, the web view height check runs 500 ms after the
 		// page finishes.

@@ -311,6 +311,7 @@ public class MailPreferenceExActivity extends LockAwareActivity {
             this.fragments[this.currentIndex].onBeforeGoBack();
             Bundle result = this.fragments[this.currentIndex].getResult();
             this.fragments[to].onUpdate(result);
+            result.clear();
         } else if (this.isParentOf(from, to)) {
             this.containers[from].startAnimation(this.leftOutAnim);
             this.containers[to].startAnimation(this.rightToLeftAnim);
@@ -368,14 +369,14 @@ public class MailPreferenceExActivity extends LockAwareActivity {
             this.handleAccountResult(requestCode, resultCode, data);
         } else if (requestCode == 100) {
             if (resultCode == 4) {
-                this.getLockHelper().setUnlocked(true);
+                this.getLockHelper().setPendingLock(true);
             }
         } else if (requestCode == 102) {
             if (resultCode == 4) {
                 this.handleAccountResult(requestCode, resultCode, data);
             }
         } else if (requestCode == 103 && resultCode == 4) {
-            this.getLockHelper().setUnlocked(true);
+            this.getLockHelper().setPendingLock(true);
         }
 
         super.onActivityResult(requestCode, resultCode, data);

@@ -21,27 +21,26 @@ import android.widget.ZoomButtonsController;
 
 import com.netease.mobimail.MobiMailApplication;
 import com.netease.mobimail.R;
-import com.netease.mobimail.data.AppConfig;
-import com.netease.mobimail.data.model.Account;
-import com.netease.mobimail.data.model.ItemIdsFormatter;
-import com.netease.mobimail.exception.AppException;
-import com.netease.mobimail.helper.ActivityNavigator;
+import com.netease.mobimail.data.SharedPrefsManager;
+import com.netease.mobimail.db.entity.MailAccount;
+import com.netease.mobimail.error.MailException;
+import com.netease.mobimail.command.UICommand;
 import com.netease.mobimail.jsbridge.JsonResultListener;
 import com.netease.mobimail.jsbridge.MailSender;
 import com.netease.mobimail.jsbridge.SessionManager;
 import com.netease.mobimail.jsbridge.ShareResultListener;
 import com.netease.mobimail.jsbridge.WebDataProvider;
 import com.netease.mobimail.jsbridge.WebJsBridge;
-import com.netease.mobimail.log.Logger2;
+import android.util.Log;
 import com.netease.mobimail.model.ShareItem;
-import com.netease.mobimail.module.statistics.StatisticsManager;
+import com.netease.mobimail.module.stat.StatisticsManager;
 import com.netease.mobimail.share.ActivityResultListener;
 import com.netease.mobimail.share.DefaultShareHelper;
 import com.netease.mobimail.share.OpenRequestListener;
 import com.netease.mobimail.util.CryptoKeys;
-import com.netease.mobimail.util.CryptoUtil;
-import com.netease.mobimail.util.DeviceInfo;
-import com.netease.mobimail.util.DialogUtil;
+import com.netease.mobimail.util.CryptoUtils;
+import com.netease.mobimail.util.MailUtils;
+import com.netease.mobimail.util.UiUtils;
 import com.netease.mobimail.widget.DialogKeyListener;
 import com.netease.mobimail.widget.LoadingDialog;
 
@@ -106,7 +105,7 @@ public class MyActivityActivity extends BaseActivity implements JsonResultListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger2.debug(TAG, StringDecoder.decode("")+requestCode);
+		Log.d(TAG, StringDecoder.decode("")+requestCode);
 		super.onActivityResult(requestCode, resultCode, data);
 		if(shareHelper==null){
 			shareHelper = dataProvider.getShareHelper();
@@ -247,22 +246,22 @@ public class MyActivityActivity extends BaseActivity implements JsonResultListen
 	public void trackAction(int depth){
 		switch (depth) {
 		case 2:
-			StatisticsManager.getInstance().trackEvent(StringDecoder.decode(""), 1, new Object[]{StringDecoder.decode("")});
+			StatisticsManager.getInstance().recordCount(StringDecoder.decode(""), 1, new Object[]{StringDecoder.decode("")});
 			break;
 		case 3:
-			StatisticsManager.getInstance().trackEvent(StringDecoder.decode(""), 1, new Object[]{StringDecoder.decode("")});
+			StatisticsManager.getInstance().recordCount(StringDecoder.decode(""), 1, new Object[]{StringDecoder.decode("")});
 			break;
 		case 4:
-			StatisticsManager.getInstance().trackEvent(StringDecoder.decode(""), 1, new Object[]{StringDecoder.decode("")});
+			StatisticsManager.getInstance().recordCount(StringDecoder.decode(""), 1, new Object[]{StringDecoder.decode("")});
 			break;
 		case 7:
-			StatisticsManager.getInstance().trackEvent(StringDecoder.decode(""), 1, new Object[]{StringDecoder.decode("")});
+			StatisticsManager.getInstance().recordCount(StringDecoder.decode(""), 1, new Object[]{StringDecoder.decode("")});
 			break;
 		case 8:
-			StatisticsManager.getInstance().trackEvent(StringDecoder.decode(""), 1, new Object[]{StringDecoder.decode("")});
+			StatisticsManager.getInstance().recordCount(StringDecoder.decode(""), 1, new Object[]{StringDecoder.decode("")});
 			break;
 		case 9:
-			StatisticsManager.getInstance().trackEvent(StringDecoder.decode(""), 1, new Object[]{StringDecoder.decode("")});
+			StatisticsManager.getInstance().recordCount(StringDecoder.decode(""), 1, new Object[]{StringDecoder.decode("")});
 			break;
 		default:
 			break;
@@ -276,22 +275,22 @@ public class MyActivityActivity extends BaseActivity implements JsonResultListen
 	public void trackExposure(int depth){
 		switch (depth) {
 		case 2:
-			StatisticsManager.getInstance().trackEvent(StringDecoder.decode(""), 1, new Object[]{StringDecoder.decode("")});
+			StatisticsManager.getInstance().recordCount(StringDecoder.decode(""), 1, new Object[]{StringDecoder.decode("")});
 			break;
 		case 3:
-			StatisticsManager.getInstance().trackEvent(StringDecoder.decode(""), 1, new Object[]{StringDecoder.decode("")});
+			StatisticsManager.getInstance().recordCount(StringDecoder.decode(""), 1, new Object[]{StringDecoder.decode("")});
 			break;
 		case 4:
-			StatisticsManager.getInstance().trackEvent(StringDecoder.decode(""), 1, new Object[]{StringDecoder.decode("")});
+			StatisticsManager.getInstance().recordCount(StringDecoder.decode(""), 1, new Object[]{StringDecoder.decode("")});
 			break;
 		case 7:
-			StatisticsManager.getInstance().trackEvent(StringDecoder.decode(""), 1, new Object[]{StringDecoder.decode("")});
+			StatisticsManager.getInstance().recordCount(StringDecoder.decode(""), 1, new Object[]{StringDecoder.decode("")});
 			break;
 		case 8:
-			StatisticsManager.getInstance().trackEvent(StringDecoder.decode(""), 1, new Object[]{StringDecoder.decode("")});
+			StatisticsManager.getInstance().recordCount(StringDecoder.decode(""), 1, new Object[]{StringDecoder.decode("")});
 			break;
 		case 9:
-			StatisticsManager.getInstance().trackEvent(StringDecoder.decode(""), 1, new Object[]{StringDecoder.decode("")});
+			StatisticsManager.getInstance().recordCount(StringDecoder.decode(""), 1, new Object[]{StringDecoder.decode("")});
 			break;
 		default:
 			break;
@@ -317,10 +316,10 @@ public class MyActivityActivity extends BaseActivity implements JsonResultListen
 		try{
 			item = (ShareItem)v.getTag(R.id.position);
 		}catch(Exception e){}
-		DialogUtil.dismissAll();
+		UiUtils.dismissDialog();
 		if (item != null) {
 			resultListener.share(item.getType(), item.getTitle(), item.getUrl(), this, item.getImageUrl(), item.getContent(), item.getId(), item.getSubject(), item.getExtra());
-			StatisticsManager.getInstance().trackEvent(StringDecoder.decode(""), 1, new Object[]{eventTypes[item.getType()]});
+			StatisticsManager.getInstance().recordCount(StringDecoder.decode(""), 1, new Object[]{eventTypes[item.getType()]});
 		}
 	}
 	
@@ -365,7 +364,7 @@ public class MyActivityActivity extends BaseActivity implements JsonResultListen
 	 * 
 	 * @param script 要执行的脚本
 	 */
-	private void postScript(final String script) {
+	final void postScript(final String script) {
 		webView.post(new PostScriptTask(this, script));
 	}
 	
@@ -380,7 +379,7 @@ public class MyActivityActivity extends BaseActivity implements JsonResultListen
 		}
 		Intent intent = new Intent(StringDecoder.decode(""));
 		PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, 0);
-		StatisticsManager.getInstance().trackEvent(StringDecoder.decode(""), 1, new Object[]{StringDecoder.decode("")});
+		StatisticsManager.getInstance().recordCount(StringDecoder.decode(""), 1, new Object[]{StringDecoder.decode("")});
 		// 注册 BroadcastReceiver
 		this.registerReceiver(new SmsSentReceiver(this), new IntentFilter(StringDecoder.decode("")));
 		SmsManager smsm = SmsManager.getDefault();
@@ -394,13 +393,13 @@ public class MyActivityActivity extends BaseActivity implements JsonResultListen
 		String sharedKey = CryptoKeys.getKey();
 		String encrypted = "";
 		try {
-			encrypted = CryptoUtil.encrypt(sharedKey, value);
+			encrypted = CryptoUtils.encryptAes(sharedKey, value);
 		} catch (Exception e){
 			encrypted = "";
 			e.printStackTrace();
-			Logger2.error(TAG, StringDecoder.decode(""));
+			Log.e(TAG, StringDecoder.decode(""));
 		}
-		AppConfig.getInstance().putString(key, encrypted);
+		SharedPrefsManager.getInstance().putString2(key, encrypted);
 	}
 	
 	/**
@@ -428,29 +427,29 @@ public class MyActivityActivity extends BaseActivity implements JsonResultListen
 		JSONObject json = new JSONObject();
 		try {
 			json.put(StringDecoder.decode(""), StringDecoder.decode(""));
-			String email = AppConfig.getInstance().getEmail();
+			String email = SharedPrefsManager.getInstance().getString("activity_email");
 			if (!TextUtils.isEmpty(email)) {
 				json.put(StringDecoder.decode(""), email);
 			}
 			json.put(StringDecoder.decode(""), 0);
-			String token = AppConfig.getInstance().getToken();
+			String token = SharedPrefsManager.getInstance().getString("activity_token");
 			if(!TextUtils.isEmpty(token)){// 已登录
-				String encryptToken = CryptoUtil.decrypt(CryptoKeys.getKey(), token);
-				json.put(StringDecoder.decode(""), CryptoUtil.hash(encryptToken));
+				String encryptToken = CryptoUtils.decryptAes(CryptoKeys.getKey(), token);
+				json.put(StringDecoder.decode(""), CryptoUtils.md5(encryptToken));
 			}
 
 			JSONObject userInfo = buildUserInfo();
 			json.put(StringDecoder.decode(""), userInfo);
 			json.put(StringDecoder.decode(""), getResources().getString(R.string.product_id));
-			json.put(StringDecoder.decode(""), DeviceInfo.getDeviceModel());
+			json.put(StringDecoder.decode(""), Build.MODEL);
 			json.put(StringDecoder.decode(""), getResources().getString(R.string.activity_api_version));
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} catch (AppException e) {
+		} catch (MailException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger2.error(StringDecoder.decode(""), StringDecoder.decode(""));
+			Log.e(StringDecoder.decode(""), StringDecoder.decode(""));
 		}
 		// 参数中含账号凭据, 不写入日志
 		Log.d(TAG, StringDecoder.decode(""));
@@ -474,17 +473,15 @@ public class MyActivityActivity extends BaseActivity implements JsonResultListen
 		JSONObject infos = new JSONObject();
 		try {
 			// imei
-			String imei = DeviceInfo.getImei();
+			String imei = MailUtils.getDeviceIdentifier();
 			imei = MyActivityActivity.signParams(imei);
 			infos.put(StringDecoder.decode(""), imei);
 			// 邮箱账号
 			List itemIds = collectItemIds();
-			String email = ItemIdsFormatter.format(itemIds);
+			String email = TextUtils.join(",", itemIds);
 			email = MyActivityActivity.signParams(email);
 			infos.put(StringDecoder.decode(""), email);
 		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (AppException e) {
 			e.printStackTrace();
 		}
 		return infos;
@@ -497,9 +494,9 @@ public class MyActivityActivity extends BaseActivity implements JsonResultListen
 	 */
 	private List collectItemIds() {
 		List itemIds = new ArrayList();
-		List<Account> accounts = ActivityNavigator.getAccounts();
-		for (Account account : accounts) {
-			itemIds.add(account.getId());
+		List<MailAccount> accounts = UICommand.getAllAccounts();
+		for (MailAccount account : accounts) {
+			itemIds.add(account.getEmail());
 		}
 		return itemIds;
 	}
@@ -510,14 +507,14 @@ public class MyActivityActivity extends BaseActivity implements JsonResultListen
 	public static String signParams(String params){
 		String key = CryptoKeys.getSignKey();
 		String sign = CryptoKeys.getSecret();
-		String data = CryptoUtil.hash(params+key);
+		String data = CryptoUtils.md5(params+key);
 		params += data;
 		try {
-			params = CryptoUtil.encrypt(sign, params);
+			params = CryptoUtils.encryptAes(sign, params);
 		} catch (Exception e) {
 			params = "";
 			e.printStackTrace();
-			Logger2.error(TAG, StringDecoder.decode(""));
+			Log.e(TAG, StringDecoder.decode(""));
 		}
 		return StringDecoder.decode("")+params;
 	}
@@ -525,21 +522,21 @@ public class MyActivityActivity extends BaseActivity implements JsonResultListen
 	//**********  callback  **********
 	
 	private void showAlert(String msg) {
-		DialogUtil.showDialog(this, false, "", msg, new AlertCallback(this));
+		UiUtils.showAlertDialog(this, false, "", msg, new AlertCallback(this));
 	}
 	
-	private void openUri(Uri uri) {
+	final void openUri(Uri uri) {
 		Intent intent = new Intent(StringDecoder.decode(""));
 		intent.setData(uri);
 		startActivity(intent);
 	}
 	
 	final void share(String title) {
-		ActivityNavigator.share(this, null, this, title, new ShareCallback(this));
+		new DefaultShareHelper(this).share(0, title, null, this, null, title, null, title, null);
 	}
 	
 	private void showConfirm(String confirm, String msg, String confirmButtonText, String cancelButtonText) {
-		DialogUtil.showDialog(this, false, "", msg, confirmButtonText, cancelButtonText,
+		UiUtils.showTwoFieldDialog(this, false, "", msg, confirmButtonText, cancelButtonText,
 				new ConfirmCallback(this, confirm), new CancelCallback(this));
 	}
 	

@@ -3,6 +3,7 @@ package com.netease.mobimail.activity;
 import android.os.Bundle;
 
 import com.netease.mobimail.R;
+import com.netease.mobimail.command.UICommand;
 import com.netease.mobimail.db.entity.MailAccount;
 
 public class NotifyConfigActivity extends LockAwareActivity {
@@ -19,6 +20,7 @@ public class NotifyConfigActivity extends LockAwareActivity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.notifcation_config);
+		account = UICommand.getCurrentAccount();
 		NotifyConfigActivity.instance = this;
 	}
 

@@ -5,8 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.netease.mobimail.R;
-import com.netease.mobimail.helper.ActivityNavigator;
-import com.netease.mobimail.util.ResourceUtils;
+import com.netease.mobimail.command.UICommand;
 
 /**
  * 关于页
@@ -14,7 +13,7 @@ import com.netease.mobimail.util.ResourceUtils;
 public class PrefAboutActivity extends BaseActivity {
 
 	public static void start(Activity activity) {
-		ActivityNavigator.open(activity, new Intent(activity, PrefAboutActivity.class));
+		UICommand.startActivityWithTransition(activity, new Intent(activity, PrefAboutActivity.class));
 	}
 	
 	@Override
@@ -25,6 +24,6 @@ public class PrefAboutActivity extends BaseActivity {
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayUseLogoEnabled(false);
-        actionBar.setTitle(ResourceUtils.getString(R.string.pref_about));
+        actionBar.setTitle(getString(R.string.pref_about));
 	}
 }

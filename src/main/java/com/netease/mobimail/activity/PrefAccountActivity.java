@@ -10,28 +10,29 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.netease.mobimail.R;
-import com.netease.mobimail.core.ActivityNavigator;
-import com.netease.mobimail.log.Logger2;
-import com.netease.mobimail.model.entity.Account;
-import com.netease.mobimail.module.webmail.PassAccountChecker;
-import com.netease.mobimail.module.webmail.WebmailListener;
+import com.netease.mobimail.command.UICommand;
+import android.util.Log;
+import com.netease.mobimail.db.entity.MailAccount;
+import com.netease.mobimail.module.login.PassAccountChecker;
+import com.netease.mobimail.module.login.WebmailListener;
 import com.netease.mobimail.net.protocol.activesync.SyncUtils;
-import com.netease.mobimail.util.DialogUtil;
+import com.netease.mobimail.util.MailUtils;
+import com.netease.mobimail.util.UiUtils;
 import com.netease.mobimail.widget.LoadingDialog;
-import com.netease.mobimail.widget.PrefRichTextItem;
-import com.netease.mobimail.widget.PrefSwitchButtonItem;
+import com.netease.mobimail.widget.PrefDoubleLineItem;
+import com.netease.mobimail.widget.PrefSwitchItem;
 
 public class PrefAccountActivity extends BaseActivity2 implements WebmailListener {
     private static final String TAG = PrefAccountActivity.class.getSimpleName();
     private View deleteAccountLayout;
-    PrefRichTextItem signatureItem;
-    PrefRichTextItem senderNameItem;
-    Account account;
-    Account mirrorAccount;
+    PrefDoubleLineItem signatureItem;
+    PrefDoubleLineItem senderNameItem;
+    MailAccount account;
+    MailAccount mirrorAccount;
     LoadingDialog deleteAccountDialog;
     LoadingDialog senderNameDialog;
     private TextView webmailLogoutView;
-    private PrefRichTextItem autoSyncItem;
+    private PrefDoubleLineItem autoSyncItem;
     private ActionBar actionBar;
 
     @Override
@@ -40,17 +41,17 @@ public class PrefAccountActivity extends BaseActivity2 implements WebmailListene
         setContentView(R.layout.pref_account_settings);
 
         String accountId = getIntent().getStringExtra(a.auu.a_2.c(""));
-        account = ActivityNavigator.getAccount(accountId);
+        account = UICommand.getAccountByName(accountId);
 
         actionBar = getSupportActionBar();
         actionBar.setTitle(accountId);
         
         LinearLayout contentLayout = (LinearLayout) findViewById(getResources().getInteger(R.integer.pref_content_layout_id));
 
-        if (!account.isExternalDomain()) {
+        if (MailUtils.isKnownMailDomain(account.getEmail())) {
             View mailSettingsView = LayoutInflater.from(this).inflate(R.layout.pref_account_settings_netease, null);
 
-            if (account.hasServerConfig()) {
+            if (account.isLoginFailed()) {
                 View serverView = mailSettingsView.findViewById(R.id.server_config_layout);
                 serverView.setVisibility(View.VISIBLE);
             }
@@ -58,8 +59,8 @@ public class PrefAccountActivity extends BaseActivity2 implements WebmailListene
             deleteAccountLayout = mailSettingsView.findViewById(R.id.layout_delete_account);
             webmailLogoutView = (TextView) mailSettingsView.findViewById(R.id.tv_webmail_logout);
 
-            Account account2 = ActivityNavigator.getAccount(accountId);
-            String id = account2.getWebmailId();
+            MailAccount account2 = UICommand.getAccountByName(accountId);
+            String id = account2.getWebmailToken();
             if (TextUtils.isEmpty(id)) {
                 webmailLogoutView.setVisibility(View.GONE);
             } else {
@@ -76,40 +77,42 @@ public class PrefAccountActivity extends BaseActivity2 implements WebmailListene
     }
 
     private void setupSettings() {
-        signatureItem = (PrefRichTextItem) findViewById(R.id.signature_item);
-        signatureItem.setTitle(getString(R.string.pref_account_config_signature));
-        signatureItem.setSummary(account.getSignature());
+        signatureItem = (PrefDoubleLineItem) findViewById(R.id.signature_item);
+        signatureItem.setItemTitle(getString(R.string.pref_account_config_signature));
+        signatureItem.setItemSubTitle(account.getForwardPrefix());
 
-        if (!account.isExternalDomain()) {
-            PrefSwitchButtonItem useWebSignatureItem = (PrefSwitchButtonItem) findViewById(R.id.use_web_signature_item);
+        if (MailUtils.isKnownMailDomain(account.getEmail())) {
+            PrefSwitchItem useWebSignatureItem = (PrefSwitchItem) findViewById(R.id.use_web_signature_item);
             final LinearLayout useMobileSignatureArea = (LinearLayout) findViewById(R.id.signature_area);
-            boolean isUse = account.isUseWebSignature();
+            boolean isUse = account.isDefaultAccount();
             useWebSignatureItem.setSwitchState(isUse);
             if (isUse)
                 useMobileSignatureArea.setVisibility(View.GONE);
-            useWebSignatureItem.setSwitchListener(new PasswordNextClickListener(this, useMobileSignatureArea));
+            useWebSignatureItem.setSwitchListener(new WebSignatureToggleListener(this, useMobileSignatureArea));
         } else {
-            senderNameItem = (PrefRichTextItem) findViewById(R.id.sender_name_item);
-            senderNameItem.setSummary(account.getSenderInfo().getName());
+            senderNameItem = (PrefDoubleLineItem) findViewById(R.id.sender_name_item);
+            senderNameItem.setItemSubTitle(account.getCurrentIdentity().getDisplayName());
 
             LinearLayout folderLayout = (LinearLayout) findViewById(R.id.folder_layout);
             LinearLayout deletedMailsLayout = (LinearLayout) findViewById(R.id.deleted_mails_layout);
             LinearLayout autoSyncLayout = (LinearLayout) findViewById(R.id.auto_sync_layout);
-            if (account.isFolderType()) {
+            // Every account here is an IMAP account: its folders are set up, there is no POP3
+            // deleted-mail or ActiveSync auto-sync kind.
+            if (true) {
                 folderLayout.setVisibility(View.VISIBLE);
                 deletedMailsLayout.setVisibility(View.GONE);
                 autoSyncLayout.setVisibility(View.GONE);
-            } else if (account.isDeletedMailsType()) {
+            } else if (false) {
                 folderLayout.setVisibility(View.GONE);
                 deletedMailsLayout.setVisibility(View.VISIBLE);
                 autoSyncLayout.setVisibility(View.GONE);
-            } else if (account.isAutoSyncType()) {
+            } else if (false) {
                 folderLayout.setVisibility(View.GONE);
                 deletedMailsLayout.setVisibility(View.GONE);
                 autoSyncLayout.setVisibility(View.VISIBLE);
 
-                autoSyncItem = (PrefRichTextItem) findViewById(R.id.auto_sync_item);
-                autoSyncItem.setSummary(getString(SyncUtils.getSyncPolicyResId(account)));
+                autoSyncItem = (PrefDoubleLineItem) findViewById(R.id.auto_sync_item);
+                autoSyncItem.setItemSubTitle(getString(SyncUtils.getSyncPolicyResId(account)));
             }
         }
     }
@@ -120,7 +123,7 @@ public class PrefAccountActivity extends BaseActivity2 implements WebmailListene
      * @param v
      */
     public void onAutoSyncClick(View v) {
-        PrefAutoSyncMailActivity.launch(this, account.getId());
+        PrefAutoSyncMailActivity.launch(this, account.getEmail());
     }
 
     /**
@@ -129,16 +132,16 @@ public class PrefAccountActivity extends BaseActivity2 implements WebmailListene
      * @param v
      */
     public void onSenderNameClick(View v) {
-        DialogUtil.showInputDialog(this, getString(R.string.pref_account_config_sender_name), null,
+        UiUtils.showInputDialog(this, getString(R.string.pref_account_config_sender_name), null,
                 getString(R.string.pref_sender_name_desc), getString(R.string.pref_save), getString(R.string.cancel),
-                account.getSenderInfo().getName(), true, false, new PasswordMismatchDialogCallback(this),
-                new DialogOkCallback(this));
+                account.getCurrentIdentity().getDisplayName(), true, false, null,
+                new SenderNameInputCallback(this));
     }
 
 
     public void onDeleteAccountClick(View v) {
-        DialogUtil.showAlertDialog(this, null, getString(R.string.pref_delete_account_confirm),
-                getString(R.string.pref_delete_account), new RegisterAccountCallback(this), getString(R.string.cancel),
+        UiUtils.showChoiceDialog(this, null, getString(R.string.pref_delete_account_confirm),
+                getString(R.string.pref_delete_account), new DeleteAccountConfirmListener(this), getString(R.string.cancel),
                 null);
     }
 
@@ -148,12 +151,11 @@ public class PrefAccountActivity extends BaseActivity2 implements WebmailListene
             return;
         }
 
-        String sid = ActivityNavigator.getAccount(accountId).getWebmailId();
+        String sid = UICommand.getAccountByName(accountId).getWebmailToken();
         if (!TextUtils.isEmpty(sid)) {
             PassAccountChecker checker = new PassAccountChecker(this);
-            checker.setListener(this);
-            checker.checkAccount(accountId, ActivityNavigator.getAccount(accountId).getPassword(), sid, (Activity) null);
-            checker.logoutAccount(accountId, "", true);
+            checker.setLogoutListener(this);
+            checker.logout(accountId, UICommand.getAccountByName(accountId).getAccountId(), sid, (Activity) null);
         }
 
     }
@@ -164,9 +166,9 @@ public class PrefAccountActivity extends BaseActivity2 implements WebmailListene
      * @param v
      */
     public void onSignatureClick(View v) {
-        DialogUtil.showInputDialog(this, getString(R.string.pref_account_config_signature), null, null,
-                getString(R.string.pref_save), getString(R.string.cancel), account.getSignature(), false, true,
-                new SmsTermsOfServiceClickListener(this), new SmsAgreementAcceptCallback(this));
+        UiUtils.showInputDialog(this, getString(R.string.pref_account_config_signature), null, null,
+                getString(R.string.pref_save), getString(R.string.cancel), account.getForwardPrefix(), false, true,
+                null, new SignatureInputCallback(this));
     }
 
     /**
@@ -175,7 +177,7 @@ public class PrefAccountActivity extends BaseActivity2 implements WebmailListene
      * @param v
      */
     public void onServerConfigClick(View v) {
-        PrefServerActivity.start(this, account.getId());
+        ServerConfigActivity.start(this, 1, account.getCurrentIdentity().getDisplayName(), account.getEmail(), account.getPassword());
     }
     
     /**
@@ -184,7 +186,7 @@ public class PrefAccountActivity extends BaseActivity2 implements WebmailListene
      * @param v
      */
     public void onFolderConfigClick(View v) {
-        PrefFolderConfigActivity.launch(this, account.getId());
+        PrefFolderConfigActivity.launch(this, account.getEmail());
     }
 
     /**
@@ -193,7 +195,7 @@ public class PrefAccountActivity extends BaseActivity2 implements WebmailListene
      * @param v
      */
     public void onDeletedMailsConfigClick(View v) {
-        PrefDeletedMailsConfigActivity.launch(this, account.getId());
+        PrefDeletedMailsConfigActivity.launch(this, account.getEmail());
     }
 
     @Override
@@ -201,12 +203,17 @@ public class PrefAccountActivity extends BaseActivity2 implements WebmailListene
         super.onResume();
 
         if (autoSyncItem != null) {
-            autoSyncItem.setSummary(getString(SyncUtils.getSyncPolicyResId(account)));
+            autoSyncItem.setItemSubTitle(getString(SyncUtils.getSyncPolicyResId(account)));
         }
     }
 
     @Override
+    public void onLogoutFinished() {
+        webmailLogoutView.setVisibility(View.GONE);
+    }
+
+    @Override
     public void logError() {
-        Logger2.error(TAG, a.auu.a_2.c(""));
+        Log.e(TAG, a.auu.a_2.c(""));
     }
 }

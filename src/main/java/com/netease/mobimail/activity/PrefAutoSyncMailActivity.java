@@ -6,19 +6,19 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 
 import com.netease.mobimail.R;
-import com.netease.mobimail.core.ActivityNavigator;
-import com.netease.mobimail.model.entity.Account;
+import com.netease.mobimail.command.UICommand;
+import com.netease.mobimail.db.entity.MailAccount;
 import com.netease.mobimail.net.protocol.activesync.SyncPolicy;
 import com.netease.mobimail.net.protocol.activesync.SyncUtils;
-import com.netease.mobimail.util.DialogUtil;
-import com.netease.mobimail.util.NetworkUtils;
-import com.netease.mobimail.widget.PrefSwitchButtonItem;
+import com.netease.mobimail.util.NetworkTypeHelper;
+import com.netease.mobimail.widget.PrefSwitchItem;
+import com.netease.mobimail.util.UiUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class PrefAutoSyncMailActivity extends BaseActivity2 {
-	Account account;
+	MailAccount account;
 	private LinearLayout optionsLayout;
 
 	List optionItems = new ArrayList();
@@ -31,7 +31,7 @@ public class PrefAutoSyncMailActivity extends BaseActivity2 {
 		getSupportActionBar().setTitle(R.string.pref_auto_sync_mail);
 
 		String emailAddress = getIntent().getStringExtra(a.auu.a_2.c(""));
-		account = ActivityNavigator.getAccount(emailAddress);
+		account = UICommand.getAccountByName(emailAddress);
 
 		optionsLayout = (LinearLayout) findViewById(R.id.auto_sync_mail_list);
 
@@ -48,12 +48,12 @@ public class PrefAutoSyncMailActivity extends BaseActivity2 {
 	}
 
 	private void addOptionItem(int index, int titleResId) {
-		PrefSwitchButtonItem optionView = new PrefSwitchButtonItem(this, R.drawable.btn_item_check);
-		optionView.setPadding(DialogUtil.dpToPx(17), 0, 0, 0);
+		PrefSwitchItem optionView = new PrefSwitchItem(this, R.drawable.btn_item_check);
+		optionView.setPadding(UiUtils.dpToPx(17), 0, 0, 0);
 		optionView.setBackgroundResource(R.drawable.bg_pref_item);
-		optionView.setSwitchListener(new SmsAgreementCancelCallback(this, titleResId, index));
-		optionView.setOnClickListener(new SmsShowSoftInputRunnable(this, optionView));
-		optionView.setTitle(getString(titleResId));
+		optionView.setSwitchListener(new SyncOptionToggleListener(this, titleResId, index));
+		optionView.setOnClickListener(new SyncOptionClickListener(this, optionView));
+		optionView.setItemTitle(getString(titleResId));
 
 		if (titleResId == SyncUtils.getSyncPolicyResId(account)) {
 			optionView.setSwitchEnable(false);
@@ -65,7 +65,7 @@ public class PrefAutoSyncMailActivity extends BaseActivity2 {
 
 		LinearLayout line = new LinearLayout(this);
 		LinearLayout.LayoutParams lineParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
-		lineParam.setMargins(DialogUtil.dpToPx(17), 0, 0, 0);
+		lineParam.setMargins(UiUtils.dpToPx(17), 0, 0, 0);
 		line.setLayoutParams(lineParam);
 		line.setBackgroundResource(R.color.pref_item_line);
 		optionsLayout.addView(line);
@@ -73,20 +73,21 @@ public class PrefAutoSyncMailActivity extends BaseActivity2 {
 
 	final void selectOption(int index, int optionValue) {
 		if (SyncPolicy.none.getValue() == optionValue) {
-			DialogUtil.showConfirmDialog(this, false, "",
-			        NetworkUtils.getInstance().isWifi() ? getString(R.string.pref_auto_sync_no_limit_wifi)
-			                : getString(R.string.pref_auto_sync_no_limit_other), new SmsEditorActionListener(this,
-			                        optionValue, index), new SmsUserInstructionsClickListener(this, index),
-			        new SmsPolicyClickListener(this, index));
+			SyncOptionsRefreshListener refreshListener = new SyncOptionsRefreshListener(this);
+			UiUtils.showConfirmDialog(this, false, "",
+			        NetworkTypeHelper.getInstance().getNetworkType() == 1 ? getString(R.string.pref_auto_sync_no_limit_wifi)
+			                : getString(R.string.pref_auto_sync_no_limit_other), new SyncNoLimitConfirmListener(this,
+			                        optionValue), refreshListener);
+			UiUtils.getCurrentDialog().setOnDismissListener(refreshListener);
 		} else {
 			SyncUtils.setSyncPolicy(account, optionValue);
 			for (int i = 0; i < optionItems.size(); i++) {
 				if (i == index) {
-					((PrefSwitchButtonItem) optionItems.get(i)).setSwitchEnable(false);
-					((PrefSwitchButtonItem) optionItems.get(i)).setSwitchState(true);
+					((PrefSwitchItem) optionItems.get(i)).setSwitchEnable(false);
+					((PrefSwitchItem) optionItems.get(i)).setSwitchState(true);
 				} else {
-					((PrefSwitchButtonItem) optionItems.get(i)).setSwitchEnable(true);
-					((PrefSwitchButtonItem) optionItems.get(i)).setSwitchState(false);
+					((PrefSwitchItem) optionItems.get(i)).setSwitchEnable(true);
+					((PrefSwitchItem) optionItems.get(i)).setSwitchState(false);
 				}
 			}
 
@@ -96,6 +97,6 @@ public class PrefAutoSyncMailActivity extends BaseActivity2 {
 	public static void launch(Activity launcher, String emailAddress) {
 		Intent i = new Intent(launcher, PrefAutoSyncMailActivity.class);
 		i.putExtra(a.auu.a_2.c(""), emailAddress);
-		ActivityNavigator.openActivity(launcher, i);
+		UICommand.startActivityWithTransition(launcher, i);
 	}
 }

@@ -5,9 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.netease.mobimail.R;
-import com.netease.mobimail.core.ActivityNavigator;
+import com.netease.mobimail.command.UICommand;
 import com.netease.mobimail.fragment.PrefContactBackupFragment;
-import com.netease.mobimail.util.ResourceUtils;
 
 public class PrefContactBackUpActivity extends BaseActivity2 {
 
@@ -25,7 +24,7 @@ public class PrefContactBackUpActivity extends BaseActivity2 {
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayUseLogoEnabled(false);
-        actionBar.setTitle(ResourceUtils.getString(R.string.pref_contact_backup));
+        actionBar.setTitle(getString(R.string.pref_contact_backup));
     }
 
     @Override
@@ -49,6 +48,6 @@ public class PrefContactBackUpActivity extends BaseActivity2 {
 
     public static void launch(Activity launcher) {
         Intent i = new Intent(launcher, PrefContactBackUpActivity.class);
-        ActivityNavigator.openActivity(launcher, i);
+        UICommand.startActivityWithTransition(launcher, i);
     }
 }

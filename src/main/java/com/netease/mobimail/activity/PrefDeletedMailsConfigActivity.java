@@ -7,17 +7,18 @@ import android.view.View;
 
 import com.netease.mobimail.R;
 import com.netease.mobimail.adapter.AutoRemoveSelector;
-import com.netease.mobimail.core.ActivityNavigator;
-import com.netease.mobimail.model.entity.Account;
-import com.netease.mobimail.util.DialogUtil;
-import com.netease.mobimail.widget.PrefRichTextItem;
-import com.netease.mobimail.widget.PrefSwitchButtonItem;
+import com.netease.mobimail.command.UICommand;
+import com.netease.mobimail.db.entity.MailAccount;
+import com.netease.mobimail.net.protocol.activesync.SyncUtils;
+import com.netease.mobimail.util.UiUtils;
+import com.netease.mobimail.widget.PrefDoubleLineItem;
+import com.netease.mobimail.widget.PrefSwitchItem;
 
 public class PrefDeletedMailsConfigActivity extends BaseActivity2 {
 
-    Account account;
-    private PrefRichTextItem autoRemoveItem;
-    private PrefSwitchButtonItem serverSyncItem;
+    MailAccount account;
+    private PrefDoubleLineItem autoRemoveItem;
+    private PrefSwitchItem serverSyncItem;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -25,17 +26,17 @@ public class PrefDeletedMailsConfigActivity extends BaseActivity2 {
         setContentView(R.layout.activity_pref_deleted_mails);
 
         String accountId = getIntent().getStringExtra(a.auu.a_2.c(""));
-        account = ActivityNavigator.getAccount(accountId);
+        account = UICommand.getAccountByName(accountId);
 
         actionBar.setTitle(R.string.pref_account_config_deleted_mails);
 
-        autoRemoveItem = (PrefRichTextItem) findViewById(R.id.auto_delete_item);
-        serverSyncItem = (PrefSwitchButtonItem) findViewById(R.id.server_sync_item);
+        autoRemoveItem = (PrefDoubleLineItem) findViewById(R.id.auto_delete_item);
+        serverSyncItem = (PrefSwitchItem) findViewById(R.id.server_sync_item);
 
-        autoRemoveItem.setTitle(getString(R.string.pref_deleted_mails_auto_remove));
-        serverSyncItem.setSwitchState(account.isServerSyncEnabled());
+        autoRemoveItem.setItemTitle(getString(R.string.pref_deleted_mails_auto_remove));
+        serverSyncItem.setSwitchState(SyncUtils.isServerSyncEnabled(account));
 
-        serverSyncItem.setSwitchListener(new ResendCodeClickListener(this));
+        serverSyncItem.setSwitchListener(new ServerSyncToggleListener(this));
     }
 
     @Override
@@ -47,16 +48,16 @@ public class PrefDeletedMailsConfigActivity extends BaseActivity2 {
 
     final void refreshSummary() {
         if (account != null) {
-            int days = account.getAutoRemoveDays();
+            int days = SyncUtils.getAutoRemoveDays(account);
 
             if (days <= 0) {
-                autoRemoveItem.setSummary(getString(R.string.pref_deleted_mails_never));
+                autoRemoveItem.setItemSubTitle(getString(R.string.pref_deleted_mails_never));
             } else if (days == 1) {
-                autoRemoveItem.setSummary(getString(R.string.pref_deleted_mails_1));
+                autoRemoveItem.setItemSubTitle(getString(R.string.pref_deleted_mails_1));
             } else if (days == 7) {
-                autoRemoveItem.setSummary(getString(R.string.pref_deleted_mails_7));
+                autoRemoveItem.setItemSubTitle(getString(R.string.pref_deleted_mails_7));
             } else if (days == 30) {
-                autoRemoveItem.setSummary(getString(R.string.pref_deleted_mails_30));
+                autoRemoveItem.setItemSubTitle(getString(R.string.pref_deleted_mails_30));
             }
         }
     }
@@ -64,13 +65,13 @@ public class PrefDeletedMailsConfigActivity extends BaseActivity2 {
     public static void launch(Activity launcher, String accountId) {
         Intent i = new Intent(launcher, PrefDeletedMailsConfigActivity.class);
         i.putExtra(a.auu.a_2.c(""), accountId);
-        ActivityNavigator.openActivity(launcher, i);
+        UICommand.startActivityWithTransition(launcher, i);
     }
 
     public void autoRemove(View v) {
         AutoRemoveSelector selector = new AutoRemoveSelector(this, account);
-        DialogUtil.showListDialog(this, getString(R.string.pref_deleted_mails_auto_remove), selector,
-                new SmsNextClickListener(this, selector));
+        UiUtils.showListDialog(this, getString(R.string.pref_deleted_mails_auto_remove), selector,
+                new AutoRemoveClickListener(this, selector));
     }
 
 }

@@ -6,22 +6,21 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.netease.mobimail.R;
-import com.netease.mobimail.adapter.FolderSelector;
-import com.netease.mobimail.core.ActivityNavigator;
-import com.netease.mobimail.model.entity.Account;
-import com.netease.mobimail.model.entity.Folder;
-import com.netease.mobimail.model.entity.FolderType;
-import com.netease.mobimail.util.DialogUtil;
-import com.netease.mobimail.util.ResourceUtils;
-import com.netease.mobimail.widget.PrefRichTextItem;
+import com.netease.mobimail.adapter.FolderListAdapter;
+import com.netease.mobimail.command.UICommand;
+import com.netease.mobimail.db.entity.MailAccount;
+import com.netease.mobimail.db.entity.FolderType;
+import com.netease.mobimail.db.entity.MailFolder;
+import com.netease.mobimail.util.UiUtils;
+import com.netease.mobimail.widget.PrefDoubleLineItem;
 
 import java.util.List;
 
 public class PrefFolderConfigActivity extends BaseActivity2 {
-    private PrefRichTextItem draftItem;
-    private PrefRichTextItem deleteItem;
+    private PrefDoubleLineItem draftItem;
+    private PrefDoubleLineItem deleteItem;
 
-    private Account account;
+    private MailAccount account;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -29,16 +28,16 @@ public class PrefFolderConfigActivity extends BaseActivity2 {
         setContentView(R.layout.activity_pref_folder);
 
         String accountId = getIntent().getStringExtra(a.auu.a_2.c(""));
-        account = ActivityNavigator.getAccount(accountId);
+        account = UICommand.getAccountByName(accountId);
 
         actionBar = getSupportActionBar();
-        actionBar.setTitle(ResourceUtils.getString(R.string.pref_account_config_folder));
+        actionBar.setTitle(getString(R.string.pref_account_config_folder));
 
-        draftItem = (PrefRichTextItem) findViewById(R.id.draft_item);
-        deleteItem = (PrefRichTextItem) findViewById(R.id.delete_item);
+        draftItem = (PrefDoubleLineItem) findViewById(R.id.draft_item);
+        deleteItem = (PrefDoubleLineItem) findViewById(R.id.delete_item);
 
-        draftItem.setTitle(getString(R.string.pref_draft_mail));
-        deleteItem.setTitle(getString(R.string.pref_deleted_mail));
+        draftItem.setItemTitle(getString(R.string.pref_draft_mail));
+        deleteItem.setItemTitle(getString(R.string.pref_deleted_mail));
     }
 
     @Override
@@ -51,11 +50,11 @@ public class PrefFolderConfigActivity extends BaseActivity2 {
     /* 文件夹显示名称刷新 */
     final void refreshSummaries() {
         if (account != null) {
-            for (Folder folder : (List<Folder>) account.getFolders()) {
-                if (folder.getType() == FolderType.DRAFT) {
-                    draftItem.setSummary(folder.getName());
-                } else if (folder.getType() == FolderType.DELETED) {
-                    deleteItem.setSummary(folder.getName());
+            for (MailFolder folder : (List<MailFolder>) account.getFolders()) {
+                if (folder.getType() == FolderType.DRAFT_BOX) {
+                    draftItem.setItemSubTitle(folder.getDisplayName());
+                } else if (folder.getType() == FolderType.TRASH_BOX) {
+                    deleteItem.setItemSubTitle(folder.getDisplayName());
                 }
             }
         }
@@ -64,22 +63,22 @@ public class PrefFolderConfigActivity extends BaseActivity2 {
     public static void launch(Activity launcher, String accountId) {
         Intent i = new Intent(launcher, PrefFolderConfigActivity.class);
         i.putExtra(a.auu.a_2.c(""), accountId);
-        ActivityNavigator.openActivity(launcher, i);
+        UICommand.startActivityWithTransition(launcher, i);
     }
 
     /* 草稿箱文件夹选择 */
     public void draftFolder(View v) {
-        FolderSelector selector = new FolderSelector(this, account, account.getFolder(FolderType.DRAFT));
-        DialogUtil.showListDialog(this,
-                ResourceUtils.getString(R.string.prefolder_config_activity_draft_save_to), selector,
-                new SubmitMobileCallback(this, selector));
+        FolderListAdapter selector = new FolderListAdapter(this, account, account.getFolderNameByType(FolderType.DRAFT_BOX));
+        UiUtils.showListDialog(this,
+                getString(R.string.prefolder_config_activity_draft_save_to), selector,
+                new FolderChoiceClickListener(this, selector));
     }
 
     /* 已删除文件夹选择 */
     public void deleteFolder(View v) {
-        FolderSelector selector = new FolderSelector(this, account, account.getFolder(FolderType.DELETED));
-        DialogUtil.showListDialog(this,
-                ResourceUtils.getString(R.string.prefolder_config_activity_deleted_save_to), selector,
-                new DeletedFolderCallback(this, selector));
+        FolderListAdapter selector = new FolderListAdapter(this, account, account.getFolderNameByType(FolderType.TRASH_BOX));
+        UiUtils.showListDialog(this,
+                getString(R.string.prefolder_config_activity_deleted_save_to), selector,
+                new FolderChoiceClickListener(this, selector));
     }
 }

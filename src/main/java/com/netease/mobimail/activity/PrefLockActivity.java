@@ -8,10 +8,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.netease.mobimail.R;
-import com.netease.mobimail.core.ActivityNavigator;
-import com.netease.mobimail.util.DialogUtil;
-import com.netease.mobimail.util.ResourceUtils;
-import com.netease.mobimail.widget.PrefSwitchButtonItem;
+import com.netease.mobimail.command.UICommand;
+import com.netease.mobimail.widget.PrefSwitchItem;
+import com.netease.mobimail.util.UiUtils;
 
 public class PrefLockActivity extends BaseActivity implements View.OnClickListener {
 
@@ -25,7 +24,7 @@ public class PrefLockActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_pref_lock);
 
         actionBar = getSupportActionBar();
-        actionBar.setTitle(ResourceUtils.getString(R.string.pref_main_lock));
+        actionBar.setTitle(getString(R.string.pref_main_lock));
 
         modifyView = (TextView) findViewById(R.id.tv_modify);
         clearView = (TextView) findViewById(R.id.tv_clear);
@@ -33,25 +32,25 @@ public class PrefLockActivity extends BaseActivity implements View.OnClickListen
         modifyView.setOnClickListener(this);
         clearView.setOnClickListener(this);
 
-        PrefSwitchButtonItem lockItem = (PrefSwitchButtonItem) findViewById(R.id.show_lock_item);
-        boolean isLocked = ActivityNavigator.isLockEnabled();
+        PrefSwitchItem lockItem = (PrefSwitchItem) findViewById(R.id.show_lock_item);
+        boolean isLocked = UICommand.isAppLocked(this);
         lockItem.setSwitchState(!isLocked);
-        lockItem.setSwitchListener(new ResendCountDownTimer(this));
+        lockItem.setSwitchListener(new LockSwitchListener(this));
     }
 
     public static void launch(Activity launcher) {
         Intent i = new Intent(launcher, PrefLockActivity.class);
-        ActivityNavigator.openActivity(launcher, i);
+        UICommand.startActivityWithTransition(launcher, i);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_modify:
-                ActivityNavigator.modifyLock(this);
+                UICommand.startResetLockPattern(this);
                 break;
             case R.id.tv_clear:
-                ActivityNavigator.clearLock(this);
+                UICommand.startVerifyLockPattern(this);
                 break;
             default:
                 break;
@@ -63,21 +62,21 @@ public class PrefLockActivity extends BaseActivity implements View.OnClickListen
         if (requestCode == 102) {
             if (resultCode == 4) {
                 // 如果仍未设置手势密码，关闭页面
-                if (!ActivityNavigator.isPatternSet(this)) {
-                    DialogUtil.showToast(this, R.string.alp_msg_pattern_has_been_deleted, Toast.LENGTH_SHORT);
+                if (!UICommand.isPatternSet(this)) {
+                    UiUtils.showToast(this, R.string.alp_msg_pattern_has_been_deleted, Toast.LENGTH_SHORT);
                     finish();
                 }
             } else if (resultCode == 7) {
-                if (!ActivityNavigator.isPatternSet(this)) {
+                if (!UICommand.isPatternSet(this)) {
                     finish();
                 }
             }
         } else if (requestCode == 103) {
             if (resultCode == 4) {
-                getLockHelper().setLocked(true);
+                getLockHelper().setPendingLock(true);
                 finish();
             } else if (resultCode == 7) {
-                if (!ActivityNavigator.isPatternSet(this)) {
+                if (!UICommand.isPatternSet(this)) {
                     finish();
                 }
             }

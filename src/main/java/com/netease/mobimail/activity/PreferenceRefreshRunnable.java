@@ -12,6 +12,6 @@ class PreferenceRefreshRunnable implements Runnable {
 
 	@Override
     public void run() {
-		activity.reloadPreferences();
+		activity.applyContentMargins();
 	}
 }

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import com.netease.mobimail.R;
-import com.netease.mobimail.app.ActivityNavigator;
+import com.netease.mobimail.command.UICommand;
 
 import text.codec.StringDecoder;
 
@@ -67,7 +67,7 @@ public class QQGuideActivity extends BaseActivity {
 		intent.putExtra(StringDecoder.decode(""), title);
 		intent.putExtra(StringDecoder.decode(""), guideType.ordinal());
 		intent.putExtra(StringDecoder.decode(""), url);
-		ActivityNavigator.startActivity(from, intent);
+		UICommand.startActivityWithTransition(from, intent);
 	}
 
 	public static void startForResult(Activity from, int requestCode, String url, String title,
@@ -76,7 +76,7 @@ public class QQGuideActivity extends BaseActivity {
 		intent.putExtra(StringDecoder.decode(""), title);
 		intent.putExtra(StringDecoder.decode(""), guideType.ordinal());
 		intent.putExtra(StringDecoder.decode(""), url);
-		ActivityNavigator.startActivityForResult(from, intent, requestCode);
+		UICommand.startActivityForResultWithTransition(from, intent, requestCode);
 	}
 
 }

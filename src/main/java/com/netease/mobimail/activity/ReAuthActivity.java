@@ -156,6 +156,7 @@ public class ReAuthActivity extends LockableActivity implements View.OnClickList
             Window window = dialog.getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = UiUtils.getScreenWidth(this) * 260 / 320;
+            window.setAttributes(lp);
         }
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnCancelListener(new ReAuthCancelListener(this));

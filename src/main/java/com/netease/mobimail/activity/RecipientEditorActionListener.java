@@ -25,15 +25,15 @@ class RecipientEditorActionListener implements TextView.OnEditorActionListener {
             View parentView = (View) v.getParent().getParent();
             int inputId = parentView.getId();
             if (inputId == R.id.mailcompose_to) {
-                if (activity.toPanel.getVisibility() == View.VISIBLE) {
-                    activity.toInput.focusInput();
+                if (activity.ccBccContainer.getVisibility() == View.VISIBLE) {
+                    activity.toInput.requestFocus();
                 } else {
-                    MailComposeActivity.access$5300(activity, activity.toRow, 100);
+                    MailComposeActivity.access$5300(activity, activity.subjectEdit, 100);
                 }
             } else if (inputId == R.id.mailcompose_cc) {
-                activity.ccInput.focusInput();
+                activity.ccInput.requestFocus();
             } else if (inputId == R.id.mailcompose_bcc) {
-                MailComposeActivity.access$5300(activity, activity.toRow, 100);
+                MailComposeActivity.access$5300(activity, activity.subjectEdit, 100);
             }
             // Returning true consumes Enter so no newline reaches the editor. Every other action
             // returns false and keeps the default handling.

@@ -12,8 +12,8 @@ class ResetPanelsRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.bccInput.refresh();
-        activity.toInput.refresh();
-        activity.ccInput.refresh();
+        activity.bccInput.refreshLayout();
+        activity.toInput.refreshLayout();
+        activity.ccInput.refreshLayout();
     }
 }

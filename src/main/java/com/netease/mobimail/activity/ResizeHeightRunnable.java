@@ -17,8 +17,8 @@ class ResizeHeightRunnable implements Runnable {
 
     @Override
     public void run() {
-        ViewGroup.LayoutParams layoutParams = activity.bodyView.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = activity.scrollView.getLayoutParams();
         layoutParams.height = height;
-        activity.bodyView.setLayoutParams(layoutParams);
+        activity.scrollView.setLayoutParams(layoutParams);
     }
 }

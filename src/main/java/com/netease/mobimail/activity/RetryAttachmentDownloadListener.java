@@ -15,14 +15,14 @@ class RetryAttachmentDownloadListener implements DialogButtonListener {
 
     @Override
     public void onButtonClick(DialogInterface dialog, int which) {
-        // Retries with pendingAttachmentId. The status text changes to the waiting message only if
+        // Falls back to downloading the source mail's attachments. The status text changes to the waiting message only if
         // it is already visible.
         dialog.dismiss();
-        parent.activity.attachmentRetryPending = false;
+        parent.activity.forwardOnline = false;
         MailComposeActivity.access$10600(parent.activity, false);
-        MailComposeActivity.access$9300(parent.activity, parent.activity.pendingAttachmentId);
-        if (parent.activity.statusText.getVisibility() == View.VISIBLE) {
-            parent.activity.statusText.setText(R.string.mailcompose_waiting_download_attach);
+        MailComposeActivity.access$9300(parent.activity, parent.activity.sourceMail);
+        if (parent.activity.waitingText.getVisibility() == View.VISIBLE) {
+            parent.activity.waitingText.setText(R.string.mailcompose_waiting_download_attach);
         }
     }
 }

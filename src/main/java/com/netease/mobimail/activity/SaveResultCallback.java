@@ -25,10 +25,10 @@ class SaveResultCallback implements PickerCallback {
         // access$11000 gets false on every result, before any branch.
         MailComposeActivity.access$11000(activity, false);
         if (statusCode == 0) {
-            activity.shouldSaveDraft = false;
+            activity.draftNeedsSaving = false;
             UICommand.finishWithTransition(activity);
         } else if (statusCode == 37) {
-            // Both choices finish the activity, and only discard clears shouldSaveDraft.
+            // Both choices finish the activity, and only discard clears draftNeedsSaving.
             UiUtils.showChoiceDialog(
                     activity,
                     activity.getString(R.string.mailcompose_dlg_title_save_err),

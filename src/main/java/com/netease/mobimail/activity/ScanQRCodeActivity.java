@@ -23,15 +23,17 @@ import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.netease.mobimail.R;
-import com.netease.mobimail.app.ActivityNavigator;
-import com.netease.mobimail.log.Logger2;
-import com.netease.mobimail.module.qrcode.PassAccountChecker;
+import com.netease.mobimail.command.UICommand;
+import android.util.Log;
+import com.netease.mobimail.module.login.PassAccountChecker;
 import com.netease.mobimail.module.qrcode.QrContentParser;
-import com.netease.mobimail.module.statistics.StatisticsManager;
-import com.netease.mobimail.storage.model.Account;
-import com.netease.mobimail.util.DialogUtil;
-import com.netease.mobimail.util.ScanCallback;
-import com.netease.mobimail.util.ScanResultHandler;
+import com.netease.mobimail.module.stat.StatisticsManager;
+import com.netease.mobimail.db.entity.MailAccount;
+import com.netease.mobimail.module.qrcode.ScanCallback;
+import com.netease.mobimail.module.qrcode.ScanResultHandler;
+import com.netease.mobimail.util.MailUtils;
+import com.netease.mobimail.util.UiUtils;
+import com.netease.mobimail.widget.DialogButtonListener;
 import com.netease.mobimail.widget.QRCodeScanFrameView;
 
 import java.io.IOException;
@@ -143,13 +145,13 @@ public class ScanQRCodeActivity extends BaseActionBarActivity implements View.On
                                                                  if (bitmap != null) {
                                                                      bitmap = cameraManager
                                                                              .crop(bitmap);
-                                                                     Logger2.info(tag, StringDecoder.decode(""));
+                                                                     Log.i(tag, StringDecoder.decode(""));
                                                                      ScanResultHandler
                                                                              .decodeBitmap(context,
                                                                                      bitmap,
                                                                                      ScanQRCodeActivity.this);
                                                                  } else {
-                                                                     Logger2.info(tag, StringDecoder.decode(""));
+                                                                     Log.i(tag, StringDecoder.decode(""));
                                                                      cameraManager
                                                                              .requestForPreviewFrame(previewCallback);
                                                                  }
@@ -184,9 +186,9 @@ public class ScanQRCodeActivity extends BaseActionBarActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
-        Logger2.debug(tag, StringDecoder.decode(""));
+        Log.d(tag, StringDecoder.decode(""));
         finishOnStop = false;
-        if (DialogUtil.getCurrentDialog() == null || !DialogUtil.getCurrentDialog().isShowing()) {
+        if (UiUtils.getCurrentDialog() == null || !UiUtils.getCurrentDialog().isShowing()) {
             resumeScanning();
             if (!TextUtils.isEmpty(pendingScanResult)) {
                 ScanResultHandler.decode(context, pendingScanResult, this);
@@ -202,7 +204,7 @@ public class ScanQRCodeActivity extends BaseActionBarActivity implements View.On
         previewView.setVisibility(View.INVISIBLE);
         scanFrameView.setVisibility(View.INVISIBLE);
         scanBackground.setVisibility(View.VISIBLE);
-        Logger2.debug(tag, StringDecoder.decode(""));
+        Log.d(tag, StringDecoder.decode(""));
     }
 
     @Override
@@ -235,7 +237,7 @@ public class ScanQRCodeActivity extends BaseActionBarActivity implements View.On
 
     @Override
     protected void onDestroy() {
-        Logger2.info(tag, StringDecoder.decode(""));
+        Log.i(tag, StringDecoder.decode(""));
 
         super.onDestroy();
         if (beepPlayer != null)
@@ -266,7 +268,7 @@ public class ScanQRCodeActivity extends BaseActionBarActivity implements View.On
 
             scanFrameView.setScanState(true);
 
-            Logger2.info(tag, StringDecoder.decode("") + scanBackground.getVisibility());
+            Log.i(tag, StringDecoder.decode("") + scanBackground.getVisibility());
 
         }
     }
@@ -406,7 +408,7 @@ public class ScanQRCodeActivity extends BaseActionBarActivity implements View.On
                 toggleFlash();
                 break;
             case R.id.tv_scan_qrcode_right:
-                startActivityForResult(GalleryPickerActivity.createIntent(this, true), 1);
+                startActivityForResult(new Intent(this, GalleryPickerActivity.class), 1);
                 break;
         }
     }
@@ -437,7 +439,7 @@ public class ScanQRCodeActivity extends BaseActionBarActivity implements View.On
                         toggleFlash();
                     }
                 } catch (Exception e) {
-                    Logger2.debug(tag, StringDecoder.decode("") + e);
+                    Log.d(tag, StringDecoder.decode("") + e);
                 }
             }
 
@@ -447,19 +449,19 @@ public class ScanQRCodeActivity extends BaseActionBarActivity implements View.On
 
             if (!QrContentParser.isUrl(text)) {
                 ScanTextResultActivity.start(this, text);
-                ActivityNavigator.finishActivity(this);
-                StatisticsManager.getInstance().record(StringDecoder.decode(""), 1);
+                UICommand.finishWithTransition(this);
+                StatisticsManager.getInstance().recordCount(StringDecoder.decode(""), 1);
             } else if (QrContentParser.isAccountUrl(text)) {
                 handleAccountQrCode(text);
-                StatisticsManager.getInstance().record(StringDecoder.decode(""), 1);
-                StatisticsManager.getInstance().record(StringDecoder.decode(""), 1);
+                StatisticsManager.getInstance().recordCount(StringDecoder.decode(""), 1);
+                StatisticsManager.getInstance().recordCount(StringDecoder.decode(""), 1);
             } else {
                 if (QrContentParser.isTrustedUrl(text)) {
                     openLink(text);
                 } else {
                     showOpenUrlDialog(text);
                 }
-                StatisticsManager.getInstance().record(StringDecoder.decode(""), 1);
+                StatisticsManager.getInstance().recordCount(StringDecoder.decode(""), 1);
             }
 
         }
@@ -488,9 +490,9 @@ public class ScanQRCodeActivity extends BaseActionBarActivity implements View.On
             boolean isValid = false;
             // 该账号是否在本地客户端存在？
             if (!TextUtils.isEmpty(address)) {
-                for (final Account account : ActivityNavigator.getAccounts()) {
-                    if (account.getAddress().contains(address)
-                            && TextUtils.isEmpty(account.getPassId())) {
+                for (final MailAccount account : (List<MailAccount>) UICommand.getAllAccounts()) {
+                    if (account.getEmail().contains(address)
+                            && TextUtils.isEmpty(account.getWebmailToken())) {
                         isValid = true;
                         break;
                     }
@@ -499,9 +501,9 @@ public class ScanQRCodeActivity extends BaseActionBarActivity implements View.On
 
             if (!isValid) {
                 isValid = true;
-                for (final Account account : ActivityNavigator.getAccounts()) {
-                    if (account.getAddress().contains(address)
-                            && !TextUtils.isEmpty(account.getPassId())) {
+                for (final MailAccount account : (List<MailAccount>) UICommand.getAllAccounts()) {
+                    if (account.getEmail().contains(address)
+                            && !TextUtils.isEmpty(account.getWebmailToken())) {
                         isValid = false;
                         break;
                     }
@@ -526,22 +528,23 @@ public class ScanQRCodeActivity extends BaseActionBarActivity implements View.On
     }
 
     private void showAddAccountDialog(final String fType, final String fMail, final String address) {
-        DialogUtil.showDialog(this, null,
+        UiUtils.showChoiceDialog(this, null,
                 getString(R.string.no_added_account, address),
                 context.getResources().getString(R.string.add_now),
-                new DialogInterface.OnClickListener() {
+                new DialogButtonListener() {
 
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        ActivityNavigator.startAddAccount(ScanQRCodeActivity.this,
-                                address, fType, fMail);
+                    public void onButtonClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        AddAccountActivity.start(ScanQRCodeActivity.this, R.id.domain_others);
                     }
-                }, context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                }, context.getResources().getString(R.string.cancel), new DialogButtonListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
-
+                    public void onButtonClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
-                }, false, new DialogInterface.OnDismissListener() {
+                });
+        UiUtils.getCurrentDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         resumeScanning();
@@ -559,10 +562,10 @@ public class ScanQRCodeActivity extends BaseActionBarActivity implements View.On
     private void showAddNeteasePassDialog(final String fType, final String fMail, final String email) {
         boolean isValid = false;
         // 该账号是否在本地客户端存在？
-        for (Account account : ActivityNavigator
-                .getAccounts()) {
-            if (!account
-                    .isThirdPartyAccount()) {
+        for (MailAccount account : (List<MailAccount>) UICommand
+                .getAllAccounts()) {
+            if (MailUtils
+                    .isKnownMailDomain(account.getEmail())) {
                 isValid = true;
                 break;
             }
@@ -573,23 +576,25 @@ public class ScanQRCodeActivity extends BaseActionBarActivity implements View.On
             WebmailLoginActivity.launch(this, fType, fMail, email,
                     true);
         } else {
-            DialogUtil.showDialog(this, null,
+            UiUtils.showChoiceDialog(this, null,
                     getString(R.string.no_added_netease_pass),
                     context.getResources().getString(R.string.add_now),
-                    new DialogInterface.OnClickListener() {
+                    new DialogButtonListener() {
 
                         @Override
-                        public void onClick(DialogInterface dialog,
+                        public void onButtonClick(DialogInterface dialog,
                                             int which) {
-                            ActivityNavigator.startAddNeteasePass(ScanQRCodeActivity.this, 0);
+                            dialog.dismiss();
+                            AddAccountActivity.start(ScanQRCodeActivity.this, R.id.domain_163);
 
                         }
-                    }, context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    }, context.getResources().getString(R.string.cancel), new DialogButtonListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int which) {
-
+                        public void onButtonClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
-                    }, false, new DialogInterface.OnDismissListener() {
+                    });
+        UiUtils.getCurrentDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             resumeScanning();
@@ -604,19 +609,21 @@ public class ScanQRCodeActivity extends BaseActionBarActivity implements View.On
      * @param text
      */
     private void showOpenUrlDialog(final String text) {
-        DialogUtil.showConfirmDialog(this, false, "",
+        UiUtils.showConfirmDialog(this, false, "",
                 getString(R.string.open_url, text),
-                new DialogInterface.OnClickListener() {
+                new DialogButtonListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
+                    public void onButtonClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                         openLink(text);
                     }
-                }, new DialogInterface.OnClickListener() {
+                }, new DialogButtonListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
-
+                    public void onButtonClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
-                }, false, new DialogInterface.OnDismissListener() {
+                });
+        UiUtils.getCurrentDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         resumeScanning();
@@ -631,13 +638,14 @@ public class ScanQRCodeActivity extends BaseActionBarActivity implements View.On
         scanFrameView.setVisibility(View.INVISIBLE);
         scanBackground.setVisibility(View.VISIBLE);
 
-        DialogUtil.showMessageDialog(this, false, "", getString(R.string.qrcode_not_found),
-                              new DialogInterface.OnClickListener() {
+        UiUtils.showAlertDialog(this, false, "", getString(R.string.qrcode_not_found),
+                              new DialogButtonListener() {
                                   @Override
-                                  public void onClick(DialogInterface dialog, int which) {
-
+                                  public void onButtonClick(DialogInterface dialog, int which) {
+                                      dialog.dismiss();
                                   }
-                              }, false, new DialogInterface.OnDismissListener() {
+                              });
+        UiUtils.getCurrentDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 resumeScanning();
@@ -656,7 +664,7 @@ public class ScanQRCodeActivity extends BaseActionBarActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger2.debug(tag, StringDecoder.decode(""));
+        Log.d(tag, StringDecoder.decode(""));
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             if (data != null && data.hasExtra(StringDecoder.decode(""))) {
                 pendingScanResult = data.getStringExtra(StringDecoder.decode(""));
@@ -667,7 +675,7 @@ public class ScanQRCodeActivity extends BaseActionBarActivity implements View.On
                 intent.putExtra(StringDecoder.decode(""), true);
                 setResult(RESULT_OK, intent);
             }
-            ActivityNavigator.finishActivity(this);
+            UICommand.finishWithTransition(this);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.netease.mobimail.activity;
 
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.netease.mobimail.R;
-import com.netease.mobimail.util.DialogUtil;
+import com.netease.mobimail.util.UiUtils;
 
 import text.codec.StringDecoder;
 
@@ -47,8 +48,8 @@ public class ScanTextResultActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_copy_text: {
-                DialogUtil.copyToClipboard(this, text);
-                DialogUtil.showToast(this, R.string.copy_success);
+                ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setText(text);
+                UiUtils.showToast(this, R.string.copy_success);
                 break;
             }
         }

@@ -10,6 +10,6 @@ class ScrollToEndRunnable implements Runnable {
     @Override
     public void run() {
         // An x equal to the content width targets the far right end, and y stays 0.
-        activity.scrollContainer.scrollTo(activity.scrollContent.getWidth(), 0);
+        activity.attachScrollView.scrollTo(activity.attachGrid.getWidth(), 0);
     }
 }

@@ -18,8 +18,8 @@ class SendConfirmListener implements DialogButtonListener {
         // access$10800 gets false before the save task starts, and access$11000 gets true after it
         // is created.
         MailComposeActivity.access$10800(activity, false);
-        // saveListener receives the save result.
-        activity.saveTask = UICommand.saveDraft(activity.mailAccount, activity.mail, activity.getComposeContent(), activity.saveListener);
+        // SaveResultCallback receives the save result.
+        activity.loadTask = UICommand.saveDraft(activity.account, activity.draftMail, new SaveResultCallback(activity));
         MailComposeActivity.access$11000(activity, true);
     }
 }

@@ -15,8 +15,8 @@ class SendDiscardListener implements DialogButtonListener {
     @Override
     public void onButtonClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        // Clearing shouldSaveDraft before finishing is what separates discard from save.
-        parent.activity.shouldSaveDraft = false;
+        // Clearing draftNeedsSaving before finishing is what separates discard from save.
+        parent.activity.draftNeedsSaving = false;
         UICommand.finishWithTransition(parent.activity);
     }
 }

@@ -15,9 +15,9 @@ class SendRetrySaveListener implements DialogButtonListener {
     @Override
     public void onButtonClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        // Same effect as ForwardSaveListener: the retry flag is cleared and the activity finishes
-        // with shouldSaveDraft kept.
-        parent.activity.attachmentRetryPending = false;
+        // Same effect as ForwardSaveListener: the online-forward flag is cleared and the activity finishes
+        // with draftNeedsSaving kept.
+        parent.activity.forwardOnline = false;
         UICommand.finishWithTransition(parent.activity);
     }
 }

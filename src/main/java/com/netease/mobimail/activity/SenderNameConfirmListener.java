@@ -29,8 +29,8 @@ class SenderNameConfirmListener implements View.OnClickListener {
 		} else {
 			// The prompt is closed before the name is applied and the send goes on.
 			UiUtils.dismissDialog();
-			activity.applySenderName(name);
-			activity.continueSend();
+			MailComposeActivity.access$9800(activity, name);
+			activity.doSendMail();
 		}
 	}
 }

@@ -19,8 +19,8 @@ class SenderNameSkipListener implements View.OnClickListener {
     public void onClick(View v) {
 		UiUtils.dismissDialog();
 		// A null name is applied explicitly before sending continues.
-		activity.applySenderName(null);
-		activity.continueSend();
+		MailComposeActivity.access$9800(activity, null);
+		activity.doSendMail();
 		// The toast is shown only when the account reports a failed login.
 		if (activity.account.isLoginFailed()) {
 			UiUtils.showToast(activity,

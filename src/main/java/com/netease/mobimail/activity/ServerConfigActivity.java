@@ -41,38 +41,38 @@ public final class ServerConfigActivity extends LockAwareActivity {
         if (address!=null && password != null){
             account =  new MailAccount(address, password);
             if (senderName != null) {
-                account.getCurrentIdentity().setName(senderName);
+                account.getCurrentIdentity().setDisplayName(senderName);
             }
             account.setLoginFailed();
             // look up the known server settings for the domain, falling back to defaults
-            ServerPortConfig serverPortConfig = CacheManager.getInstance().getServerConfig(account.getDomain());
+            ServerPortConfig serverPortConfig = CacheManager.getInstance().findConfig(account.getDomain());
             // Without a cached config for the domain, the default config is used. The result is
-            // dereferenced without a check, so getDefaultServerConfig must not return null.
+            // dereferenced without a check, so getDefaultConfig must not return null.
             if(serverPortConfig == null){
-            	serverPortConfig = CacheManager.getInstance().getDefaultServerConfig(account.getDomain());
+            	serverPortConfig = CacheManager.getInstance().getDefaultConfig(account.getDomain());
             }
-            account.setDisplayName(serverPortConfig.getServerName());
-            account.setIncomingServer(serverPortConfig.getIncomingHost());
+            account.setDisplayName(serverPortConfig.getImapServer());
+            account.setIncomingServer(serverPortConfig.getSmtpServer());
             
             // The protocol is chosen first. A plain protocol is preferred, with SSL off. Otherwise
             // the first SSL protocol is used with SSL on. Only element 0 is read, so the chosen
             // array must not be empty.
-            if(serverPortConfig.supportsPlain()){
-            	account.setProtocolType(serverPortConfig.getPlainProtocols()[0]);
+            if(serverPortConfig.isImapStarttls()){
+            	account.setProtocolType(serverPortConfig.getImapStarttlsPorts()[0]);
             	account.setSsl(false);
             }else{
-            	account.setProtocolType(serverPortConfig.getSslProtocols()[0]);
+            	account.setProtocolType(serverPortConfig.getImapSslPorts()[0]);
             	account.setSsl(true);
             }
             
             // The port choice is independent of the protocol choice. A supported plain port turns
             // STARTTLS off. Otherwise the first STARTTLS port is used, so SSL and STARTTLS can
             // both end up true.
-            if(serverPortConfig.supportsPlainPort()){
-            	account.setPort(serverPortConfig.getPlainPorts()[0]);
+            if(serverPortConfig.isSmtpStarttls()){
+            	account.setPort(serverPortConfig.getSmtpStarttlsPorts()[0]);
             	account.setStartTls(false);
             }else{
-            	account.setPort(serverPortConfig.getStartTlsPorts()[0]);
+            	account.setPort(serverPortConfig.getSmtpSslPorts()[0]);
             	account.setStartTls(true);
             }
         }else {

@@ -25,7 +25,7 @@ class ShowContactListRunnable implements Runnable {
             fragmentTrans.commit();
         }
         // The contacts already in the active row are preselected every time the list opens.
-        parent.activity.contactListFragment.setSelection(parent.activity.activeInput.getContactItemList(), true);
+        parent.activity.contactListFragment.setSelection(parent.activity.pickingInput.getContactItemList(), true);
         // contactListView may be null, and then the list appears without the slide-in animation.
         if (parent.activity.contactListView != null) {
             Animation enterAnimation = AnimationUtils.loadAnimation(parent.activity, R.anim.slide_in_right);

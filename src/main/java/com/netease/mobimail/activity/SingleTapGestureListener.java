@@ -15,8 +15,8 @@ class SingleTapGestureListener extends GestureDetector.SimpleOnGestureListener {
     public boolean onSingleTapConfirmed(MotionEvent e) {
         // when editing a draft, ask the web view for its current text
         if ("com.netease.mobimail.intent.action.EDIT_DRAFT".equals(activity.action)
-                && activity.loadingView.getVisibility() != View.VISIBLE) {
-            activity.webView.loadUrl("javascript:getText()");
+                && activity.waitingText.getVisibility() != View.VISIBLE) {
+            activity.originalWebView.loadUrl("javascript:getText()");
         }
         // The tap is always reported as handled, even when nothing was requested.
         return true;

@@ -13,11 +13,11 @@ class SkipAttachmentListener implements DialogButtonListener {
 
     @Override
     public void onButtonClick(DialogInterface dialog, int which) {
-        // Continues editing without the attachments: the retry flag is cleared, compose state is
-        // reset and the activity stays open.
+        // Continues editing without the attachments: the online-forward flag is cleared, the send state is
+        // refreshed and the activity stays open.
         dialog.dismiss();
-        parent.activity.attachmentRetryPending = false;
-        parent.activity.resetComposeState();
+        parent.activity.forwardOnline = false;
+        parent.activity.refreshSendState();
         MailComposeActivity.access$10600(parent.activity, false);
     }
 }

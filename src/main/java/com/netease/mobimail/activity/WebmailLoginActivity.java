@@ -18,12 +18,13 @@ import android.widget.TextView;
 
 import com.netease.mobimail.R;
 import com.netease.mobimail.adapter.AccountListAdapter;
-import com.netease.mobimail.app.ActivityNavigator;
-import com.netease.mobimail.model.account.Account;
+import com.netease.mobimail.command.UICommand;
+import com.netease.mobimail.db.entity.MailAccount;
 import com.netease.mobimail.module.login.PassAccountChecker;
 import com.netease.mobimail.module.login.WebmailLoginView;
-import com.netease.mobimail.module.statistics.StatisticsManager;
-import com.netease.mobimail.util.DialogUtil;
+import com.netease.mobimail.module.stat.StatisticsManager;
+import com.netease.mobimail.util.MailUtils;
+import com.netease.mobimail.util.UiUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,13 +37,13 @@ public class WebmailLoginActivity extends BaseActivity implements View.OnClickLi
 	private String userName; //通行证用户名
 	private String password;
 	private String mailAddress;
-	private List<Account> accountList;
+	private List<MailAccount> accountList;
 
 	private View accountLayout;
 	TextView accountView;
 	private TextView loginTitleView, otherLoginView, cancelLoginView;
 	private Button loginButton;
-	private Account selectedAccount;
+	private MailAccount selectedAccount;
 	private PopupWindow accountPopup;
 	private ListView accountListView;
 	private AccountListAdapter accountAdapter;
@@ -65,16 +66,16 @@ public class WebmailLoginActivity extends BaseActivity implements View.OnClickLi
 		password = intent.getStringExtra(a.auu.a_2.c(""));
 		mailAddress = intent.getStringExtra(a.auu.a_2.c(""));
 		fromNeteasePass = intent.getBooleanExtra(a.auu.a_2.c(""), false);
-		accountList = new ArrayList<Account>();
+		accountList = new ArrayList<MailAccount>();
 		if (fromNeteasePass) {
-			for (Account account : ActivityNavigator.getAccounts()) {
-				if (account.isNeteasePass()) {
+			for (MailAccount account : (List<MailAccount>) UICommand.getAllAccounts()) {
+				if (MailUtils.isKnownMailDomain(account.getEmail())) {
 					accountList.add(account);
 				}
 			}
 		}else {
-			for (Account account : ActivityNavigator.getAccounts()) {
-				if (account.getMailAddress().contains(mailAddress) && TextUtils.isEmpty(account.getWebmailToken())) {
+			for (MailAccount account : (List<MailAccount>) UICommand.getAllAccounts()) {
+				if (account.getEmail().contains(mailAddress) && TextUtils.isEmpty(account.getWebmailToken())) {
 					accountList.add(account);
 				}
 			}
@@ -108,7 +109,7 @@ public class WebmailLoginActivity extends BaseActivity implements View.OnClickLi
 			loginTitleView.setText(R.string.login_netease_pass);
 		}
 
-		accountView.setText(selectedAccount.getMailAddress());
+		accountView.setText(selectedAccount.getEmail());
 		if (accountList.size() > 1) { //设置多账号下的样式
 			accountView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.img_mailcompose_sender_selector, 0);
 			accountView.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.gallery_thumbnail_paddingright));
@@ -154,11 +155,11 @@ public class WebmailLoginActivity extends BaseActivity implements View.OnClickLi
 		accountListView.setOnItemClickListener(this);
 
 		if (accountList.size() <= 5) {
-			accountPopup = new PopupWindow(popupView, DialogUtil.getScreenWidth(this) 
+			accountPopup = new PopupWindow(popupView, UiUtils.getScreenWidth(this) 
 					- getResources().getDimensionPixelSize(R.dimen.webmail_login_Account_pop_width_offset), 
 					LayoutParams.WRAP_CONTENT, true);
 		}else {
-			accountPopup = new PopupWindow(popupView, DialogUtil.getScreenWidth(this)
+			accountPopup = new PopupWindow(popupView, UiUtils.getScreenWidth(this)
 					- getResources().getDimensionPixelSize(R.dimen.webmail_login_Account_pop_width_offset), 
 					getPopupHeight(), true);	
 		}
@@ -201,13 +202,13 @@ public class WebmailLoginActivity extends BaseActivity implements View.OnClickLi
 		case R.id.button_login:
 			this.loginPresenter.setLoginView(this);
 			this.loginPresenter.setFromNeteasePass(fromNeteasePass);
-			this.loginPresenter.login(selectedAccount.getMailAddress());
+			this.loginPresenter.login(selectedAccount.getEmail());
 			break;
 		case R.id.tv_login_other:
-			AddAccountActivity.launch(this, mailAddress, this.userName, this.password, false);
+			UICommand.startActivityForResultWithTransition(this, new Intent(this, AddAccountActivity.class), 10);
 			break;
 		case R.id.tv_cancel_login:
-			ActivityNavigator.finishActivity(this);
+			UICommand.finishWithTransition(this);
 			break;
 		default:
 			break;
@@ -217,7 +218,7 @@ public class WebmailLoginActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		selectedAccount = accountList.get(position);
-		accountView.setText(selectedAccount.getMailAddress());
+		accountView.setText(selectedAccount.getEmail());
 		accountAdapter.setSelectedAccount(selectedAccount);
 		accountAdapter.notifyDataSetChanged();
 		accountPopup.dismiss();
@@ -232,7 +233,7 @@ public class WebmailLoginActivity extends BaseActivity implements View.OnClickLi
 				intent.putExtra(a.auu.a_2.c(""), true);
 				setResult(RESULT_OK, intent);
 			}
-			ActivityNavigator.finishActivity(this);
+			UICommand.finishWithTransition(this);
 		}else if (requestCode == 5 && resultCode == RESULT_OK 
 				&& loginPresenter != null) {
 			loginPresenter.refresh();
@@ -242,7 +243,7 @@ public class WebmailLoginActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onLoginSuccess() {
 		//处理登录成功逻辑，绑定 or 直接登录
-		StatisticsManager.getInstance().onEvent(a.auu.a_2.c(""), 1, new Object[0]);
+		StatisticsManager.getInstance().recordCount(a.auu.a_2.c(""), 1, new Object[0]);
 		if (fromNeteasePass) {
 			startActivity(new Intent(this, LoginNeteasePassSuccessActivity.class));
 		}else {
@@ -250,6 +251,6 @@ public class WebmailLoginActivity extends BaseActivity implements View.OnClickLi
 			intent.putExtra(a.auu.a_2.c(""), true);
 			setResult(RESULT_OK, intent);
 		}
-		ActivityNavigator.finishActivity(this);
+		UICommand.finishWithTransition(this);
 	}
 }

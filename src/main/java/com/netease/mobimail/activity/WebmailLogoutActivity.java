@@ -11,12 +11,13 @@ import android.widget.TextView;
 import com.netease.mobimail.R;
 import com.netease.mobimail.adapter.LogoutAccountAdapter;
 import com.netease.mobimail.adapter.LogoutCallback;
-import com.netease.mobimail.app.ActivityNavigator;
-import com.netease.mobimail.log.Logger2;
-import com.netease.mobimail.model.account.Account;
+import com.netease.mobimail.command.UICommand;
+import android.util.Log;
+import com.netease.mobimail.db.entity.MailAccount;
 import com.netease.mobimail.module.login.PassAccountChecker;
 import com.netease.mobimail.module.login.WebmailListener;
-import com.netease.mobimail.util.DialogUtil;
+import com.netease.mobimail.util.UiUtils;
+import com.netease.mobimail.widget.DialogButtonListener;
 import com.netease.mobimail.widget.LoadingDialog;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class WebmailLogoutActivity extends BaseActivity implements View.OnClickL
 		switchView = (TextView) findViewById(R.id.tv_notification_switch);
 		switchView.setOnClickListener(this);
 
-		if (ActivityNavigator.isNotifyPaused()) {
+		if (UICommand.isOfflineMode()) {
 			switchView.setText(R.string.resume_new_mail_notify);
 		}else {
 			switchView.setText(R.string.pause_new_mail_notify);
@@ -92,17 +93,17 @@ public class WebmailLogoutActivity extends BaseActivity implements View.OnClickL
 			loggedAccounts = null;
 		}
 		loggedAccounts = new HashMap();
-		for (Account account : ActivityNavigator.getAccounts()) {
+		for (MailAccount account : (List<MailAccount>) UICommand.getAllAccounts()) {
 			String token = account.getWebmailToken();
 			if (!TextUtils.isEmpty(token)) {
-				loggedAccounts.put(account.getMailAddress(), token);
+				loggedAccounts.put(account.getEmail(), token);
 			}
 		}
 	}
 
 	private void refreshList() {
 		List<String> list = new ArrayList<String>(loggedAccounts.keySet());
-		Logger2.d(TAG, a.auu.a_2.c("") + list.size());
+		Log.d(TAG, a.auu.a_2.c("") + list.size());
 		if (adapter != null) {
 			adapter.setAccounts(list);
 		}
@@ -112,21 +113,23 @@ public class WebmailLogoutActivity extends BaseActivity implements View.OnClickL
 		int mOperationStrId = isResume ? R.string.resume : R.string.pause;
 
 		String msg = getString(isResume ? R.string.resume_notify_hint : R.string.pause_notify_hint);
-		DialogUtil.showConfirmDialog(this, null, msg,
-				getString(mOperationStrId), new DialogInterface.OnClickListener() {
+		UiUtils.showChoiceDialog(this, null, msg,
+				getString(mOperationStrId), new DialogButtonListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int which) {
+			public void onButtonClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 				if (isResume) {
-					ActivityNavigator.resumeNotify();
+					UICommand.setOfflineMode(false);
 					switchView.setText(R.string.pause_new_mail_notify);
 				} else {
-					ActivityNavigator.pauseNotify();
+					UICommand.setOfflineMode(true);
 					switchView.setText(R.string.resume_new_mail_notify);
 				}
 			}
-		}, getString(R.string.cancel), new DialogInterface.OnClickListener() {
+		}, getString(R.string.cancel), new DialogButtonListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int which) {
+			public void onButtonClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 
 			}
 		});
@@ -136,7 +139,7 @@ public class WebmailLogoutActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_notification_switch:
-			showSwitchDialog(ActivityNavigator.isNotifyPaused());
+			showSwitchDialog(UICommand.isOfflineMode());
 			break;
 		default:
 			break;
@@ -146,11 +149,11 @@ public class WebmailLogoutActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onLogout(final String address) {
 		if (!TextUtils.isEmpty(address)) {
-			String token = ActivityNavigator.getAccount(address).getWebmailToken();
+			String token = UICommand.getAccountByName(address).getWebmailToken();
 			if (!TextUtils.isEmpty(token)) {
 				logoutPresenter = new PassAccountChecker(this);
 				logoutPresenter.setLogoutListener(this);
-				Account account = ActivityNavigator.getAccount(address);
+				MailAccount account = UICommand.getAccountByName(address);
 				logoutPresenter.logout(address,
 						account.getAccountId(), 
 						token,
@@ -159,6 +162,12 @@ public class WebmailLogoutActivity extends BaseActivity implements View.OnClickL
 				progressDialog = LoadingDialog.show(this, null, "", true);
 			}
 		}
+	}
+
+	@Override
+	public void logError() {
+		Log.e(TAG, "webmail logout failed");
+		onLogoutFinished();
 	}
 
 	@Override

@@ -16,19 +16,35 @@ import java.util.List;
 
 /**
  * Account list for launch, read once in the constructor from UICommand.getAllAccounts(). Accounts
- * changed later appear only in a new adapter.
+ * changed later appear only in a new adapter or through setAccounts. With setShowSelected(true) the
+ * row of the selected account carries a check mark.
  */
 public class AccountListAdapter extends BaseAdapter {
 
     private List items = null;
     private Context context;
     private LayoutInflater inflater = null;
+    private MailAccount selectedAccount;
+    private boolean showSelected = false;
 
     public AccountListAdapter(Context context) {
         super();
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         items = UICommand.getAllAccounts();
+    }
+
+    public void setAccounts(List accounts) {
+        items = accounts;
+        notifyDataSetChanged();
+    }
+
+    public void setSelectedAccount(MailAccount account) {
+        selectedAccount = account;
+    }
+
+    public void setShowSelected(boolean show) {
+        showSelected = show;
     }
 
     public int getCount() {
@@ -58,6 +74,8 @@ public class AccountListAdapter extends BaseAdapter {
         int icon = FolderAccountAdapter.getAccountIcon(account);
         holder.icon.setImageResource(icon);
         holder.name.setText(account.getEmail());
+        holder.name.setCompoundDrawablesWithIntrinsicBounds(0, 0, showSelected && account == selectedAccount
+                ? R.drawable.img_mail_folder_account_list_selected : 0, 0);
         return view;
     }
 

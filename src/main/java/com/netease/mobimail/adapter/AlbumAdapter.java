@@ -73,7 +73,7 @@ public class AlbumAdapter extends BaseAdapter {
             holder = (AlbumViewHolder) convertView.getTag();
         }
         holder.cover.setImageBitmap(album.getCover());
-        holder.title.setText(album.getTitle());
+        holder.title.setText(album.getName());
         // The badge is shown or hidden on every bind because rows are reused; empty albums hide
         // it.
         if (album.getCount() > 0) {

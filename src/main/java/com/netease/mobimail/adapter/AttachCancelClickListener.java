@@ -27,7 +27,7 @@ class AttachCancelClickListener implements View.OnClickListener {
         if (holder.progressBar.getVisibility() == View.VISIBLE) {
             Attachment ao = owner.getAttachment(position);
             if (ao != null) {
-                ThreadPoolTask task = ao.getDownloadTask();
+                ThreadPoolTask task = ao.getTask();
                 if (task != null) {
                     if (!task.isCancelled()) {
                         task.cancel(true);
@@ -36,7 +36,7 @@ class AttachCancelClickListener implements View.OnClickListener {
             }
             // After a cancel with no network connection, the screen is left through a back press.
             if (!NetworkTypeHelper.getInstance().isConnected()) {
-                owner.callback.getActivity().onBackPressed();
+                owner.callback.getHost().onBackPressed();
             }
         } else {
             owner.retryDownload(holder);

@@ -145,7 +145,7 @@ public class AttachDownloadAdapter extends PagerAdapter {
             holder.previewView    = view.findViewById(R.id.imageview_preview);
             // The margin comes from the host at creation time. adjustPreviewMargin can change it
             // later for a single previewable attachment.
-            setTopMargin(holder.previewView, callback.getHost().getTopMargin());
+            setTopMargin(holder.previewView, callback.getHost().getTopOffset());
             
             holder.webView = (WebView) holder.previewView.findViewById(R.id.mail_attchment_webview);
             holder.webView.setWebViewClient(new AttachWebViewClient(this));
@@ -166,7 +166,6 @@ public class AttachDownloadAdapter extends PagerAdapter {
             // with the last known percentage.
             if(attachment != null && attachment.getRequest() != null) {
                 setViewState(holder, 0);
-                FileIconUtil.recordFileName(FileIconUtil.getFileName(attachment.getFilePath()));
                 
                 // Progress is 0 to 100 and is scaled to the bar's max, multiplying before
                 // dividing. For example, max 1000 and 37% gives 370.
@@ -184,7 +183,7 @@ public class AttachDownloadAdapter extends PagerAdapter {
                         } else {
                             setViewState(holder, 3); //显示已下载文件路径，包括 '或者'（插件支持）
                         }
-                        holder.pathText.setText("已下载至：" + FileIconUtil.getDisplayPath(attachment.getLocalPath()));
+                        holder.pathText.setText("已下载至：" + attachment.getLocalPath());
                     } else {
                         String previewUrl = attachment.getPreviewUrl();
                         if(TextUtils.isEmpty(previewUrl)){
@@ -202,7 +201,7 @@ public class AttachDownloadAdapter extends PagerAdapter {
                     }
                     // Only the page in view downloads by itself. Other pages wait for
                     // startDownloadAt or a button click.
-                    if(position == currentPosition){
+                    else if(position == currentPosition){
                         UICommand.getAttachDownloadManager().
                         enqueue(attachment.getAccount(), attachment.getMailId(), attachment.getPartId());
                         startDownload(holder);
@@ -303,8 +302,8 @@ public class AttachDownloadAdapter extends PagerAdapter {
     }
     
     /**
-     * Expects the view's layout params to be MarginLayoutParams. The margin is written into those
-     * params in place.
+     * Expects the view's layout params to be MarginLayoutParams, or none. The margin is written
+     * into those params and they are set on the view.
      */
     private void setTopMargin(View view, int margin){
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)view.getLayoutParams();
@@ -312,6 +311,7 @@ public class AttachDownloadAdapter extends PagerAdapter {
             layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
         }
         layoutParams.setMargins(0, margin, 0, 0);
+        view.setLayoutParams(layoutParams);
     }
     
     /**
@@ -364,7 +364,7 @@ public class AttachDownloadAdapter extends PagerAdapter {
      * start at most one task. The network type is recorded for every attempt that passes these
      * guards, even when a lookup below returns.
      */
-    private void startDownload(AttachItemHolder holder) {
+    void startDownload(AttachItemHolder holder) {
         Attachment attachment = holder.attachment;
         String key = attachment.getKey();
         if (UICommand.getAttachDownloadManager().findTask(key) != null) {
@@ -380,13 +380,12 @@ public class AttachDownloadAdapter extends PagerAdapter {
         // The key is marked pending before the mail lookups. The returns below leave it pending
         // without a request or task.
         UICommand.getAttachDownloadManager().markPending(key);
-        FileIconUtil.recordFileName(FileIconUtil.getFileName(attachment.getFilePath()));
 
         MailCenterActivity activity = MailCenterActivity.getInstance();
         if (activity == null || activity.getReadFragment() == null) {
             return;
         }
-        MailMessage mail = activity.getReadFragment().getCurrentMail();
+        MailMessage mail = activity.getReadFragment().getMessage();
         if (mail == null) {
             return;
         }
@@ -404,7 +403,7 @@ public class AttachDownloadAdapter extends PagerAdapter {
         attachment.setRequest(request);
         attachment.setTask(UICommand.downloadAttachmentForCurrent(context, mail, mailAttachment, request));
 
-        UICommand.getAttachDownloadManager().register(key, attachment);
+        UICommand.getAttachDownloadManager().addAttachment(key, attachment);
     }
 
     /**
@@ -433,7 +432,7 @@ public class AttachDownloadAdapter extends PagerAdapter {
     }
     
     @SuppressWarnings("deprecation")
-    private void loadPreview(AttachItemHolder holder, String url){
+    void loadPreview(AttachItemHolder holder, String url){
         if(TextUtils.isEmpty(url)){
             return;
         }
@@ -447,7 +446,7 @@ public class AttachDownloadAdapter extends PagerAdapter {
         holder.container.setVisibility(View.GONE);
         holder.container2.setVisibility(View.GONE);
         holder.previewView.setVisibility(View.VISIBLE);
-        callback.getHost().setLoading(true);
+        callback.getHost().showLoading(true);
         String origin = "&keyfrom=androidmail_plugin&pagefrom=androidmail_webview";
         // origin starts with '&'. A URL without '?' gets one first, so ".../view" becomes
         // ".../view?&keyfrom=...". A URL that already has a query gets the parameters appended
@@ -543,7 +542,7 @@ public class AttachDownloadAdapter extends PagerAdapter {
         if (getAttachment(currentPosition) == holder.attachment) {
             callback.getTitleText().setText(FileIconUtil.getFileName(filePath));
         }
-        if (FileIconUtil.isGifFile(filePath)) {
+        if (FileIconUtil.isGif(filePath)) {
             holder.gifView.setOnClickListener(new BottomSheetClickListener(this));
             // The stream and the bitmap are cached in the holder and reused on later calls, so the
             // file is read only once per holder.
@@ -617,7 +616,7 @@ public class AttachDownloadAdapter extends PagerAdapter {
                             setViewState(holder, 3);  //show save-path view
                         }   
                         holder.noAppText.setText("没有支持打开此文件的应用，已下载至：");
-                        holder.pathText.setText(FileIconUtil.getDisplayPath(attachment.getLocalFileName()));                        
+                        holder.pathText.setText(attachment.getLocalFileName());                        
                     } else if(holder.attachment.isImage()){
                         displayFile(holder, attachment.getLocalFileName());
                         UiUtils.showToast(context, "图片已保存至 相册");
@@ -628,7 +627,7 @@ public class AttachDownloadAdapter extends PagerAdapter {
                         if(TextUtils.isEmpty(filePath)) {
                             return;
                         }
-                        showSavedToast(FileIconUtil.getDisplayPath(attachment.getLocalFileName()));
+                        showSavedToast(attachment.getLocalFileName());
                         File file = new File(filePath);
                         if (file.exists()) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -689,7 +688,7 @@ public class AttachDownloadAdapter extends PagerAdapter {
      * When offline, the failed view stays as it is and only a toast is shown. Otherwise progress
      * resets to 0% and the cancel label returns.
      */
-    private void retryDownload(AttachItemHolder holder){
+    void retryDownload(AttachItemHolder holder){
         if(!NetworkTypeHelper.getInstance().isConnected()){
             UiUtils.showToast(context, R.string.login_error_network);
             return;
@@ -752,7 +751,7 @@ public class AttachDownloadAdapter extends PagerAdapter {
      * Unknown modes change nothing. Modes 0, 1 and 6 leave the buttons and texts inside container2
      * untouched.
      */
-    private void setViewState(AttachItemHolder holder, int mode){
+    void setViewState(AttachItemHolder holder, int mode){
         // 0: downloading 
         // 1: show image view
         // 2: show 'no app' related info, '下载' and '预览' button

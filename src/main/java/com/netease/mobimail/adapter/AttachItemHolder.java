@@ -13,6 +13,7 @@ import com.netease.mobimail.module.gif.GifView;
 import com.netease.mobimail.widget.zoom.ZoomController;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * Views and resources of one attachment row, tied to the adapter that created it.
@@ -24,17 +25,17 @@ public class AttachItemHolder {
     View previewView;
     ViewGroup container;
     ViewGroup container2;
-    TextView titleView;
-    TextView sizeView;
-    TextView statusView;
-    TextView percentView;
+    TextView pathText;
+    TextView orText;
+    TextView failedText;
+    TextView progressText;
     ProgressBar progressBar;
     Button downloadButton;
     Button cancelButton;
-    Button retryButton;
+    Button previewButton;
     GifView gifView;
     WebView webView;
-    TextView timeView;
+    TextView noAppText;
     Attachment attachment;
     Bitmap bitmap;
     FileInputStream stream;
@@ -45,12 +46,20 @@ public class AttachItemHolder {
     }
 
     /**
-     * Releases the zoom controller first and then the image. gifView must already be set before
-     * this is called.
+     * Releases the zoom controller first, then the GIF stream and the image. gifView must already
+     * be set before this is called.
      */
     public void release() {
         if (loader != null) {
             loader.cleanup();
+        }
+
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
+            stream = null;
         }
 
         if (bitmap != null) {

@@ -27,13 +27,13 @@ class AttachToggleListener implements TapListener {
             Animation anim = AnimationUtils.loadAnimation(owner.context,
                     R.anim.fade_out_halftime);
             v.setAnimation(anim);
-            UiUtils.setFullscreen(owner.callback.getActivity(), false);
+            UiUtils.setFullscreen(owner.callback.getHost(), false);
         } else {
             v.setVisibility(View.VISIBLE);
             Animation anim = AnimationUtils.loadAnimation(owner.context,
                     R.anim.fade_in_halftime);
             v.setAnimation(anim);
-            UiUtils.setFullscreen(owner.callback.getActivity(), true);
+            UiUtils.setFullscreen(owner.callback.getHost(), true);
         }
     }
 }

@@ -30,7 +30,7 @@ class AttachWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         // Hides the activity's loading indicator whenever any page finishes loading.
-        owner.callback.getActivity().setLoadingVisible(false);
+        owner.callback.getHost().showLoading(false);
         super.onPageFinished(view, url);
     }
 

@@ -201,20 +201,20 @@ public class AttachmentAdapter extends BaseAdapter {
 		
 		// Picture files hide the name and show a thumbnail. While the picture cache reports the
 		// file as loading, a placeholder and progress bar appear and no load starts.
-		if (FileIconUtil.isImageFile(item.getName())) {// 加载图片略缩图
+		if (FileIconUtil.isImage(item.getName())) {// 加载图片略缩图
 			holder.nameView.setVisibility(View.GONE);
 			holder.thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			// 正在加载显示默认图片
-			if (PictureCache.getInstance().isLoading(item.getName())) {
+			if (PictureCache.getInstance().isLoading(item.getPath())) {
 				holder.thumbView.setImageBitmap(placeholderBitmap);
 				holder.sizeView.setText("");
 				holder.progressBar.setVisibility(View.VISIBLE);
 			}
 			else
-				loadThumbnail(item.getName(), position, getCount() == 1, holder.thumbView);
+				loadThumbnail(item.getPath(), position, getCount() == 1, holder.thumbView);
 		} else { // 非图片
 			holder.nameView.setVisibility(View.VISIBLE);
-			holder.nameView.setText(item.getMimeType());
+			holder.nameView.setText(item.getName());
 			holder.thumbView.setScaleType(ImageView.ScaleType.FIT_XY);
 			
 		}

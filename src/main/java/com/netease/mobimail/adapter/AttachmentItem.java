@@ -21,6 +21,7 @@ public class AttachmentItem extends AttachmentInfo {
 		this.setState(info.getState());
 		this.setSize(info.getSize());
 		this.setUri(info.getUri());
+		this.setPath(info.getPath());
 	}
 
 	public int getPosition() {

@@ -394,6 +394,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
         } else {
             holder.groupName.setVisibility(View.GONE);
             holder.detailView.setVisibility(View.VISIBLE);
+            view.setEnabled(true);
 
             holder.nameView.setText(item.getDisplayName());
             holder.addressView.setText(item.getMailAddress());

@@ -19,6 +19,6 @@ class DismissDeleteListener implements DialogButtonListener {
      */
     public void onButtonClick(DialogInterface dialog, int buttonId) {
         dialog.dismiss();
-        UICommand.finishWithTransition(owner.callback.getActivity());
+        UICommand.finishWithTransition(owner.callback.getHost());
     }
 }

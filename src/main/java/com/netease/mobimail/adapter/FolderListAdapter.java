@@ -46,6 +46,18 @@ public class FolderListAdapter extends BaseAdapter {
         loadFolders();
     }
 
+    /** The same list for any context (PrefFolderConfigActivity): this account's box with this folder name. */
+    public FolderListAdapter(Context context, MailAccount account, String folderName) {
+        this.context = context;
+        this.account = account;
+        this.folderName = folderName;
+
+        loadFolders();
+    }
+
+    private MailAccount account;
+    private String folderName;
+
     /**
      * Fills the list only when the folder is a draft or trash box. If account or name is null it
      * returns before clearing, so the old list stays. For other folder types the list ends up
@@ -200,11 +212,11 @@ public class FolderListAdapter extends BaseAdapter {
      * 获取中心数据的Account.
      */
     private MailAccount getAccount() {
-        return ((MailPreferenceExActivity) context).getCurrentAccount();
+        return account != null ? account : ((MailPreferenceExActivity) context).getCurrentAccount();
     }
 
     private String getFolderName() {
-        return ((MailPreferenceExActivity) context).getAccountAddress();
+        return folderName != null ? folderName : ((MailPreferenceExActivity) context).getAccountAddress();
     }
 
     /**

@@ -154,7 +154,7 @@ public class MailFolderAdapter extends BaseAdapter {
         // 8 is View.GONE and 0 is View.VISIBLE.
         FolderViewHolder viewHolder = (FolderViewHolder) itemView.getTag();
         if (itemType == 2) {
-            UiUtils.dpToPx(1);
+            int dividerHeight = UiUtils.dpToPx(1);
             viewHolder.icon.setVisibility(8);
             viewHolder.nameView.setVisibility(8);
             viewHolder.countView.setVisibility(8);
@@ -162,8 +162,8 @@ public class MailFolderAdapter extends BaseAdapter {
             viewHolder.folder = null;
             itemView
                     .setBackgroundResource(R.drawable.bg_mail_folder_type_divider);
-            // The divider is one raw pixel high.
-            setItemHeight(itemView, 1);
+            // The divider is one dp high.
+            setItemHeight(itemView, dividerHeight);
         }
         else if (itemType == 4) {
             // Comes from the constructor's height argument.
@@ -247,7 +247,7 @@ public class MailFolderAdapter extends BaseAdapter {
         boolean hasOutBox = getOutBoxCount() > 0;
         visibleFolders.clear();
         addFolder(findFolderByType(FolderType.IN_BOX));
-        if (!UICommand.isGmailAddress(UICommand.getCurrentAccount().getAddress())
+        if (!UICommand.isGmailAddress(UICommand.getCurrentAccount().getEmail())
                 && hasStarred)
             addFolder(starredFolder);
         if (hasOutBox)

@@ -116,7 +116,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
                     FileInputStream fis = new FileInputStream(image);
                     ((GifView) objView).setGifImage(fis);
                     ((GifView) objView).prepare();
-                    ((GifView) objView).startAnimation();
+                    ((GifView) objView).start();
                     container.addView(objView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // Tracked so destroy can release GIFs still attached.
                     gifViews.add(objView);

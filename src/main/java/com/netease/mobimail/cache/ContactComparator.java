@@ -22,11 +22,9 @@ final class ContactComparator implements Comparator {
 				if ((paramSyncTask2.isFlagOneSet()) && (!paramSyncTask1.isFlagOneSet())) {
 					flag = 1;
 				} else if ((paramSyncTask1.isFlagOneSet()) && (paramSyncTask2.isFlagOneSet())) {
-					if (paramSyncTask1.getId() >= paramSyncTask2.getId()) {
-						flag = 1;
-					}
-				} else if (paramSyncTask1.getId() <= paramSyncTask2.getId()) {
-					flag = 1;
+					flag = Long.compare(paramSyncTask1.getId(), paramSyncTask2.getId());
+				} else {
+					flag = Long.compare(paramSyncTask2.getId(), paramSyncTask1.getId());
 				}
 			}
 		}

@@ -1,5 +1,7 @@
 package com.netease.mobimail.carddav;
 
+import com.simple.xml.tree.XmlElement;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,17 +12,17 @@ public class AddressBookQuery extends ElementHolder {
         this.filters.add(href);
     }
 
-    public com.a.a.a.e buildReport(List headers) {
-        com.a.a.a.e e = DavXmlHelper.createSerializer(headers,
+    public XmlElement buildReport(List headers) {
+        XmlElement e = DavXmlHelper.createSerializer(headers,
                 DavNames.ADDRESSBOOK_MULTIGET);
         if (this.elementList != null) {
-            e.a(this.elementList.toXml(headers));
+            e.addChild(this.elementList.toXml(headers));
         }
         for (final String filter : (List<String>) filters) {
-            com.a.a.a.e h = DavXmlHelper.createSerializer(headers,
+            XmlElement h = DavXmlHelper.createSerializer(headers,
                     DavNames.HREF);
-            h.f(filter);
-            e.a(h);
+            h.setText(filter);
+            e.addChild(h);
         }
         return e;
     }

@@ -11,6 +11,7 @@ import com.netease.mobimail.vcard.property.StringListProperty;
 import com.netease.mobimail.vcard.property.TextValueProperty;
 import com.netease.mobimail.vcard.property.TypedProperty;
 import com.netease.mobimail.error.MailException;
+import com.simple.xml.tree.XmlElement;
 import com.netease.mobimail.module.io.TempFile;
 import com.netease.mobimail.module.io.TempFileInputStream;
 import com.netease.mobimail.module.io.TempFileOutputStream;
@@ -36,9 +37,9 @@ import java.util.Map;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.message.BasicHeader;
-import org.b.a.ax;
-import org.b.a.cd;
-import org.b.a.cn;
+import org.xbill.DNS.Lookup;
+import org.xbill.DNS.Record;
+import org.xbill.DNS.SRVRecord;
 
 public class CardDavConnection {
 	private static final List IGNORED_PROPERTIES = new VCardSentinels();
@@ -58,7 +59,7 @@ public class CardDavConnection {
 		try {
 			authHeader = new BasicHeader("Authorization",
 					"Basic " + CryptoUtils.encodeBase64(auth));
-		} catch (MailException e) {
+		} catch (Exception e) { // encodeBase64 throws MailException undeclared
 			Log.w("CardDavConnection", "base64 encode failed");
 		}
 		this.host = exchangeServer;
@@ -72,7 +73,7 @@ public class CardDavConnection {
 		}
 	}
 
-	public DavResult request(String cmd, String method, List headers, com.a.a.a.e e)
+	public DavResult request(String cmd, String method, List headers, XmlElement e)
 			throws MailException {
 		return send(cmd, method, headers, e.toString());
 	}
@@ -98,7 +99,7 @@ public class CardDavConnection {
 		return handler.execute();
 	}
 
-	public MultiResponse propfind(String cmd, int depth, com.a.a.a.e e)
+	public MultiResponse propfind(String cmd, int depth, XmlElement e)
 			throws MailException {
 		return (MultiResponse) request(cmd, "PROPFIND",
 				new DepthHeaderList(this, depth), e);
@@ -129,27 +130,27 @@ public class CardDavConnection {
 			for (final Iterator it = responses.iterator(); it.hasNext();) {
 				DavResponseEntry item = (DavResponseEntry) it.next();
 				try {
-					com.a.a.a.e getetag = getProperty(item,
-							DavNames.GETETAG.getTagName());
-					if (getetag == null || TextUtils.isEmpty(getetag.e())) {
+					XmlElement getetag = getProperty(item,
+							DavNames.GETETAG.getQualifiedName());
+					if (getetag == null || TextUtils.isEmpty(getetag.getText())) {
 						continue;
 					}
 
-					String etag = getetag.e();
-					com.a.a.a.e addrData = getProperty(item,
-							DavNames.ADDRESS_DATA.getTagName());
+					String etag = getetag.getText();
+					XmlElement addrData = getProperty(item,
+							DavNames.ADDRESS_DATA.getQualifiedName());
 					if (addrData == null) {
 						continue;
 					}
 
-					String vcardText = addrData.e();
+					String vcardText = addrData.getText();
 					if (TextUtils.isEmpty(vcardText)) {
 						continue;
 					}
 
 					VCardReader vr = new VCardReader(openStream(vcardText));
 					ContactCard card = parseCard(vr.readCard());
-					card.setEtag(etag);
+					card.setDisplayName(etag);
 					card.setFileName(item.getHref().substring(homeSetPath.length()));
 					card.setKind(1);
 
@@ -207,8 +208,8 @@ public class CardDavConnection {
 	public void doPutContact(ContactCard card) throws MailException {
 		List headers = new ArrayList();
 		headers.add(new BasicHeader("Content-Type", "text/vcard; charset=UTF-8"));
-		if (!TextUtils.isEmpty(card.getEtag())) {
-			headers.add(new BasicHeader("If-Match", card.getEtag()));
+		if (!TextUtils.isEmpty(card.getDisplayName())) {
+			headers.add(new BasicHeader("If-Match", card.getDisplayName()));
 		} else {
 			headers.add(new BasicHeader("If-None-Match", "*"));
 		}
@@ -221,7 +222,7 @@ public class CardDavConnection {
 				"PUT", headers, content);
 		Header etag = resp.getHeader("ETAG");
 		if (etag != null) {
-			card.setEtag(etag.getValue());
+			card.setDisplayName(etag.getValue());
 		}
 
 		card.setKind(1);
@@ -252,21 +253,21 @@ public class CardDavConnection {
 				String key = line.getName();
 				if ("FN".equalsIgnoreCase(key)) {
 					contactCard
-							.setDisplayName((TextValueProperty) readProperty(
+							.setPrimaryPhone((TextValueProperty) readProperty(
 									new TextValueProperty(), line));
 				} else if ("CID".equalsIgnoreCase(key)) {
 					contactCard
-							.setNickname((TextValueProperty) readProperty(
+							.setPrimaryEmail((TextValueProperty) readProperty(
 									new TextValueProperty(), line));
 				} else if ("UID".equalsIgnoreCase(key)) {
 					contactCard
 							.setUidProperty((TextValueProperty) readProperty(
 									new TextValueProperty(), line));
 				} else if ("REV".equalsIgnoreCase(key)) {
-					contactCard.setRevision((TextValueProperty) readProperty(
+					contactCard.setJobTitle((TextValueProperty) readProperty(
 							new TextValueProperty(), line));
 				} else if ("VERSION".equalsIgnoreCase(key)) {
-					contactCard.setVersion((TextValueProperty) readProperty(
+					contactCard.setNote((TextValueProperty) readProperty(
 							new TextValueProperty(), line));
 				} else if ("TEL".equalsIgnoreCase(key)) {
 					contactCard.addPhoneEntries(readSplitValues(line));
@@ -275,11 +276,11 @@ public class CardDavConnection {
 				} else if ("N".equalsIgnoreCase(key)) {
 					NameProperty name = new NameProperty();
 					readProperty(name, line);
-					contactCard.setStructuredName(name);
+					contactCard.setAddress(name);
 				} else if ("ADR".equalsIgnoreCase(key)) {
 					AddressProperty address = new AddressProperty();
 					readProperty(address, line);
-					contactCard.setAddress(address);
+					contactCard.addExtension(address);
 				} else if ("BDAY".equalsIgnoreCase(key)) {
 					TextValueProperty birthday = new TextValueProperty();
 					readProperty(birthday, line);
@@ -287,11 +288,11 @@ public class CardDavConnection {
 				} else if ("TITLE".equalsIgnoreCase(key)) {
 					TextValueProperty title = new TextValueProperty();
 					readProperty(title, line);
-					contactCard.setJobTitle(title);
+					contactCard.setNickname(title);
 				} else if ("ORG".equalsIgnoreCase(key)) {
 					StringListProperty org = new StringListProperty();
 					readProperty(org, line);
-					contactCard.setOrganization(org);
+					contactCard.setPhoto(org);
 				} else if ("X-ADDRESSBOOKSERVER-MEMBER".equalsIgnoreCase(key)) {
 					TypedProperty property = readProperty(
 							new TextValueProperty(), line);
@@ -457,11 +458,11 @@ public class CardDavConnection {
 			MultiResponse resp = propfind(url, 1, prop.toXml(scratchHeaders));
 			for (final Iterator it = resp.getEntries().iterator(); it.hasNext();) {
 				final DavResponseEntry item = (DavResponseEntry) it.next();
-				final com.a.a.a.e resType = getProperty(item,
-						DavNames.RESOURCETYPE.getTagName());
+				final XmlElement resType = getProperty(item,
+						DavNames.RESOURCETYPE.getQualifiedName());
 				if (resType != null
-						&& resType.c(DavNames.ADDRESSBOOK
-								.getTagName()) != null) {
+						&& resType.getChild(DavNames.ADDRESSBOOK
+								.getQualifiedName()) != null) {
 					return item.getHref();
 				}
 			}
@@ -478,10 +479,10 @@ public class CardDavConnection {
 		MultiResponse resp = propfind(url, 0, prop.toXml(scratchHeaders));
 
 		String ctag = null;
-		com.a.a.a.e ctagElement = getProperty(resp.getFirstEntry(),
-				DavNames.GETCTAG.getTagName());
+		XmlElement ctagElement = getProperty(resp.getFirstEntry(),
+				DavNames.GETCTAG.getQualifiedName());
 		if (ctagElement != null) {
-			ctag = ctagElement.e();
+			ctag = ctagElement.getText();
 		}
 
 		return ctag;
@@ -497,12 +498,12 @@ public class CardDavConnection {
 		Map etags = new HashMap();
 		for (final Iterator it = entries.iterator(); it.hasNext();) {
 			final DavResponseEntry item = (DavResponseEntry) it.next();
-			final com.a.a.a.e getetag = getProperty(item,
-					DavNames.GETETAG.getTagName());
+			final XmlElement getetag = getProperty(item,
+					DavNames.GETETAG.getQualifiedName());
 			String href = item.getHref();
 			if (getetag != null && href != null && !url.endsWith(href)) {
 				etags.put(href.substring(homeSetPath.length()), getetag
-						.e());
+						.getText());
 			}
 		}
 
@@ -517,12 +518,12 @@ public class CardDavConnection {
 			scratchHeaders.clear();
 
 			MultiResponse resp = propfind(current, 0, prop.toXml(scratchHeaders));
-			com.a.a.a.e homeSet = getProperty(resp.getFirstEntry(),
-					DavNames.ADDRESSBOOK_HOME_SET.getTagName());
+			XmlElement homeSet = getProperty(resp.getFirstEntry(),
+					DavNames.ADDRESSBOOK_HOME_SET.getQualifiedName());
 
 			if (homeSet != null) {
-				homeSetPath = homeSet.d(DavNames.HREF
-						.getTagName());
+				homeSetPath = homeSet.getChildText(DavNames.HREF
+						.getQualifiedName());
 				return absoluteUrl(homeSetPath);
 			}
 		}
@@ -551,13 +552,13 @@ public class CardDavConnection {
 
 		MultiResponse resp = propfind(getBaseUrl() + "/.well-known/carddav", 0,
 				prop.toXml(scratchHeaders));
-		com.a.a.a.e userPrincipal = getProperty(resp.getFirstEntry(),
-				DavNames.CURRENT_USER_PRINCIPAL.getTagName());
+		XmlElement userPrincipal = getProperty(resp.getFirstEntry(),
+				DavNames.CURRENT_USER_PRINCIPAL.getQualifiedName());
 		return userPrincipal != null ? absoluteUrl(userPrincipal
-				.d(DavNames.HREF.getTagName())) : null;
+				.getChildText(DavNames.HREF.getQualifiedName())) : null;
 	}
 
-	private com.a.a.a.e getProperty(DavResponseEntry item, String tagName) {
+	private XmlElement getProperty(DavResponseEntry item, String tagName) {
 		if (item != null) {
 			final StatusResponse resp = item.getOkPropstat();
 			if (resp != null) {
@@ -573,14 +574,14 @@ public class CardDavConnection {
 		String mail = account.getEmail();
 		String[] part = mail.split("@", 2);
 		String query = "_carddav._tcp." + part[1];
-		ax lookup;
+		Lookup lookup;
 		try {
-			lookup = new ax(query, 33);
-			cd[] srvs = lookup.d();
+			lookup = new Lookup(query, 33);
+			Record[] srvs = lookup.run();
 			if (srvs != null && srvs.length > 0) {
 
-				cn srv = (cn) srvs[0];
-				String server = srv.d().toString();
+				SRVRecord srv = (SRVRecord) srvs[0];
+				String server = srv.getTarget().toString();
 				server = server.replaceFirst("\\.$", "");
 				this.host = server;
 			}

@@ -1,5 +1,6 @@
 package com.netease.mobimail.carddav;
 
+import com.simple.xml.tree.XmlElement;
 import com.netease.mobimail.error.MailException;
 
 import java.util.ArrayList;
@@ -15,19 +16,19 @@ public class DavResponseEntry extends DavItem {
     }
 
     @SuppressWarnings("unchecked")
-    public void parse(com.a.a.a.e e) throws MailException {
+    public void parse(XmlElement e) throws MailException {
         if (e != null) {
-            DavXmlHelper.checkEqualsIgnoreCase(DavNames.RESPONSE.getTagName(),
-                    e.a());
+            DavXmlHelper.checkEqualsIgnoreCase(DavNames.RESPONSE.getQualifiedName(),
+                    e.getTagName());
 
-            this.href = e.d(DavNames.HREF
-                    .getTagName());
+            this.href = e.getChildText(DavNames.HREF
+                    .getQualifiedName());
 
-            List children = e.b(DavNames.PROPSTAT
-                    .getTagName());
+            List children = e.getChildrenByTag(DavNames.PROPSTAT
+                    .getQualifiedName());
             if ((children != null) && (children.size() > 0)) {
                 for (Iterator i = children.iterator(); i.hasNext();) {
-                    com.a.a.a.e xmlElement = (com.a.a.a.e) i.next();
+                    XmlElement xmlElement = (XmlElement) i.next();
                     StatusResponse statusResponse = new StatusResponse();
                     statusResponse.parse(xmlElement);
                     propstats.add(statusResponse);

@@ -5,8 +5,11 @@ import com.netease.mobimail.http.client.HttpUtil;
 
 import java.io.IOException;
 
+import com.simple.xml.tree.XmlDocument;
+import com.simple.xml.tree.XmlException;
+import com.simple.xml.tree.XmlParser;
+
 import org.apache.http.HttpResponse;
-import org.xml.sax.SAXException;
 
 public class DavResponseHandler {
     private HttpResponse httpResponse;
@@ -33,16 +36,13 @@ public class DavResponseHandler {
 
     private MultiResponse parseMultiStatus() throws IOException, MailException {
         HttpUtil.checkResponse(this.httpResponse, new int[] { 207 });
-        com.a.a.a.f parser = new com.a.a.a.f();
+        XmlParser parser = new XmlParser();
         try {
-            com.a.a.a.b xmlDocument = parser.a(httpResponse.getEntity().getContent());
+            XmlDocument xmlDocument = parser.parse(httpResponse.getEntity().getContent());
             MultiResponse multi = new MultiResponse();
-            multi.parseResponse(xmlDocument.b());
+            multi.parseResponse(xmlDocument.getRoot());
             return multi;
-        } catch (SAXException e) {
-            e.printStackTrace();
-            throw new MailException(15, e.getMessage(), e);
-        } catch (com.a.a.a.a e) {
+        } catch (XmlException e) {
             e.printStackTrace();
             throw new MailException(16, e.getMessage(), e);
         }
@@ -52,7 +52,7 @@ public class DavResponseHandler {
         if ("OPTIONS".equalsIgnoreCase(this.method))
             HttpUtil.checkResponse(this.httpResponse, new int[] { 200 });
         else {
-            HttpUtil.checkResponse(this.httpResponse, new int[] { 201, 204 });
+            HttpUtil.checkResponse(this.httpResponse, new int[] { 200, 201, 204 });
         }
 
         HeaderHolder headerHolder = new HeaderHolder();

@@ -56,8 +56,8 @@ public final class DavXmlHelper {
 
 	public static XmlElement createSerializer(List allNames, DavName rootType) {
 		String localName = rootType.getLocalName();
-		XmlElement ser = new XmlElement(localName);
 		String prefix = rootType.getPrefix();
+		XmlElement ser = new XmlElement(prefix + localName);
 		String ns = rootType.getNamespaceUri();
 		DavXmlHelper.addNamespace(allNames, prefix, ns, ser);
 		return ser;

@@ -1,19 +1,24 @@
 package com.netease.mobimail.command;
 
 import com.netease.mobimail.db.entity.MailAccount;
+import com.netease.mobimail.error.MailException;
 import com.netease.mobimail.sync.MailFacade;
 
+import java.util.concurrent.Callable;
+
 final class BackgroundRefreshRunnable
-    implements Runnable
+    implements Callable
 {
 
     /**
-     * Starts sync for the account on whatever thread runs it; nothing is returned.
+     * Starts sync for the account on whatever thread runs it; returns null, a failure's
+     * MailException reaches the task's result with its code.
      */
     @Override
-    public void run()
+    public Object call() throws MailException
     {
         MailFacade.startSync(account);
+        return null;
     }
 
     final MailAccount account;

@@ -56,7 +56,7 @@ final class BlackListTask extends ThreadPoolTask {
   protected Integer addToBlackList(Void... params) {
     try {
       AccountConfig record = new AccountConfig();
-      record.setType("black-list");
+      record.setKey("black-list");
       record.setValue(address);
       // The account id is unboxed, so a null id throws NullPointerException.
       record.setAccountId(account.getAccountId().longValue());

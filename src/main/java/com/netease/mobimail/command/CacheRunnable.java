@@ -3,7 +3,7 @@ package com.netease.mobimail.command;
 import com.netease.mobimail.db.entity.AdContainer;
 
 /**
- * Defers UICommand.setAppState(event) to whoever runs this Runnable.
+ * Defers UICommand.setAdContainer(event) to whoever runs this Runnable.
  */
 final class CacheRunnable implements Runnable {
   final AdContainer event;
@@ -14,6 +14,6 @@ final class CacheRunnable implements Runnable {
 
   @Override
   public void run() {
-    UICommand.setAppState(event);
+    UICommand.setAdContainer(event);
   }
 }

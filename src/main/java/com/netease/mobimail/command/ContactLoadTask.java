@@ -25,7 +25,7 @@ final class ContactLoadTask extends ThreadPoolTask
         ContactCard contactcard;
         try
         {
-            contactcard = UICommand.getContactById(account, contactId, forceRefresh);
+            contactcard = UICommand.loadContactCard(account, contactId, forceRefresh);
         }
         catch(MailException mailexception)
         {

@@ -70,7 +70,7 @@ final class DeleteMailsTask extends ThreadPoolTask {
 	protected void deliverResult(Integer result) {
 		// Resubscribes on every success, whatever the value of notify.
 		if(result == 0) {
-			UICommand.subscribeAccountEvents(mailbox, (PickerCallback) null);
+			UICommand.loadMailsWithSync(mailbox, (PickerCallback) null);
 		}
 	}
 }

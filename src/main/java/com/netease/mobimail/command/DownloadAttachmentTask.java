@@ -50,7 +50,7 @@ final class DownloadAttachmentTask extends ThreadPoolTask<Void, Integer, Integer
 			DataManager.getInstance().purgeMail(account, mail);
 			
 			// Only previewable files are passed to the media scan.
-			if (FileIconUtil.isPreviewable(part.getLocalFileName()))
+			if (FileIconUtil.isImage(part.getLocalFileName()))
 			{
 				UICommand.scanFile(context, part.getLocalFileName());
 			}

@@ -41,7 +41,7 @@ final class FetchMailTask extends ThreadPoolTask<Void, Integer, Integer>
 			// anything is sent.
 			if (refresh && query != null)
 			{
-				DataManager.getInstance().saveContactRecord(query);
+				DataManager.getInstance().addComposeInfo(query);
 			}
 		}
 		catch (MailException e)
@@ -49,8 +49,10 @@ final class FetchMailTask extends ThreadPoolTask<Void, Integer, Integer>
 			return e.getErrorCode();
 		}
 		
-		// The listener publishes progress and throws code 21 on cancellation.
-		return UICommand.sendMailInternal(account, mail, true, refresh, query,
+		// The listener publishes progress and throws code 21 on cancellation. The first
+		// constructor argument is the caller's saveContacts; a compose record (online forward)
+		// sends through the webmail API, otherwise by SMTP.
+		return UICommand.sendMailInternal(account, mail, refresh, query != null, query,
 				listener);
 	}
 	

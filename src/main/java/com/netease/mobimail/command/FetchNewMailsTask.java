@@ -107,7 +107,7 @@ final class FetchNewMailsTask extends QueuedTask {
 		int type = (Integer)values[0];
 		if(type == 4098) {
 			MailMessage mail = (MailMessage)values[1];
-			UICommand.loadMailContent(mailbox, mail, listener);
+			UICommand.loadMailOnlineTask(mailbox, mail, listener);
 		} else if(type == 4105) {
 			finishTask();
 		} else {

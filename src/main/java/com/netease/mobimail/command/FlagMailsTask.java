@@ -95,7 +95,7 @@ final class FlagMailsTask extends ThreadPoolTask<Void, Integer, Integer>
 				listener.onEvent(changedIds);
 			}
 			
-			UICommand.loadAccountSettings(account, null);
+			UICommand.loadMailsWithSync(account, null);
 		}
 	}
 	

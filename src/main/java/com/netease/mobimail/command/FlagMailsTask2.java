@@ -75,7 +75,7 @@ final class FlagMailsTask2 extends ThreadPoolTask {
 	protected void deliverResult(Integer result) {
 		// Account events are resubscribed only on success, and only when notify is set.
 		if(result == 0 && notify) {
-			UICommand.subscribeAccountEvents(mailbox, (PickerCallback) null);
+			UICommand.loadMailsWithSync(mailbox, (PickerCallback) null);
 		}
 	}
 }

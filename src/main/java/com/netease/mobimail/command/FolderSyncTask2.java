@@ -118,7 +118,7 @@ final class FolderSyncTask2 extends QueuedTask {
         publishProgress(4105);
         return logicResult;
       }
-      List mails = store.getMailsForFolder(account,
+      List mails = store.getCachedMails(account,
           folderName);
       // mailsTotal is the folder size before syncing. It is used below to count mails newly loaded
       // from the store.
@@ -127,7 +127,7 @@ final class FolderSyncTask2 extends QueuedTask {
       if (store.isAccountFlagSet(account, folderName)
           && fetchedCount < limit) {
         List keys = store.getMailCacheIndex(
-            account, folderName).getMailIds();
+            account, folderName).getIds();
         // At least two cached ids are needed. The first and last index entries bound the server
         // range query.
         if (keys.size() > 1) {
@@ -282,7 +282,7 @@ final class FolderSyncTask2 extends QueuedTask {
       if (code == 4098) {
         // 4098 carries the changed MailMessage, which goes to UICommand instead of the callback.
         MailMessage mail = (MailMessage) progress[1]; // 邮件内容
-        UICommand.processMailContent(account, mail,
+        UICommand.loadMailOnlineTask(account, mail,
             callback);
       } else if (callback != null) {
         MailEvent event = new MailEvent(code, account,

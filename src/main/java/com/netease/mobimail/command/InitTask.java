@@ -7,7 +7,7 @@ import com.netease.mobimail.listener.PickerCallback;
 import com.netease.mobimail.module.stat.StatisticsManager;
 import com.netease.mobimail.service.MobiMailService;
 import com.netease.mobimail.util.UiUtils;
-import com.netease.mobimail.util.cache.CacheManager;
+import com.netease.mobimail.util.server.CacheManager;
 
 /**
  * initialize data and start MobiMailService

@@ -1,11 +1,8 @@
 package com.netease.mobimail.command;
 
-import android.util.Log;
-
 import com.netease.mobimail.data.DataManager;
 import com.netease.mobimail.db.entity.MailAccount;
 import com.netease.mobimail.db.entity.MailMessage;
-import com.netease.mobimail.error.MailException;
 import com.netease.mobimail.listener.PickerCallback;
 
 final class LoadMailTask extends ThreadPoolTask<Void, Integer, Integer>
@@ -33,16 +30,7 @@ final class LoadMailTask extends ThreadPoolTask<Void, Integer, Integer>
 	protected Integer doInBackground(Void... params)
 	{
 		MailAccount account = DataManager.getInstance().getCurrentAccount();
-		try
-		{
-			mail = DataManager.getInstance().getMail(account, mailId);
-		}
-		catch (MailException e)
-		{
-			Log.w("UICommand", e.getMessage());
-			// On failure the callback gets this error code and a null mail.
-			return e.getErrorCode();
-		}
+		mail = DataManager.getInstance().getMail(account, mailId);
 		
 		return 0;
 	}

@@ -22,7 +22,7 @@ final class MailCenterSyncCallback implements PickerCallback {
     }
     // The result code is ignored. This always queues one page of 50 INBOX mails with position 5.
     UICommand.setPendingCount(1);
-    UICommand.addListener(UICommand.loadMailPage("INBOX", 50,
+    UICommand.setSyncTask(UICommand.loadMailPage("INBOX", 50,
         new PositionedMailHandler().setPosition(5)));
   }
 

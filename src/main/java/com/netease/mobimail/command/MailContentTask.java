@@ -53,7 +53,7 @@ final class MailContentTask extends ThreadPoolTask<Void, Integer, Integer>
 	@Override
 	protected Integer doInBackground(Void... params)
 	{
-		boolean canDownload = UICommand.canDownloadAttachment(mail, account);
+		boolean canDownload = UICommand.isMailAvailable(mail, account);
 		
 		content = UICommand.getMailBodyText(account, mail);
 		

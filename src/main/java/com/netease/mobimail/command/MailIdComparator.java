@@ -15,7 +15,7 @@ class MailIdComparator implements Comparator {
   }
 
   public int compareIds(Long id1, Long id2) {
-    // Larger ids sort first: compare(3, 7) returns 4.
-    return (int) (id2 - id1);
+    // Larger ids sort first: compare(3, 7) is positive.
+    return Long.compare(id2, id1);
   }
 }

@@ -17,9 +17,9 @@ class MailUpdateListener extends NoOpFetchCallback
 	/**
 	 * Holds the task so each callback can publish progress and check for cancellation.
 	 */
-	final SyncMailTask task;
+	final StoreMailsTask task;
 	
-	MailUpdateListener(SyncMailTask task)
+	MailUpdateListener(StoreMailsTask task)
 	{
 		this.task = task;
 	}
@@ -27,19 +27,11 @@ class MailUpdateListener extends NoOpFetchCallback
 	@Override
 	public void onMailChanged(MailMessage mail)
 	{
-		try
-		{
-			// Each changed mail is stored right away, so mails handled before a cancellation stay
-			// saved.
-			DataManager.getInstance().updateMail(task.account, mail);
-			Log.d("UICommand", "update mail " + mail.getId());
-			task.postProgress(4098, mail.getId());
-		}
-		catch (MailException e)
-		{
-			Log.d("UICommand", "update mail error: "
-					+ e.getErrorCode());
-		}
+		// Each changed mail is stored right away, so mails handled before a cancellation stay
+		// saved.
+		DataManager.getInstance().updateMail(task.account, mail);
+		Log.d("UICommand", "update mail " + mail.getId());
+		task.postProgress(4098, mail.getId());
 		
 		if (task.isCancelled())
 		{

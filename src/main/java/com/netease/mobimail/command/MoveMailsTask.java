@@ -117,7 +117,7 @@ final class MoveMailsTask extends ThreadPoolTask<Void, Integer, Integer>
 		// Settings are reloaded only on success.
 		if (result == 0)
 		{
-			UICommand.loadAccountSettings(account, null);
+			UICommand.loadMailsWithSync(account, null);
 		}
 	}
 	

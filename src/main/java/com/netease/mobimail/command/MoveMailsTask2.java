@@ -45,7 +45,7 @@ final class MoveMailsTask2 extends ThreadPoolTask {
 	
 	protected void deliverResult(Integer result) {
 		if(result == 0) {
-			UICommand.subscribeAccountEvents(mailbox, (PickerCallback) null);
+			UICommand.loadMailsWithSync(mailbox, (PickerCallback) null);
 		}
 	}
 }

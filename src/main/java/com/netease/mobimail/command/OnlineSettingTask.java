@@ -52,6 +52,6 @@ final class OnlineSettingTask extends ThreadPoolTask {
   @Override
   protected void onPostExecute(Object result) {
     // The UICommand reference is cleared only here on post-execute.
-    UICommand.ongoingTask = null;
+    UICommand.lastTask = null;
   }
 }

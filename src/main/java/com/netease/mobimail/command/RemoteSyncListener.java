@@ -43,7 +43,7 @@ class RemoteSyncListener implements MailActionListener
 		// moved to the target.
 		if (targetId == null)
 		{
-			this.mailManager.setAccountFlag(this.task.account, ref.getSource().getFolderName(),
+			this.mailManager.setAccountFlag(this.task.account, ref.getSource().getSourceMailboxKey(),
 					true);
 			Long[] folder = { ref.getParentId() };
 			this.mailManager.setMailsLocalFlag(this.task.account, ref.getSourceKey(), folder,
@@ -55,8 +55,8 @@ class RemoteSyncListener implements MailActionListener
 					ref.getParentId(), targetId);
 		}
 		// In both cases the source folder is flagged next, and the record is removed last.
-		Long[] moveId = { ref.getSource().getFolderId() };
-		this.mailManager.setMailsLocalFlag(this.task.account, ref.getSource().getFolderName(),
+		Long[] moveId = { ref.getSource().getSourceMailId() };
+		this.mailManager.setMailsLocalFlag(this.task.account, ref.getSource().getSourceMailboxKey(),
 				moveId, false, true);
 		this.mailManager.removeFolderRecord(this.task.account, ref);
 	}

@@ -22,7 +22,7 @@ class SyncCallback implements MailActionListener{
 		// With no new parent id the mail is not moved. Instead, the source key's account flag is
 		// set and the local flag of the parent id is reset.
 		if(newPid == null){
-			owner.mailManager.setAccountFlag(owner.mailbox, partialRef.getSource().getKey(), true);
+			owner.mailManager.setAccountFlag(owner.mailbox, partialRef.getSource().getSourceMailboxKey(), true);
 			Long[] ids = new Long[1];
 			ids[0] = partialRef.getParentId();
 			owner.mailManager.setMailsLocalFlag(owner.mailbox, partialRef.getSourceKey(), ids, false, false);
@@ -32,8 +32,8 @@ class SyncCallback implements MailActionListener{
 		// Both branches then reset the local flag of the source's own id and drop the folder
 		// record.
 		Long[] ids = new Long[1];
-		ids[0] = partialRef.getSource().getId();
-		owner.mailManager.setMailsLocalFlag(owner.mailbox, partialRef.getSource().getKey(), ids, false, true);
+		ids[0] = partialRef.getSource().getSourceMailId();
+		owner.mailManager.setMailsLocalFlag(owner.mailbox, partialRef.getSource().getSourceMailboxKey(), ids, false, true);
 		owner.mailManager.removeFolderRecord(owner.mailbox, partialRef);
 	}
 

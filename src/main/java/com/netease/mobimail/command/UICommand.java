@@ -14,12 +14,13 @@ import com.netease.mobimail.MobiMailApplication;
 import com.netease.mobimail.R;
 import com.netease.mobimail.activity.LockPatternActivity;
 import com.netease.mobimail.activity.LockableActivity;
-import com.netease.mobimail.activity.LockableFragmentActivity;
+import com.netease.mobimail.activity.LockAwareActivity;
 import com.netease.mobimail.activity.MailCenterActivity;
 import com.netease.mobimail.activity.MailPasswordAuthActivity;
 import com.netease.mobimail.activity.ReAuthActivity;
 import com.netease.mobimail.listener.MailOperationListener;
 import com.netease.mobimail.listener.PickerCallback;
+import com.netease.mobimail.listener.RangeChangeListener;
 import com.netease.mobimail.listener.ResultCallback;
 import com.netease.mobimail.listener.ItemSelectListener;
 import com.netease.mobimail.data.DataManager;
@@ -33,13 +34,13 @@ import com.netease.mobimail.db.entity.FolderType;
 import com.netease.mobimail.db.entity.MailAccount;
 import com.netease.mobimail.db.entity.MailAddress;
 import com.netease.mobimail.db.entity.MailAttachment;
-import com.netease.mobimail.data.model.MailDomain;
-import com.netease.mobimail.data.model.MailFilter;
 import com.netease.mobimail.db.entity.MailFolder;
+import com.netease.mobimail.db.entity.MailFolderState;
 import com.netease.mobimail.db.entity.MailMessage;
 import com.netease.mobimail.db.entity.MailMessageData;
 import com.netease.mobimail.db.entity.MailServerConfig;
 import com.netease.mobimail.db.entity.ServerEndpoint;
+import com.netease.mobimail.db.entity.SyncTask;
 import com.netease.mobimail.db.entity.FolderViewState;
 import com.netease.mobimail.model.ad.PushImage;
 import com.netease.mobimail.model.ad.PushMessage;
@@ -47,25 +48,24 @@ import com.netease.mobimail.error.ErrorReporter;
 import com.netease.mobimail.error.MailException;
 import com.netease.mobimail.module.attachdownload.DownloadManager;
 import com.netease.mobimail.module.backup.ContactMapFacade;
-import com.netease.mobimail.module.contact.ContactSyncQueue;
 import com.netease.mobimail.module.lock.LockManager;
-import com.netease.mobimail.module.lock.pattern.LockPatternUtils;
+import com.netease.mobimail.module.lock.prefs.PatternPrefs;
 import com.netease.mobimail.module.cache.MessageFlagCache;
 import com.netease.mobimail.module.cache.NotificationHelper;
-import com.netease.mobimail.policy.FolderPolicies;
-import com.netease.mobimail.policy.FolderPolicy;
+import com.netease.mobimail.policy.PolicyProvider;
+import com.netease.mobimail.policy.ReadMailPolicy;
 import com.netease.mobimail.service.DoneCallback;
 import com.netease.mobimail.sync.MailFacade;
 import com.netease.mobimail.sync.ProgressCallback;
 import com.netease.mobimail.sync.TaskQueue;
 import com.netease.mobimail.task.TaskExecutor;
 import com.netease.mobimail.task.CallableTask;
-import com.netease.mobimail.util.AppContext;
-import com.netease.mobimail.util.FileUtils;
-import com.netease.mobimail.util.HtmlUtils;
-import com.netease.mobimail.util.NetworkMonitor;
+import com.netease.mobimail.util.MailUtils;
+import com.netease.mobimail.util.FileIconUtil;
+import com.netease.mobimail.util.HtmlTextUtils;
+import com.netease.mobimail.util.NetworkTypeHelper;
 import com.netease.mobimail.util.UiUtils;
-import com.netease.mobimail.util.ZipUtils;
+import com.netease.mobimail.util.ZipExtractor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 public final class UICommand {
-    static PickerCallback initCallback;
+    static PickerCallback callbackHolder;
 
     private static Long lastTimestamp = 0l;
 
@@ -144,8 +144,8 @@ public final class UICommand {
      * @return ThreadPoolTask
      */
     public static ThreadPoolTask startInitialization(Context context, PickerCallback callback) {
-        AppContext.init(context.getApplicationContext());
-        UiUtils.init();
+        MailUtils.setAppContext(context.getApplicationContext());
+        UiUtils.initScreenMetrics();
         ErrorReporter.getInstance().init();
 
         ThreadPoolTask task = new InitTask(callback, context);
@@ -337,7 +337,7 @@ public final class UICommand {
      * @param callback 回调
      * @return ThreadPoolTask
      */
-    private static ThreadPoolTask loadMailOnlineTask(
+    static ThreadPoolTask loadMailOnlineTask(
             MailAccount account,
             MailMessage mail,
             MailOperationListener callback) {
@@ -383,7 +383,7 @@ public final class UICommand {
                 single.clear();
                 MailMessageData mail = (MailMessageData) iterator.next();
                 single.add(mail);
-                dataManager.removeCachedMails(account, mail.getFolderName(), single);
+                dataManager.removeCachedMails(account, mail.getSubject(), single);
             }
         }
         List ids = new ArrayList();
@@ -425,17 +425,13 @@ public final class UICommand {
      * @return 错误代码
      */
     public static int setCurrentFolder(String folder) {
-        try {
-            MailAccount account = getCurrentAccount();
-            DataManager.getInstance().setLastFolder(account, folder);
+        MailAccount account = getCurrentAccount();
+        DataManager.getInstance().setLastFolder(account, folder);
 
-            MailCenterActivity mailCenterActivity = MailCenterActivity.getInstance();
-            if (mailCenterActivity != null) {
-                NotificationHelper.getInstance(mailCenterActivity).clearIfPending(
-                        account, folder);
-            }
-        } catch (MailException e) {
-            return e.getErrorCode();
+        MailCenterActivity mailCenterActivity = MailCenterActivity.getInstance();
+        if (mailCenterActivity != null) {
+            NotificationHelper.getInstance(mailCenterActivity).clearIfPending(
+                    account, folder);
         }
         return 0;
     }
@@ -562,8 +558,8 @@ public final class UICommand {
     }
 
     public static boolean isMailAvailable(MailMessage mail, MailAccount account) {
-        FolderPolicy policy = FolderPolicies.forFolder(account.getFolderType(mail.getSubject()));
-        return mail.isFullyLoaded() ? true : policy.isAvailable();
+        ReadMailPolicy policy = PolicyProvider.getReadMailPolicy(account.getFolderTypeByName(mail.getSubject()));
+        return mail.isSigned() ? true : policy.isNeedsSync();
     }
 
     /**
@@ -642,7 +638,7 @@ public final class UICommand {
         }
 
         if (isPlainText) {
-            mailText = HtmlUtils.textToHtml(mailText);
+            mailText = HtmlTextUtils.escapeHtml(mailText);
         }
 
         return mailText;
@@ -765,8 +761,8 @@ public final class UICommand {
      */
     public static ThreadPoolTask renderMailToWebView(
             Context ctx, MailMessage mail, WebView view, boolean ignore, PickerCallback callback) {
-        DisplayMetrics dm = UiUtils.getDisplayMetrics(ctx);
-        boolean isLandscape = AppContext.get().getResources().getConfiguration().orientation == 2;
+        DisplayMetrics dm = UiUtils.getDisplayMetrics3(ctx);
+        boolean isLandscape = MailUtils.getAppContext().getResources().getConfiguration().orientation == 2;
         int limit = Math.max(isLandscape
                 ? (int) (dm.heightPixels / dm.density) : (int) (dm.widthPixels / dm.density),
                 321);
@@ -931,7 +927,7 @@ public final class UICommand {
      */
     public static int getPageSize() {
         DataManager dataManager = DataManager.getInstance();
-        int pageSize = dataManager.getPageSize();
+        int pageSize = dataManager.getGroupCount();
         return pageSize > 0 ? pageSize : ContactMapFacade.countAllGroups();
     }
 
@@ -945,7 +941,7 @@ public final class UICommand {
         DataManager dataManager = DataManager.getInstance();
         List contactList = null;
         try {
-            contactList = dataManager.getRecentContacts(account);
+            contactList = dataManager.getLabels(account);
         } catch (MailException e) {
             Log.d("UICommand", "getRecentContacts error: " + e.getErrorCode());
         }
@@ -999,9 +995,9 @@ public final class UICommand {
         return displayName;
     }
 
-    private static ContactCard loadContactCard(MailAccount account, Long id, boolean flag)
+    static ContactCard loadContactCard(MailAccount account, Long id, boolean flag)
             throws MailException {
-        return DataManager.getInstance().getContactCard(account, id, flag);
+        return DataManager.getInstance().getContact(account, id, flag);
     }
 
     /**
@@ -1097,11 +1093,11 @@ public final class UICommand {
     public static void setMailBodyText(MailAccount userAccount, MailMessage myMailData,
                                        boolean saveContent) {
         String mailText = getMailBodyText(userAccount, myMailData);
-        String[] result = HtmlUtils.splitQuote(mailText);
+        String[] result = HtmlTextUtils.splitEditorContent(mailText);
         String content = result[1];
         String mailContent = result[0];
         if (!TextUtils.isEmpty(mailContent)) {
-            mailText = HtmlUtils.joinQuote(content, HtmlUtils.textToHtml(mailContent), false);
+            mailText = HtmlTextUtils.quoteIntoBody(content, HtmlTextUtils.escapeHtml(mailContent), false);
             myMailData.setDescription(mailText);
         } else {
             myMailData.setDescription(content);
@@ -1115,7 +1111,7 @@ public final class UICommand {
      * @param ctx      Context.
      * @param fileName 附件文件.
      */
-    private static void scanFile(Context ctx, String fileName) {
+    static void scanFile(Context ctx, String fileName) {
         Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         scanIntent.setData(Uri.fromFile(new File(fileName)));
         ctx.sendBroadcast(scanIntent);
@@ -1146,10 +1142,10 @@ public final class UICommand {
         boolean saved;
         try {
             String directory = DataManager.getInstance().getDeviceInfo();
-            String fileName = FileUtils.getFileName(url);
+            String fileName = FileIconUtil.getFileName(url);
             String savePath = FileManager.uniqueFilePath(directory + File.separator + fileName);
             if (url.startsWith("file")) {
-                FileManager.copyFile(Uri.parse(url).getPath(), savePath);
+                FileManager.copyFileTo(Uri.parse(url).getPath(), savePath);
                 scanFile(ctx, savePath);
                 UiUtils.showToast(ctx, messageId);
             } else {
@@ -1181,8 +1177,8 @@ public final class UICommand {
                 single.clear();
                 MailMessageData mail = (MailMessageData) iterator.next();
                 single.add(mail);
-                if (!mail.getFolderName().equals(targetFolder)) {
-                    dataManager.removeCachedMails(account, mail.getFolderName(), single);
+                if (!mail.getSubject().equals(targetFolder)) {
+                    dataManager.removeCachedMails(account, mail.getSubject(), single);
                 }
             }
         }
@@ -1198,29 +1194,29 @@ public final class UICommand {
         return task;
     }
 
-    public static void cacheMailInDefaultFolder(MailMessage mail) {
+    public static void deleteDraft(MailMessage mail) {
         DataManager dataManager = DataManager.getInstance();
         MailAccount account = getCurrentAccount();
         List list = new ArrayList();
-        list.add(mail.getData());
+        list.add(mail.getDelegate());
         try {
-            String folder = account.getDefaultFolder();
-            dataManager.cacheMail(account, folder, mail.getData());
-            dataManager.addMailsToFolder(account, folder, list);
+            String folder = account.getDraftFolderName();
+            dataManager.removeCachedMail(account, folder, mail.getDelegate());
+            dataManager.markMailsAsRead(account, folder, list);
         } catch (MailException e) {
             e.printStackTrace();
         }
     }
 
-    public static void cacheMailInFolder(MailMessage mail) {
+    public static void deleteSendingMail(MailMessage mail) {
         DataManager dataManager = DataManager.getInstance();
         MailAccount account = getCurrentAccount();
         List list = new ArrayList();
-        list.add(mail.getData());
+        list.add(mail.getDelegate());
         try {
             String folder = mail.getSubject();
-            dataManager.cacheMail(account, folder, mail.getData());
-            dataManager.addMailsToFolder(account, folder, list);
+            dataManager.removeCachedMail(account, folder, mail.getDelegate());
+            dataManager.markMailsAsRead(account, folder, list);
         } catch (MailException e) {
             e.printStackTrace();
         }
@@ -1254,13 +1250,13 @@ public final class UICommand {
                 ids.add(mail.getId());
             }
             ids.toArray(mailIds);
-            DataManager.getInstance().setMailsRead(account, folder, mailIds, read);
+            DataManager.getInstance().setMailsStarred(account, folder, mailIds, read);
         } else {
             // 星标邮件分属不同文件夹, 逐封处理
             Long[] mailIds = new Long[1];
             for (MailMessageData mail : (ArrayList<MailMessageData>) mails) {
                 mailIds[0] = mail.getId();
-                DataManager.getInstance().setMailsRead(account, mail.getFolderName(), mailIds, read);
+                DataManager.getInstance().setMailsStarred(account, mail.getSubject(), mailIds, read);
             }
         }
         ThreadPoolTask task = new FlagMailsTask2(folder, mails, account, read, notify);
@@ -1277,13 +1273,13 @@ public final class UICommand {
                 ids.add(mail.getId());
             }
             ids.toArray(mailIds);
-            DataManager.getInstance().setMailsFlagged(account, folder, mailIds, flagged);
+            DataManager.getInstance().setMailsMarked(account, folder, mailIds, flagged);
         } else {
             // 星标邮件分属不同文件夹, 逐封处理
             Long[] mailIds = new Long[1];
             for (MailMessageData mail : (List<MailMessageData>) mails) {
                 mailIds[0] = mail.getId();
-                DataManager.getInstance().setMailsFlagged(account, mail.getFolderName(), mailIds, flagged);
+                DataManager.getInstance().setMailsMarked(account, mail.getSubject(), mailIds, flagged);
             }
         }
         ThreadPoolTask task = new DeleteMailsTask(folder, mails, account, flagged);
@@ -1299,7 +1295,7 @@ public final class UICommand {
             ids.add(mail.getId());
         }
         ids.toArray(mailIds);
-        DataManager.getInstance().setMailsReplied(account, folder, mailIds, value);
+        DataManager.getInstance().setMailsTop(account, folder, mailIds, value);
         ThreadPoolTask task = new MoveMailsTask2(account, folder, mailIds, value);
         task.executeTask(new Void[0]);
         return task;
@@ -1313,8 +1309,17 @@ public final class UICommand {
             ids.add(mail.getId());
         }
         ids.toArray(mailIds);
-        DataManager.getInstance().setMailsForwarded(account, folder, mailIds, value);
+        DataManager.getInstance().setMailsAnswered(account, folder, mailIds, value);
         ThreadPoolTask task = new UpdateFlagTask(account, folder, mailIds, value);
+        task.executeTask(new Void[0]);
+        return task;
+    }
+
+    /**
+     * 发送所有账号发件箱中的邮件.
+     */
+    public static ThreadPoolTask syncAllFolders(RangeChangeListener listener) {
+        ThreadPoolTask task = new AutoSendOutboxTask(listener);
         task.executeTask(new Void[0]);
         return task;
     }
@@ -1408,7 +1413,7 @@ public final class UICommand {
     }
 
     public static boolean isCurrentAccountReady() {
-        return DataManager.getInstance().isAccountReady(getCurrentAccount());
+        return DataManager.getInstance().isAccountValid(getCurrentAccount());
     }
 
     /**
@@ -1449,7 +1454,7 @@ public final class UICommand {
      * @param ring
      */
     public static void setSoundEnabled(boolean ring) {
-        DataManager.getInstance().setSoundEnabled(ring);
+        DataManager.getInstance().setPushEnabled(ring);
     }
 
     public static ThreadPoolTask syncFolders(MailAccount account, PickerCallback callback) {
@@ -1494,7 +1499,7 @@ public final class UICommand {
      * @param enable 开启
      */
     public static void setOfflineMode(boolean enable) {
-        DataManager.getInstance().setOfflineMode(enable);
+        DataManager.getInstance().setAutoSync(!enable);
     }
 
     /**
@@ -1503,7 +1508,7 @@ public final class UICommand {
      * @return boolean
      */
     public static boolean isOfflineMode() {
-        return DataManager.getInstance().isOfflineMode();
+        return !DataManager.getInstance().isAutoSync();
     }
 
     /**
@@ -1512,7 +1517,7 @@ public final class UICommand {
      * @param interval 轮询间隔
      */
     public static void setPollInterval(long interval) {
-        DataManager.getInstance().setPollInterval(interval);
+        DataManager.getInstance().setSyncTime(interval);
     }
 
     /**
@@ -1527,7 +1532,7 @@ public final class UICommand {
     public static long getPollInterval() {
         long interval = 951919211414L;
         try {
-            long value = DataManager.getInstance().getPollInterval();
+            long value = DataManager.getInstance().getSyncTime();
             if (value != 0L) {
                 interval = value;
             }
@@ -1556,7 +1561,7 @@ public final class UICommand {
      * @param enable
      */
     public static void setVibrateEnabled(boolean enable) {
-        DataManager.getInstance().setVibrateEnabled(enable);
+        DataManager.getInstance().setSyncMode(enable);
     }
 
     /**
@@ -1565,7 +1570,7 @@ public final class UICommand {
      * @return boolean
      */
     public static boolean isSoundEnabled() {
-        return DataManager.getInstance().isSoundEnabled();
+        return DataManager.getInstance().isPushEnabled();
     }
 
     /**
@@ -1583,7 +1588,7 @@ public final class UICommand {
      * @return boolean
      */
     public static boolean isVibrateEnabled() {
-        return DataManager.getInstance().isVibrateEnabled();
+        return DataManager.getInstance().isSyncMode();
     }
 
     /**
@@ -1592,7 +1597,7 @@ public final class UICommand {
      * @param folder 名称
      */
     public static void setCurrentFolderName(String folder) {
-        DataManager.getInstance().setCurrentFolderName(folder);
+        DataManager.getInstance().setLastFolder(getCurrentAccount(), folder);
     }
 
     /**
@@ -1601,7 +1606,7 @@ public final class UICommand {
     public static String getNotificationSound(Context ctx) {
         String sound;
         try {
-            sound = DataManager.getInstance().getNotificationSound();
+            sound = DataManager.getInstance().getServerAddress();
             if (sound == null || TextUtils.isEmpty(sound)) {
                 sound = getDefaultNotificationSound(ctx);
             }
@@ -1617,7 +1622,7 @@ public final class UICommand {
     }
 
     public static void markSyncReady() {
-        DataManager.getInstance().markSyncEnabled();
+        DataManager.getInstance().setSyncEnabled(true);
     }
 
     /**
@@ -1648,9 +1653,9 @@ public final class UICommand {
      * @param ctx context
      */
     public static boolean checkNetworkAvailable(Context ctx) {
-        boolean exists = NetworkMonitor.getInstance().isConnected();
+        boolean exists = NetworkTypeHelper.getInstance().isConnected();
         if (!exists) {
-            UiUtils.showMessage(ctx, ctx.getResources().getString(R.string.login_error_network));
+            UiUtils.showToast(ctx, ctx.getResources().getString(R.string.login_error_network));
         }
 
         return exists;
@@ -1676,8 +1681,15 @@ public final class UICommand {
         lockEnabled = enabled;
     }
 
+    /**
+     * 记录移除账号的地址为最后退出的邮箱地址.
+     */
+    public static void setDefaultSignature(String email) {
+        DataManager.getInstance().setDeviceToken(email);
+    }
+
     public static void setLastAccount(String address) {
-        DataManager.getInstance().setLastAccount(address);
+        DataManager.getInstance().setServerAddress(address);
     }
 
     /**
@@ -1696,7 +1708,7 @@ public final class UICommand {
 
                 // 废弃掉已经过期的广告.
                 List<PushMessage> removeAds = new ArrayList<PushMessage>();
-                int appVersion = AppContext.getVersionCode();
+                int appVersion = MailUtils.getAppVersionCode();
 
                 for (PushMessage msg : existAds) {
                     if (msg.isNeedRemove()) {
@@ -1747,12 +1759,12 @@ public final class UICommand {
 
                         MailFacade.register(imageUrl, downPath, null);
 
-                        String contentType = FileUtils.getExtension(downPath);
+                        String contentType = FileIconUtil.getFileExtension(downPath);
                         if (".zip".equalsIgnoreCase(contentType)) {
                             // 广告资源压缩包的处理.
-                            String parent = FileUtils.removeExtension(downPath) + File.separator;
+                            String parent = UiUtils.stripExtension(downPath) + File.separator;
                             String savePath = FileManager.uniqueFilePath(parent);
-                            ZipUtils.unzip(downPath, savePath);
+                            ZipExtractor.extract(downPath, savePath);
                             FileManager.deletePath(downPath);
 
                             newImage.setLocalPath(savePath);
@@ -1798,9 +1810,9 @@ public final class UICommand {
         List<Activity> activities = MobiMailApplication.getActivities();
         for (Activity activity : activities) {
             if (activity instanceof LockableActivity) {
-                ((LockableActivity) activity).getLockHelper().refreshLockState();
-            } else if (activity instanceof LockableFragmentActivity) {
-                ((LockableFragmentActivity) activity).getLockHelper().refreshLockState();
+                ((LockableActivity) activity).getLockHelper().updateSecureFlag();
+            } else if (activity instanceof LockAwareActivity) {
+                ((LockAwareActivity) activity).getLockHelper().updateSecureFlag();
             }
         }
     }
@@ -1853,7 +1865,7 @@ public final class UICommand {
 
     public static void startLockOrUnlock(Activity ctx) {
         if (isAppLocked((Context) ctx)) {
-            if (LockPatternUtils.getPatternChars(ctx) == null) {
+            if (PatternPrefs.getPatternChars(ctx) == null) {
                 LockManager.getInstance().setLockPending(true);
                 Intent intent = new Intent(ctx, LockPatternActivity.class);
                 intent.setAction(LockPatternActivity.ACTION_CREATE_PATTERN);
@@ -1946,11 +1958,11 @@ public final class UICommand {
     }
 
     public static List getNoticeList() {
-        return DataManager.getInstance().getNoticeList();
+        return DataManager.getInstance().getCachedItems();
     }
 
     public static void setNoticeList(List list) {
-        DataManager.getInstance().setNoticeList(list);
+        DataManager.getInstance().setCachedItems(list);
     }
 
     public static void startUpdateDownload(Context ctx, FolderViewState info) {
@@ -1959,7 +1971,7 @@ public final class UICommand {
     }
 
     public static void showUpdateDialog(Context ctx, FolderViewState info) {
-        UiUtils.showDialog(ctx, "版本更新", info.getColorTag(), "马上更新",
+        UiUtils.showChoiceDialog(ctx, "版本更新", info.getColorTag(), "马上更新",
                 new ConfirmDialogListener(ctx, info), "不更新", null);
     }
 
@@ -2006,7 +2018,7 @@ public final class UICommand {
                 List addresses = dataManager.getAddressesOf(
                         UICommand.getCurrentAccount().getAccountId().longValue(), server);
                 for (Iterator iterator = addresses.iterator(); iterator.hasNext(); ) {
-                    MailDomain domain = (MailDomain) iterator.next();
+                    SyncTask domain = (SyncTask) iterator.next();
                     list.add(new ContactEntry("", name + "@" + domain.getName(), "", Long.valueOf(-1L)));
                 }
             }
@@ -2042,11 +2054,7 @@ public final class UICommand {
 
     public static void setAdContainer(AdContainer container) {
         DataManager dataManager = DataManager.getInstance();
-        try {
-            dataManager.saveAdInfo(container);
-        } catch (MailException e) {
-            e.printStackTrace();
-        }
+        dataManager.saveAdInfo(container);
     }
 
     /**
@@ -2125,14 +2133,14 @@ public final class UICommand {
     public static void resetInbox() {
         setCurrentFolder("INBOX");
         setPendingCount(0);
-        loadMailsWithSync(getCurrentAccount(), new MailCenterSyncCallback());
+        syncFolders(getCurrentAccount(), new MailCenterSyncCallback());
     }
 
     public static FolderInfo loadFolderItem(MailAccount account, long accountId) {
         DataManager dataManager = DataManager.getInstance();
         FolderInfo item = null;
         try {
-            item = dataManager.getMailById(account, accountId);
+            item = dataManager.getContactRecord(account, accountId);
         } catch (MailException e) {
             Log.d("UICommand", e.getErrorCode() + "");
         }
@@ -2140,7 +2148,7 @@ public final class UICommand {
     }
 
     public static ThreadPoolTask loadMailOnline(MailAccount userAccount, MailMessage mail, PickerCallback back) {
-        if (!NetworkMonitor.getInstance().isConnected()) {
+        if (!NetworkTypeHelper.getInstance().isConnected()) {
             if (back != null) {
                 back.onResult(4, null);
             }
@@ -2164,7 +2172,7 @@ public final class UICommand {
                                                      String folder,
                                                      PickerCallback callback) {
         ThreadPoolTask task = null;
-        if (folder != null && NetworkMonitor.getInstance().isConnected()) {
+        if (folder != null && NetworkTypeHelper.getInstance().isConnected()) {
             task = new FetchWebMailIdTask(account, folder, callback);
             task.executeTask(new Void[0]);
         } else if (callback != null) {
@@ -2197,7 +2205,7 @@ public final class UICommand {
 
     public static ThreadPoolTask loadMailContentTask(MailAccount userAccount, String folder, PickerCallback callback) {
         DataManager dataManager = DataManager.getInstance();
-        dataManager.clearFolderCache(userAccount, folder);
+        dataManager.clearCachedMails(userAccount, folder);
         ThreadPoolTask task = new MailSendTask(userAccount, folder, dataManager, callback);
         task.executeTask(new Void[0]);
 
@@ -2267,24 +2275,20 @@ public final class UICommand {
     }
 
     public static void deleteAccountCleanup(MailAccount account) {
-        try {
-            DataManager.getInstance().saveAccount(account);
-        } catch (MailException e) {
-            e.printStackTrace();
-        }
+        DataManager.getInstance().saveAccount(account);
     }
 
     public static void addMailFilter(long accountId, MailAddress address) {
-        MailFilter filter = new MailFilter(accountId, 1, address);
+        MailFolderState filter = new MailFolderState(accountId, 1, address);
         try {
-            DataManager.getInstance().addMailFilter(filter);
+            DataManager.getInstance().saveTask(filter);
         } catch (MailException e) {
             Log.d("UICommand", "addMailFilter error: " + e.getErrorCode());
         }
     }
 
     public static void removeMailFilter(long accountId, MailAddress address) {
-        DataManager.getInstance().removeMailFilter(accountId, 1, address.getMailAddress());
+        DataManager.getInstance().saveMailStatus(accountId, 1, address.getMailAddress());
     }
 
     /**
@@ -2313,31 +2317,27 @@ public final class UICommand {
     }
 
     public static boolean isArchivable(long accountId, MailMessageData mail) {
-        return DataManager.getInstance().isArchivable(accountId, mail);
+        return DataManager.getInstance().checkMail(accountId, mail);
     }
 
     /**
      * 账号中不存在归档文件夹时创建它.
      */
     public static void ensureArchiveFolder(MailAccount account) {
-        if (account.findFolder("归档") == null) {
+        if (account.findFolderByName("归档") == null) {
             MailFolder folder = new MailFolder("归档", FolderType.CUSTOM_BOX);
             folder.setDisplayName("归档");
-            folder.setVisible(true);
-            folder.markModified();
+            folder.setCanSelect(true);
+            folder.setAllFlags();
             account.addFolder(folder);
-            try {
-                DataManager.getInstance().saveAccount(account);
-            } catch (MailException e) {
-                Log.d("UICommand", "updateAccount error: " + e.getErrorCode());
-            }
+            DataManager.getInstance().saveAccount(account);
         }
     }
 
     public static int getLaunchCount() {
         int count;
         try {
-            count = DataManager.getInstance().getLaunchCount();
+            count = DataManager.getInstance().getShakeTipCount();
         } catch (MailException e) {
             e.printStackTrace();
             count = 0;
@@ -2346,18 +2346,18 @@ public final class UICommand {
     }
 
     public static void increaseLaunchCount() {
-        DataManager.getInstance().increaseLaunchCount();
+        DataManager.getInstance().increaseShakeTipCount();
     }
 
     public static void setFontSize(int size) {
-        DataManager.getInstance().setFontSize(size);
+        DataManager.getInstance().setWorkspaceHeight(size);
     }
 
     public static int getFontSize() {
         int size = -1;
-        if (DataManager.getInstance().hasFontSize()) {
+        if (DataManager.getInstance().hasWorkspaceHeight()) {
             try {
-                size = DataManager.getInstance().getFontSize();
+                size = DataManager.getInstance().getWorkspaceHeight();
             } catch (MailException e) {
                 e.printStackTrace();
             }
@@ -2366,11 +2366,11 @@ public final class UICommand {
     }
 
     public static boolean isGuideNeeded() {
-        return DataManager.getInstance().isGuideNeeded();
+        return DataManager.getInstance().isNewInstall();
     }
 
     public static void markGuideShown() {
-        DataManager.getInstance().markGuideShown();
+        DataManager.getInstance().setNotNewInstall(true);
     }
 
     public static String getCachedMailTag(Context activity, MailAccount account, int errorCode) {
@@ -2381,7 +2381,7 @@ public final class UICommand {
                     ? activity.getString(R.string.login_error_network_available_external)
                     : activity.getString(R.string.login_error_network_available);
         } else if(4 == errorCode) {
-            if(NetworkMonitor.getInstance().isConnected()) {
+            if(NetworkTypeHelper.getInstance().isConnected()) {
                 tag = account.isEnabled()
                         ? activity.getString(R.string.login_error_network_available_external)
                         : activity.getString(R.string.login_error_server_exception);
@@ -2416,7 +2416,7 @@ public final class UICommand {
     }
 
     public static boolean hasPendingContactSync() {
-        return ContactSyncQueue.getInstance().getPendingCount() > 0;
+        return getContactTask() != null;
     }
 
     /**
@@ -2432,5 +2432,70 @@ public final class UICommand {
         CallableTask task = TaskExecutor.getInstance()
                 .execute(new ClearCacheCallable(account, param1), null, callback);
         return task;
+    }
+
+    private static boolean draftSavedInCrash = false;
+
+    private static List pickedAddresses = new ArrayList();
+
+    /**
+     * 退出时草稿已保存, 下次打开时提示一次.
+     */
+    public static boolean wasDraftSavedInCrash() {
+        return draftSavedInCrash;
+    }
+
+    public static void setDraftSavedInCrash(boolean saved) {
+        draftSavedInCrash = saved;
+    }
+
+    /**
+     * 联系人列表选中的地址, 由写信页读取.
+     */
+    public static void saveAccountList(List addresses) {
+        pickedAddresses = addresses;
+    }
+
+    public static List getPickedAddress() {
+        return pickedAddresses;
+    }
+
+    /**
+     * 拍照保存目录, 存储卡不可用时返回null.
+     */
+    public static String getCameraDir() {
+        try {
+            return FileManager.getImageDir();
+        } catch (MailException e) {
+            return null;
+        }
+    }
+
+    public static void clearCache() {
+        DataManager.getInstance().clearCache();
+    }
+
+    /**
+     * 主屏快捷方式已创建.
+     */
+    public static boolean hasLocalCache() {
+        return DataManager.getInstance().hasServerData();
+    }
+
+    public static void clearLocalCache() {
+        DataManager.getInstance().clearServerData();
+    }
+
+    /**
+     * 通知设置对话框只显示一次.
+     */
+    public static boolean shouldShowNotifyConfig() {
+        return !DataManager.getInstance().isPendingSync();
+    }
+
+    public static void setShowNotifyConfig(boolean show) {
+        if (!show) {
+            DataManager.getInstance().resetSync();
+        }
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.simple.xml.tree.XmlDocument;
 import com.simple.xml.tree.XmlElement;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
@@ -41,7 +41,7 @@ public class ContinueComposeRequest extends BaseXmlRequest {
 		}
 		try {
 			result = new StringEntity(document.toString(), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		return result;

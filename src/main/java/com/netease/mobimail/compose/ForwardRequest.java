@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.simple.xml.tree.XmlDocument;
 import com.simple.xml.tree.XmlElement;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
@@ -55,7 +55,7 @@ public class ForwardRequest extends BaseXmlRequest {
 				document.addRootElement(element);
 			}
 			result = new StringEntity(document.toString(), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		return result;

@@ -64,7 +64,7 @@ public final class SettingsSync {
 		}
 	}
 
-	private static boolean updateBasicInfo(MailAccount account, String name) {
+	private static boolean updateBasicInfo(MailAccount account, String name) throws MailException {
 		try {
 			String _name = URLEncoder.encode(name, "utf-8");
 			String params = "&truename=" + _name;
@@ -202,7 +202,7 @@ public final class SettingsSync {
 		}
 	}
 
-	private static void addBlackList(MailAccount acct, List emails) {
+	private static void addBlackList(MailAccount acct, List emails) throws MailException {
 		String apiPath = "/settings/bwlist/addBlackList.do";
 		String poststr = "&blacks=" + HtmlTextUtils.join(emails, ';');
 		HttpResponse response = requestApi(acct, apiPath, poststr);
@@ -225,7 +225,7 @@ public final class SettingsSync {
 	}
 
 	private static String resolveEntServer(MailAccount account) throws MailException {
-		String host = DataManager.getInstance().getAccountSetting(account.getDomain()).getString("qiyesetting");
+		String host = DataManager.getInstance().getAccountSetting(account.getDomain()).getExtraString("qiyesetting");
 		if (TextUtils.isEmpty(host)) {
 			host = fetchEntSetting(account);
 		}
@@ -265,7 +265,7 @@ public final class SettingsSync {
 
 	private static String fetchEntSetting(MailAccount account) throws MailException {
 		UICommand.saveAccount(account);
-		return DataManager.getInstance().getAccountSetting(account.getDomain()).getString("qiyesetting");
+		return DataManager.getInstance().getAccountSetting(account.getDomain()).getExtraString("qiyesetting");
 	}
 
 	private static final String PARAM_POP3_CONFIG = "&pop3config=%s&smtpconfig=on";

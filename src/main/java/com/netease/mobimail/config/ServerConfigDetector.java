@@ -46,8 +46,9 @@ public class ServerConfigDetector {
             tryDefault = true;
         }
         
-        account.setServerDomain(portConfig.getServerDomain());
-	    account.setEncryptedPassword(portConfig.getEncryptedPassword());
+        // SMTP logs in as the account does on IMAP (the port table holds no credentials).
+        account.setServerDomain(account.getUsername());
+	    account.setEncryptedPassword(account.getPassword());
 
         Log.v("ServerConfigDetector", "detect imap start");
         found = detectImap(portConfig);
@@ -69,8 +70,8 @@ public class ServerConfigDetector {
             throw new MailException(45);
         }
 
-        // Runs only on success; the SMTP host (incoming server) stays as SMTP handling set it.
-        account.setOutgoingServer(portConfig.getOutgoingServer());
+        // The SMTP host (incoming server) stays as SMTP handling set it; the port table names no
+        // CardDAV host, so the account's own (or the DNS SRV lookup) is kept.
 
         return found;
     }

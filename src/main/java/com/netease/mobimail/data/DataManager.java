@@ -533,7 +533,8 @@ public final class DataManager {
     /**
      * All mails are stored under the folder key of the first mail. Mails whose thread id is
      * already indexed are removed from the caller's list itself. Two mails with the same new id in
-     * one batch are both kept, because new ids are added to the index only after the loop.
+     * one batch are both kept, because new ids are added to the index only after the loop. As in
+     * saveMail, only thread ids above 0 are recorded.
      */
     public void saveMails(MailAccount ma, List mails) throws MailException {
         if ((ma == null) || (mails == null) || (mails.size() <= 0)) {
@@ -548,7 +549,7 @@ public final class DataManager {
                 MailMessage mail = (MailMessage) mails.get(i);
                 if (idPager.containsId(mail.getThreadId())) {
                     duplicates.add(mail);
-                } else {
+                } else if (mail.getThreadId() > 0L) {
                     newIds.add(mail.getThreadId());
                 }
             }
@@ -577,7 +578,7 @@ public final class DataManager {
                 MailMessage mail = (MailMessage) mails.get(i);
                 if (idPager.containsId(mail.getThreadId())) {
                     duplicates.add(mail);
-                } else {
+                } else if (mail.getThreadId() > 0L) {
                     newIds.add(mail.getThreadId());
                 }
             }
@@ -1457,6 +1458,10 @@ public final class DataManager {
         SettingsManager.getInstance().setSettingFlagFour(bigData);
     }
 
+    public boolean isSyncMode() {
+        return SettingsManager.getInstance().isSettingFlagFour();
+    }
+
     public void setSyncTime(long syncTime) {
         SettingsManager.getInstance().setNonDisturbStartTime(syncTime);
     }
@@ -1633,10 +1638,10 @@ public final class DataManager {
     }
 
     /**
-     * The negation of the argument is stored, and that stored value is what isNewInstall reads.
+     * The argument is stored, and that stored value is what isNewInstall reads.
      */
     public void setNotNewInstall(boolean notNew) {
-        prefs.putBoolean2("NOT-NEW-INSTALL-TAG", !notNew);
+        prefs.putBoolean2("NOT-NEW-INSTALL-TAG", notNew);
     }
 
     /**

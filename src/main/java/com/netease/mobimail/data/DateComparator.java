@@ -26,11 +26,11 @@ class DateComparator
         int recult = -1;
         Date  date0 = messageData0.getReceivedDate();
         Date  date1 = messageData1.getReceivedDate();
-        // Returns 1 when date0 is not after date1, and -1 otherwise, including when either date is
-        // null. It never returns 0, so equal dates give 1.
-        if (null != date0 && null != date1 && !date0.after(date1))
+        // Newest first: 1 when date0 is before date1, 0 when they are equal, and -1 otherwise,
+        // including when either date is null.
+        if (null != date0 && null != date1)
         {
-            recult = 1;
+            recult = date1.compareTo(date0);
         }
         return recult;
     }

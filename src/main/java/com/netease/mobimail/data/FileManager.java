@@ -85,6 +85,14 @@ public final class FileManager
         return imageDir;
     }
 
+    /**
+     * The external storage root, ending with a separator.
+     */
+    public static String getExternalDir()
+    {
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
+    }
+
     public static String getRootDir() throws MailException
     {
         if (!isExternalStorageMounted())
@@ -314,7 +322,7 @@ public final class FileManager
     public static String getUpdateApkPath() throws MailException
     {
         String apkPath = getRootDir() + ".update/update.apk";
-        ensureDirectory(apkPath);
+        ensureDirectory(getRootDir() + ".update/");
         return apkPath;
     }
 

@@ -98,9 +98,9 @@ public final class AccountTable extends BaseTable {
         // Both passwords are stored only in encrypted form. Any failure throws MailException code
         // 12, and no values are returned.
         try {
-            String imapPasswd = CryptoUtils.encryptAes("PLACEHOLDER_AES_KEY",
+            String imapPasswd = CryptoUtils.encryptAes("PLACEHOLDER_AES!",
                     account.getPassword());
-            String smtPassword = CryptoUtils.encryptAes("PLACEHOLDER_AES_KEY",
+            String smtPassword = CryptoUtils.encryptAes("PLACEHOLDER_AES!",
                     account.getEncryptedPassword());
             values.put("imapVerifyPassword", imapPasswd);
             values.put("smtpVerifyPassword", smtPassword);
@@ -160,9 +160,9 @@ public final class AccountTable extends BaseTable {
         // Decryption must use the same key as toValues. A failure aborts the whole read with code
         // 12.
         try {
-            String imapPasswd = CryptoUtils.decryptAes("PLACEHOLDER_AES_KEY",
+            String imapPasswd = CryptoUtils.decryptAes("PLACEHOLDER_AES!",
                     cursor.getString(cursor.getColumnIndex("imapVerifyPassword")));
-            String smtPassword = CryptoUtils.decryptAes("PLACEHOLDER_AES_KEY",
+            String smtPassword = CryptoUtils.decryptAes("PLACEHOLDER_AES!",
                     cursor.getString(cursor.getColumnIndex("smtpVerifyPassword")));
             account.setPassword(imapPasswd);
             account.setEncryptedPassword(smtPassword);

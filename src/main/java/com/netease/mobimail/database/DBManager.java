@@ -88,13 +88,9 @@ public final class DBManager {
     if (account.getAccountId() != -1L) {
       Log.w("DBManager", "the account will not added because of the id was assigned");
     } else {
-      try {
-        account.setAccountId(this.accountDao.allocateId(this.database));
-        this.accountDao.insert(this.database, account);
-        this.dbHelper.createAccountTables(this.database, account);
-      } catch (JSONException e) {
-        throw this.wrapDbException(e);
-      }
+      account.setAccountId(this.accountDao.allocateId(this.database));
+      this.accountDao.insert(this.database, account);
+      this.dbHelper.createAccountTables(this.database, account);
     }
 
   }
@@ -114,8 +110,8 @@ public final class DBManager {
   public void updateAccount(MailAccount account) {
     try {
       this.accountDao.update(this.database, account);
-    } catch (JSONException e) {
-      throw sneakyThrow(this.wrapDbException(e));
+    } catch (MailException e) {
+      throw sneakyThrow(e);
     }
   }
 
@@ -132,19 +128,11 @@ public final class DBManager {
   }
 
   public void addFolder(MailServerConfig folder) throws MailException {
-    try {
-      this.folderDao.insertDomain(this.database, folder);
-    } catch (JSONException e) {
-      throw this.wrapDbException(e);
-    }
+    this.folderDao.insertDomain(this.database, folder);
   }
 
   public void updateFolder(MailServerConfig folder) throws MailException {
-    try {
-      this.folderDao.updateDomain(this.database, folder);
-    } catch (JSONException e) {
-      throw this.wrapDbException(e);
-    }
+    this.folderDao.updateDomain(this.database, folder);
   }
 
   public FolderInfo getComposeInfo(long accountId, long localMid) throws MailException {
@@ -194,13 +182,9 @@ public final class DBManager {
     if (domainInfo.getId() != -1L) {
       Log.w("DBManager", "the domain info will not added because of the id was assigned");
     } else {
-      try {
-        AutoMatchDomainTable tableList = this.getDomainDao(Long.valueOf(accId));
-        domainInfo.setId(tableList.allocateId(this.database).longValue());
-        tableList.insert(this.database, domainInfo);
-      } catch (JSONException e) {
-        throw this.wrapDbException(e);
-      }
+      AutoMatchDomainTable tableList = this.getDomainDao(Long.valueOf(accId));
+      domainInfo.setId(tableList.allocateId(this.database).longValue());
+      tableList.insert(this.database, domainInfo);
     }
 
   }
@@ -222,21 +206,13 @@ public final class DBManager {
       }
     }
 
-    try {
-      tableList.insertAll(this.database, domainInfos);
-    } catch (JSONException e) {
-      this.wrapDbException(e);
-    }
+    tableList.insertAll(this.database, domainInfos);
 
   }
 
   public void updateDomainInfo(long accountId, SyncTask domainInfo) throws MailException {
-    try {
-      AutoMatchDomainTable tableList = this.getDomainDao(Long.valueOf(accountId));
-      tableList.update(this.database, domainInfo);
-    } catch (JSONException e) {
-      throw this.wrapDbException(e);
-    }
+    AutoMatchDomainTable tableList = this.getDomainDao(Long.valueOf(accountId));
+    tableList.update(this.database, domainInfo);
   }
 
   public void deleteDomainInfo(long accountId, SyncTask domainInfo) {
@@ -248,21 +224,13 @@ public final class DBManager {
     if (composeInfo.getId() != -1L) {
       Log.w("DBManager", "the compose additional info will not added because of the id was assigned");
     } else {
-      try {
-        composeInfo.setId(this.composeInfoDao.allocateId(this.database).longValue());
-        this.composeInfoDao.insert(this.database, composeInfo);
-      } catch (JSONException e) {
-        throw this.wrapDbException(e);
-      }
+      composeInfo.setId(this.composeInfoDao.allocateId(this.database).longValue());
+      this.composeInfoDao.insert(this.database, composeInfo);
     }
   }
 
   public void updateComposeInfo(FolderInfo composeInfo) throws MailException {
-    try {
-      this.composeInfoDao.update(this.database, composeInfo);
-    } catch (JSONException e) {
-      throw this.wrapDbException(e);
-    }
+    this.composeInfoDao.update(this.database, composeInfo);
   }
 
   public void deleteComposeInfo(FolderInfo composeInfo) {
@@ -277,13 +245,9 @@ public final class DBManager {
     if (mail.getId().longValue() != -1L) {
       Log.w("DBManager", "the Mail will not added because of the local id was assigned");
     } else {
-      try {
-        MailDao dao = this.getMailDao(accountId);
-        mail.setId(dao.getMaxLocalId(this.database));
-        dao.insertMail(this.database, mail);
-      } catch (JSONException e) {
-        throw this.wrapDbException(e);
-      }
+      MailDao dao = this.getMailDao(accountId);
+      mail.setId(dao.getMaxLocalId(this.database));
+      dao.insertMail(this.database, mail);
     }
 
   }
@@ -305,11 +269,7 @@ public final class DBManager {
       }
     }
 
-    try {
-      dao.insert(this.database, mails);
-    } catch (JSONException e) {
-      this.wrapDbException(e);
-    }
+    dao.insertAll(this.database, mails);
 
   }
 
@@ -320,6 +280,8 @@ public final class DBManager {
       List mails = dao.queryByField(this.database, "localId", localId.toString());
       // First row with this localId, or null when none or a null list comes back.
       return mails != null && mails.size() > 0?(MailMessage) mails.get(0):null;
+    } catch (MailException e) {
+      throw sneakyThrow(e);
     } catch (JSONException e) {
       throw sneakyThrow(this.wrapDbException(e));
     } catch (InstantiationException e) {
@@ -339,6 +301,8 @@ public final class DBManager {
 
     try {
       return dao.queryWhere(this.database, where, whereArgs);
+    } catch (MailException e) {
+      throw sneakyThrow(e);
     } catch (JSONException e) {
       throw sneakyThrow(this.wrapDbException(e));
     } catch (InstantiationException e) {
@@ -486,11 +450,7 @@ public final class DBManager {
   public void updateMail(Long accountId, MailMessage mail) throws MailException {
     MailDao dao = this.getMailDao(accountId);
 
-    try {
-      dao.updateMail(this.database, mail);
-    } catch (JSONException e) {
-      this.wrapDbException(e);
-    }
+    dao.updateMail(this.database, mail);
 
   }
 
@@ -498,8 +458,8 @@ public final class DBManager {
     try {
       MailDao dao = this.getMailDao(accountId);
       dao.updateContent(this.database, mail);
-    } catch (JSONException e) {
-      throw sneakyThrow(this.wrapDbException(e));
+    } catch (MailException e) {
+      throw sneakyThrow(e);
     }
   }
 
@@ -509,12 +469,8 @@ public final class DBManager {
   }
 
   public void purgeMail(Long accountId, MailMessage mail) throws MailException {
-    try {
-      MailDao dao = this.getMailDao(accountId);
-      dao.updateAllParts(this.database, mail);
-    } catch (JSONException e) {
-      throw this.wrapDbException(e);
-    }
+    MailDao dao = this.getMailDao(accountId);
+    dao.updateAllParts(this.database, mail);
   }
 
   public List getMailIdsByKey(Long accountId, String mailboxKey) {
@@ -803,6 +759,8 @@ public final class DBManager {
         this.deleteSyncOperationByMailId(accountId, mail.getId());
       }
 
+    } catch (MailException e) {
+      throw sneakyThrow(e);
     } catch (JSONException e) {
       throw sneakyThrow(this.wrapDbException(e));
     } catch (InstantiationException e) {
@@ -856,6 +814,8 @@ public final class DBManager {
 
     try {
       return dao.queryAll(this.database);
+    } catch (MailException e) {
+      throw sneakyThrow(e);
     } catch (JSONException e) {
       throw sneakyThrow(this.wrapDbException(e));
     } catch (InstantiationException e) {
@@ -868,11 +828,7 @@ public final class DBManager {
   private void updateSyncOperations(Long accountId, List syncOps) throws MailException {
     SyncDao dao = this.getSyncDao(accountId);
 
-    try {
-      dao.update(this.database, syncOps);
-    } catch (JSONException e) {
-      throw this.wrapDbException(e);
-    }
+    dao.updateAll(this.database, syncOps);
   }
 
   /**
@@ -883,13 +839,9 @@ public final class DBManager {
     if (delStatus.getMailId() != -1L) {
       Log.w("DBManager", "the sync operation will not added because of the id was assigned");
     } else {
-      try {
-        SyncDao dao = this.getSyncDao(accountId);
-        delStatus.setMailId(dao.getMaxId(this.database));
-        dao.insertSync(this.database, delStatus);
-      } catch (JSONException e) {
-        throw this.wrapDbException(e);
-      }
+      SyncDao dao = this.getSyncDao(accountId);
+      delStatus.setMailId(dao.getMaxId(this.database));
+      dao.insertSync(this.database, delStatus);
     }
 
   }
@@ -1007,12 +959,8 @@ public final class DBManager {
   }
 
   public Map getContactLookup(Long accountId, boolean isLocal) throws MailException {
-    try {
-      ContactDao dao = this.getContactDao(accountId, isLocal);
-      return dao.loadUidIdMap(this.database);
-    } catch (JSONException e) {
-      throw this.wrapDbException(e);
-    }
+    ContactDao dao = this.getContactDao(accountId, isLocal);
+    return dao.loadUidIdMap(this.database);
   }
 
   public List getChangedContacts(Long accountId, boolean isLocal) throws MailException {
@@ -1031,22 +979,14 @@ public final class DBManager {
 
   public void updateContact(Long accountId, ContactCard contact, boolean isLocal)
       throws MailException {
-    try {
-      ContactDao dao = this.getContactDao(accountId, isLocal);
-      dao.updateContact(this.database, contact);
-    } catch (JSONException e) {
-      throw this.wrapDbException(e);
-    }
+    ContactDao dao = this.getContactDao(accountId, isLocal);
+    dao.updateContact(this.database, contact);
   }
 
   public void updateContacts(Long accountId, List contacts, boolean isLocal)
       throws MailException {
-    try {
-      ContactDao dao = this.getContactDao(accountId, isLocal);
-      dao.update(this.database, contacts);
-    } catch (JSONException e) {
-      throw this.wrapDbException(e);
-    }
+    ContactDao dao = this.getContactDao(accountId, isLocal);
+    dao.updateAll(this.database, contacts);
   }
 
   /**
@@ -1101,18 +1041,14 @@ public final class DBManager {
    * Only contacts whose id is -1 get an id from queryId and are inserted.
    */
   public void addContact(Long accountId, ContactCard newCont, boolean isLocal) throws MailException {
-    try {
-      if (newCont.getId() != -1L) {
-        Log.w("DBManager", "the contact will not added because of the id was assigned");
-      } else {
-        ContactDao dao = this.getContactDao(accountId, isLocal);
-        newCont.setId(dao.queryId(this.database));
-        dao.insertContact(this.database, newCont);
-      }
-
-    } catch (JSONException e) {
-      throw this.wrapDbException(e);
+    if (newCont.getId() != -1L) {
+      Log.w("DBManager", "the contact will not added because of the id was assigned");
+    } else {
+      ContactDao dao = this.getContactDao(accountId, isLocal);
+      newCont.setId(dao.queryId(this.database));
+      dao.insertContact(this.database, newCont);
     }
+
   }
 
   /**
@@ -1132,11 +1068,7 @@ public final class DBManager {
       }
     }
 
-    try {
-      dao.insert(this.database, contacts);
-    } catch (JSONException e) {
-      throw this.wrapDbException(e);
-    }
+    dao.insertAll(this.database, contacts);
   }
 
   public ContactCard getContact(Long accountId, Long contactId, boolean isLocal)
@@ -1179,11 +1111,7 @@ public final class DBManager {
    */
   public void addKeyValue(AccountConfig keyValue) throws MailException {
     if (-1L == keyValue.getId()) {
-      try {
-        this.keyValueDao.insert(this.database, keyValue);
-      } catch (JSONException e) {
-        throw this.wrapDbException(e);
-      }
+      this.keyValueDao.insert(this.database, keyValue);
     }
 
   }
@@ -1194,6 +1122,8 @@ public final class DBManager {
 
     try {
       return this.keyValueDao.queryWhere(this.database, whereClause, whereArgs);
+    } catch (MailException e) {
+      throw sneakyThrow(e);
     } catch (JSONException e) {
       throw sneakyThrow(this.wrapDbException(e));
     } catch (InstantiationException e) {
@@ -1228,11 +1158,7 @@ public final class DBManager {
    */
   public void addFilter(MailFolderState filter) throws MailException {
     if (-1L == filter.getLastSyncUid()) {
-      try {
-        this.filterDao.insertFilter(this.database, filter);
-      } catch (JSONException e) {
-        throw this.wrapDbException(e);
-      }
+      this.filterDao.insertFilter(this.database, filter);
     }
 
   }

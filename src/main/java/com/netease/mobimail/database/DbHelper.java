@@ -127,7 +127,6 @@ public class DbHelper extends SQLiteOpenHelper {
             createCompInfoTable(db);
             createAccountConfigTables(db);
             addAccountColumns(db);
-            addDomainExtDataColumn(db);
         } else if (newVersion == VERSION && oldVersion == 2) {
             createCompInfoTable(db);
             createAccountConfigTables(db);

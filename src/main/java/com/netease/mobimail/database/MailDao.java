@@ -109,8 +109,9 @@ public final class MailDao extends BaseTable {
     }
 
     /**
-     * Matches on serverId (threadId), so every row sharing that serverId gets the same flags.
-     * Flags are written as "1" or "0", and populateMailData compares them against 1.
+     * Matches on serverId (threadId) within the mail's mailbox (subject), since IMAP UIDs repeat
+     * across mailboxes. Flags are written as "1" or "0", and populateMailData compares them
+     * against 1.
      */
     public void updateFlags(SQLiteDatabase db, MailMessage mail) {
         String fieldnames[] = new String[] { "isMarked", "isRead", "isReplied" };
@@ -120,8 +121,8 @@ public final class MailDao extends BaseTable {
         for (int i = 0; i < fieldnames.length; i++) {
             contentValues.put(fieldnames[i], values[i]);
         }
-        super.updateByField(db, "serverId", mail.getThreadId()
-                .toString(), contentValues);
+        db.update(tableName(), contentValues, "serverId=? AND mailboxKey=?",
+                new String[] { mail.getThreadId().toString(), mail.getSubject() });
     }
 
     public void updateAllParts(SQLiteDatabase db, MailMessage mail) {

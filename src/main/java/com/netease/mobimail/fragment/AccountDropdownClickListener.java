@@ -19,7 +19,7 @@ class AccountDropdownClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (fragment.activity.isLeftViewActive()) {
+        if (fragment.activity.isFolderViewShown()) {
             // Counted on every tap, whether the tap opens the popup or closes it.
             StatisticsManager.getInstance().recordCount("op-enter-account-list", 1);
             // The bar toggles the popup: a tap while it is showing hides it with animation.

@@ -19,7 +19,7 @@ class AccountItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (fragment.activity.isLeftViewActive()) {
+        if (fragment.activity.isFolderViewShown()) {
             // The folder is looked up from the row view, not the position; rows without a folder
             // are ignored.
             MailFolder folder = adapter.getFolderOf(view);

@@ -18,7 +18,7 @@ class AddAccountClickListener implements View.OnClickListener {
     @Override
     public void onClick(View arg0) {
         // Taps are ignored unless the activity reports its left view as active.
-        if (fragment.activity.isLeftViewActive()) {
+        if (fragment.activity.isFolderViewShown()) {
             // Clears the text's background and padding, and starts the popup's animated close
             // while the domain chooser opens.
             fragment.addAccountText.setBackgroundResource(0);

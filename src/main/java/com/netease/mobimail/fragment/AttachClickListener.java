@@ -32,10 +32,10 @@ class AttachClickListener implements View.OnClickListener {
             // downloads are allowed.
             if (attach.isDownloaded() && !showDetail && allowDownload) {
                 StatisticsManager.getInstance().recordCount("op-open-attach", 1, new Object[0]);
-                fragment.openAttachment(attach);
+                fragment.openLocalFile(attach);
             }
             else if (attach.isDownloaded() || UICommand.checkNetworkAvailable((Context) fragment.activity)) {
-                fragment.downloadAttachment(attach, allowDownload, showDetail);
+                fragment.openAttachment(attach, allowDownload, showDetail);
             }
         }
     }

@@ -27,7 +27,7 @@ class BackupResultCallback implements ResultCallback {
         // Results that arrive after the activity is gone or finishing are dropped.
         if (fragment.mActivity == null || fragment.mActivity.isFinishing()) return;
 
-        fragment.showProgress(true, false);
+        fragment.showProgress(false, false);
         TaskResult res = (TaskResult) data;
 
         String title = null, detail = null;

@@ -24,7 +24,7 @@ class CancelFastFilterConfirmListener implements DialogButtonListener {
         // any result.
         fragment.filterMarkIcon.setVisibility(View.GONE);
         UICommand.removeMailFilter(UICommand.getCurrentAccount().getAccountId(), fragment.mailMessage
-                .getMessage());
+                .getSender());
         UiUtils.showToast(fragment.activity, R.string.mailview_removemarkfilter_success);
     }
 

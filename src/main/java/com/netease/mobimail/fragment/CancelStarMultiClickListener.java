@@ -18,7 +18,7 @@ class CancelStarMultiClickListener implements View.OnClickListener{
     public void onClick(View v) {
         ArrayList<Long> list = new ArrayList<Long>();
         // Requests batch operation 2 with a new empty id list, then records one cancel-star count.
-        fragment.getMailListView().doBatchOperation(2, list, false, true);
+        fragment.getMailListView().setItemsChecked(2, list, false, true);
         //record
         StatisticsManager.getInstance().recordCount(
                 "op-cancel-star-multi", 1, new Object[0]);

@@ -38,7 +38,7 @@ class ComposeMenuItemClickListener implements AdapterView.OnItemClickListener {
                 break;
             // 重新编辑
             case 4:
-                MailComposeActivity.startEdit(fragment.activity, fragment.mailId);
+                MailComposeActivity.startResend(fragment.activity, fragment.mailId);
                 break;
         }
         // Runs for every id, even unmatched ones, so each tap refreshes the list and closes the

@@ -35,7 +35,7 @@ class ContactDetailClickListener implements View.OnClickListener {
         // An email row opens the composer with a mailto URI built from the contact's name and the
         // row text.
         if (tag.equals("tag_email")) {
-            MailAddress address = new MailAddress(parent.contact.getName(), text);
+            MailAddress address = new MailAddress(parent.contact.getDisplayNameOrPhone(), text);
             Intent composeIntent = new Intent(parent.activity, MailComposeActivity.class);
             composeIntent.setAction(Intent.ACTION_SEND);
             composeIntent.setData(Uri.parse("mailto:" + address.toString()));

@@ -98,7 +98,7 @@ public class ContactListFragment extends Fragment implements View.OnClickListene
 
 	public void loadSelected(String addressStr) {
 		// A null parse result becomes an empty list, and resultContacts starts as a copy of it.
-		selectedContacts = FlaggedMailAddress.quoteDisplayName(addressStr);
+		selectedContacts = FlaggedMailAddress.parseAddressList(addressStr);
 		if (selectedContacts == null) {
 			selectedContacts = new ArrayList<FlaggedMailAddress>();
 		}

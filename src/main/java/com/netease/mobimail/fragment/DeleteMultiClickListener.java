@@ -19,7 +19,7 @@ class DeleteMultiClickListener implements View.OnClickListener{
         ArrayList<Long> list = new ArrayList<Long>();
         // Requests batch operation 5 with a new empty id list, then records one multi-delete
         // count.
-        fragment.getMailListView().doBatchOperation(5, list, false, true);
+        fragment.getMailListView().setItemsChecked(5, list, false, true);
         // record
         StatisticsManager.getInstance().recordCount(
                 "op-delete-multi", 1, new Object[0]);

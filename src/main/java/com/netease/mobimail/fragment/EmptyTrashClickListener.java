@@ -16,7 +16,7 @@ class EmptyTrashClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         String text;
-        text = "您将彻底删除" + UICommand.getCurrentAccount().getMailboxDisplayName(fragment.mailListView.getCurMailboxKey())+ "中的所有邮件，确定清空吗？";
+        text = "您将彻底删除" + UICommand.getCurrentAccount().getFolderLabel(fragment.mailListView.getCurMailboxKey())+ "中的所有邮件，确定清空吗？";
         // Nothing is deleted here. The dialog names the current mailbox, and emptying happens only
         // in ConfirmDialogListener.
         UiUtils.showConfirmDialog(fragment.activity, true, "清空邮件", text,

@@ -30,7 +30,7 @@ class FlingGestureListener extends GestureDetector.SimpleOnGestureListener {
             // px.
             if (velocityX > 300 && deltaX > slop && Math.abs(deltaY) < deltaX / 2) {
                 fragment.closeMail();
-                UICommand.initializeAccounts();
+                UICommand.markGuideShown();
             }
             // Any flagged fling is consumed even when it does not close the mail.
             result = true;

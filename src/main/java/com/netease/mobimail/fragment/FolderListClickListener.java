@@ -22,12 +22,12 @@ class FolderListClickListener implements View.OnClickListener {
         if (!TipPopup.getInstance().isShowing(fragment.activity)) {
             // Small screens act only when the middle view is active, large screens only when the
             // slide is open. Otherwise nothing happens and nothing is counted.
-            if (!UiUtils.isLargeScreen(fragment.activity) && fragment.activity.isMidViewActive()) {
+            if (!UiUtils.isLargeScreen(fragment.activity) && fragment.activity.isListViewShown()) {
                 StatisticsManager.getInstance().recordCount("op-enter-folder-list", 1, new Object[0]);
                 fragment.activity.refreshFolderFragment(true);
-            } else if (UiUtils.isLargeScreen(fragment.activity) && fragment.activity.isSlideOpen()) {
+            } else if (UiUtils.isLargeScreen(fragment.activity) && fragment.activity.isLeftViewOpen()) {
                 StatisticsManager.getInstance().recordCount("op-enter-folder-list", 1, new Object[0]);
-                fragment.activity.showSlideViews();
+                fragment.activity.openLeftView();
             }
         }
     }

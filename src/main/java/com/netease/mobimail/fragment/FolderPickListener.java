@@ -30,7 +30,7 @@ class FolderPickListener implements ItemClickListener {
 
         // position must be valid in the adapter, whose items are MailFolder.
         String folderKey = ((MailFolder) adapter.getItem(position)).getKey();
-        List<Long> mailIds = new ArrayList<Long>();
+        List mailIds = new ArrayList();
         // The one-element id list holds the message's delegate value.
         mailIds.add(fragment.mailMessage.getDelegate());
 
@@ -38,7 +38,7 @@ class FolderPickListener implements ItemClickListener {
 
         // 已移动邮件
         fragment.needsRefresh = true;
-        fragment.activity.onMailAction(4, fragment.mailMessage.getId());
+        fragment.activity.updateMailState(4, fragment.mailMessage.getId());
         // On large screens the mail stays open; elsewhere it is closed before the list updates.
         if (!UiUtils.isLargeScreen(fragment.activity)) {
             // 关闭邮件详情

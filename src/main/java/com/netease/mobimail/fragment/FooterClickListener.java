@@ -14,6 +14,6 @@ class FooterClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        owner.activity.onFooterClick();
+        owner.activity.showInfo();
     }
 }

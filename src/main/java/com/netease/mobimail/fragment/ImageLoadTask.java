@@ -63,11 +63,11 @@ class ImageLoadTask extends AsyncTask<Void, Void, Void> {
                 if (tag.thumbnail.getTag().getClass() == Bitmap.class) {
                     Bitmap bitmap = (Bitmap) tag.thumbnail.getTag();
 
-                    fragment.showThumbnail(tag, bitmap);
+                    fragment.setThumbnail(tag, bitmap);
                 }
                 else if (tag.thumbnail.getTag().getClass() == String.class) {
-                    int type = FileIconUtil.getFileType((String) tag.thumbnail.getTag());
-                    int icon = FileIconUtil.getIconResource(type);
+                    String type = (String) tag.thumbnail.getTag();
+                    int icon = FileIconUtil.getIconResId(type);
                     tag.thumbnail.setImageResource(icon);
                 }
                 // 总是将标签设置为空

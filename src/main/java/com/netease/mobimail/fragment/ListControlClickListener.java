@@ -13,7 +13,7 @@ class ListControlClickListener implements View.OnClickListener{
     public void onClick(View v) {
         // All of the handling is left to the mail list view; this listener holds no state of its
         // own.
-        fragment.getMailListView().handleControlClick();
+        fragment.getMailListView().exitSelectMode();
         
     }
 };

@@ -11,8 +11,8 @@ class ListOpsClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        // Any click hides the list operations of the owner's activity.
-        owner.activity.hideListOps();
+        // Opens the edit page, where a new contact is saved.
+        owner.activity.showInfo();
     }
 
 }

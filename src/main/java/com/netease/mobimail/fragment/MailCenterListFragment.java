@@ -208,10 +208,10 @@ public class MailCenterListFragment extends Fragment {
 	 */
 	public boolean handleBack() {
 		if (TipPopup.getInstance().isShowing(activity)) {
-			TipPopup.getInstance().handleBackPressed();
+			TipPopup.getInstance().dismiss();
 			return true;
-		} else if (activity.isMidViewActive()) {
-			return getMailListView().handleBack();
+		} else if (activity.isListViewShown()) {
+			return getMailListView().handleBackPressed();
 		} else {
 			return false;
 		}
@@ -224,7 +224,7 @@ public class MailCenterListFragment extends Fragment {
 	public void applyOrientation(Configuration config) {
 
 		final boolean isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE;
-		getMailListView().applyConfiguration(config);
+		getMailListView().handleConfigurationChanged(config);
 		
 		updateTopBarStyle(isLandscape);
 		updateListIcons(isLandscape);
@@ -314,24 +314,24 @@ public class MailCenterListFragment extends Fragment {
 			searchClearButton.setVisibility(View.VISIBLE);
 			// Only small screens switch the list to result display here.
 			if (!UiUtils.isLargeScreen(activity)) {
-				mailListView.showSearchResult();
+				mailListView.dismissSearchMask();
 			}
 			String key = searchEdit.getText().toString();
 			SearchManager.getInstance(searchListener).submitSearch(
 					UICommand.getCurrentAccount(),
 					getMailListView().getCurMailboxKey(), key);
-			mailListView.getSearchManager().onSearchSubmitted();
+			mailListView.getSearchManager().showFooterLoading();
 		} else {
 			searchClearButton.setVisibility(View.GONE);
 			// When cleared on a large screen while isRefreshing is true, search is dismissed and
 			// the manager's flag and results are reset. Otherwise the normal data set is reloaded.
 			if (UiUtils.isLargeScreen(activity)
 					&& mailListView.isRefreshing()) {
-				mailListView.dismissSearch();
-				mailListView.getSearchManager().setSearching(false);
-				mailListView.getSearchManager().clearResults();
+				mailListView.showSearchMask();
+				mailListView.getSearchManager().setSearchActive(false);
+				mailListView.getSearchManager().clearSearchResults();
 			} else {
-				mailListView.refreshDataSet();
+				mailListView.reloadMailList();
 			}
 		}
 	}
@@ -651,7 +651,7 @@ public class MailCenterListFragment extends Fragment {
 			checkAppUpdate(false);
 			initialDataLoaded = true;
 		}
-		mailListView.onRefreshDone(switchFolder);
+		mailListView.onDownloadFinished(switchFolder);
 	}
 
 	public void setSearchMode(boolean isSearch) {
@@ -669,18 +669,18 @@ public class MailCenterListFragment extends Fragment {
 
 			UiUtils.showSoftKeyboard(activity, searchEdit);
 
-			mailListView.dismissSearch();
+			mailListView.showSearchMask();
 		} else {
 			listTopContainer.setVisibility(View.VISIBLE);
 			searchContainer.setVisibility(View.GONE);
-			mailListView.showSearchResult();
+			mailListView.dismissSearchMask();
 		}
 	}
 
 	public void showInbox(boolean forPaging) {
 		folderSwitchView.switchFolder(getString(R.string.mailcenter_foldername_inbox), true, forPaging);
 		setWriteButtonVisible(true);
-		mailListView.reloadInbox();
+		mailListView.loadInbox();
 	}
 
 	public void setWriteButtonVisible(boolean show) {
@@ -743,7 +743,7 @@ public class MailCenterListFragment extends Fragment {
 		int topbarHeight = topBar.getHeight();
 		if (hasUpdateNotice)
 			topbarHeight += updateContainer.getHeight();
-		return UiUtils.getContentHeight(activity);
+		return UiUtils.getContentHeight(activity) - topbarHeight;
 	}
 
 	/**

@@ -76,7 +76,7 @@ public class MailFolderFragment extends Fragment {
 
     private Animation slideUpAnim;
     /**
-     * These two may be null; every use is guarded before starting them.
+     * The mask fades in and out with the pop-up; every use is guarded before starting them.
      */
     private Animation maskShowAnim;
     private Animation maskHideAnim;
@@ -129,6 +129,8 @@ public class MailFolderFragment extends Fragment {
         // 初始化动画，弹屏显示和收起后的动画
         slideDownAnim = AnimationUtils.loadAnimation(activity, R.anim.top_to_bottom);
         slideUpAnim = AnimationUtils.loadAnimation(activity, R.anim.bottom_to_top);
+        maskShowAnim = AnimationUtils.loadAnimation(activity, android.R.anim.fade_in);
+        maskHideAnim = AnimationUtils.loadAnimation(activity, android.R.anim.fade_out);
         
         addAccountButton.setOnClickListener(new AddAccountClickListener(this));
         removeAccountButton.setOnClickListener(new RemoveAccountClickListener(this));
@@ -233,7 +235,7 @@ public class MailFolderFragment extends Fragment {
     public boolean handleBackPressed() {
         if (popupWindow.isShowing()) {
             hideAccountPopup();
-        } else if (activity.isLeftViewActive()) {
+        } else if (activity.isFolderViewShown()) {
             activity.closeSlideViews(false);
         }
         return true;

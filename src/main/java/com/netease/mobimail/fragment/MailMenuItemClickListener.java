@@ -23,15 +23,15 @@ class MailMenuItemClickListener implements AdapterView.OnItemClickListener {
                 break;
             
             case 6:
-                MailReadFragment.markAsSpam(fragment, fragment.mailMessage.getMessage());
+                fragment.showRefuseConfirm(fragment.mailMessage.getSender());
                 break;
                 
             case 7:
-                // Guide flag 1 is set, the badge is hidden, and the menu items are rebuilt to
-                // match.
+                // Guide flag 1 is set, the badge is hidden, and the fast-filter confirm dialog
+                // opens.
                 GuideFlags.getInstance().setFlag(1);
                 fragment.moreNewIcon.setVisibility(View.GONE);
-                fragment.refreshMenuItems();
+                fragment.showMarkFilterDialog();
                 fragment.updateMailList();
                 break;
                 

@@ -18,29 +18,29 @@ class MailOperationCallback implements PickerCallback {
     @Override
     public void onResult(int action, Object result) {
         // Results only matter in search mode. Outside it, every action is ignored.
-        if (fragment.getMailListView().isInSearchMode()) {
+        if (fragment.getMailListView().isRefreshing()) {
             switch (action) {
                 case 0:
                     if (result != null) {
                         // A non-null result must be an ArrayList, or the cast throws.
-                        fragment.getMailListView().getSearchManager().appendResults((ArrayList) result);
+                        fragment.getMailListView().getSearchManager().appendMails((ArrayList) result);
                     }
                     break;
                 case 4:
-                    fragment.getMailListView().getSearchManager().finishLoading();
+                    fragment.getMailListView().getSearchManager().updateFooterForCount();
                     break;
                 case 36:
                     // The result must be a non-null Boolean; a null result would throw on
                     // unboxing.
                     if ((Boolean) result) {
-                        fragment.getMailListView().getSearchManager().refreshResults();
+                        fragment.getMailListView().getSearchManager().showFooterIdle();
                     } else {
-                        fragment.getMailListView().getSearchManager().finishLoading();
+                        fragment.getMailListView().getSearchManager().updateFooterForCount();
                     }
                     break;
                 // Any other action code just ends the search loading.
                 default:
-                    fragment.getMailListView().getSearchManager().finishLoading();
+                    fragment.getMailListView().getSearchManager().updateFooterForCount();
                     break;
             }
         }

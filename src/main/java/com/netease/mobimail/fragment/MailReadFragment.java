@@ -194,7 +194,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
     public void checkNeedsReload() {
         // The reading pane is closed when the current mail can no longer be found and the right
         // view is active.
-        if (activity != null && getMailId() != -1 && activity.findMail(getMailId(), getFolderName()) == null && activity.isRightViewActive()) {
+        if (activity != null && getMailId() != -1 && activity.findMail(getMailId(), getFolderName()) == null && activity.isReadViewShown()) {
             closeMail();
         }
     }
@@ -418,7 +418,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
             PushMessage ad = container.findActiveAd(1);
             if (ad != null && ad.getImages() != null && ad.getImages().size() > 0) {
                 // The last image with position 1 wins. Its frame interval is used for every frame.
-                for (PushImage pi : ad.getImages()) {
+                for (PushImage pi : (List<PushImage>) ad.getImages()) {
                     if (pi != null && pi.getPosition() == 1) {
                         iconPath = pi.getLocalPath();
                         duration = pi.getFrameInterval();
@@ -527,12 +527,12 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
         View view = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.user_guide_content, null);
         ImageView content = (ImageView) view.findViewById(R.id.content);
         content.setImageResource(R.drawable.img_userguid_readfling);
-        UiUtils.setMargins(content, 0, UiUtils.getScreenHeight(activity) / 3, 0, 0);
+        UiUtils.setMargins2(content, 0, UiUtils.getScreenHeight(activity) / 3, 0, 0);
         return view;
     }
 
     final boolean isActivityReady() {
-        return isAdded() && getActivity() != null && !activity.isFinishing() && activity.isRightViewActive();
+        return isAdded() && getActivity() != null && !activity.isFinishing() && activity.isReadViewShown();
     }
 
     private void updateFlagIcon(boolean landscape) {
@@ -558,9 +558,9 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
             senderText.setText(text);
             // With no sender, the From line shows the none string instead of an address.
             if (mailMessage.getSender() == null) {
-                fromView.setTextAndAddress(getString(R.string.mailview_from) + " " + getString(R.string.none), mailMessage.getSender());
+                fromView.setTitleAndAddress(getString(R.string.mailview_from) + " " + getString(R.string.none), mailMessage.getSender());
             } else {
-                fromView.setAddress(R.string.mailview_from, mailMessage.getSender());
+                fromView.setTitleAndAddress(R.string.mailview_from, mailMessage.getSender());
             }
             bindToList(mailMessage.getAttachments());
             bindCcList(mailMessage.getLinks());
@@ -729,6 +729,18 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
 
     boolean touchHandled = false;
 
+    /**
+     * Called by the slide layout's touch controller: a fling there leaves the touch to this pane,
+     * a long press hands it back.
+     */
+    public void setScrollLocked(boolean locked) {
+        touchHandled = locked;
+    }
+
+    public void resetScroll() {
+        touchHandled = false;
+    }
+
     private final View.OnTouchListener contentTouchListener = new GestureTouchListener(this);
 
     private final View.OnTouchListener webTouchListener = new ScrollTouchListener(this);
@@ -774,7 +786,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
     CountDownTimer scrollTimer;
 
     final void notifyListChanged() {
-        activity.getMailListView().notifyDataSetChanged();
+        activity.getMailListView().refreshAdapter();
     }
 
     // 统一按钮事件监听
@@ -792,7 +804,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
             StatisticsManager.getInstance().recordCount(key, 1);
             toggleFlag();
             updateMailList();
-            if (activity.getMailListView().isFlagFilterActive() && !mailMessage.isEncrypted()) {
+            if (activity.getMailListView().isFlagged() && !mailMessage.isEncrypted()) {
                 notifyListChanged();
             }
         }
@@ -840,7 +852,6 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
             // detail therefore needs an invalidate and a delayed relayout.
             webView.invalidate();
 
-            UICommand.setSoundEnabled(true);
             refreshWebViewLayout();
         }
             break;
@@ -849,7 +860,6 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
             headinfoBrief.setVisibility(View.VISIBLE);
 
             webView.invalidate();
-            UICommand.setSoundEnabled(false);
             refreshWebViewLayout();
         }
             break;
@@ -872,7 +882,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
 
     final void updateMailList() {
         if (UiUtils.isLargeScreen(activity)) {
-            activity.getMailListView().refresh();
+            activity.getMailListView().updateMailList();
         }
     }
 
@@ -1045,7 +1055,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
         return count;
     }
 
-    private void showRefuseConfirm(final MailAddress sender) {
+    void showRefuseConfirm(final MailAddress sender) {
         String msg = String.format("拒收后，邮件将移至垃圾邮件，同时“%s”将加到黑名单。", sender.getDisplayName());
         UiUtils.showConfirmDialog(activity, true, "拒收", msg, new MarkSpamConfirmListener(this), new DismissDialogListener(this));
     }
@@ -1066,7 +1076,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
 
         StatisticsManager.getInstance().recordCount("op-confirm-fast-filter-dialog", 1);
         UiUtils.showChoiceDialog(activity, getString(R.string.mailview_dlg_title_markfilter), msg,
-                getString(R.string.dialog_button_ok), new MarkFastFilterConfirmListener(this), getString(R.string.dialog_button_cancel), new CancelDialogListener2(this));
+                getString(R.string.dialog_button_ok), new MarkFastFilterConfirmListener(this), getString(R.string.dialog_button_cancel), new CloseDialogListener(this));
     }
 
     final void showRemoveFilterDialog() {
@@ -1223,7 +1233,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
         if (!UiUtils.isLargeScreen(activity)) {
             // On phones in portrait, with the guide due and no tip showing, back shows the guide
             // 100 ms later instead of closing. The method always reports back as handled.
-            if (LaunchTracker.getInstance().shouldShowGuide(2) && UICommand.isGuideNeeded() && !TipPopup.getInstance().isShowing(activity) && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            if (LaunchTracker.getInstance().isGuideDue(2) && UICommand.isGuideNeeded() && !TipPopup.getInstance().isShowing(activity) && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (getView().isShown()) {
                     getView().postDelayed(new ShowPopupRunnable(this), 100L);
                 }
@@ -1242,7 +1252,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
     public void closeMail() {
         // The activity closes the pane first, passing whether the list needs refreshing. The
         // pending load is cancelled afterwards.
-        activity.closeMailRead(needsRefresh);
+        activity.closeSlideViews(needsRefresh);
         activity.getMailListView().onMailClosed();
         if (loadTask != null) {
             loadTask.cancel(true);
@@ -1251,12 +1261,12 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
     }
 
     public void postDelayedTask(long delay) {
-        handler.postDelayed(new DelayedRefreshRunnable(this), delay);
+        handler.postDelayed(new RefreshRunnable2(this), delay);
     }
 
     private void bindToList(List list) {
         if (list != null && list.size() > 0) {
-            toView.setAddressList(R.string.mailview_to, list);
+            toView.setTitleAndAddresses(R.string.mailview_to, list);
             toView.setVisibility(View.VISIBLE);
         } else {
             toView.setVisibility(View.GONE);
@@ -1265,7 +1275,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
 
     private void bindCcList(List list) {
         if (list != null && list.size() > 0) {
-            ccView.setAddressList(R.string.mailview_cc, list);
+            ccView.setTitleAndAddresses(R.string.mailview_cc, list);
             ccView.setVisibility(View.VISIBLE);
         } else {
             ccView.setVisibility(View.GONE);
@@ -1274,14 +1284,14 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
 
     private void bindBccList(List list) {
         if (list != null && list.size() > 0) {
-            bccView.setAddressList(R.string.mailview_bcc, list);
+            bccView.setTitleAndAddresses(R.string.mailview_bcc, list);
             bccView.setVisibility(View.VISIBLE);
         } else {
             bccView.setVisibility(View.GONE);
         }
     }
 
-    private void bindAttachments(MailMessage message) {
+    void bindAttachments(MailMessage message) {
         if (attachmentContainer != null && webView != null && activity != null) {
             // The container is cleared first, so rebinding the same mail does not duplicate items.
             attachmentContainer.removeAllViews();
@@ -1298,7 +1308,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
             } else {
                 attachmentContainer.setVisibility(View.VISIBLE);
                 webView.setEmbeddedToolBarCompat(attachmentView);
-                handler.postDelayed(new AttachmentLayoutRunnable(this), 200L);
+                handler.postDelayed(new ResetScaleRunnable(this), 200L);
                 loadThumbnails();
             }
             // 手机端附件项之间留出间距
@@ -1308,10 +1318,10 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
                     if (i != 0) {
                         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
                         if (layoutParams != null) {
-                            layoutParams.setMargins(0, UiUtils.dipToPx(4), 0, 0);
+                            layoutParams.setMargins(0, UiUtils.dpToPx(4), 0, 0);
                         } else {
                             ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            params.setMargins(0, UiUtils.dipToPx(4), 0, 0);
+                            params.setMargins(0, UiUtils.dpToPx(4), 0, 0);
                             child.setLayoutParams(params);
                         }
                     }
@@ -1498,7 +1508,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void setThumbnail(ItemViewHolder holder, Bitmap img) {
+    void setThumbnail(ItemViewHolder holder, Bitmap img) {
         if (img != null) {
             // Layouts that have a badge view show the thumbnail there, with the file icon kept.
             // Other layouts replace the icon itself.
@@ -1515,13 +1525,13 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
         if (webView != null && mailMessage != null && showAttachButton != null) {
             // This is deferred 500 ms so the webView has laid out before the attach button is
             // updated.
-            webView.postDelayed(new AttachButtonRunnable(this), 500L);
+            webView.postDelayed(new BadgeTextRunnable(this), 500L);
         }
     }
 
     public boolean showShakeDialogIfFiltered() {
         if (mailMessage != null && UICommand.isArchivable(UICommand.getCurrentAccount().getAccountId(), mailMessage.getDelegate())) {
-            UiUtils.showChoiceDialog(activity, null, getString(R.string.mailview_dlg_msg_shake), getString(R.string.dialog_button_ok), new ShakeDialogListener(this), null, null);
+            UiUtils.showChoiceDialog(activity, null, getString(R.string.mailview_dlg_msg_shake), getString(R.string.dialog_button_ok), new DialogDismissListener(this), null, null);
             return true;
         }
         return false;
@@ -1554,7 +1564,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
         recycledBitmaps.clear();
     }
 
-    private Bitmap loadThumbnail(String path, int widthLimit, int heightLimit) {
+    Bitmap loadThumbnail(String path, int widthLimit, int heightLimit) {
         Bitmap dbBitmap = BitmapUtils.decodeFile(path, 90000);
         Bitmap thumb = null;
         if (dbBitmap != null) {
@@ -1573,7 +1583,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
         return thumb;
     }
 
-    private void setZoom(float zoomRate) {
+    void setZoom(float zoomRate) {
         if (webView != null) {
             // A rate of 0 means re-apply the current scale.
             if (zoomRate == 0) {
@@ -1608,7 +1618,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
         holder.titleView = (TextView) v.findViewById(R.id.attachment_progress);// 下载进度
         holder.contact = attachment;
         // summaryText holds the download key that progress callbacks are matched against.
-        holder.summaryText = UICommand.getAttachDownloadManager().getDownloadKey(UICommand.getCurrentAccount().getAccountId(), mailId, attachment.getPartId());
+        holder.summaryText = UICommand.getAttachDownloadManager().buildAttachmentKey(UICommand.getCurrentAccount().getAccountId(), mailId, attachment.getPartId());
 
         TextView tv = ((TextView) v.findViewById(R.id.attachment_filename));
         tv.setText(fileName);
@@ -1635,7 +1645,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
         return v;
     }
 
-    private void openAttachment(MailAttachment attachment, boolean isDetail, boolean isBatch) {
+    void openAttachment(MailAttachment attachment, boolean isDetail, boolean isBatch) {
         Intent i = new Intent(activity, ImageViewActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (isBatch) {
@@ -1670,7 +1680,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
                     if (a.isDownloaded()) {
                         old.setLocalPath(a.getLocalFileName());
                     } else {
-                        old.setName(a.getName());
+                        old.setFileName(a.getName());
                     }
                     AttachDownloadParcel parcel = new AttachDownloadParcel(old);
                     wrappers[k] = parcel;
@@ -1701,7 +1711,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
             if (attachment.isDownloaded()) {
                 old.setLocalPath(attachment.getLocalFileName());
             } else {
-                old.setName(attachment.getName());
+                old.setFileName(attachment.getName());
             }
             AttachDownloadParcel parcel = new AttachDownloadParcel(old);
             wrappers[0] = parcel;
@@ -1713,7 +1723,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
         UICommand.startActivityWithTransition(activity, i);
     }
 
-    private void openLocalFile(MailAttachment attachment) {
+    void openLocalFile(MailAttachment attachment) {
         if (attachment.isDownloaded()) {
             String path = attachment.getLocalFileName();
             // A missing path or missing file silently does nothing.
@@ -1805,7 +1815,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void openInBrowser(String linkUrl, Context context) {
+    void openInBrowser(String linkUrl, Context context) {
         String ucPackage = null;
         // The "0.0.0" starting point means the first three-part version found always wins the
         // first comparison. If no package qualifies, ucPackage stays null and the later
@@ -1870,7 +1880,6 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
         }
         long datetime = System.currentTimeMillis();
         intent.putExtra("time_stamp", datetime);
-        intent.putExtra("UC_LOADURL", "ext:cm_page/" + linkUrl);
         intent.putExtra("pd", "addon:" + context.getPackageName());
         intent.setPackage(version);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1933,7 +1942,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void openUrlFallback(Context context, String linkUrl) {
+    void openUrlFallback(Context context, String linkUrl) {
         UiUtils.openUrl(context, linkUrl);
     }
 

@@ -66,7 +66,7 @@ class MailWebViewClient extends WebViewClient {
         view.loadUrl("javascript:resetViewPort()");
 
         fragment.setLoadingState(false);
-        fragment.refreshHeader(fragment.mailMessage);
+        fragment.bindAttachments(fragment.mailMessage);
         fragment.setZoom(0);
 
         // The filter tip shows only when the icon is visible and the guide flag check passes; the

@@ -22,7 +22,7 @@ class MarkFastFilterConfirmListener implements DialogButtonListener {
         // The filter is added and the archive folder is created for the current account before the
         // mail closes.
         UICommand.addMailFilter(UICommand.getCurrentAccount().getAccountId(), fragment.mailMessage
-                .getMessage());
+                .getSender());
         UICommand.ensureArchiveFolder(UICommand.getCurrentAccount());
         fragment.filterMarkIcon.setVisibility(View.VISIBLE);
         fragment.closeMail();
@@ -31,7 +31,7 @@ class MarkFastFilterConfirmListener implements DialogButtonListener {
         // mail's id, sync status is cleared, and then it starts.
         if (shakeInfo.getLastTime() == null) {
             shakeInfo.setLastTime(fragment.mailId);
-            UICommand.clearSyncStatus();
+            UICommand.increaseLaunchCount();
             shakeInfo.start();
         }
     }

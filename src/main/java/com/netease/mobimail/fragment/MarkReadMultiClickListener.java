@@ -17,11 +17,11 @@ class MarkReadMultiClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         ArrayList<Long> list = new ArrayList<Long>();
-        fragment.getMailListView().doBatchOperation(1, list, false, true);
+        fragment.getMailListView().setItemsChecked(1, list, false, true);
 
         // Unlike the other batch listeners, this one also resets all five multi-action states to
         // false after requesting operation 1.
-        fragment.activity.setMultiActionStates(false, false, false, false, false);
+        fragment.setMultiSelectMode(false, false, false, false, false);
 
         //record
         StatisticsManager.getInstance().recordCount(

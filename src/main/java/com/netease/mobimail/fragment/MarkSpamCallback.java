@@ -28,15 +28,15 @@ class MarkSpamCallback implements PickerCallback {
         if (status == 0) {
             // The count is recorded even when the move below is skipped.
             StatisticsManager.getInstance().recordCount("op-refuse-mail-address", 1);
-            String fromFolder = owner.fragment.mailMessage.getFolderName();
+            String fromFolder = owner.fragment.mailMessage.getSubject();
             String toFolder = UICommand.getCurrentAccount().getFolderNameByType(FolderType.SPAM_BOX);
             // Both a spam folder for the current account and a source folder are required;
             // otherwise the mail stays where it is.
             if (!TextUtils.isEmpty(toFolder) && !TextUtils.isEmpty(fromFolder)) {
-                List<String> uids = new ArrayList<String>();
-                uids.add(owner.fragment.mailMessage.getUid());
+                List uids = new ArrayList();
+                uids.add(owner.fragment.mailMessage.getDelegate());
                 // Moves this single mail with no completion callback.
-                UICommand.moveMailsFromFolder(fromFolder, toFolder, uids, null);
+                UICommand.moveMails(fromFolder, toFolder, uids, null);
                 // needsRefresh is set before closing so the list reloads afterwards.
                 owner.fragment.needsRefresh = true;
                 owner.fragment.closeMail();

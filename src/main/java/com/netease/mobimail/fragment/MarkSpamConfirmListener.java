@@ -16,7 +16,7 @@ class MarkSpamConfirmListener implements DialogButtonListener {
     public void onButtonClick(DialogInterface dialog, int which) {
         // Passes the sender address; MarkSpamCallback moves the mail once the call reports status
         // 0.
-        UICommand.loadFolderMails(UICommand.getCurrentAccount(), fragment.mailMessage.getMessage().getFromAddress(),
+        UICommand.loadFolderMails(UICommand.getCurrentAccount(), fragment.mailMessage.getSender().getMailAddress(),
                 new MarkSpamCallback(this));
         dialog.dismiss();
     }

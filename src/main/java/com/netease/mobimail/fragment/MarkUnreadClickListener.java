@@ -20,7 +20,7 @@ class MarkUnreadClickListener implements View.OnClickListener {
     public void onClick(View v) {
         ArrayList list = new ArrayList();
         // A new empty list is passed on each click and not read afterwards here.
-        fragment.getMailListView().markMailsUnread(0, list, false, true);
+        fragment.getMailListView().setItemsChecked(0, list, false, true);
         // Counted on every click, whatever the marking did.
         StatisticsManager.getInstance().recordCount("op-mark-unread-multi", 1, new Object[0]);
     }

@@ -16,7 +16,7 @@ class MultiActionClickListener implements View.OnClickListener{
         ArrayList<Long> list = new ArrayList<Long>();
         // Requests batch operation 4 with a new empty id list. No statistics count is recorded
         // here.
-        fragment.getMailListView().doBatchOperation(4, list, false, true);
+        fragment.getMailListView().setItemsChecked(4, list, false, true);
     }
     
 };

@@ -14,6 +14,6 @@ class NewMailNotifyClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        fragment.mActivity.openSetting(1, 3, "新邮件提醒");
+        fragment.mActivity.switchPage(1, 3, "新邮件提醒");
     }
 }

@@ -12,7 +12,7 @@ class NotificationSoundToggleListener implements ToggleListener2 {
     
     @Override
     public void onToggle(boolean checked) {
-        UICommand.setVibrateEnabled(!checked);
+        UICommand.setSoundEnabled(!checked);
         // The sound row is shown only while the toggle is on. GONE also frees its layout space.
         fragment.mItemNotificationSound.setVisibility(checked ? View.VISIBLE : View.GONE);
     } 

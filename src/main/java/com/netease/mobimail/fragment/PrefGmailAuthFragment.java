@@ -11,9 +11,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.netease.mobimail.R;
-import com.netease.mobimail.activity.PrefServerActivity;
-import com.netease.mobimail.model.account.Account;
-import com.netease.mobimail.util.DialogUtil;
+import com.netease.mobimail.activity.ServerConfigActivity;
+import com.netease.mobimail.db.entity.MailAccount;
+import com.netease.mobimail.util.UiUtils;
 
 /**
  * {@link PrefGmailAuthFragment}
@@ -28,7 +28,7 @@ public final class PrefGmailAuthFragment extends BaseFragment {
 	private TextView mTextViewAddress;
 	private Button mButtonVerify;
 
-	Account mAccount;
+	MailAccount mAccount;
 
 	public static PrefGmailAuthFragment newInstance() {
 		return new PrefGmailAuthFragment();
@@ -44,7 +44,7 @@ public final class PrefGmailAuthFragment extends BaseFragment {
 		
 		mAccount = getExtAccount();
 		if (mAccount != null) {
-			mTextViewAddress.setText(mAccount.getMailAddress());
+			mTextViewAddress.setText(mAccount.getEmail());
 		}
 		mButtonVerify.setOnClickListener(new View.OnClickListener() {
 			
@@ -56,9 +56,9 @@ public final class PrefGmailAuthFragment extends BaseFragment {
 		return root;
 	}
 	
-	private Account getExtAccount() {
-		if (mContext instanceof PrefServerActivity) {
-			return ((PrefServerActivity) mContext).getAccount();
+	private MailAccount getExtAccount() {
+		if (mContext instanceof ServerConfigActivity) {
+			return ((ServerConfigActivity) mContext).getAccount();
 		}
 		return null;
 	}
@@ -69,13 +69,13 @@ public final class PrefGmailAuthFragment extends BaseFragment {
 		if (REQUEST_CODE_AUTH == requestCode && resultCode == Activity.RESULT_OK
 				&& data != null) {
 			String inputAddress = data.getStringExtra(a.auu.a_2.c(""));
-			if (mAccount.getMailAddress().equals(inputAddress)) {
-				DialogUtil.showToast(mContext, R.string.pref_verify_success);
+			if (mAccount.getEmail().equals(inputAddress)) {
+				UiUtils.showToast(mContext, R.string.pref_verify_success);
 				getActivity().finish();
 			} else {
 				String message = getString(R.string.pref_verify_inconsistent,
-						mAccount.getMailAddress());
-				DialogUtil.showMessageDialog(mContext, null, message, getString(R.string.ok),
+						mAccount.getEmail());
+				UiUtils.showChoiceDialog(mContext, null, message, getString(R.string.ok),
 						null, null, null);
 			}
 		}

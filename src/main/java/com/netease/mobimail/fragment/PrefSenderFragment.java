@@ -52,7 +52,7 @@ public final class PrefSenderFragment extends BaseFragment {
     private void init() {
         MailAccount account = mActivity.getCurrentAccount();
         // Requires a current account with a non-null current identity.
-        mEdtSender.setText(account.getCurrentIdentity().getSenderName());
+        mEdtSender.setText(account.getCurrentIdentity().getDisplayName());
 
         mActivity.showSaveButton(true, false, true);
         mActivity.showCancelButton(true, true, true);
@@ -93,9 +93,9 @@ public final class PrefSenderFragment extends BaseFragment {
                 }
                 mProgressDialog = LoadingDialog.show(mActivity, null, mActivity.getString(R.string.pref_sender_name_saving),
                         false, false);
-                UICommand.subscribeMailEvents(account, newName, new SenderSaveCallback(this, account, newName));
+                UICommand.loadMailDetailTask(account, newName, new SenderSaveCallback(this, account, newName));
             } else {
-                account.getCurrentIdentity().setSenderName(newName);
+                account.getCurrentIdentity().setDisplayName(newName);
                 UICommand.deleteAccountCleanup(account);
                 mActivity.onBackPressed();
             }

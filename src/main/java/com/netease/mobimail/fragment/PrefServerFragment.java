@@ -131,19 +131,19 @@ public final class PrefServerFragment extends BaseFragment implements PrefChange
 
         MailAccount account = getAccount();
         if (account != null) {
-            mEdtMailAddr.setText(account.getMailAddress());
+            mEdtMailAddr.setText(account.getEmail());
 
-            mItemServerAddressRecv.setItemContent(account.getRecvServerAddress());
-            mItemAccountRecv.setItemContent(account.getRecvAccount());
-            mItemPasswordRecv.setItemContent(account.getRecvPassword());
-            mItemPortRecv.setItemContent(""+ account.getRecvPort());
-            mItemSSLRecv.setSwitchState(account.isRecvSsl());
+            mItemServerAddressRecv.setItemContent(account.getDisplayName());
+            mItemAccountRecv.setItemContent(account.getUsername());
+            mItemPasswordRecv.setItemContent(account.getPassword());
+            mItemPortRecv.setItemContent(""+ account.getProtocolType());
+            mItemSSLRecv.setSwitchState(account.isSsl());
 
-            mItemServerAddressSend.setItemContent(account.getSendServerAddress());
-            mItemAccountSend.setItemContent(account.getSendAccount());
-            mItemPasswordSend.setItemContent(account.getSendPassword());
-            mItemPortSend.setItemContent(""+ account.getSendPort());
-            mItemSSLSend.setSwitchState(account.isSendSsl());
+            mItemServerAddressSend.setItemContent(account.getIncomingServer());
+            mItemAccountSend.setItemContent(account.getServerDomain());
+            mItemPasswordSend.setItemContent(account.getEncryptedPassword());
+            mItemPortSend.setItemContent(""+ account.getPort());
+            mItemSSLSend.setSwitchState(account.isStartTls());
 
             mItemSSLRecv.setSwitchListener(new ServerRecvPortCallback(this, account));
 
@@ -212,21 +212,21 @@ public final class PrefServerFragment extends BaseFragment implements PrefChange
         // Only the receive password goes into the constructor; assertItems() has already required
         // the send password to match it.
         final MailAccount newAccount = new MailAccount(mEdtMailAddr.getText().toString(), mItemPasswordRecv.getItemContent().toString());
-        newAccount.enableManualConfig();
+        newAccount.setLoginFailed();
 
-        newAccount.setRecvServerAddress(mItemServerAddressRecv.getItemContent().toString());
-        newAccount.setRecvAccount(mItemAccountRecv.getItemContent().toString());
-        newAccount.setRecvSsl(mItemSSLRecv.getSwitchState());
+        newAccount.setDisplayName(mItemServerAddressRecv.getItemContent().toString());
+        newAccount.setUsername(mItemAccountRecv.getItemContent().toString());
+        newAccount.setSsl(mItemSSLRecv.getSwitchState());
 
-        newAccount.setSendServerAddress(mItemServerAddressSend.getItemContent().toString());
-        newAccount.setSendAccount(mItemAccountSend.getItemContent().toString());
-        newAccount.setSendSsl(mItemSSLSend.getSwitchState());
+        newAccount.setIncomingServer(mItemServerAddressSend.getItemContent().toString());
+        newAccount.setServerDomain(mItemAccountSend.getItemContent().toString());
+        newAccount.setStartTls(mItemSSLSend.getSwitchState());
 
         // Non-numeric or out-of-int-range text aborts here, before the progress dialog opens, so a
         // bad port never leaves it showing.
         try {
-            newAccount.setRecvPort(Integer.parseInt(mItemPortRecv.getItemContent().toString()));
-            newAccount.setSendPort(Integer.parseInt(mItemPortSend.getItemContent().toString()));
+            newAccount.setProtocolType(Integer.parseInt(mItemPortRecv.getItemContent().toString()));
+            newAccount.setPort(Integer.parseInt(mItemPortSend.getItemContent().toString()));
         } catch (NumberFormatException e) {
             e.printStackTrace();
             UiUtils.showAlertDialog(mContext, false, null, "无效的端口号", new ServerDismissListenerC(this));
@@ -295,18 +295,18 @@ public final class PrefServerFragment extends BaseFragment implements PrefChange
             return;
         }
 
-        dst.setMailAddress(src.getMailAddress());
-        dst.setManualConfig(src.isManualConfig());
-        dst.setRecvServerAddress(src.getRecvServerAddress());
-        dst.setRecvAccount(src.getRecvAccount());
-        dst.setRecvPassword(src.getRecvPassword());
-        dst.setRecvPort(src.getRecvPort());
-        dst.setRecvSsl(src.isRecvSsl());
-        dst.setSendServerAddress(src.getSendServerAddress());
-        dst.setSendAccount(src.getSendAccount());
-        dst.setSendPassword(src.getSendPassword());
-        dst.setSendPort(src.getSendPort());
-        dst.setSendSsl(src.isSendSsl());
+        dst.setEmail(src.getEmail());
+        dst.setLoginState(src.getLoginState());
+        dst.setDisplayName(src.getDisplayName());
+        dst.setUsername(src.getUsername());
+        dst.setPassword(src.getPassword());
+        dst.setProtocolType(src.getProtocolType());
+        dst.setSsl(src.isSsl());
+        dst.setIncomingServer(src.getIncomingServer());
+        dst.setServerDomain(src.getServerDomain());
+        dst.setEncryptedPassword(src.getEncryptedPassword());
+        dst.setPort(src.getPort());
+        dst.setStartTls(src.isStartTls());
         if (updateImmediately) {
             UICommand.deleteAccountCleanup(dst);
         }
@@ -322,15 +322,15 @@ public final class PrefServerFragment extends BaseFragment implements PrefChange
         }
 
         final MailAccount newAccount = new MailAccount(mEdtMailAddr.getText().toString(), mItemPasswordRecv.getItemContent().toString());
-        newAccount.setRecvServerAddress(mItemServerAddressRecv.getItemContent().toString());
-        newAccount.setRecvSsl(mItemSSLRecv.getSwitchState());
+        newAccount.setDisplayName(mItemServerAddressRecv.getItemContent().toString());
+        newAccount.setSsl(mItemSSLRecv.getSwitchState());
 
-        newAccount.setSendServerAddress(mItemServerAddressSend.getItemContent().toString());
-        newAccount.setSendSsl(mItemSSLSend.getSwitchState());
+        newAccount.setIncomingServer(mItemServerAddressSend.getItemContent().toString());
+        newAccount.setStartTls(mItemSSLSend.getSwitchState());
 
         try {
-            newAccount.setRecvPort(Integer.parseInt(mItemPortRecv.getItemContent().toString()));
-            newAccount.setSendPort(Integer.parseInt(mItemPortSend.getItemContent().toString()));
+            newAccount.setProtocolType(Integer.parseInt(mItemPortRecv.getItemContent().toString()));
+            newAccount.setPort(Integer.parseInt(mItemPortSend.getItemContent().toString()));
         } catch (NumberFormatException e) {
             e.printStackTrace();
             UiUtils.showAlertDialog(mContext, false, null, "无效的端口号", new ServerDismissListenerA(this));

@@ -60,15 +60,15 @@ public class PrefSignatureFragment extends BaseFragment {
     public void init(boolean firstStart) {
         mAccount = mActivity.getCurrentAccount();
         if (mAccount != null) {
-            mEtSignature.setText(mAccount.getSignature());
+            mEtSignature.setText(mAccount.getForwardPrefix());
 
-            // Without web signature support, the switch is hidden and the text is always editable.
-            if (mAccount.isWebSignatureUnsupported()) {
+            // Without a web signature, the switch is hidden and the text is always editable.
+            if (mAccount.getSignature() == null) {
                 mUseWebSign.setVisibility(View.GONE);
                 mEtSignature.setEnabled(true);
             } else {
                 mUseWebSign.setVisibility(View.VISIBLE);
-                boolean switchState = mAccount.isUseWebSignature();
+                boolean switchState = mAccount.isDefaultAccount();
 
                 mScSwitch.setState(switchState);
                 setSignatureState(switchState);

@@ -52,6 +52,7 @@ public class PrefSoundFragment extends BaseFragment{
     public void init()
 	{
 		mMapSound.clear();
+		mListSound.clear();
 		mDefaultSoundPath = UICommand.getDefaultNotificationSound(mActivity);
 		mListSound.add("默认");
 		mMapSound.put("默认", mDefaultSoundPath);

@@ -35,7 +35,7 @@ class PrimarySectionsCallback implements ResultCallback {
 		if ( aobj != null && (aobj[0] instanceof Map)) {
 			// The section map must be set before the contacts; the navigation keys are then read
 			// back from the adapter's sections.
-			fragment.othersAdapter.setSectionMap((Map) aobj[0]);
+			fragment.othersAdapter.setGroups((Map) aobj[0]);
 			fragment.othersAdapter.setContacts(fragment.resultContacts);
 			fragment.navigationBar.setNavigationKeys((Character[])((Character[]) fragment.othersAdapter.getSections()));
 			fragment.updateTitle();

@@ -11,8 +11,8 @@ class ReloadClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        // Reloads through the fragment's mailListView field directly.
-        fragment.mailListView.reload();
+        // Leaves search mode through the fragment's mailListView field directly.
+        fragment.mailListView.exitSearchMode();
     }
     
 };

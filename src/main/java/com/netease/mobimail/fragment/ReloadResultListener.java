@@ -25,7 +25,7 @@ class ReloadResultListener implements PickerCallback {
     @Override
     public void onResult(int type, Object data) {
         // 刷新列表
-        fragment.activity.getListFragment().refresh();
+        fragment.activity.getListFragment().reloadList();
         fragment.checkLoadFailure();
     }
 

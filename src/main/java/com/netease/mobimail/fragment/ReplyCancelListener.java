@@ -16,11 +16,11 @@ class ReplyCancelListener implements DialogButtonListener {
     }
 
     /**
-     * Closes the dialog first, then starts the confirmed reply with reply-all set to false.
+     * Closes the dialog first, then starts the forward without the attachments.
      */
     @Override
     public void onButtonClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        MailComposeActivity.startReplyConfirmed(fragment.activity, fragment.mailId, false, fragment.folderName);
+        MailComposeActivity.startForward(fragment.activity, fragment.mailId, false, fragment.folderName);
     }
 }

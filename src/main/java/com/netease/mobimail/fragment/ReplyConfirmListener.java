@@ -16,11 +16,11 @@ class ReplyConfirmListener implements DialogButtonListener {
     }
 
     /**
-     * Closes the dialog first, then starts the confirmed reply with reply-all set to true.
+     * Closes the dialog first, then starts the forward with the attachments included.
      */
     @Override
     public void onButtonClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        MailComposeActivity.startReplyConfirmed(fragment.activity, fragment.mailId, true, fragment.folderName);
+        MailComposeActivity.startForward(fragment.activity, fragment.mailId, true, fragment.folderName);
     }
 }

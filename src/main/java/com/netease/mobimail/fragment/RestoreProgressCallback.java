@@ -21,7 +21,7 @@ class RestoreProgressCallback implements ResultCallback {
         Object[] params = (Object[]) args;
         if (params.length == 2) {
             if (fragment.mProgressDialog != null && fragment.mProgressDialog.isShowing()) {
-                fragment.mProgressDialog.setProgressText(params[0].toString() + " / " + params[1].toString());
+                fragment.mProgressDialog.setSubMessage(params[0].toString() + " / " + params[1].toString());
             }
             // params[1] must be a Long, or the cast throws. Its value is kept for the result
             // message.

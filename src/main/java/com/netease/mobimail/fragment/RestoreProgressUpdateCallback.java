@@ -23,7 +23,7 @@ class RestoreProgressUpdateCallback implements ResultCallback {
         // toString() is called on them.
         if (args.length == 2) {
             if (fragment.mProgressDialog != null && fragment.mProgressDialog.isShowing()) {
-                fragment.mProgressDialog.setProgressText(args[0].toString() + " / " + args[1].toString());
+                fragment.mProgressDialog.setSubMessage(args[0].toString() + " / " + args[1].toString());
             }
         }
     }

@@ -32,7 +32,7 @@ class SecondarySectionsCallback implements ResultCallback {
 		if ( aobj != null && (aobj[0] instanceof Map)) {
 			// The section map goes in before the contacts, so the sections read for the navigation
 			// keys match the new map.
-			fragment.phoneAdapter.setSectionMap((Map) aobj[0]);
+			fragment.phoneAdapter.setGroups((Map) aobj[0]);
 			fragment.phoneAdapter.setContacts(fragment.resultContacts);
 			
 			fragment.navigationBar.setNavigationKeys((Character[])((Character[]) fragment.phoneAdapter.getSections()));

@@ -14,6 +14,6 @@ class SenderNameClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        fragment.mActivity.openSetting(1, 9, "发件人名称");
+        fragment.mActivity.switchPage(1, 9, "发件人名称");
     }
 }

@@ -26,7 +26,7 @@ class SenderSaveCallback implements ResultCallback {
         switch (result.getCode()) {
             case 0: {
                 // Save
-                account.getCurrentIdentity().setName(name);
+                account.getCurrentIdentity().setDisplayName(name);
                 UICommand.deleteAccountCleanup(account);
                 fragment.mActivity.onBackPressed();
                 break;

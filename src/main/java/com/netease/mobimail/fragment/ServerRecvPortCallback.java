@@ -1,8 +1,8 @@
 package com.netease.mobimail.fragment;
 
 import com.netease.mobimail.db.entity.MailAccount;
-import com.netease.mobimail.util.config.CacheManager;
-import com.netease.mobimail.util.config.ServerPortConfig;
+import com.netease.mobimail.util.server.CacheManager;
+import com.netease.mobimail.util.server.ServerPortConfig;
 import com.netease.mobimail.widget.ToggleListener2;
 
 class ServerRecvPortCallback implements ToggleListener2 {
@@ -20,13 +20,13 @@ class ServerRecvPortCallback implements ToggleListener2 {
         int set = 0;
         // Fills the receive port when the SSL toggle changes, using the first port of the domain's
         // cached config for that mode.
-        ServerPortConfig config = CacheManager.getInstance().getConfig(account.getDomain());
+        ServerPortConfig config = CacheManager.getInstance().findConfig(account.getDomain());
         if (config != null) {
             int[] ports = null;
             if (checked) {
-                ports = config.getRecvSslPorts();
+                ports = config.getImapSslPorts();
             } else {
-                ports = config.getRecvPorts();
+                ports = config.getImapStarttlsPorts();
             }
             if (ports != null && ports.length > 0) {
                 fragment.mItemPortRecv.setItemContent("" + ports[0]);

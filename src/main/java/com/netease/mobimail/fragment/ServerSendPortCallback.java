@@ -1,8 +1,8 @@
 package com.netease.mobimail.fragment;
 
 import com.netease.mobimail.db.entity.MailAccount;
-import com.netease.mobimail.util.config.CacheManager;
-import com.netease.mobimail.util.config.ServerPortConfig;
+import com.netease.mobimail.util.server.CacheManager;
+import com.netease.mobimail.util.server.ServerPortConfig;
 import com.netease.mobimail.widget.ToggleListener2;
 
 class ServerSendPortCallback implements ToggleListener2 {
@@ -22,13 +22,13 @@ class ServerSendPortCallback implements ToggleListener2 {
         int set = 0;
         // Fills the send port when the SSL toggle changes, using the first port of the domain's
         // cached config for that mode.
-        ServerPortConfig config = CacheManager.getInstance().getConfig(account.getDomain());
+        ServerPortConfig config = CacheManager.getInstance().findConfig(account.getDomain());
         if (config != null) {
             int[] ports = null;
             if (checked) {
-                ports = config.getSendSslPorts();
+                ports = config.getSmtpSslPorts();
             } else {
-                ports = config.getSendPorts();
+                ports = config.getSmtpStarttlsPorts();
             }
             if (ports != null && ports.length > 0) {
                 fragment.mItemPortSend.setItemContent("" + ports[0]);

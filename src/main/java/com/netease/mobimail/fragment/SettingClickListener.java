@@ -16,7 +16,7 @@ class SettingClickListener implements View.OnClickListener {
     @Override
     public void onClick(View arg0) {
         // Acts only while the left view is active; the tap is counted, then preferences open.
-        if (fragment.activity.isLeftViewActive()) {
+        if (fragment.activity.isFolderViewShown()) {
             StatisticsManager.getInstance().recordCount("op-setting", 1);
             fragment.activity.openPreferences();
         }

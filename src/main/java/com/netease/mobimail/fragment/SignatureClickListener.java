@@ -14,6 +14,6 @@ class SignatureClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        fragment.mActivity.openSetting(1, 2, "签名");
+        fragment.mActivity.switchPage(1, 2, "签名");
     }
 }

@@ -22,7 +22,7 @@ class SoundItemClickListener implements View.OnClickListener {
     public void onClick(View arg0) {
         // The selection is recorded before playback is attempted, so a failed playback still keeps
         // the chosen sound.
-        String sound = fragment.mMapSound.get(soundName);
+        String sound = (String) fragment.mMapSound.get(soundName);
         UICommand.setLastAccount(sound);
         fragment.setSelectedItem(item);
         fragment.mCurSound = soundName;

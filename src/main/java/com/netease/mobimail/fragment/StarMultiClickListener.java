@@ -18,7 +18,7 @@ class StarMultiClickListener implements View.OnClickListener {
         // A new empty id list is passed on every click.
         ArrayList<Long> list = new ArrayList<Long>();
         // Requests batch operation 3 on the mail list, then records one count.
-        fragment.getMailListView().doBatchOperation(3, list, false, true);
+        fragment.getMailListView().setItemsChecked(3, list, false, true);
         //record
         StatisticsManager.getInstance().recordCount(
                 "op-mark-star-multi", 1, new Object[0]);

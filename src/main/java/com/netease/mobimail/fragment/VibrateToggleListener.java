@@ -11,7 +11,7 @@ class VibrateToggleListener implements ToggleListener2 {
     @Override
     public void onToggle(boolean checked) { 
         // Passes the toggle state straight through, with no view change on the fragment.
-        UICommand.setLightEnabled(checked);
+        UICommand.setVibrateEnabled(checked);
     } 
 
 }

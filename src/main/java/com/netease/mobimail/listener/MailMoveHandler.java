@@ -26,11 +26,11 @@ public class MailMoveHandler implements MailOperationListener {
     if (mailCenterActivity != null) {
       MailListView mailListView = mailCenterActivity.getMailListView();
       if (mailListView != null) {
-        mailListView.onSyncError(event, position, folder);
+        mailListView.onInboxSyncFinished(event, position, folder);
       }
     }
-    // The listener is removed after the list is notified, and also when no list view is available.
-    UICommand.removeListener(null);
+    // The contact task slot is cleared after the list is notified, and also when no list view is available.
+    UICommand.setContactTask(null);
   }
 
   @Override
@@ -40,7 +40,7 @@ public class MailMoveHandler implements MailOperationListener {
       MailListView mailListView = mailCenterActivity.getMailListView();
       // State events reach the list only while it is shown; otherwise they are dropped.
       if (mailListView != null && mailListView.isShown()) {
-        mailListView.onMailStateEvent(event);
+        mailListView.onMailReadUpdated(event);
       }
     }
   }

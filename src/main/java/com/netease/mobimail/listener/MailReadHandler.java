@@ -22,12 +22,12 @@ public class MailReadHandler implements MailOperationListener {
     if (mailCenterActivity != null) {
       MailListView mailListView = mailCenterActivity.getMailListView();
       if (mailListView != null) {
-        mailListView.onSyncFinished(event, folder);
+        mailListView.onInboxRefreshed(event, folder);
       }
     }
-    // Runs even when there is no activity or list view, so the listener is always removed after
+    // Runs even when there is no activity or list view, so the load task slot is always cleared after
     // one added event.
-    UICommand.removeListener(null);
+    UICommand.setLoadTask(null);
   }
 
   @Override
@@ -37,7 +37,7 @@ public class MailReadHandler implements MailOperationListener {
       MailListView mailListView = mailCenterActivity.getMailListView();
       // Change events are delivered only while the list is on screen.
       if (mailListView != null && mailListView.isShown()) {
-        mailListView.onMailChanged(event);
+        mailListView.onMailListLoaded(event);
       }
     }
   }

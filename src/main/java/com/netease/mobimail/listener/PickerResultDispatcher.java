@@ -29,7 +29,7 @@ public final class PickerResultDispatcher implements PickerCallback {
     for (Activity activity : activities) {
       // The result is cast to String here, so any other non-null type throws ClassCastException.
       if (activity instanceof MailComposeActivity) {
-        ((MailComposeActivity) activity).onPickerResult(requestId, (String) result);
+        ((MailComposeActivity) activity).onAttachmentCompressed(requestId, (String) result);
         return;
       }
     }

@@ -15,15 +15,15 @@ public class PositionedMailHandler implements MailOperationListener {
 
   @Override
   public void onMailAdded(MailEvent event) {
-    UICommand.addListener(null);
+    UICommand.setSyncTask(null);
     MailCenterActivity instance = MailCenterActivity.getInstance();
     // If the activity or its list view is gone, the list update is skipped, but the pending count
     // below is still set.
     if (instance != null) {
       MailListView listView = instance.getMailListView();
       if (listView != null) {
-        listView.onMailSyncEvent(event, position);
-        listView.checkAndSync(false);
+        listView.onMoveSyncFinished(event, position);
+        listView.checkReadLoadFailure(false);
       }
     }
     UICommand.setPendingCount(2);
@@ -38,7 +38,7 @@ public class PositionedMailHandler implements MailOperationListener {
     if (instance != null) {
       MailListView listView = instance.getMailListView();
       if (listView != null) {
-        listView.onMailEvent(event);
+        listView.onMailListChanged(event);
       }
     }
   }

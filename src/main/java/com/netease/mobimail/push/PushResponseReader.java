@@ -11,8 +11,6 @@ import com.netease.mobimail.sync.mail.AbstractCharReader;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.xml.sax.SAXException;
-
 public class PushResponseReader extends AbstractCharReader {
 	public PushResponseReader(InputStream source) {
 		super(new InputBuffer(source));
@@ -24,14 +22,10 @@ public class PushResponseReader extends AbstractCharReader {
 		XmlDocument xml = null;
 		try {
 			xml = new XmlParser().parse(source);
-			reader.close();
+			// only the frame is consumed; the connection stays open for the next one
+			source.close();
 			
 			return new PushResponse(size,xml);
-		} catch (SAXException e) {
-			e.printStackTrace();
-			source.close();
-			reader.close();
-			throw new MailException(15,e.getMessage(),e);
 		} catch(XmlException e) {
 			reader.close();
 			e.printStackTrace();

@@ -51,7 +51,7 @@ public final class MailOperationReceiver extends BroadcastReceiver {
         switch (operationType) {
             case 1:
                 MailAccount markAccount = UICommand.getAccountById(accountId);
-                UICommand.setMailsFlagged(markAccount, folderDbName, entities, true);
+                UICommand.markMailsRead(markAccount, folderDbName, (ArrayList) entities, true);
                 statName = "op-mark-read-from-notification";
                 break;
             case 5:

@@ -1,8 +1,5 @@
 package com.netease.mobimail.receiver;
 
-import android.content.IntentFilter;
-import android.provider.Telephony;
-
 public class SmsTimeoutTask implements Runnable {
     final SmsReceiver receiver;
     boolean cancelled;
@@ -16,9 +13,9 @@ public class SmsTimeoutTask implements Runnable {
     public void run() {
         if (!cancelled) {
             try {
-                IntentFilter filter = new IntentFilter();
-                filter.addAction(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
-                receiver.context.registerReceiver(receiver, filter);
+                receiver.context.unregisterReceiver(receiver);
+                // Cleared so that a later register() registers the receiver again.
+                receiver.context = null;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }

@@ -14,7 +14,7 @@ public final class AlarmScheduler {
 
         final Intent intent = new Intent(context, TimerService.class);
         intent.putExtra("id", id);
-        final PendingIntent pendingIntent = PendingIntent.getService(context, id, intent, 0);
+        final PendingIntent pendingIntent = PendingIntent.getService(context, id, intent, PendingIntent.FLAG_IMMUTABLE);
 
         if (repeat) {
             am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
@@ -28,7 +28,7 @@ public final class AlarmScheduler {
     public static void cancelAlarm(Context context, Integer id) {
         final Intent intent = new Intent(context, TimerService.class);
         intent.putExtra("id", id);
-        final PendingIntent pendingIntent = PendingIntent.getService(context, id, intent, 0);
+        final PendingIntent pendingIntent = PendingIntent.getService(context, id, intent, PendingIntent.FLAG_IMMUTABLE);
 
         final AlarmManager am = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);

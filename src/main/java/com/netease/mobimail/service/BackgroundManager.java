@@ -81,7 +81,7 @@ public final class BackgroundManager {
     public void init(Context ctx) {
         NetworkMonitor.addListener(networkListener);
         UICommand.addListener(mailEventListener);
-        UICommand.loadCustomerService(null);
+        UICommand.refreshServiceState(null);
 
         this.context = ctx;
         if (pollTimer == null) {
@@ -110,7 +110,7 @@ public final class BackgroundManager {
     }
 
     void syncAccountOnce(String email, DoneCallback callback) {
-        UICommand.loadAccountFolders(UICommand.getAccountByName(email), new SyncCallback(this, callback));
+        UICommand.loadMailsWithSync(UICommand.getAccountByName(email), new SyncCallback(this, callback));
     }
 
     final void syncMailbox(String account, DoneCallback callback) {
@@ -205,7 +205,7 @@ public final class BackgroundManager {
             pollState = PollState.IDLE;
         }
 
-        UICommand.loadCustomerService(null);
+        UICommand.refreshServiceState(null);
     }
 
 
@@ -213,7 +213,7 @@ public final class BackgroundManager {
      * 启动Push实例<br/>
      */
     public void startPushInstance() {
-        if (UICommand.getCurrentAccount() == null && UICommand.getAccountList().size() == 0) {
+        if (UICommand.getCurrentAccount() == null && UICommand.getAllAccounts().size() == 0) {
             Log.w("BackgroundManager", "no current user");
             return;
         }

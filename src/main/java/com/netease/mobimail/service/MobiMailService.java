@@ -103,7 +103,7 @@ public class MobiMailService extends Service {
         screenOffReceiver.unregister();
         BackgroundManager.getInstance().stopPoll();
 
-        UICommand.loadCustomerService(null);
+        UICommand.refreshServiceState(null);
 
         //标记已经停止
         started = false;

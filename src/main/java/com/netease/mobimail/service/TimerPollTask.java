@@ -19,7 +19,7 @@ class TimerPollTask implements CallbackRegistrar {
                 BackgroundManager.pollInterval(), false);
         DoneCallback wrapper = new PollCountdownCallback(this, callback);
 
-        UICommand.loadCustomerService(wrapper);
+        UICommand.refreshServiceState(wrapper);
 
         if (NetworkTypeHelper.getInstance().isConnected()) {
             Log.i("BackgroundManager", "timing poll");

@@ -39,17 +39,17 @@ public class TimerService extends Service {
             }
         }
 
-        if (timer != null) {
-            timer.release();
-            timer = null;
-        }
-
         return START_STICKY;
     }
 
     @Override
     public void onDestroy() {
         Log.i("TimerService", "destroy timer service");
+        // The wake lock is held until the task's callback stops the service.
+        if (timer != null) {
+            timer.release();
+            timer = null;
+        }
     }
 
     public static void register(int timerId, CallbackRegistrar task) {

@@ -23,7 +23,6 @@ public final class WakeLockHelper {
     public void release() {
         if (wakeLock != null) {
             wakeLock.release();
-            wakeLock = null;
         }
     }
 

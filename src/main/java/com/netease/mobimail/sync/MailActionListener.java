@@ -11,11 +11,11 @@ public interface MailActionListener {
 	
 	public abstract void onError(String err);
 	
-	public abstract void onMailsChanged(String addressFrom, List codeIds);
+	public abstract void onMailsChanged(String addressFrom, List<?> codeIds);
 
 	public abstract void onFolderChanged(MailRef ref, Long id);
 
 	public abstract void onFolderFlagged(MailRef ref, boolean flag);
 
-	public abstract void onMailsRemoved(String addressFrom, List messageIds);
+	public abstract void onMailsRemoved(String addressFrom, List<?> messageIds);
 }

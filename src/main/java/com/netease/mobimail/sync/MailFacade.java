@@ -7,7 +7,7 @@ import com.netease.mobimail.db.entity.AdContainer;
 import com.netease.mobimail.db.entity.FolderViewState;
 import com.netease.mobimail.db.entity.MailAccount;
 import com.netease.mobimail.db.entity.MailAttachment;
-import com.netease.mobimail.db.entity.MailComposeInfo;
+import com.netease.mobimail.db.entity.FolderInfo;
 import com.netease.mobimail.db.entity.MailMessage;
 import com.netease.mobimail.error.MailException;
 import com.netease.mobimail.module.backup.GroupManager;
@@ -51,7 +51,7 @@ public final class MailFacade {
 		}
 	}
 
-	public static void startSync(final MailAccount account) {
+	public static void startSync(final MailAccount account) throws MailException {
 		manager().syncFolders(account);
 	}
 	
@@ -59,7 +59,7 @@ public final class MailFacade {
 		manager().syncAllFolders(account);
 	}
 	
-	public static void resetAccount(final MailAccount account) {
+	public static void resetAccount(final MailAccount account) throws MailException {
 		manager().syncPending(account);
 	}
 
@@ -85,7 +85,7 @@ public final class MailFacade {
 	}
 
 	public static void processMails(final MailAccount account, final List<MailMessage> mails, 
-			final String folderName, final FetchCallback callback) {
+			final String folderName, final FetchCallback callback) throws MailException {
 		// state 1 marks the mails as being processed; reset those still marked afterwards
 		for (MailMessage mail : mails) {
 			mail.setState(1);
@@ -103,11 +103,11 @@ public final class MailFacade {
 		}
 	}
 
-	public static List queryMails(final MailAccount account, final String decoder, final List folders) {
+	public static List queryMails(final MailAccount account, final String decoder, final List folders) throws MailException {
 		return manager().searchMessages(account, decoder, folders);
 	}
 
-	public static void attachMails(final MailAccount account, final MailMessage message, final List attachs) {
+	public static void attachMails(final MailAccount account, final MailMessage message, final List attachs) throws MailException {
 		// A null or empty attachment list skips the upload entirely.
 		if (attachs != null && attachs.size() > 0) {
 			manager().uploadMessage(account, message, attachs);
@@ -115,7 +115,7 @@ public final class MailFacade {
 	}
 
 	public static void downloadAttachment(final MailAccount account, final MailMessage message, final MailAttachment attach, 
-			final FetchCallback callback) {
+			final FetchCallback callback) throws MailException {
 		// A null attachment does nothing and never calls the callback.
 		if (attach != null) {
 			manager().uploadMessageWithAttachment(account, message, attach, callback);
@@ -134,7 +134,7 @@ public final class MailFacade {
 	}
 
 	public static void fetchRemote(final MailAccount account, final int option, 
-			final String folderName, final MailActionListener listener) {
+			final String folderName, final MailActionListener listener) throws MailException {
 		// Offline, nothing is scheduled and the listener gets no call from here.
 		if (NetworkTypeHelper.getInstance().isConnected()) {
 			manager().performSync(account, option, folderName, listener);
@@ -164,7 +164,7 @@ public final class MailFacade {
 		}
 	}
 
-	public static void updateFolder(final MailAccount account, final String folderName) {
+	public static void updateFolder(final MailAccount account, final String folderName) throws MailException {
 		manager().clearFolder(account, folderName);
 	}
 
@@ -180,7 +180,7 @@ public final class MailFacade {
 	 * Both bounds are passed through as given, null included.
 	 */
 	public static List queryRange(final MailAccount account, final String addr, final Long lowerBound, 
-			final Long upperBound) {
+			final Long upperBound) throws MailException {
 		return manager().loadMessagesInRange(account, addr, lowerBound, upperBound);
 	}
 	
@@ -189,24 +189,24 @@ public final class MailFacade {
 	}
 
 	public static void updateMail(final MailAccount account, final MailMessage message, 
-			final MailComposeInfo info) throws MailException {
+			final FolderInfo info) throws MailException {
 		manager().deliverMessage(account, message, info);
 	}
 
 	public static void applyMailUpdate(final MailAccount account, final MailMessage message, 
-			final MailComposeInfo info) throws MailException {
+			final FolderInfo info) throws MailException {
 		manager().saveMessage(account, message, info);
 	}
 
 	public static String readText(final MailAccount account, final String folderName, 
-			final long messageId) {
+			final long messageId) throws MailException {
 		return manager().getMessageBodyHtml(account, folderName, messageId);
 	}
 	
 	/**
 	 * This and the calls below forward without checks; failures propagate to the caller.
 	 */
-	public static FolderViewState currentAccount() {
+	public static FolderViewState currentAccount() throws MailException {
 		return manager().checkAppUpdate();
 	}
 	
@@ -224,7 +224,7 @@ public final class MailFacade {
 		return manager().fetchAds();
 	}
 
-	public static JSONObject getConfigJson() {
+	public static JSONObject getConfigJson() throws MailException {
 		return manager().fetchOnlineSettings();
 	}
 

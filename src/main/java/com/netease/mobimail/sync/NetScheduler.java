@@ -36,7 +36,7 @@ import com.netease.mobimail.compose.ProtocolResponse;
 import com.netease.mobimail.compose.SettingsSync;
 import com.netease.mobimail.http.client.HttpUtil;
 import com.netease.mobimail.imap.folder.ImapFolder;
-import com.netease.mobimail.sync.ImapReaderBase;
+import com.netease.mobimail.imap.folder.ImapFolderClient;
 import com.netease.mobimail.smtp.SmtpConnection;
 import com.netease.mobimail.util.MailUtils;
 
@@ -81,8 +81,8 @@ public final class NetScheduler {
         return instance;
     }
 
-    public void syncFolders(MailAccount account) {
-        new ImapReaderBase(account).syncAll();
+    public void syncFolders(MailAccount account) throws MailException {
+        new ImapFolderClient(account).openConnection();
     }
 
     public void syncAllFolders(MailAccount account) throws MailException {
@@ -92,48 +92,48 @@ public final class NetScheduler {
         smtpConnection.quit();
     }
 
-    public void syncPending(MailAccount account) {
-        deleteTrashItems(new ImapReaderBase(account), null);
+    public void syncPending(MailAccount account) throws MailException {
+        deleteTrashItems(new ImapFolderClient(account), null);
     }
 
-    private List loadSortedFolders(ImapReaderBase imapReader) {
+    private List loadSortedFolders(ImapFolderClient imapReader) throws MailException {
         List imapFolders = new ArrayList();
-        imapReader.loadFolders(imapFolders);
+        imapReader.listFolders(imapFolders);
         return new FolderSorter(imapReader.getAccount(), imapFolders).sortFolders();
     }
 
-    public List listMessages(MailAccount account, String folderKey, int startIndex, int endIndex) {
+    public List listMessages(MailAccount account, String folderKey, int startIndex, int endIndex) throws MailException {
         List imapRefs = new ArrayList();
-        new ImapReaderBase(account).openFolder(folderKey).loadRecentMessages(imapRefs, startIndex, endIndex);
+        new ImapFolderClient(account).openFolder(folderKey).loadRecentMessages(imapRefs, startIndex, endIndex);
         return imapRefs;
     }
 
-    public List searchMessages(MailAccount account, String folderKey, List uids) {
+    public List searchMessages(MailAccount account, String folderKey, List uids) throws MailException {
         List imapRefs = new ArrayList();
-        new ImapReaderBase(account).openFolder(folderKey).loadMessagesByUid(imapRefs, uids);
+        new ImapFolderClient(account).openFolder(folderKey).loadMessagesByUid(imapRefs, uids);
         return imapRefs;
     }
 
-    public void markMessages(MailAccount account, List refs, String folderKey, FetchCallback callback) {
+    public void markMessages(MailAccount account, List refs, String folderKey, FetchCallback callback) throws MailException {
         if (refs.size() > 0) {
-            new ImapReaderBase(account).openFolder(folderKey).syncMessages(refs, callback);
+            new ImapFolderClient(account).openFolder(folderKey).syncMessages(refs, callback);
         }
     }
 
-    public void uploadMessage(MailAccount account, MailMessage message, List parts) {
-        new ImapReaderBase(account).openFolder(message.getSubject()).fetchMessageParts(message, parts);
+    public void uploadMessage(MailAccount account, MailMessage message, List parts) throws MailException {
+        new ImapFolderClient(account).openFolder(message.getSubject()).fetchMessageParts(message, parts);
     }
 
-    public void uploadMessageWithAttachment(MailAccount account, MailMessage message, MailAttachment attachment, FetchCallback fetchCallback) {
-        new ImapReaderBase(account).openFolder(message.getSubject()).fetchPart(message, attachment, new ProgressForwarder(this, fetchCallback));
+    public void uploadMessageWithAttachment(MailAccount account, MailMessage message, MailAttachment attachment, FetchCallback fetchCallback) throws MailException {
+        new ImapFolderClient(account).openFolder(message.getSubject()).fetchPart(message, attachment, new ProgressForwarder(this, fetchCallback));
     }
 
-    public void clearFolder(MailAccount account, String folderKey) {
-        new ImapReaderBase(account).openFolder(folderKey).markAllDeleted();
+    public void clearFolder(MailAccount account, String folderKey) throws MailException {
+        new ImapFolderClient(account).openFolder(folderKey).markAllDeleted();
     }
 
-    public List loadMessagesInRange(MailAccount account, String folderKey, Long start, Long end) {
-        return new ImapReaderBase(account).openFolder(folderKey).getUidRange(start, end);
+    public List loadMessagesInRange(MailAccount account, String folderKey, Long start, Long end) throws MailException {
+        return new ImapFolderClient(account).openFolder(folderKey).getUidRange(start, end);
     }
 
     public void fullSyncMessage(MailAccount account, MailMessage message, ProgressCallback progressCallback) throws MailException {
@@ -164,8 +164,8 @@ public final class NetScheduler {
         }
     }
 
-    public void performSync(MailAccount account, int syncMask, String folderKey, MailActionListener actionListener) {
-        ImapReaderBase imapReader = new ImapReaderBase(account);
+    public void performSync(MailAccount account, int syncMask, String folderKey, MailActionListener actionListener) throws MailException {
+        ImapFolderClient imapReader = new ImapFolderClient(account);
         DataManager dataManager = DataManager.getInstance();
         List folderRecords = dataManager.getFolderRecords(account);
         if (folderRecords != null) {
@@ -197,7 +197,7 @@ public final class NetScheduler {
 
     private void syncAccountSettingsIfNeeded(MailAccount account) {
         if (account.isLoggedOut()) {
-            SettingsSync.syncAccountSettings(account);
+            SettingsSync.syncFolders(account);
         }
     }
 
@@ -234,9 +234,9 @@ public final class NetScheduler {
         return result;
     }
 
-    private void appendDrafts(ImapReaderBase imapReader, String folderName, List refs) {
+    private void appendDrafts(ImapFolderClient imapReader, String folderName, List refs) throws MailException {
         Log.i(TAG, "append draft start");
-        List draftList = DataManager.getInstance().queryFolderMails(imapReader.getAccount(), folderName);
+        List draftList = DataManager.getInstance().getFolderMails(imapReader.getAccount(), folderName);
         ImapFolder folder = imapReader.openFolder(folderName);
         for (Object obj : draftList) {
             MailMessage message = (MailMessage) obj;
@@ -251,14 +251,14 @@ public final class NetScheduler {
         Long msgId = message.getId();
         for (Object obj : refs) {
             MailRef ref = (MailRef) obj;
-            if (ref.getType() == 1 && msgId.equals(ref.getSource().getId())) {
+            if (ref.getType() == 1 && msgId.equals(ref.getSource().getSourceMailId())) {
                 return true;
             }
         }
         return false;
     }
 
-    private void syncMoveAndMark(ImapReaderBase imapReader, List refs, MailActionListener actionListener) {
+    private void syncMoveAndMark(ImapFolderClient imapReader, List refs, MailActionListener actionListener) throws MailException {
         SparseArray groupedRefs = groupChangesByType(refs);
         Log.i(TAG, "sync move action");
         HashMap moveMap = (HashMap) groupedRefs.get(1);
@@ -276,7 +276,7 @@ public final class NetScheduler {
         }
     }
 
-    private void syncRemoteChange(ImapReaderBase imapReader, String folderKey, MailActionListener actionListener) {
+    private void syncRemoteChange(ImapFolderClient imapReader, String folderKey, MailActionListener actionListener) throws MailException {
         Log.i(TAG, "sync remote changes");
         MailAccount account = imapReader.getAccount();
         MailFolder folder = account.findFolderByName(folderKey);
@@ -285,7 +285,7 @@ public final class NetScheduler {
         }
     }
 
-    private void deleteTrashItems(ImapReaderBase imapReader, MailActionListener actionListener) {
+    private void deleteTrashItems(ImapFolderClient imapReader, MailActionListener actionListener) throws MailException {
         MailAccount account = imapReader.getAccount();
         if (trySetSyncFlag(account, 2, false, true)) {
             try {
@@ -309,11 +309,11 @@ public final class NetScheduler {
         }
     }
 
-    private void applyLocalReadState(ImapReaderBase imapReader) {
+    private void applyLocalReadState(ImapFolderClient imapReader) throws MailException {
         boolean hasChanged = false;
         for (MailFolder folder : (List<MailFolder>) imapReader.getAccount().getFolders()) {
             if (folder.isFlagsEmpty()) {
-                if (imapReader.isFolderChanged(folder.getKey())) {
+                if (imapReader.createFolder(folder.getKey())) {
                     folder.clearFlags();
                     hasChanged = true;
                 }
@@ -331,10 +331,10 @@ public final class NetScheduler {
             if (ref.getType() == 1) {
                 if (groupedRefs.indexOfKey(1) < 0) {
                     HashMap refMap = new HashMap();
-                    addChangeToMap(refMap, ref.getSource().getKey(), ref);
+                    addChangeToMap(refMap, ref.getSource().getSourceMailboxKey(), ref);
                     groupedRefs.append(1, refMap);
                 } else {
-                    addChangeToMap((HashMap) groupedRefs.get(1), ref.getSource().getKey(), ref);
+                    addChangeToMap((HashMap) groupedRefs.get(1), ref.getSource().getSourceMailboxKey(), ref);
                 }
             } else if (groupedRefs.indexOfKey(0) < 0) {
                 HashMap refMap2 = new HashMap();
@@ -476,7 +476,7 @@ public final class NetScheduler {
                 dataManager.updateContactsGroup(account, deleteHrefs, isQiye);
                 int expectedCount = refetchHrefs.size() + refreshHrefs.size();
                 int count = 0 + uploadContactBatches(account, connection, baseUrl, refetchHrefs, isQiye, listener);
-                List localList = dataManager.getMailsByIds(account, refreshHrefs, isQiye);
+                List localList = dataManager.addRecipients(account, refreshHrefs, isQiye);
                 List<ContactCard> refreshList = fetchContactsBatch(connection, baseUrl, refreshHrefs, isQiye, null, 0, refreshHrefs.size());
                 List oldList = new ArrayList();
                 for (ContactCard serverCard : refreshList) {
@@ -523,7 +523,7 @@ public final class NetScheduler {
             try {
                 for (ContactCard contactCard : (List<ContactCard>) localList) {
                     if (contactCard.isPersisted()) {
-                        connection.removeContact(contactCard.getFileName());
+                        connection.doDelete(contactCard.getFileName());
                         processedList.add(contactCard);
                     }
                 }
@@ -639,7 +639,7 @@ public final class NetScheduler {
         List deleteList = dataManager.queryFolderIds(account.getAccountId().longValue(), "black-list");
         List emailList = new ArrayList();
         for (Object obj : deleteList) {
-            emailList.add(((AccountConfig) obj).getAddress());
+            emailList.add(((AccountConfig) obj).getValue());
         }
         if (emailList.size() > 0) {
             pushBlackList(account, emailList);
@@ -754,8 +754,8 @@ public final class NetScheduler {
         return stringList;
     }
 
-    public String getMessageBodyHtml(MailAccount account, String folderName, long messageId) {
-        ImapReaderBase imapReader = new ImapReaderBase(account);
+    public String getMessageBodyHtml(MailAccount account, String folderName, long messageId) throws MailException {
+        ImapFolderClient imapReader = new ImapFolderClient(account);
         return imapReader.openFolder(folderName).getServerMessageId(messageId);
     }
 
@@ -788,9 +788,9 @@ public final class NetScheduler {
         return "http://updates.example/update.json";
     }
 
-    public FolderViewState checkAppUpdate() {
+    public FolderViewState checkAppUpdate() throws MailException {
         HttpResponse httpResponse = HttpUtil.get(getUpdateUrl(), null);
-        HttpUtil.checkStatusCode(httpResponse, new int[]{200});
+        HttpUtil.checkResponse(httpResponse, new int[]{200});
         String responseBody = HttpUtil.readBody(httpResponse);
         int versionCode = getCurrentVersionCode();
         FolderViewState status = null;
@@ -799,17 +799,17 @@ public final class NetScheduler {
             int latestVersion = versionInfo.getInt("versionCode");
             if (latestVersion > versionCode) {
                 status = new FolderViewState();
-                status.setMd5(versionInfo.getString("md5").toString());
-                status.setDownloadUrl(versionInfo.getString("downloadUrl"));
+                status.setParentPath(versionInfo.getString("md5").toString());
+                status.setName(versionInfo.getString("downloadUrl"));
                 boolean forceNotify = versionInfo.getBoolean("forceNotify");
-                status.setVersionCode(latestVersion);
-                status.setForceNotify(forceNotify);
-                status.setVersionName(versionInfo.getString("versionName"));
-                status.setDescription(versionInfo.getString("description"));
-                status.setCanCancel(versionInfo.getBoolean("canCancel"));
-                status.setForceUpdate(versionInfo.getBoolean("forceUpdate"));
-                status.setForceUpdateVersionLimit(versionInfo.getInt("forceUpdateVersionLimit"));
-                status.setApkSize(versionInfo.getInt("apkSize"));
+                status.setLevel(latestVersion);
+                status.setHidden(forceNotify);
+                status.setIconName(versionInfo.getString("versionName"));
+                status.setColorTag(versionInfo.getString("description"));
+                status.setSyncable(versionInfo.getBoolean("canCancel"));
+                status.setSelected(versionInfo.getBoolean("forceUpdate"));
+                status.setPosition(versionInfo.getInt("forceUpdateVersionLimit"));
+                status.setIconRes(versionInfo.getInt("apkSize"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -819,7 +819,7 @@ public final class NetScheduler {
 
     public AdContainer fetchAds() throws MailException {
         HttpResponse httpResponse = HttpUtil.get("http://downloads.example/app/ads/ads.json", null);
-        HttpUtil.checkStatusCode(httpResponse, new int[]{200});
+        HttpUtil.checkResponse(httpResponse, new int[]{200});
         String jsonData = HttpUtil.readBody(httpResponse);
         AdContainer container = new AdContainer();
         if (!TextUtils.isEmpty(jsonData)) {
@@ -831,9 +831,9 @@ public final class NetScheduler {
         return container;
     }
 
-    public JSONObject fetchOnlineSettings() {
+    public JSONObject fetchOnlineSettings() throws MailException {
         HttpResponse httpResponse = HttpUtil.get("http://downloads.example/app/misc/online_setting.json", null);
-        HttpUtil.checkStatusCode(httpResponse, new int[]{200});
+        HttpUtil.checkResponse(httpResponse, new int[]{200});
         String responseBody = HttpUtil.readBody(httpResponse);
         return JsonUtils.parseJsonObject(responseBody);
     }

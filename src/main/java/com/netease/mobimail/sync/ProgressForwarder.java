@@ -1,7 +1,7 @@
 package com.netease.mobimail.sync;
 
 import com.netease.mobimail.error.MailException;
-import com.netease.mobimail.module.transfer.ChunkDecoder;
+import com.netease.mobimail.module.io.ChunkDecoder;
 
 /**
  * Adapts ChunkDecoder progress to a FetchCallback, widening the int counts to long.

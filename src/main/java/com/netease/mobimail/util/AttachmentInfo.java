@@ -36,6 +36,14 @@ public class AttachmentInfo {
         this.size = size;
     }
 
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
     public int getState() {
         return state;
     }
@@ -48,6 +56,7 @@ public class AttachmentInfo {
     String name;
     String mimeType;
     long size;
+    String path;
 
     private int state = -1;
 

@@ -34,7 +34,7 @@ public final class CryptoUtils {
 
     private static String encodeBase64(byte[] datas) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        org.apache.james.mime4j.codec.Base64OutputStream base64Os = new org.apache.james.mime4j.codec.Base64OutputStream(baos, 0);
+        org.apache.james.mime4j.codec.Base64OutputStream base64Os = new org.apache.james.mime4j.codec.Base64OutputStream(baos, 0, new byte[0]);
         ByteArrayInputStream bais = new ByteArrayInputStream(datas);
         try {
             MimeUtil.copyStream(bais, base64Os);

@@ -18,7 +18,7 @@ public class EmailAddressValidator implements AutoCompleteTextView.Validator {
     }
 
     public boolean isValid2(CharSequence txt) {
-        Matcher m = MailPatterns.EMAIL_ADDRESS.matcher(txt);
+        Matcher m = android.util.Patterns.EMAIL_ADDRESS.matcher(txt);
         return m.matches();
     }
 }

@@ -379,7 +379,7 @@ public final class UiUtils {
     }
 
     public static void loadStatusBarHeight() {
-        topOffset = UICommand.getLastSyncId();
+        topOffset = UICommand.getFontSize();
     }
 
     public static int getTopOffset() {
@@ -396,6 +396,48 @@ public final class UiUtils {
         it.putExtra("com.android.browser.application_id", context.getPackageName());
         it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         context.startActivity(it);
+    }
+
+    /** The dialog the show*Dialog calls opened last (null once dismissDialog ran). */
+    public static AlertWindowDialog getCurrentDialog() {
+        return dialog;
+    }
+
+    /**
+     * A dialog with one text field holding text: OK hands the typed text to okListener.onEvent(String)
+     * and closes, but does nothing while the field is empty unless allowEmpty; Cancel runs
+     * cancelListener (if any) and closes.
+     */
+    public static android.app.AlertDialog showInputDialog(Context context, String title, String message,
+            String hint, String okText, String cancelText, String text, boolean singleLine, final boolean allowEmpty,
+            final DialogButtonListener cancelListener, final com.netease.mobimail.listener.ResultCallback okListener) {
+        final android.widget.EditText input = new android.widget.EditText(context);
+        input.setHint(hint);
+        input.setSingleLine(singleLine);
+        input.setText(text);
+        final android.app.AlertDialog inputDialog = new android.app.AlertDialog.Builder(context).setTitle(title)
+                .setMessage(message).setView(input).setPositiveButton(okText, null)
+                .setNegativeButton(cancelText, null).show();
+        inputDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String value = input.getText().toString();
+                if (allowEmpty || value.trim().length() > 0) {
+                    inputDialog.dismiss();
+                    okListener.onEvent(value);
+                }
+            }
+        });
+        inputDialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                inputDialog.dismiss();
+                if (cancelListener != null) {
+                    cancelListener.onButtonClick(inputDialog, android.content.DialogInterface.BUTTON_NEGATIVE);
+                }
+            }
+        });
+        return inputDialog;
     }
 
 }

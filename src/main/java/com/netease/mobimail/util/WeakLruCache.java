@@ -28,7 +28,7 @@ public class WeakLruCache {
 			if (entry == null) {
 				break;
 			}
-			weakMap.remove(entry.key);
+			weakMap.remove(entry.key, entry);
 		}
 	}
 

@@ -35,7 +35,7 @@ public class AlertWindowDialog extends Dialog {
 	private CharSequence title;
 	private CharSequence message;
 	private ListAdapter adapter;
-	// flags: 0x10 菜单, 8 列表, 0x20 自定义视图, 4 显示取消按钮, 1 显示标题
+	// flags: 0x10 菜单, 8 列表, 0x20 自定义视图, 4 显示取消按钮, 2 显示确定按钮, 1 显示标题
 	private int flags = 7;
 	private CharSequence okText;
 	private CharSequence cancelText;
@@ -174,7 +174,10 @@ public class AlertWindowDialog extends Dialog {
 					.findViewById(R.id.alert_dialog_btnCancel);
 			this.okButton = (Button) this.findViewById(R.id.alert_dialog_btnOK);
 
-			// Bit 4 clear hides the cancel button.
+			// Bit 2 clear hides the OK button, bit 4 clear the cancel button.
+			if ((flags & 2) == 0) {
+				this.okButton.setVisibility(View.GONE);
+			}
 			if ((flags & 4) == 0) {
 				this.cancelButton.setVisibility(View.GONE);
 			}

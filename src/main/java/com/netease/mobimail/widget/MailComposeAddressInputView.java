@@ -57,8 +57,17 @@ public class MailComposeAddressInputView extends LinearLayout implements
 	}
 
 	/**
+	 * The children are looked up and wired once the layout has inflated them.
+	 */
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		setupTitleAndButton(0, 0);
+	}
+
+	/**
 	 * Child views exist only after the layout is inflated, so lookup is deferred to
-	 * setupTitleAndButton. Until it runs, the null-checked setters do nothing.
+	 * setupTitleAndButton, which onFinishInflate runs.
 	 */
 	private void initViews() {
 		titleView = (TextView) this

@@ -121,7 +121,7 @@ public class MailListItemContentView extends View {
         RefreshTimer shakeInfo = getListView().getShakeInfo();
         return shakeEnabled
                 && GuideFlags.getInstance().isFlagSet(4)
-                && UICommand.getSyncStatus() < 3
+                && UICommand.getLaunchCount() < 3
                 && !shakeInfo.isTimedOut()
                 && !TipPopup.getInstance().isShowing(this.activity)
                 && !LaunchTracker.getInstance().isGuideDue(1)

@@ -74,7 +74,7 @@ public class PrefDoubleLineItem extends LinearLayout {
 									Color.rgb(0, 0, 0));
 		titleView.setTextColor(titleColor);
 		
-		int subTitleColor = a.getColor(9,
+		int subTitleColor = a.getColor(10,
 				Color.rgb(0x99, 0x99, 0x99));
 		subTitleView.setTextColor(subTitleColor);
 		

@@ -36,6 +36,14 @@ public class PrefSwitchItem extends LinearLayout {
         initView(context);
     }
 
+    /**
+     * A check-mark row: the switch shows checkResId when on and nothing when off.
+     */
+    public PrefSwitchItem(Context context, int checkResId) {
+        this(context);
+        switchCtrl.setImageResIds(checkResId, 0);
+    }
+
     private void initView(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.pref_item_ctrl_switch, this, true);
         titleView = (TextView) view.findViewById(R.id.title);
@@ -123,6 +131,10 @@ public class PrefSwitchItem extends LinearLayout {
 
     public boolean getSwitchState() {
         return switchCtrl.isChecked();
+    }
+
+    public void setSwitchEnable(boolean enable) {
+        switchCtrl.icon.setEnabled(enable);
     }
 
     public void setSwitchListener(ToggleListener2 listener) {

@@ -349,12 +349,7 @@ public class SlideLayoutEx extends ViewGroup {
 			}
 		}
 
-		post(new Runnable() {
-			@Override
-			public void run() {
-				notifyStateChanged();
-			}
-		});
+		post(new SlideLayoutSettleTask(this));
 	}
 
 	/**

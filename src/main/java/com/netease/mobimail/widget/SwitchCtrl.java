@@ -2,15 +2,14 @@ package com.netease.mobimail.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.netease.mobimail.R;
 
 /**
- * Pressing the icon does not change the state. It reports the opposite of the current state to the
- * listener, and only setState updates checked and the image.
+ * Pressing the icon flips the state and the image (SwitchClickListener), then reports the new state
+ * to the listener.
  */
 public class SwitchCtrl extends LinearLayout {
 
@@ -47,15 +46,7 @@ public class SwitchCtrl extends LinearLayout {
 		icon = new ImageView(context);
 		// Starts on the close image, matching checked = false.
 		icon.setImageResource(R.drawable.bg_pref_switch_close);
-		icon.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				if (stateListener != null) {
-					stateListener.onToggled(!checked);
-				}
-			}
-		});
+		icon.setOnClickListener(new SwitchClickListener(this));
 
 		addView(icon);
 	}

@@ -3,6 +3,7 @@ package com.netease.mobimail.carddav.vcard;
 import com.netease.mobimail.module.io.InputBuffer;
 import com.netease.mobimail.sync.mail.AbstractCharReader;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -40,7 +41,7 @@ public class VCardReader extends AbstractCharReader {
 	/***
 	 * 读取一个vcard
 	 */
-	public VCard readCard() {
+	public VCard readCard() throws IOException {
 		VCard ret = new VCard();
 		VCardLine line;
 		do {
@@ -68,7 +69,7 @@ public class VCardReader extends AbstractCharReader {
 	/**
 	 * 分析key
 	 */
-	private String readName() {
+	private String readName() throws IOException {
 		buffer.setLength(0);
 		int ch = readNext();
 		while (ch != ';' && ch != ':') {
@@ -81,7 +82,7 @@ public class VCardReader extends AbstractCharReader {
 	/**
 	 * 分析脑袋和排头的
 	 */
-	private String readParams() {
+	private String readParams() throws IOException {
 		buffer.setLength(0);
 		int ch = readChar();
 		// Names ending at ':' have no params. Otherwise params run to the next ':' outside double
@@ -109,7 +110,7 @@ public class VCardReader extends AbstractCharReader {
 		return new String(buffer.toByteArray());
 	}
 
-	private VCardLine createLine(String group, String name, String params) {
+	private VCardLine createLine(String group, String name, String params) throws IOException {
 		String value = readValue();
 		return new SimpleVCardLine(group, name, params, value);
 	}
@@ -120,7 +121,7 @@ public class VCardReader extends AbstractCharReader {
 			int ch = reader.read();
 			// End of stream inside a card throws instead of returning -1.
 			if (ch == -1) {
-				throw endOfStreamException();
+				throw endOfStream();
 			}
 			// readCount feeds hasMore.
 			readCount++;
@@ -130,7 +131,7 @@ public class VCardReader extends AbstractCharReader {
 		}
 	}
 
-	public String readUntil(char endChar) {
+	public String readUntil(char endChar) throws IOException {
 		buffer.setLength(0);
 		boolean inQuotes = false;
 		int ch = readChar();
@@ -159,7 +160,7 @@ public class VCardReader extends AbstractCharReader {
 		return new String(buffer.toByteArray());
 	}
 
-	public String readValue() {
+	public String readValue() throws IOException {
 		StringBuilder sb = new StringBuilder();
 		String next = readLine();
 		sb.append(next); // 先append上一个line的结果，再通过consumeFolding判断下一个line是否和上个line是同一个key value
@@ -172,14 +173,14 @@ public class VCardReader extends AbstractCharReader {
 		return sb.toString();
 	}
 
-	private String readLine() {
+	private String readLine() throws IOException {
 		return readUntil('\n');
 	}
 
 	/**
 	 * 判断下一个line是否和上个line是同一个key value
 	 */
-	private boolean consumeFolding() {
+	private boolean consumeFolding() throws IOException {
 		boolean consumed = false;
 		// 首个字符是空格或者tab就说明是上一个key的数据串
 		if (hasMore()) {

@@ -46,7 +46,8 @@ public final class VCardUtils {
 	 */
 	private static List splitEscapedParams(String params) {
 		// Empty fields are kept, so ";;X;;;;" gives seven parts with X third. A doubled backslash
-		// yields one backslash. Null or empty input gives an empty list.
+		// yields one backslash, and an escaped ';' stays in its field. Null or empty input gives an
+		// empty list.
 		ByteArrayBuffer buffer = new ByteArrayBuffer(128);
 		List ret = new ArrayList();
 		if (!TextUtils.isEmpty(params)) {
@@ -54,16 +55,15 @@ public final class VCardUtils {
 			buffer.setLength(0);
 			boolean inQuotes = false;
 			for (byte b : bytes) {
-				if (b == '\\') {
-					inQuotes = !inQuotes;
-				} else {
-					inQuotes = false;
-				}
+				// inQuotes: the previous byte was an escaping backslash
 				if (b == ';' && !inQuotes) {
 					ret.add(new String(buffer.toByteArray()));
 					buffer.setLength(0);
-				} else if (!inQuotes) {
+				} else if (b == '\\' && !inQuotes) {
+					inQuotes = true;
+				} else {
 					buffer.append(b);
+					inQuotes = false;
 				}
 			}
 			ret.add(new String(buffer.toByteArray()));

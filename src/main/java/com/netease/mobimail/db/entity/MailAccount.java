@@ -595,4 +595,15 @@ public class MailAccount {
 	{
 		return this.flags.getLastBackupTime();
 	}
+
+	/**
+	 * The vendor webmail session id this account was signed in with (module.login.PassAccountChecker),
+	 * "" when it is not signed in on the web; kept in the "webmail_tokens" preferences by address.
+	 */
+	public String getWebmailToken() {
+		return MailUtils.getAppContext().getSharedPreferences("webmail_tokens", 0).getString(email, "");
+	}
+	public void setWebmailToken(String token) {
+		MailUtils.getAppContext().getSharedPreferences("webmail_tokens", 0).edit().putString(email, token).commit();
+	}
 }

@@ -179,6 +179,11 @@ public final class SettingsManager {
         setAppBaseSetting(i);
     }
 
+    public boolean isSettingFlagFour() {
+        int i = getAppBaseSetting();
+        return (i & 4) != 0;
+    }
+
     public void setSettingFlagTwo(boolean paramBoolean) {
         int i = getAppBaseSetting();
         if (paramBoolean)

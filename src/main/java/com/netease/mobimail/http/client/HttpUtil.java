@@ -218,7 +218,7 @@ public final class HttpUtil {
                 Header locationHeader = response.getFirstHeader("Location");
 
                 if (locationHeader != null) {
-                    url = scheme + "://" + host + locationHeader.getValue();
+                    url = uri.resolve(locationHeader.getValue()).toString();
                     response = HttpUtil.request(url, headers, method, content, enableHttps);
                 }
             }

@@ -2,25 +2,26 @@ package com.netease.mobimail.http.upload;
 
 import com.netease.mobimail.sync.ProgressCallback;
 
+import java.io.IOException;
 import java.io.OutputStream;
 
-import org.a.a.a.a.e;
-import org.a.a.a.a.h;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
 
 /**
- * 对h set监听器
+ * 对MultipartEntity set监听器
  */
-public class ProgressHttpEntity extends h {
+public class ProgressHttpEntity extends MultipartEntity {
 
     private final ProgressCallback listener;
 
-    public ProgressHttpEntity(e wrapped, ProgressCallback listener) {
-        super(wrapped);
+    public ProgressHttpEntity(HttpMultipartMode mode, ProgressCallback listener) {
+        super(mode);
         this.listener = listener;
     }
 
     @Override
-    public void writeTo(OutputStream output) {
+    public void writeTo(OutputStream output) throws IOException {
         super.writeTo(new ProgressOutputStream(output, listener, getContentLength()));
     }
 }

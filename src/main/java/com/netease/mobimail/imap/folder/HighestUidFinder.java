@@ -1,5 +1,7 @@
 package com.netease.mobimail.imap.folder;
 
+import com.netease.mobimail.error.MailException;
+
 import java.util.Iterator;
 import java.util.List;
 
@@ -12,7 +14,7 @@ class HighestUidFinder
         owner = imapfolder;
     }
 
-    public long findMaxUid()
+    public long findMaxUid() throws MailException
     {
         List uids = owner.searchUids("1:*", false);
         long uid = 0L;

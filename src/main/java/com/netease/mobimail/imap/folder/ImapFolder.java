@@ -71,7 +71,7 @@ public class ImapFolder extends AbstractImapSession {
      * @param useUid (true): "UID SEARCH" or (false): "SEARCH"
      * @return all mail uids meet the condition
      */
-    private List searchUids(String query, boolean useUid) {
+    List searchUids(String query, boolean useUid) throws MailException {
         String command = (new StringBuilder()).append(useUid ? "UID SEARCH" : "SEARCH").append(" ").append(query).toString();
         List responses = connection.executeCommand(command, null);
         List uids = new ArrayList();
@@ -103,7 +103,7 @@ public class ImapFolder extends AbstractImapSession {
      * 计算邮箱邮件数
      * @return
      */
-    private Long getMessageCount() {
+    private Long getMessageCount() throws MailException {
         Long count = null;
         // The message count comes from a different finder depending on the account domain. It
         // serves as the upper bound in selectUids mode 0.
@@ -122,7 +122,7 @@ public class ImapFolder extends AbstractImapSession {
      * @param query query string
      * @return first UID of the result
      */
-    private Long findUid(String query) {
+    Long findUid(String query) throws MailException {
         // find uid of query message
         query = "UID " + query;
         // This is plain SEARCH with a UID criterion, so under IMAP the numbers returned are
@@ -143,7 +143,7 @@ public class ImapFolder extends AbstractImapSession {
      * @param query query string
      * @return first UID of the result
      */
-    private Long findFirstUid(String query) {
+    private Long findFirstUid(String query) throws MailException {
         // find first uid of query message
         List cacheIds = searchUids(query, false);
         int size = cacheIds.size();
@@ -162,7 +162,7 @@ public class ImapFolder extends AbstractImapSession {
      * @param request fetch request
      * @param decoder chunk data decoder
      */
-    private void fetchMessageData(HashMap messageMap, List cacheList, FetchRequest request, ChunkDecoder decoder) {
+    private void fetchMessageData(HashMap messageMap, List cacheList, FetchRequest request, ChunkDecoder decoder) throws MailException {
         List query = new ArrayList();
         query.add("UID");
         List decodeItems = request.getResults();
@@ -288,7 +288,7 @@ public class ImapFolder extends AbstractImapSession {
      * @param uid mail uid
      * @return mail server message id
      */
-    private String fetchServerMessageId(long uid) {
+    private String fetchServerMessageId(long uid) throws MailException {
         // X-CM-MSGID is not a standard fetch item. It is requested only when hasCapability(32)
         // holds; otherwise null is returned without a round-trip.
         if (!connection.hasCapability(32)) return null;
@@ -307,7 +307,7 @@ public class ImapFolder extends AbstractImapSession {
         return null;
     }
 
-    public String getServerMessageId(long uid) {
+    public String getServerMessageId(long uid) throws MailException {
         String str = null;
         try {
             // connect and release are paired in try/finally, so the session is released even when
@@ -343,7 +343,7 @@ public class ImapFolder extends AbstractImapSession {
      * @param part
      * @param uid
      */
-    private void fetchSubjectName(MailAttachment part, String uid) {
+    private void fetchSubjectName(MailAttachment part, String uid) throws MailException {
         String subjectPart = "[" + part.getPartId() + ".HEADER.FIELDS (SUBJECT)]";
         String command = String.format("UID FETCH %s (%s)", uid, "BODY.PEEK" + subjectPart);
         List query = connection.executeCommand(command, null);
@@ -373,7 +373,7 @@ public class ImapFolder extends AbstractImapSession {
      * @param msg
      * @param is
      */
-    private void saveBodyPart(MailAttachment part, MailMessage msg, InputStream is) {
+    private void saveBodyPart(MailAttachment part, MailMessage msg, InputStream is) throws MailException {
         InputStream in = MimeUtil.decodeTransferEncoding(is, part.getEncoding());
         if (part.isHtmlContent() || part.isTextContent()) {
             String charset = MailUtils.normalizeCharset(part.getCharset());
@@ -517,7 +517,7 @@ public class ImapFolder extends AbstractImapSession {
      * @param mode 加载模式
      * @param max 加载的数量
      */
-    public void loadRecentMessages(List messages, int mode, int max) {
+    public void loadRecentMessages(List messages, int mode, int max) throws MailException {
         try {
             connect(session);
             List uids = selectUids(mode, max);
@@ -550,7 +550,7 @@ public class ImapFolder extends AbstractImapSession {
      * @param messages 邮件集合
      * @param uids id
      */
-    public void loadMessagesByUid(List messages, List uids) {
+    public void loadMessagesByUid(List messages, List uids) throws MailException {
         try {
             connect(session);
 
@@ -580,7 +580,7 @@ public class ImapFolder extends AbstractImapSession {
      * @param messages 邮件集合
      * @param callback 邮箱数据改变通知
      */
-    public void syncMessages(List messages, FetchCallback callback) {
+    public void syncMessages(List messages, FetchCallback callback) throws MailException {
         try {
             connect(session);
 
@@ -636,7 +636,7 @@ public class ImapFolder extends AbstractImapSession {
      * @param msg 需要获取数据的信息
      * @param request 获取请求
      */
-    private void fetchStructure(MailMessage msg, FetchRequest request) {
+    private void fetchStructure(MailMessage msg, FetchRequest request) throws MailException {
         HashMap messageMap = new HashMap();
         List cacheList = new ArrayList();
         request.addItem(FetchItem.STRUCT);
@@ -652,7 +652,7 @@ public class ImapFolder extends AbstractImapSession {
      * @param request 获取内容请求
      * @param decoder 解码器
      */
-    private void fetchMessageDetails(MailMessage msg, FetchRequest request, ChunkDecoder decoder) {
+    private void fetchMessageDetails(MailMessage msg, FetchRequest request, ChunkDecoder decoder) throws MailException {
         Long uidOfL = msg.getThreadId();
         HashMap messageMap = new HashMap();
         List cacheList = new ArrayList();
@@ -666,7 +666,7 @@ public class ImapFolder extends AbstractImapSession {
      * @param msg 信息
      * @param results 结果集
      */
-    public void fetchMessageParts(MailMessage msg, List results) {
+    public void fetchMessageParts(MailMessage msg, List results) throws MailException {
         FetchRequest request = new FetchRequest(this);
         request.addItem(FetchItem.PART);
         request.setResults(results);
@@ -684,7 +684,7 @@ public class ImapFolder extends AbstractImapSession {
      * @param item 缓存内容
      * @param decoder 解码写内容
      */
-    public void fetchPart(MailMessage msg, MailAttachment item, ChunkDecoder decoder) {
+    public void fetchPart(MailMessage msg, MailAttachment item, ChunkDecoder decoder) throws MailException {
         FetchRequest request = new FetchRequest(this);
         request.addItem(FetchItem.PART);
         request.addResult(item);
@@ -702,7 +702,7 @@ public class ImapFolder extends AbstractImapSession {
      * @param max 需要加载的邮件数
      * @return 邮件uids
      */
-    private List selectUids(int mode, int max) {
+    private List selectUids(int mode, int max) throws MailException {
         List uids = new ArrayList();
         DataManager dataMgr = DataManager.getInstance();
         MailAccount account = session.getAccount();
@@ -753,7 +753,7 @@ public class ImapFolder extends AbstractImapSession {
         }
 
         // cache uids in local
-        List cacheIds = DataManager.getInstance().getMailCacheIndex(session.getAccount(), folderName).getItems();
+        List cacheIds = DataManager.getInstance().getMailCacheIndex(session.getAccount(), folderName).getIds();
         // UIDs already in the local cache are never returned.
         if (uidlist != null) {
             // skip those uids in cache
@@ -903,12 +903,12 @@ public class ImapFolder extends AbstractImapSession {
     }
 
     @Override
-    protected void onConnected() {
+    protected void onConnected() throws MailException {
         // Every connect selects this folder, so later commands act on it.
         connection.selectFolder(folderName);
     }
 
-    private Long copyToFolder(MailMessage message, String dest) {
+    private Long copyToFolder(MailMessage message, String dest) throws MailException {
         Long destUid = null;
         if (!TextUtils.isEmpty(dest)) {
             List query = new ArrayList();
@@ -917,9 +917,9 @@ public class ImapFolder extends AbstractImapSession {
             query.add(message.getThreadId().toString());
             query.add(ImapUtil.quote(ImapUtil.encodeFolderName(dest)));
             String command = HtmlTextUtils.join(query, ' ');
-            List query2;
+            // A NO to the COPY itself (code 8) is not swallowed: the move did not happen.
+            List query2 = connection.executeCommand(command, null);
             try {
-                query2 = connection.executeCommand(command, null);
                 if (connection.hasCapability(2)) {
                     for (Iterator i = query2.iterator(); i.hasNext();) {
                         ImapResponse2 response = (ImapResponse2) i.next();
@@ -957,8 +957,8 @@ public class ImapFolder extends AbstractImapSession {
 
                 }
             } catch (MailException e) {
-                // Error code 8 is swallowed, and destUid is then returned as whatever was found
-                // before the failure, possibly null.
+                // Error code 8 after the copy is swallowed, and destUid is then returned as
+                // whatever was found before the failure, possibly null.
                 if (e.getErrorCode() != 8) {
                     throw e;
                 }
@@ -967,7 +967,7 @@ public class ImapFolder extends AbstractImapSession {
         return destUid;
     }
 
-    public void markAllDeleted() {
+    public void markAllDeleted() throws MailException {
         try {
             connect(session);
             // This is sequence-based, so 1:* covers every message in the folder before the
@@ -979,11 +979,11 @@ public class ImapFolder extends AbstractImapSession {
         }
     }
 
-    private void closeFolder() {
+    private void closeFolder() throws MailException {
         if (connection != null) connection.selectFolder(folderName);
     }
 
-    public void expunge() {
+    public void expunge() throws MailException {
         try {
             connection.executeCommand("EXPUNGE", null);
         } catch (MailException e) {
@@ -993,7 +993,7 @@ public class ImapFolder extends AbstractImapSession {
         }
     }
 
-    public void setFlags(Long id, List flags, boolean value) {
+    public void setFlags(Long id, List flags, boolean value) throws MailException {
         // An empty flag list sends nothing. For id 42 and [\SEEN, \FLAGGED] with value true, the
         // command is "UID STORE 42 +FLAGS.SILENT (\SEEN \FLAGGED)".
         if (flags.size() > 0) {
@@ -1020,14 +1020,14 @@ public class ImapFolder extends AbstractImapSession {
      * Move each referenced mail to its target folder and report the new uid.
      * @param refs MailRef
      */
-    public void reportMessageIds(List refs, MailActionListener listener) {
+    public void reportMessageIds(List refs, MailActionListener listener) throws MailException {
         try {
             connect(session);
             DataManager dataManager = DataManager.getInstance();
             MailAccount account = session.getAccount();
             for (Iterator i = refs.iterator(); i.hasNext();) {
                 MailRef ref = (MailRef) i.next();
-                MailMessage msg = dataManager.getMail(account, ref.getSource().getId());
+                MailMessage msg = dataManager.getMail(account, ref.getSource().getSourceMailId());
                 Long destUid = null;
 
                 if (msg != null) {
@@ -1044,7 +1044,7 @@ public class ImapFolder extends AbstractImapSession {
         }
     }
 
-    public void updateFlags(List refs, MailActionListener listener) {
+    public void updateFlags(List refs, MailActionListener listener) throws MailException {
         try {
             connect(session);
 
@@ -1097,14 +1097,14 @@ public class ImapFolder extends AbstractImapSession {
         }
     }
 
-    private List fetchUidRange(Long min, Long max) {
+    private List fetchUidRange(Long min, Long max) throws MailException {
         // Bounds are clamped to 1, so a -1 or 0 cache entry still yields a valid set.
         min = Math.max(1, min);
         max = Math.max(1, max);
         return searchUids("UID " + min + ":" + max, true);
     }
 
-    public List getUidRange(Long min, Long max) {
+    public List getUidRange(Long min, Long max) throws MailException {
         try {
             connect(session);
             return fetchUidRange(min, max);
@@ -1113,14 +1113,14 @@ public class ImapFolder extends AbstractImapSession {
         }
     }
 
-    public void syncUids(MailActionListener listener) {
+    public void syncUids(MailActionListener listener) throws MailException {
         try {
             connect(session);
 
             DataManager dataManager = DataManager.getInstance();
             MailAccount account = session.getAccount();
 
-            List cacheIds = dataManager.getMailCacheIndex(account, folderName).getItems();
+            List cacheIds = dataManager.getMailCacheIndex(account, folderName).getIds();
             // An empty cache returns early; release still runs in finally.
             if (cacheIds.size() <= 0)
                 return;
@@ -1171,7 +1171,7 @@ public class ImapFolder extends AbstractImapSession {
         }
     }
 
-    public void appendDraft(MailMessage draft) {
+    public void appendDraft(MailMessage draft) throws MailException {
         try {
             ContentSource ms = MimeUtil.buildMessage(session.getAccount(), draft);
             InputStream in = ms.openInputStream();

@@ -1,5 +1,7 @@
 package com.netease.mobimail.imap.folder;
 
+import com.netease.mobimail.error.MailException;
+
 class LastUidFinder
 {
     final ImapFolder owner;
@@ -9,7 +11,7 @@ class LastUidFinder
         owner = imapfolder;
     }
 
-    public long getLastUid()
+    public long getLastUid() throws MailException
     {
         return owner.findUid("*");
     }

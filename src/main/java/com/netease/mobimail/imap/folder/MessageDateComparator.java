@@ -21,6 +21,6 @@ class MessageDateComparator
 
     public int compareDates(MailMessage lhs, MailMessage rhs)
     {
-        return rhs.getReceivedDate().after(lhs.getReceivedDate()) ? 1 : -1;
+        return rhs.getReceivedDate().compareTo(lhs.getReceivedDate());
     }
 }

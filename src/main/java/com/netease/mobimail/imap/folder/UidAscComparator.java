@@ -17,6 +17,6 @@ final class UidAscComparator
 
     public int compareUidsAscending(Long first, Long second)
     {
-        return (int)(first - second);
+        return Long.compare(first, second);
     }
 }

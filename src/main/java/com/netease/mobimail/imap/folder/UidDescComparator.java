@@ -19,6 +19,6 @@ class UidDescComparator
 
     public int compareUidsDescending(Long first, Long second)
     {
-        return (int)(second - first);
+        return Long.compare(second, first);
     }
 }

@@ -23,8 +23,9 @@ final class SendResultHandler implements ResultCallback {
     public void onEvent(Object result) {
         TaskResult r = (TaskResult)result;
         if(r.getCode() == 0) {
-            // The wrapped callback is handed to the chained update, not called here.
-            r.getTask().then(MailActions.runSimple(account, isRemote, callback));
+            // The wrapped callback is handed to the chained update, not called here. The finished
+            // task's owner becomes the update, so cancelling the caller's handle reaches it.
+            r.getTask().setOwner(MailActions.runSimple(account, isRemote, callback));
         }else if(callback != null){
             callback.onEvent(result);
         }

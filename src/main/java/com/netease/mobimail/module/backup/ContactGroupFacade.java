@@ -47,7 +47,7 @@ public final class ContactGroupFacade {
 		TaskExecutor executor = TaskExecutor.getInstance();
 		LoadGroupsTask task = new LoadGroupsTask();
 
-		return executor.execute(task, doneAction, cancelAction);
+		return executor.execute(task, cancelAction, doneAction);
 	}
 
 	/**
@@ -62,7 +62,7 @@ public final class ContactGroupFacade {
 		// Progress reaches progressAction on the main thread through ProgressAdapter.
 		SyncGroupTask task = new SyncGroupTask(group, progressAction);
 
-		return executor.execute(task, doneAction, cancelAction);
+		return executor.execute(task, cancelAction, doneAction);
 	}
 
 	/**
@@ -76,7 +76,7 @@ public final class ContactGroupFacade {
 
 		CountMembersTask task = new CountMembersTask(group, progressAction);
 
-		return executor.execute(task, doneAction, cancelAction);
+		return executor.execute(task, cancelAction, doneAction);
 	}
 
 	/**

@@ -235,7 +235,7 @@ public class ContactGroupService implements GroupManager, MemberLoader
 				}
 			}
 
-			List contacts = dm.getContactsByIds(group, ids, false);
+			List contacts = dm.queryContacts(group, ids, false);
 
 			saveInBatches(contacts, cb);
 			result = contacts.size();

@@ -150,7 +150,7 @@ public class ContactsManager {
 				nameProperty.setSuffix(suffix);
 			}
 			
-			contactCard.addName(nameProperty);
+			contactCard.setAddress(nameProperty);
 			contactMap.put(id, contactCard);
 		}
 		cursor.close();
@@ -193,7 +193,7 @@ public class ContactsManager {
 						phone.addType("pref");
 					}
 				}
-				contactCard.addPhoneProperty(phone);
+				contactCard.addPhoneEntry(phone);
 			}
 			
 			contactMap.put(id, contactCard);
@@ -233,7 +233,7 @@ public class ContactsManager {
 						email.addType("pref");
 					}
 				}
-				contactCard.addEmailProperty(email);
+				contactCard.addEmailEntry(email);
 			}
 			contactMap.put(id, contactCard);
 		}
@@ -298,7 +298,7 @@ public class ContactsManager {
 					addressProperty.addType("pref");
 				}
 			}
-			contactCard.addAddressProperty(addressProperty);
+			contactCard.addExtension(addressProperty);
 			contactMap.put(id, contactCard);
 		}
 		cursor.close();
@@ -330,13 +330,13 @@ public class ContactsManager {
 				values.add(title);
 				StringListProperty stringList = new StringListProperty();
 				stringList.setData(values);
-				contactCard.addCategoryProperty(stringList);
+				contactCard.setPhoto(stringList);
 			}
 			
 			if (nickname != null) {
 				TextValueProperty nicknameProperty = new TextValueProperty();
 				nicknameProperty.setData(nickname);
-				contactCard.addNicknameProperty(nicknameProperty);
+				contactCard.setNickname(nicknameProperty);
 			}
 			contactMap.put(id, contactCard);
 		}
@@ -369,7 +369,7 @@ public class ContactsManager {
 				TextValueProperty textValue = new TextValueProperty();
 				textValue.setData(birthday);
 				textValue.addType(type);
-				contactCard.addExtensionProperty(textValue);
+				contactCard.setBirthday(textValue);
 			}
 			
 			contactMap.put(id, contactCard);

@@ -37,7 +37,7 @@ class AbsByIdCallback implements PickerCallback {
 			if ((size > 0) && (loaded.size() > 0)) {
 				this.manager.currentTask = null;
 				List unloaded = this.manager.takeItems(loaded, size);
-				this.manager.currentTask = UICommand.loadMailsWithSync(
+				this.manager.currentTask = UICommand.syncMailsQueued(
 						this.manager.currentSearch.getFolder(),
 						this.manager.currentSearch.getFolderName(),
 						unloaded, this.manager.headerCallback);

@@ -34,6 +34,8 @@ public final class ForceUpdateDialog {
 	}
 
 	public void showUpdate(final FolderViewState updateInfo) {
+		// The screen of now: the one of the first call may have been recreated since.
+		this.context = MailCenterActivity.getInstance();
 		LayoutInflater inflater = (LayoutInflater) this.context
 				.getSystemService("layout_inflater");
 		ViewGroup content = (ViewGroup) inflater.inflate(
@@ -65,6 +67,7 @@ public final class ForceUpdateDialog {
 	}
 
 	public void showInstallPrompt() {
+		this.context = MailCenterActivity.getInstance();
 		LayoutInflater inflater = (LayoutInflater) this.context
 				.getSystemService("layout_inflater");
 		ViewGroup content = (ViewGroup) inflater.inflate(

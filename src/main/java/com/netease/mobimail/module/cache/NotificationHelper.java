@@ -10,8 +10,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.app.ah;
-import android.support.v4.app.ai;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.text.format.Time;
 import android.widget.RemoteViews;
@@ -47,9 +46,9 @@ public final class NotificationHelper {
 	private long lastUpdateTime;
 	private final TimeSource clock;
 	private RemoteViews remoteViews;
-	private ah sendBuilder;
-	private ah autoSendBuilder;
-	private ah updateBuilder;
+	private NotificationCompat.Builder sendBuilder;
+	private NotificationCompat.Builder autoSendBuilder;
+	private NotificationCompat.Builder updateBuilder;
 	private Bitmap largeIcon;
 	private static NotificationHelper instance = null;
 
@@ -126,7 +125,7 @@ public final class NotificationHelper {
 					nls_failed);
 			this.notifier.cancel(SENDING_NOTIFY_ID);
 			this.notifier.notify(SENDING_NOTIFY_ID,
-					this.sendBuilder.a());
+					this.sendBuilder.build());
 		}
 		this.sendBuilder = null;
 	}
@@ -319,28 +318,28 @@ public final class NotificationHelper {
 		this.pendingMails.remove(emailAddress);
 	}
 
-	private Notification buildProgress(ah builder, int progress) {
+	private Notification buildProgress(NotificationCompat.Builder builder, int progress) {
 		Notification result = null;
 		if (android.os.Build.VERSION.SDK_INT < 14) {
-			result = builder.a();
+			result = builder.build();
 			if (android.os.Build.VERSION.SDK_INT < 11) {
 				result.contentView = this.remoteViews;
 			}
 			result.contentView.setProgressBar(R.id.notification_pb,
 					100, progress, false);
 		} else {
-			builder.a(100, progress, false);
-			result = builder.a();
+			builder.setProgress(100, progress, false);
+			result = builder.build();
 		}
 		return result;
 	}
 
-	private ah buildSendingBuilder(
+	private NotificationCompat.Builder buildSendingBuilder(
 			String title, CharSequence text) {
-		ah builder = new ah(
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				this.appContext)
-				.a(R.drawable.ic_notification_small)
-				.a(this.clock.now()).c(title);
+				.setSmallIcon(R.drawable.ic_notification_small)
+				.setWhen(this.clock.now()).setTicker(title);
 
 		if (android.os.Build.VERSION.SDK_INT < 14) {
 			this.remoteViews = new RemoteViews(
@@ -350,26 +349,26 @@ public final class NotificationHelper {
 					text);
 			this.remoteViews.setProgressBar(R.id.notification_pb, 100,
 					0, false);
-			builder.a(this.remoteViews);
+			builder.setContent(this.remoteViews);
 		} else {
-			builder.a(this.largeIcon)
-					.a(text).a(100, 0, false);
+			builder.setLargeIcon(this.largeIcon)
+					.setContentTitle(text).setProgress(100, 0, false);
 		}
 		PendingIntent pi = PendingIntent.getActivity(
 				this.appContext, 0, new Intent(), 0);
-		builder.a(pi);
+		builder.setContentIntent(pi);
 		return builder;
 	}
 
 	private Notification buildUpdateSuccess(String title) {
-		ah builder = new ah(
-				this.appContext).a(this.largeIcon)
-				.a(R.drawable.ic_notification_small).c(title);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
+				this.appContext).setLargeIcon(this.largeIcon)
+				.setSmallIcon(R.drawable.ic_notification_small).setTicker(title);
 		String ticker = this.appContext.getResources().getString(
 				R.string.app_name);
-		builder.a(ticker);
-		builder.b(title);
-		builder.a(true);
+		builder.setContentTitle(ticker);
+		builder.setContentText(title);
+		builder.setAutoCancel(true);
 		Intent intent = new Intent();
 		intent.setAction("android.intent.action.VIEW");
 		String filePath = null;
@@ -383,41 +382,41 @@ public final class NotificationHelper {
 					"application/vnd.android.package-archive");
 			PendingIntent pi = PendingIntent.getActivity(
 					this.appContext, 0, intent, 0);
-			builder.a(pi);
+			builder.setContentIntent(pi);
 		}
-		return builder.a();
+		return builder.build();
 	}
 
 	private Notification buildUpdateFailure(String title,
 			CharSequence text, String proc) {
-		ah builder = new ah(
-				this.appContext).a(this.largeIcon)
-				.a(R.drawable.ic_notification_small).c(title);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
+				this.appContext).setLargeIcon(this.largeIcon)
+				.setSmallIcon(R.drawable.ic_notification_small).setTicker(title);
 		String ticker = this.appContext.getResources().getString(
 				R.string.app_name);
-		builder.a(ticker);
-		builder.b(title);
-		builder.a(true);
+		builder.setContentTitle(ticker);
+		builder.setContentText(title);
+		builder.setAutoCancel(true);
 		Intent viewIntent = new Intent();
 		PendingIntent pi = PendingIntent.getActivity(
 				this.appContext, 0, viewIntent, 0);
-		builder.a(pi);
-		return builder.a();
+		builder.setContentIntent(pi);
+		return builder.build();
 	}
 
-	private ah buildSendFailure(MailAccount acc,
+	private NotificationCompat.Builder buildSendFailure(MailAccount acc,
 			String title, CharSequence text, String proc) {
-		ah builder = new ah(
-				this.appContext).a(R.drawable.ic_notification_small)
-				.a(this.largeIcon).a(text).b(proc)
-				.a(this.clock.now()).c(title).a(true);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
+				this.appContext).setSmallIcon(R.drawable.ic_notification_small)
+				.setLargeIcon(this.largeIcon).setContentTitle(text).setContentText(proc)
+				.setWhen(this.clock.now()).setTicker(title).setAutoCancel(true);
 
-		Intent intent = IntentHandleActivity.buildHandleIntent(
+		Intent intent = IntentHandleActivity.createOutboxIntent(
 				this.appContext, acc);
 		PendingIntent pi = PendingIntent.getActivity(
 				this.appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		builder.a(pi);
+		builder.setContentIntent(pi);
 		return builder;
 	}
 
@@ -442,7 +441,7 @@ public final class NotificationHelper {
 				if ((singleMail == null) || (singleMail.getSender() == null)) {
 					errMail++;
 				} else {
-					String sender = singleMail.getSender().getAddress();
+					String sender = singleMail.getSender().getMailAddress();
 					if (!addressList.contains(sender)) {
 						if (addressList.size() > 0) {
 							sb.append(this.appContext
@@ -482,46 +481,46 @@ public final class NotificationHelper {
 			subject = singleMail.getSubject();
 		}
 
-		ah builder = new ah(
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				this.appContext);
 		if ((Build.VERSION.SDK_INT < 16) || (nMails > 1)) {
-			builder.a(this.largeIcon)
-					.a(R.drawable.ic_notification_small)
-					.a(title).b(text).a(this.clock.now())
-					.c(ticker).a(true);
+			builder.setLargeIcon(this.largeIcon)
+					.setSmallIcon(R.drawable.ic_notification_small)
+					.setContentTitle(title).setContentText(text).setWhen(this.clock.now())
+					.setTicker(ticker).setAutoCancel(true);
 		} else {
-			builder.a(title).b(text)
-					.a(R.drawable.ic_notification_small)
-					.a(this.largeIcon)
-					.a(this.clock.now())
-					.c(ticker).a(true);
-			ai style = new ai().c(text).a(title)
-					.b(account.getEmail());
-			builder.a(style);
+			builder.setContentTitle(title).setContentText(text)
+					.setSmallIcon(R.drawable.ic_notification_small)
+					.setLargeIcon(this.largeIcon)
+					.setWhen(this.clock.now())
+					.setTicker(ticker).setAutoCancel(true);
+			NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText(text).setBigContentTitle(title)
+					.setSummaryText(account.getEmail());
+			builder.setStyle(style);
 		}
 
-		String alertToneUri = UICommand.getAvatarPath(this.appContext);
+		String alertToneUri = UICommand.getNotificationSound(this.appContext);
 		if (isInQuietPeriod()) {
-			builder.b(0);
+			builder.setDefaults(0);
 		} else if ((isRingOn()) && (!isVibrateOn())) {
-			builder.b(0);
+			builder.setDefaults(0);
 		} else if ((isRingOn()) && (isVibrateOn())) {
-			builder.b(6);
-			builder.a((Uri) null);
+			builder.setDefaults(6);
+			builder.setSound((Uri) null);
 		} else if ((!isRingOn()) && (!isVibrateOn())) {
-			builder.b(4);
-			builder.a(Uri.parse(alertToneUri));
+			builder.setDefaults(4);
+			builder.setSound(Uri.parse(alertToneUri));
 		} else if ((!isRingOn()) && (isVibrateOn())) {
-			builder.b(6);
-			builder.a(Uri.parse(alertToneUri));
+			builder.setDefaults(6);
+			builder.setSound(Uri.parse(alertToneUri));
 		}
 
 		// Mark-read and delete actions only for a single mail on API 16+
 		if ((Build.VERSION.SDK_INT >= 16) && (nMails == 1)) {
-			Intent readIntent = MailCenterActivity.buildMailActionIntent(
+			Intent readIntent = MailCenterActivity.createOperationIntent(
 					this.appContext, account, subject, singleMail, 1,
 					notificationId);
-			builder.a(
+			builder.addAction(
 					R.drawable.ic_notification_mark_read,
 					"标为已读",
 					PendingIntent.getBroadcast(
@@ -531,10 +530,10 @@ public final class NotificationHelper {
 									account.getAccountId().intValue()),
 							readIntent,
 							PendingIntent.FLAG_UPDATE_CURRENT));
-			Intent deleteIntent = MailCenterActivity.buildMailActionIntent(
+			Intent deleteIntent = MailCenterActivity.createOperationIntent(
 					this.appContext, account, subject, singleMail, 5,
 					notificationId);
-			builder.a(
+			builder.addAction(
 					R.drawable.ic_notification_delete,
 					"删除",
 					PendingIntent.getBroadcast(
@@ -546,15 +545,15 @@ public final class NotificationHelper {
 							PendingIntent.FLAG_UPDATE_CURRENT));
 		}
 
-		Intent intent = IntentHandleActivity.buildHandleIntent(
+		Intent intent = IntentHandleActivity.createMailIntent(
 				this.appContext, account, subject, singleMail);
 
 		PendingIntent pi = PendingIntent.getActivity(
 				this.appContext, notificationId, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		builder.a(pi);
-		return builder.a();
+		builder.setContentIntent(pi);
+		return builder.build();
 	}
 
 	public static int combineKey(int i, int j) {
@@ -582,8 +581,8 @@ public final class NotificationHelper {
 	private boolean isInQuietPeriod() {
 		boolean quiet = false;
 		if (UICommand.isOfflineMode()) {
-			long start = UICommand.getLastSyncTime();
-			long end = UICommand.getLastSyncCheck();
+			long start = UICommand.getPollInterval();
+			long end = UICommand.getSyncInterval();
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(start);
 			int startHour = calendar.get(Calendar.HOUR_OF_DAY);

@@ -83,7 +83,7 @@ public class SearchManager {
             currentSearch.setPageSize(size);          
             List cachedIds = currentSearch.getCachedIds();
             if (cachedIds == null) {
-                currentTask = UICommand.loadMailPageRange(currentSearch.getFolder(), 
+                currentTask = UICommand.searchMails(currentSearch.getFolder(), 
                 		currentSearch.getFolderName(), currentSearch.getKeyword(), 
                 		currentSearch.getOffset(), currentSearch.getPageSize(), dbCallback);
             } else {
@@ -125,10 +125,10 @@ public class SearchManager {
         List pending = currentSearch.getPendingIds();
         if (pending != null && pending.size() > 0) {
             List data = takeItems(pending, size);
-            currentTask = UICommand.loadMailsByIds(currentSearch.getFolder(), currentSearch.getFolderName(), data, absCallback);
+            currentTask = UICommand.syncMails(currentSearch.getFolder(), currentSearch.getFolderName(), data, absCallback);
         } else if (loaded.size() > 0) {
             List data = takeItems(loaded, size);
-            currentTask = UICommand.loadMailsWithSync(currentSearch.getFolder(), currentSearch.getFolderName(), data, headerCallback);
+            currentTask = UICommand.syncMailsQueued(currentSearch.getFolder(), currentSearch.getFolderName(), data, headerCallback);
         } else {
             currentTask = null;
             if (listener != null) {
@@ -148,7 +148,7 @@ public class SearchManager {
 						.get(pendingResults.size() - 1));
 				Log.v("SearchManager", "start new search " + currentSearch.getKeyword());
 				pendingResults.clear();
-				currentTask = UICommand.loadMailPageRange(
+				currentTask = UICommand.searchMails(
 						currentSearch.getFolder(),
 						currentSearch.getFolderName(),
 						currentSearch.getKeyword(), 0,

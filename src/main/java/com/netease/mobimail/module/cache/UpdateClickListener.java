@@ -42,7 +42,7 @@ class UpdateClickListener implements View.OnClickListener {
 		else {
 			this.beforeUpdateLayout.setVisibility(8);
 			this.updatingLayout.setVisibility(0);
-			this.dialog.downloadTask = UICommand.searchMails(
+			this.dialog.downloadTask = UICommand.downloadUpdate(
 					this.updateInfo.getName(),
 					this.updateInfo.getParentPath(),
 					new DownloadProgressCallback(this));

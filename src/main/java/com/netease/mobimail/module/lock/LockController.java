@@ -34,7 +34,7 @@ public final class LockController {
             if (!paused)
                 UICommand.startPasswordAuth(activity, false);
         } else {
-            // pendingLock stops a second prompt until onPause clears it.
+            // pendingLock stops a second prompt until onPause or the lock's answer clears it.
             if (shouldPromptLock()) {
                 pendingLock = true;
                 UICommand.startLockOrUnlock(activity);

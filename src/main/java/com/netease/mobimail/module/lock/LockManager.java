@@ -108,6 +108,14 @@ public final class LockManager {
 	public boolean isLockVisible(){
 		return prefs.isLockVisible();
 	}
+
+	/**
+	 * Whether a lock screen has answered since the last call; a screen resuming right after its
+	 * unlock skips reloading.
+	 */
+	public boolean isJustUnlocked() {
+		return prefs.takeJustUnlocked();
+	}
 	
 	/**
 	 * Whether the pattern is saved automatically.

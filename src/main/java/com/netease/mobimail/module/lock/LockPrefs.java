@@ -21,6 +21,10 @@ class LockPrefs {
 	 * resume followed (the app went away), after the splash, and when the screen goes off.
 	 */
 	private boolean lockVisible = false;
+	/**
+	 * Set when a lock screen answers; read once by the next screen that resumes.
+	 */
+	private boolean justUnlocked = false;
 
 	void setLocked(boolean val) {
 		locked = val;
@@ -51,9 +55,17 @@ class LockPrefs {
 	 * until the app has left the view.
 	 */
 	void setLockPending(boolean val) {
+		if (!val && lockRequested)
+			justUnlocked = true;
 		lockRequested = val;
 		if (!val)
 			lockVisible = false;
+	}
+
+	boolean takeJustUnlocked() {
+		boolean val = justUnlocked;
+		justUnlocked = false;
+		return val;
 	}
 
 	boolean isLockVisible() {

@@ -27,7 +27,7 @@ class DeleteMailsTask implements Runnable {
             // edited and redrawn by hand.
             ArrayList tmpMails = controller.listView
                     .refreshMailSummaries(this.mails);
-            UICommand.moveMailsToFolderOfCurrent(controller.listView.mailboxKey,
+            UICommand.moveMailsToFolder(controller.listView.mailboxKey,
                     tmpMails);
             controller.removeMailsFromList(this.mails);
             controller.listView.mailAdapter.notifyDataSetChanged();
@@ -35,7 +35,7 @@ class DeleteMailsTask implements Runnable {
             if (controller.listView.getMailList().size() <= 0)
                 controller.listView.getFooterManager().showSearchNoResult();
         } else {
-            UICommand.moveMailsToFolderOfCurrent(controller.listView.mailboxKey,
+            UICommand.moveMailsToFolder(controller.listView.mailboxKey,
                     this.mails);
             controller.listView.updateMailList();
             controller.resetToolbar();

@@ -13,7 +13,7 @@ class FooterPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 	@Override
 	public boolean onPreDraw() {
 		int listHeight = ((MailCenterActivity) footer.listView
-				.getContext()).getListFragment().getListHeight();
+				.getContext()).getListFragment().getTopOffset();
 
 		ViewGroup.LayoutParams params = footer.footerView.getLayoutParams();
 		if (params != null) {

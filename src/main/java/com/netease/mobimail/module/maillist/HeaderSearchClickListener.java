@@ -15,6 +15,6 @@ class HeaderSearchClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		owner.listView.showSearchBar();
+		owner.listView.enterSearchMode();
 	}
 }

@@ -253,7 +253,7 @@ public class ListHeaderManager {
 			} else if (state == 0) {
 				state = 2;
 				updateViews(false, 0);
-				listView.refreshFromServer();
+				listView.startRefresh();
 			}
 		}
 		pulling = false;

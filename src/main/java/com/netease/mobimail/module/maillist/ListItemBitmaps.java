@@ -270,7 +270,7 @@ public class ListItemBitmaps {
 		int frameIntervalMillis = 0;
 		String downIconFolder = null;
 		String refreshAnimFolder = null;
-		AdContainer container = UICommand.getAppState();
+		AdContainer container = UICommand.getAdContainer();
 		List<PushMessage> ads;
 		// Both folders stay null unless an active ad supplies them. In that case, the default
 		// images are kept.
@@ -361,12 +361,12 @@ public class ListItemBitmaps {
 
 					listView.getHeaderManager().setProgressBackground(
 							headerAnim);
-					listView.getFooterManager().setProgressAnimations(footerLoadAnim,
+					listView.getFooterManager().setLoadingBackgrounds(footerLoadAnim,
 							footerAnim, footerSearchAnim);
 					// Must run after the new backgrounds are set, so the cached animations point
 					// at the new drawables.
 					listView.getHeaderManager().reloadProgressAnimation();
-					listView.getFooterManager().reloadProgressAnimations();
+					listView.getFooterManager().refreshAnimationDrawables();
 				}
 			}
 		}

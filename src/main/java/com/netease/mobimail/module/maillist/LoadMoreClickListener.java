@@ -22,6 +22,6 @@ class LoadMoreClickListener implements android.view.View.OnClickListener {
             }
             StatisticsManager.getInstance().recordCount("op-more-mails", 1, new Object[0]);
             footer.showState(1);
-            footer.listView.loadMore();
+            footer.listView.loadNextPage();
         }
     }

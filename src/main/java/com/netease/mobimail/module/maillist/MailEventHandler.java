@@ -62,7 +62,7 @@ class MailEventHandler implements MailOperationListener {
                 || !listView.mailboxKey.equals(event.getText())) {
             return;
         }
-        listView.checkAndSync(false);
+        listView.checkReadLoadFailure(false);
         final int errcode = event.getType();
         if (0 != errcode) {
             if (17 == errcode) {

@@ -44,7 +44,7 @@ public class MailListActionHandler {
                         false, true, true);
                 activity.lockSlide();
             } else if (listView.getMailAdapter().getCurrentMailId() == null) {
-                activity.getReadFragment().showEmpty();
+                activity.getReadFragment().showNoMailSelected();
                 activity.lockSlide();
             }
         }
@@ -66,7 +66,7 @@ public class MailListActionHandler {
             if (listView.isRefreshing()) {
                 applyMailOperation(action, mails);
             } else {
-                UICommand.setMailsRead(UICommand.getCurrentAccount(),
+                UICommand.markMailsRead(UICommand.getCurrentAccount(),
                         listView.mailboxKey, mails, false);
                 activity.refreshMailList();
             }
@@ -75,7 +75,7 @@ public class MailListActionHandler {
             if (listView.isRefreshing()) {
                 applyMailOperation(action, mails);
             } else {
-                UICommand.setMailsRead(UICommand.getCurrentAccount(),
+                UICommand.markMailsRead(UICommand.getCurrentAccount(),
                         listView.mailboxKey, mails, true);
                 activity.refreshMailList();
             }
@@ -93,7 +93,7 @@ public class MailListActionHandler {
                     activity.updateReadMailStatus(mails, false);
                 }
             } else {
-                UICommand.setMailsFlagged(UICommand.getCurrentAccount(),
+                UICommand.markMailsFlagged(UICommand.getCurrentAccount(),
                         listView.mailboxKey, (List) mails, false);
                 if (listView.mailboxKey.equals("flaged")) {
                     listView.post(new MailListFooterUpdateTask(this, mails));
@@ -107,7 +107,7 @@ public class MailListActionHandler {
             if (listView.isRefreshing()) {
                 applyMailOperation(action, mails);
             } else {
-                UICommand.setMailsFlagged(UICommand.getCurrentAccount(),
+                UICommand.markMailsFlagged(UICommand.getCurrentAccount(),
                         listView.mailboxKey, (List) mails, true);
                 activity.updateReadMailStatus(mails, true);
             }
@@ -190,19 +190,19 @@ public class MailListActionHandler {
         }
         switch (action) {
         case 0:
-            UICommand.setMailsRead(UICommand.getCurrentAccount(),
+            UICommand.markMailsRead(UICommand.getCurrentAccount(),
                     listView.mailboxKey, tmpMails, false);
             break;
         case 1:
-            UICommand.setMailsRead(UICommand.getCurrentAccount(),
+            UICommand.markMailsRead(UICommand.getCurrentAccount(),
                     listView.mailboxKey, tmpMails, true);
             break;
         case 2:
-            UICommand.setMailsFlagged(UICommand.getCurrentAccount(),
+            UICommand.markMailsFlagged(UICommand.getCurrentAccount(),
                     listView.mailboxKey, (List) tmpMails, false);
             break;
         case 3:
-            UICommand.setMailsFlagged(UICommand.getCurrentAccount(),
+            UICommand.markMailsFlagged(UICommand.getCurrentAccount(),
                     listView.mailboxKey, (List) tmpMails, true);
             break;
         }

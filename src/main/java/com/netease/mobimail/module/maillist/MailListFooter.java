@@ -317,7 +317,7 @@ public class MailListFooter {
 
     public void putFolderFlag(String key, boolean flag) {
         String acctUid = UICommand.getCurrentAccount()
-                .getUid();
+                .getEmail();
         if (stateByAccount.containsKey(acctUid)) {
             ((HashMap) stateByAccount.get(acctUid)).put(key, flag);
         } else {
@@ -330,7 +330,7 @@ public class MailListFooter {
     // Returns 1 if the flag is set, 2 if it is cleared, 3 if it is unknown.
     public int getFolderFlag(String key) {
         String acctUid = UICommand.getCurrentAccount()
-                .getUid();
+                .getEmail();
         if (stateByAccount.containsKey(acctUid)) {
             HashMap map = (HashMap) stateByAccount
                     .get(acctUid);

@@ -247,7 +247,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 		screenWidth = UiUtils.getScreenWidth(getContext());
 		initOpsViewLayout();
 		if (isRefreshing()) {
-			EditText editText = activity.getListFragment().getSearchEditText();
+			EditText editText = activity.getListFragment().getSearchEdit();
 			editText.setFocusable(true);
 			editText.requestFocus();
 		}
@@ -268,7 +268,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 	 */
 	public void onMailItemRead(long mailId) {
 		mailAdapter.refreshMailById(mailId);
-		if (activity.isRightViewActive()) {
+		if (activity.isReadViewShown()) {
 			MailReadFragment readView = MailReadFragment.getInstance();
 			if (readView.reloadIfCurrent(mailId)) {
 				MailAccount account = UICommand.getCurrentAccount();
@@ -281,7 +281,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 							&& readView.isAutoLoad()) {
 						ArrayList mails = new ArrayList();
 						mails.add(mailSummary);
-						UICommand.updateMailsFlag(account, mailboxKey, mails,
+						UICommand.markMailsRead(account, mailboxKey, mails,
 								true);
 						// While refreshing is set, reloadMailList keeps the current list. The
 						// shown entry is therefore marked read in place.
@@ -303,7 +303,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 	public void checkReadLoadFailure(boolean checkActive) {
 		// Check on the first page before any sync runs, or whenever the caller forces it.
 		if (isInitialLoad() || checkActive) {
-			if (activity.isRightViewActive()) {
+			if (activity.isReadViewShown()) {
 				MailReadFragment view = MailReadFragment.getInstance();
 				if (view != null) {
 					view.checkLoadFailure();
@@ -347,7 +347,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 		if (state == 2) {
 			if (UiUtils.isLargeScreen(activity)
 					&& !UiUtils.isLandscape(activity)) {
-				activity.hideSlideViews();
+				activity.hideSlideViewsLeft();
 			}
 			updateMailList();
 			footerManager.showLoadMore();
@@ -399,18 +399,18 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 				task = UICommand.loadMailPage(mbxKey, 50
 						- mailList.size(),
 						new PositionedMailHandler().setPosition(mode));
-				UICommand.addListener(task);
+				UICommand.setSyncTask(task);
 				pendingTasks.add(task);
 			}
 		} else if (task == null) {
 			task = UICommand.loadMailPage(mbxKey, 50,
 					new PositionedMailHandler().setPosition(mode));
-			UICommand.addListener(task);
+			UICommand.setSyncTask(task);
 			pendingTasks.add(task);
 		}
 		String searchKey = "搜索：" + keyword;
 		headerManager.setSearchText(searchKey);
-		activity.getListFragment().getSearchEditText().setHint(searchKey);
+		activity.getListFragment().getSearchEdit().setHint(searchKey);
 
 		if (UiUtils.isLargeScreen(activity)) {
 			setSelectionFromTop(0, 0);
@@ -446,7 +446,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 		// pane is inactive. Otherwise every event is swallowed and reported handled, so nothing
 		// under the left pane reacts.
 		boolean isConsume = UiUtils.isLargeScreen(activity)
-				|| !activity.isLeftViewActive();
+				|| !activity.isFolderViewShown();
 		if (isConsume) {
 			gestureDetector.onTouchEvent(ev);
 			bool = super.dispatchTouchEvent(ev);
@@ -509,7 +509,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 				activity.setListRefreshing(true);
 			// The whole condition reduces to: large screens in any orientation, phones only in
 			// portrait. It also needs the middle pane active and no progress dialog.
-			if (activity.isMidViewActive()
+			if (activity.isListViewShown()
 					&& this.progressDialog == null
 					&& ((!UiUtils.isLargeScreen(activity) && !UiUtils
 							.isLandscape(activity)) || UiUtils
@@ -540,7 +540,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 		// Only when the list is longer than the viewport.
 		if (visibleItemCount < totalItemCount) {
 			if (footerManager.isSearchShown()) {
-				activity.getListFragment().onListScrolled();
+				activity.getListFragment().loadMoreResults();
 				searchManager.showFooterIdle();
 			}
 		}
@@ -549,7 +549,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-			setRecvFirst(mailAdapter.getRecvFirst());
+			setRecvFirst(mailAdapter.getTopVisibleMailId());
 			// blockState stays set while the header is being pulled, even after scrolling stops.
 			if (!headerManager.isPulling()) {
 				blockState = false;
@@ -653,14 +653,14 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 		// The refresh count is recorded even if no task is started. With both tasks busy, the
 		// header just finishes.
 		if (UICommand.getContactTask() == null) {
-			task = UICommand.loadMailListPage(
+			task = UICommand.loadMailList(
 					31, mailboxKey,
 					50, false,
 					new MailMoveHandler().setPosition(5));
-			UICommand.removeListener(task);
+			UICommand.setContactTask(task);
 			pendingTasks.add(task);
 		} else if (UICommand.getLoadTask() == null) {
-			task = UICommand.loadMailSearchPage(mailboxKey, 50,
+			task = UICommand.loadMoreMails(mailboxKey, 50,
 					false, new MailReadHandler());
 			UICommand.setLoadTask(task);
 			pendingTasks.add(task);
@@ -680,7 +680,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 			if (hasMoreFooter() || pendingRefresh) {
 				footerManager.stopLoadingAnimation();
 				if (getMailCount() > 0)
-					activity.getListFragment().onMailsLoaded();
+					activity.getListFragment().enableClearButton();
 				postDelayedScroll(50);
 			}
 		} else {
@@ -709,7 +709,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 				progressDialog = null;
 				if (UiUtils.isLargeScreen(activity)
 						&& !UiUtils.isLandscape(activity)) {
-					activity.hideSlideViews();
+					activity.hideSlideViewsLeft();
 				}
 			}
 			requestHeaderLayout();
@@ -775,18 +775,18 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 			progressDialog = null;
 			if (UiUtils.isLargeScreen(activity)
 					&& !UiUtils.isLandscape(activity)) {
-				activity.hideSlideViews();
+				activity.hideSlideViewsLeft();
 			}
 		}
 		updateMailList();
 		ThreadPoolTask task;
 		if (UICommand.getContactTask() == null && tag != 2) {
 			// Tag 0 or 3 loads with 31, any other tag with 14. Tag 2 starts no follow-up load.
-			task = UICommand.loadMailListPage(((tag == 0 || tag == 3) ? 31
+			task = UICommand.loadMailList(((tag == 0 || tag == 3) ? 31
 					: 14), mailboxKey,
 					50, false,
 					new MailMoveHandler().setPosition(tag));
-			UICommand.removeListener(task);
+			UICommand.setContactTask(task);
 			pendingTasks.add(task);
 		}
 	}
@@ -931,7 +931,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 				if (tag == 5)
 					Toast.makeText(activity, error_str, Toast.LENGTH_LONG)
 							.show();
-				else if (UICommand.getLockEnabled()) {
+				else if (UICommand.isLockEnabled()) {
 					Toast.makeText(activity, error_str, Toast.LENGTH_LONG)
 							.show();
 					UICommand.setLockEnabled(false);
@@ -956,7 +956,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 			}
 		} else {
 			if (tag == 5 && 0 == type) {
-				resyncTask = UICommand.subscribeAccountEvents(account,
+				resyncTask = UICommand.runAccountTask(account,
 						new ClearCallbackListener(this));
 			}
 		}
@@ -1019,12 +1019,12 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 		if (mailList != null)
 			mailList.clear();
 		this.refreshAdapter();
-		UICommand.removeListener((ThreadPoolTask) null);
+		UICommand.setContactTask((ThreadPoolTask) null);
 		UICommand.setLoadTask((ThreadPoolTask) null);
-		UICommand.addListener((ThreadPoolTask) null);
+		UICommand.setSyncTask((ThreadPoolTask) null);
 		if (isSelectMode())
 			exitSelectMode();
-		if (isSelectMode())
+		if (isRefreshing())
 			exitSearchMode();
 		mailAdapter.setSelectedMail((MailMessageData) null);
 
@@ -1040,7 +1040,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 		enterSelectWay = null;
 		mailAdapter.clearSelectedMails();
 		this.refreshAdapter();
-		activity.getListFragment().updateOperationBar(false, false, false, false, false);
+		activity.getListFragment().setMultiSelectMode(false, false, false, false, false);
 		if (UiUtils.isLargeScreen(activity) && UiUtils.isLandscape(activity))
 			activity.unlockSlide();
 	}
@@ -1087,7 +1087,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 			ThreadPoolTask task = UICommand.loadMailPage(mailboxKey,
 					0,
 					new PositionedMailHandler().setPosition(2));
-			UICommand.addListener(task);
+			UICommand.setSyncTask(task);
 			pendingTasks.add(task);
 		}
 	}
@@ -1103,7 +1103,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 				task = UICommand.loadMailPage(mailboxKey,
 						0,
 						new PositionedMailHandler().setPosition(2));
-				UICommand.addListener(task);
+				UICommand.setSyncTask(task);
 				pendingTasks.add(task);
 			}
 			startSync();
@@ -1306,6 +1306,50 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 
 	public boolean isSelectMode() {
 		return selectMode;
+	}
+
+	/**
+	 * Whether a row is highlighted as the mail being opened.
+	 */
+	public boolean hasSelection() {
+		if (mailList != null) {
+			for (int i = 0; i < mailList.size(); i++) {
+				MailMessageData mail = (MailMessageData) mailList.get(i);
+				if (mailAdapter.isHighlighted(mail.getId()))
+					return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * A tap opens a mail only while the list is neither scrolling nor pulled.
+	 */
+	public boolean canOpenMail() {
+		return !blockState;
+	}
+
+	/**
+	 * Shaking filters the mails of the inbox only (MailCenterActivity.onSensorChanged).
+	 */
+	public boolean isShakeSupported() {
+		return "INBOX".equals(mailboxKey);
+	}
+
+	/**
+	 * Whether the shake hint is on one row and its 5 s have not run out.
+	 */
+	public boolean isShaking() {
+		return shakeInfo.getLastTime() != null && shakeInfo.getLastTime().longValue() != 0L
+				&& !shakeInfo.isTimedOut();
+	}
+
+	/**
+	 * The reading pane has closed: no mail is the current one any more.
+	 */
+	public void onMailClosed() {
+		mailAdapter.setCurrentMailId(null);
+		refreshAdapter();
 	}
 
 	public boolean isRefreshing() {

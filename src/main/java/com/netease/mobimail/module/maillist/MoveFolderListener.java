@@ -48,17 +48,17 @@ class MoveFolderListener implements ItemClickListener {
         if (controller.listView.isRefreshing()) {
             ArrayList actualMails = controller.listView
                     .refreshMailSummaries(mails);
-            UICommand.moveMailsFromFolder(controller.listView.mailboxKey,
+            UICommand.moveMails(controller.listView.mailboxKey,
                     folderPath, actualMails, null);
             controller.removeMailsFromList(mails);
             controller.resetToolbar();
             if (controller.listView.getMailList().size() <= 0)
                 controller.listView.getFooterManager().showSearchNoResult();
-        } else if (controller.listView.isFlagedBox()) {
-            UICommand.moveMailsFromFolder(controller.listView.mailboxKey,
+        } else if (controller.listView.isFlagged()) {
+            UICommand.moveMails(controller.listView.mailboxKey,
                     folderPath, mails, new MoveDoneCallback(this));
         } else {
-            UICommand.moveMailsFromFolder(controller.listView.mailboxKey,
+            UICommand.moveMails(controller.listView.mailboxKey,
                     folderPath, mails, null);
             controller.listView.updateMailList();
             controller.resetToolbar();

@@ -21,7 +21,7 @@ class RefreshCountDownTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         refreshTimer.timedOut = true;
-        UICommand.clearSyncStatus();
+        UICommand.increaseLaunchCount();
         refreshTimer.setLastTime(0L);
         refreshTimer.listView.refreshAdapter();
     }

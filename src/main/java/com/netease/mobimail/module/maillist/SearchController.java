@@ -81,8 +81,8 @@ public class SearchController {
             listView.exitSelectMode();
         }
         StatisticsManager.getInstance().recordCount("op-search", 1, new Object[0]);
-        if (listView.getHeaderManager().isShowing()) {
-            listView.getHeaderManager().hide();
+        if (listView.getHeaderManager().isRefreshing()) {
+            listView.getHeaderManager().finishRefresh(true);
         }
         listView.refreshing = true;
         listView.activity.setListLoading(true);
@@ -96,13 +96,13 @@ public class SearchController {
         // The title is "search:" plus the current folder name.
         String titleContent = "搜索："
                 + listView.getCurFolderName();
-        listView.getHeaderManager().setTitle(titleContent);
+        listView.getHeaderManager().setSearchText(titleContent);
         listView.refreshing = false;
         listView.activity.setListLoading(false);
-        listView.activity.getListFragment().getSearchInput().setText("");
+        listView.activity.getListFragment().getSearchEdit().setText("");
         dismissSearchMask();
-        UiUtils.hideSoftKeyboard(listView.activity, listView.getHeaderManager().getFocusView());
-        listView.activity.getListFragment().getSearchInput().clearFocus();
+        UiUtils.hideSoftKeyboard(listView.activity, listView.getHeaderManager().getSearchView());
+        listView.activity.getListFragment().getSearchEdit().clearFocus();
         listView.activity.getListFragment().setSearchMode(false);
         listView.getFooterManager().refreshState();
         SearchManager.getInstance(null).cancelAll();

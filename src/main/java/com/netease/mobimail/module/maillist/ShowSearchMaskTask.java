@@ -19,7 +19,7 @@ class ShowSearchMaskTask implements Runnable {
 
     @Override
     public void run() {
-        View anchor = controller.listView.activity.getListFragment().getSearchBar();
+        View anchor = controller.listView.activity.getListFragment().getSearchContainer();
         // Small screens cover the whole display.
         if (!UiUtils.isLargeScreen(controller.listView.getContext())) {
             controller.searchPopup.showAsDropDown(anchor);

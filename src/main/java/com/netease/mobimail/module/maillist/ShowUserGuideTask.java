@@ -14,7 +14,7 @@ class ShowUserGuideTask implements Runnable {
 
     @Override
     public void run() {
-        if (helper.activity.isMidViewActive() && helper.listView.isShown()
+        if (helper.activity.isListViewShown() && helper.listView.isShown()
                 && !TipPopup.getInstance().isShowing(helper.activity)
                 && helper.listView.getMailList().size() >= 3
                 && helper.getVisibleItemCount() >= 3) {

@@ -1,11 +1,15 @@
 package com.netease.mobimail.module.mime;
 
-import org.a.b.a.f.j;
+import org.apache.james.mime4j.codec.DecodeMonitor;
+import org.apache.james.mime4j.dom.field.DateTimeField;
+import org.apache.james.mime4j.field.DefaultFieldParser;
+import org.apache.james.mime4j.parser.AbstractContentHandler;
+import org.apache.james.mime4j.stream.Field;
 
 /**
  * Fills the owner's maps as each header field arrives.
  */
-class HeaderCollector extends org.a.b.a.e.a {
+class HeaderCollector extends AbstractContentHandler {
     final MimeHeaders owner;
 
     HeaderCollector(MimeHeaders owner){
@@ -13,9 +17,9 @@ class HeaderCollector extends org.a.b.a.e.a {
     }
 
     @Override
-    public void a(j field) {
-        String name = field.b();
-        String value = field.c();
+    public void field(Field field) {
+        String name = field.getName();
+        String value = field.getBody();
         // Fields missing a name or value are dropped.
         if(name == null || value == null) return;
         name = name.trim();
@@ -30,8 +34,8 @@ class HeaderCollector extends org.a.b.a.e.a {
                 // Line breaks are removed before encoding.
                 obj = MimeUtil.stripAndEncode((String) obj);
             } else if(name.equalsIgnoreCase("Date")) {
-                org.a.b.a.b.b.a dt = (org.a.b.a.b.b.a) org.a.b.a.c.b.c.a(field, org.a.b.a.a.c.b);
-                obj = dt.a();
+                DateTimeField dt = (DateTimeField) DefaultFieldParser.getParser().parse(field, DecodeMonitor.SILENT);
+                obj = dt.getDate();
             } else if(name.equalsIgnoreCase("X-Priority")) {
                 // Keeps only the text before the first space, e.g. "3 (Normal)" becomes "3".
                 int i = obj.toString().indexOf(' ');

@@ -8,8 +8,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.a.b.a.a_2;
-import org.a.b.a.f.l;
+import org.apache.james.mime4j.MimeException;
+import org.apache.james.mime4j.parser.MimeStreamParser;
+import org.apache.james.mime4j.stream.MimeConfig;
 
 /**
  * Header names are stored upper-cased, so lookups ignore case. X- headers other than X-Priority go
@@ -23,14 +24,14 @@ public class MimeHeaders {
     /**
      * Configured once and shared by every instance.
      */
-    private static final l parser;
+    private static final MimeConfig parser;
 
     static {
-        parser = new l();
-
-        parser.b(-1);
-        parser.c(-1);
-        parser.a(-1);
+        parser = new MimeConfig.Builder()
+                .setMaxLineLen(-1)
+                .setMaxHeaderCount(-1)
+                .setMaxHeaderLen(-1)
+                .build();
     }
 
     public MimeHeaders() {
@@ -45,12 +46,12 @@ public class MimeHeaders {
      * overwrite map entries; custom headers accumulate.
      */
     public void parse(InputStream in) {
-        org.a.b.a.e.c streamParser = new org.a.b.a.e.c(parser);
-        streamParser.a(handler);
+        MimeStreamParser streamParser = new MimeStreamParser(parser);
+        streamParser.setContentHandler(handler);
 
         try {
-            streamParser.a(in);
-        } catch (a_2 ex) {
+            streamParser.parse(in);
+        } catch (MimeException ex) {
             throw sneakyThrow(new MailException(11));
         } catch (IOException ex) {
             throw sneakyThrow(new MailException(11));

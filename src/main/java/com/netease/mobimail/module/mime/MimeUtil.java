@@ -32,9 +32,12 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.a.b.a.a.e;
-import org.a.b.a.a.i;
-import org.a.b.a.a.j;
+import org.apache.james.mime4j.codec.Base64InputStream;
+import org.apache.james.mime4j.codec.Base64OutputStream;
+import org.apache.james.mime4j.codec.DecodeMonitor;
+import org.apache.james.mime4j.codec.DecoderUtil;
+import org.apache.james.mime4j.codec.EncoderUtil;
+import org.apache.james.mime4j.codec.QuotedPrintableInputStream;
 
 public final class MimeUtil {
     /**
@@ -115,7 +118,7 @@ public final class MimeUtil {
     }
 
     public static String encodeText(String text) {
-        return org.a.b.a.a.g.a(text == null ? "" : text, i.TEXT_TOKEN, 0);
+        return EncoderUtil.encodeEncodedWord(text == null ? "" : text, EncoderUtil.Usage.TEXT_TOKEN, 0);
     }
 
     public static String foldHeader(String header, int width) {
@@ -207,7 +210,7 @@ public final class MimeUtil {
 
     public static String encodeHeader(String header) {
         // A null header returns null.
-        return header != null ? e.a(header, null) : null;
+        return header != null ? DecoderUtil.decodeEncodedWords(header, DecodeMonitor.SILENT) : null;
     }
 
     public static String stripAndEncode(String header) {
@@ -220,9 +223,9 @@ public final class MimeUtil {
         // value, or null, returns input as is.
         if (encoding != null) {
             if ("quoted-printable".equalsIgnoreCase(encoding)) {
-                return new j(input);
+                return new QuotedPrintableInputStream(input);
             } else if ("base64".equalsIgnoreCase(encoding)) {
-                return new org.a.b.a.a.a(input);
+                return new Base64InputStream(input);
             }
         }
         return input;
@@ -232,7 +235,7 @@ public final class MimeUtil {
         // With a display name the result is "name <address>", otherwise the bare address. A null
         // address gives null.
         return address == null ? null
-                : (address.getDisplayName() != null ? org.a.b.a.a.g.a(address.getDisplayName()) + " <" + address.getMailAddress() + ">"
+                : (address.getDisplayName() != null ? EncoderUtil.encodeAddressDisplayName(address.getDisplayName()) + " <" + address.getMailAddress() + ">"
                 : address.getMailAddress());
     }
 
@@ -251,7 +254,7 @@ public final class MimeUtil {
         return ret;
     }
 
-    public static ContentSource buildMessage(MailAccount from, MailMessage message) {
+    public static ContentSource buildMessage(MailAccount from, MailMessage message) throws MailException {
         try {
             // Resetting makes numbering start at 0 per message. With attachments, mixed uses
             // "__MESSAGE_BODY_PART__0" and the alternative part "_1"; without, the alternative
@@ -351,7 +354,7 @@ public final class MimeUtil {
         if (labels != null)
             writeHeader("Bcc", labels, content);
 
-        String replyTo = formatAddressList(message.getReplyTo());
+        String replyTo = formatAddress(message.getReplyTo());
         if (replyTo != null)
             writeHeader("Reply-To", replyTo, content);
 
@@ -424,7 +427,7 @@ public final class MimeUtil {
             writeHeader("Content-ID", contentId, content);
 
         content.setMimeType("");
-        org.a.b.a.a.b out = new org.a.b.a.a.b(content.openOutputStream());
+        Base64OutputStream out = new Base64OutputStream(content.openOutputStream());
         copyStream(in, out);
         out.close();
         content.setMimeType("");

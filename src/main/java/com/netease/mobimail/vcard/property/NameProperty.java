@@ -189,7 +189,7 @@ public class NameProperty extends TypedProperty
 
         if (!TextUtils.isEmpty(familyName))
         {
-            CharCategory type = CharTypeDetector.getInstance().detect(
+            CharCategory type = CharTypeDetector.getInstance().detectCategory(
                     familyName);
             if (type.equals(CharCategory.CHAR_CN))
             {

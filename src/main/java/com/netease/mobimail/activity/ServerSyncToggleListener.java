@@ -1,0 +1,20 @@
+package com.netease.mobimail.activity;
+
+import com.netease.mobimail.net.protocol.activesync.SyncUtils;
+import com.netease.mobimail.widget.ToggleListener2;
+
+/**
+ * PrefDeletedMailsConfigActivity's switch: whether deleting a mail here deletes it on the server too.
+ */
+class ServerSyncToggleListener implements ToggleListener2 {
+	final PrefDeletedMailsConfigActivity activity;
+
+	ServerSyncToggleListener(PrefDeletedMailsConfigActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onToggle(boolean checked) {
+		SyncUtils.setServerSyncEnabled(activity.account, checked);
+	}
+}

@@ -1,0 +1,45 @@
+package com.netease.mobimail.error;
+
+import android.util.Log;
+
+import com.netease.mobimail.data.FileManager;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+/**
+ * Writes the stack trace of an uncaught exception to the crash log (FileManager.getCrashLogPath),
+ * then hands the exception on to the handler that was installed before.
+ */
+public final class ErrorReporter implements Thread.UncaughtExceptionHandler {
+	private static ErrorReporter instance;
+	private Thread.UncaughtExceptionHandler previous;
+
+	public static synchronized ErrorReporter getInstance() {
+		if (instance == null) {
+			instance = new ErrorReporter();
+		}
+		return instance;
+	}
+
+	public void init() {
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+			previous = Thread.getDefaultUncaughtExceptionHandler();
+			Thread.setDefaultUncaughtExceptionHandler(this);
+		}
+	}
+
+	@Override
+	public void uncaughtException(Thread thread, Throwable ex) {
+		StringWriter trace = new StringWriter();
+		ex.printStackTrace(new PrintWriter(trace));
+		try {
+			FileManager.writeText(FileManager.getCrashLogPath(), trace.toString());
+		} catch (Exception e) {
+			Log.w("ErrorReporter", "write crash log failed " + e.getMessage());
+		}
+		if (previous != null) {
+			previous.uncaughtException(thread, ex);
+		}
+	}
+}
