@@ -6,7 +6,10 @@
  * - the account settings API of compose/SettingsSync: the personal /settings/... and /pop3setting/... endpoints (form
  *   posts with uid/passwd, also reached through secure-gateway.example/<host>/...) and the enterprise /userinfo and
  *   /setting/... endpoints (HTTP Basic auth);
- * - the enterprise config (/config/config?domain=...) that SettingsSync.fetchQiyeConfig reads.
+ * - the enterprise config (/config/config?domain=...) that SettingsSync.fetchQiyeConfig reads;
+ * - the app's own files that sync/NetScheduler fetches: the update description (updates.example/update.json) and
+ *   the APK it names, the ad list (downloads.example/app/ads/ads.json) and each ad's files (the app appends its
+ *   device id and the file name to the ad's url), and the online settings (downloads.example/app/misc/online_setting.json).
  * It listens on 127.0.0.1:80 (http) and 127.0.0.1:443 (https with the key pair in stubs/servers/standin.p12, whose
  * certificate the app pins as src/main/assets/*.der); stubs/servers/hosts points the hosts the code names here.
  * It keeps users, their mails, drafts and settings in memory, stores what is posted and answers from what it holds.
@@ -163,6 +166,8 @@ public class VendorHttpServer {
 					personalSettings(exchange, path, parseForm(new String(body, StandardCharsets.UTF_8)));
 				} else if (path.equals("/userinfo") || path.startsWith("/setting/")) {
 					enterpriseSettings(exchange, path, query);
+				} else if (path.equals("/update.json") || path.startsWith("/apk/") || path.startsWith("/app/")) {
+					appFiles(exchange, path);
 				} else {
 					reply(exchange, 404, "text/plain", "no such service");
 				}
@@ -385,6 +390,92 @@ public class VendorHttpServer {
 				+ signatures + "],\"nameOption\":" + user.nameOption + "}}";
 	}
 
+	// ---- the app's update, ads and online settings ----
+
+	/** A published app version: update.json describes it, its APK is served at /apk/<versionCode>.apk. */
+	public static class Release {
+		public int versionCode, forceUpdateVersionLimit;
+		public String versionName, description;
+		public boolean forceNotify, canCancel = true, forceUpdate;
+		public byte[] apk;
+	}
+
+	/** An ad: its files by name, served under /app/ads/files/<id>/<device id>/<name>. */
+	public static class Ad {
+		public int id, version = 1, type, supportVersion;
+		public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+	}
+
+	private Release release;
+	private final List<Ad> ads = new ArrayList<Ad>();
+	private final Map<String, String> onlineSettings = new LinkedHashMap<String, String>();
+	/** The paths of the APKs and ad files served, in order. */
+	public final List<String> served = new ArrayList<String>();
+
+	public synchronized void publish(Release newRelease) {
+		release = newRelease;
+	}
+
+	public synchronized Ad addAd(int id) {
+		Ad ad = new Ad();
+		ad.id = id;
+		ads.add(ad);
+		return ad;
+	}
+
+	public synchronized void putOnlineSetting(String key, String value) {
+		onlineSettings.put(key, value);
+	}
+
+	private void appFiles(HttpExchange exchange, String path) throws Exception {
+		String host = "http://" + exchange.getRequestHeaders().getFirst("Host");
+		if (path.equals("/update.json") && release != null) {
+			reply(exchange, 200, "application/json", "{\"versionCode\":" + release.versionCode + ",\"versionName\":"
+					+ quote(release.versionName) + ",\"description\":" + quote(release.description) + ",\"md5\":"
+					+ quote(md5(release.apk)) + ",\"downloadUrl\":" + quote(host + "/apk/" + release.versionCode + ".apk")
+					+ ",\"apkSize\":" + release.apk.length + ",\"forceNotify\":" + release.forceNotify + ",\"canCancel\":"
+					+ release.canCancel + ",\"forceUpdate\":" + release.forceUpdate + ",\"forceUpdateVersionLimit\":"
+					+ release.forceUpdateVersionLimit + "}");
+		} else if (release != null && path.equals("/apk/" + release.versionCode + ".apk")) {
+			served.add(path);
+			reply(exchange, 200, "application/vnd.android.package-archive", release.apk);
+		} else if (path.equals("/app/ads/ads.json")) {
+			StringBuilder json = new StringBuilder("{\"ads\":[");
+			for (Ad ad : ads) {
+				json.append(ad == ads.get(0) ? "" : ",").append("{\"id\":").append(ad.id).append(",\"version\":")
+						.append(ad.version).append(",\"type\":").append(ad.type).append(",\"supportVersion\":")
+						.append(ad.supportVersion).append(",\"actions\":[],\"imgs\":[");
+				String sep = "";
+				for (String name : ad.files.keySet()) {
+					json.append(sep).append("{\"name\":").append(quote(name)).append(",\"url\":")
+							.append(quote(host + "/app/ads/files/" + ad.id + "/")).append("}");
+					sep = ",";
+				}
+				json.append("]}");
+			}
+			reply(exchange, 200, "application/json", json.append("]}").toString());
+		} else if (path.startsWith("/app/ads/files/")) {
+			String[] parts = path.split("/", 7); // "", app, ads, files, id, device id, name
+			for (Ad ad : ads) {
+				if (parts.length == 7 && String.valueOf(ad.id).equals(parts[4]) && ad.files.containsKey(parts[6])) {
+					served.add(path);
+					reply(exchange, 200, "application/octet-stream", ad.files.get(parts[6]));
+					return;
+				}
+			}
+			reply(exchange, 404, "text/plain", "no such file");
+		} else if (path.equals("/app/misc/online_setting.json")) {
+			StringBuilder json = new StringBuilder("{");
+			for (Map.Entry<String, String> setting : onlineSettings.entrySet()) {
+				json.append(json.length() == 1 ? "" : ",").append(quote(setting.getKey())).append(":")
+						.append(quote(setting.getValue()));
+			}
+			reply(exchange, 200, "application/json", json.append("}").toString());
+		} else {
+			reply(exchange, 404, "text/plain", "nothing published");
+		}
+	}
+
 	// ---- helpers ----
 
 	private static void addAll(List<String> list, String[] values) {
@@ -447,7 +538,10 @@ public class VendorHttpServer {
 	}
 
 	private static void reply(HttpExchange exchange, int status, String type, String text) throws Exception {
-		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+		reply(exchange, status, type, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void reply(HttpExchange exchange, int status, String type, byte[] bytes) throws Exception {
 		exchange.getResponseHeaders().add("Content-Type", type + "; charset=UTF-8");
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
@@ -456,8 +550,12 @@ public class VendorHttpServer {
 	}
 
 	static String md5(String text) throws Exception {
+		return md5(text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static String md5(byte[] data) throws Exception {
 		StringBuilder sb = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+		for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
 			sb.append(String.format("%02x", b));
 		}
 		return sb.toString();

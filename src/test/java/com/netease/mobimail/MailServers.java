@@ -13,13 +13,18 @@ import java.lang.reflect.Field;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Test helper: GreenMail on loopback plain ports with a user whose login is the e-mail address and the trash and
+ * Test helper: GreenMail on free loopback plain ports with a user whose login is the e-mail address and the trash and
  * drafts folders the app makes locally, and an account that reaches it through the app's manual server settings.
  */
 public final class MailServers {
 	public static final String EMAIL = "ann@mail.test";
 	public static final String PASSWORD = "secret";
 
+	public static GreenMail startGreenMail() throws Exception {
+		return startGreenMail(0, 0);
+	}
+
+	/** Port 0 takes a free port; the account reads the bound ports back. */
 	public static GreenMail startGreenMail(int imapPort, int smtpPort) throws Exception {
 		MailUtils.setAppContext(RuntimeEnvironment.getApplication());
 		GreenMail greenMail = new GreenMail(new ServerSetup[] {new ServerSetup(imapPort, "127.0.0.1", "imap"),
@@ -35,13 +40,13 @@ public final class MailServers {
 	 * The account as the manual server settings store it (another provider's account with IMAP host/port, SMTP
 	 * host/port and login), stored locally.
 	 */
-	public static MailAccount account(String password, int imapPort, int smtpPort) throws Exception {
+	public static MailAccount account(String password, GreenMail server) throws Exception {
 		MailAccount account = new MailAccount(EMAIL, password);
 		account.setLoginFailed();
 		account.setDisplayName("127.0.0.1");
-		account.setProtocolType(imapPort);
+		account.setProtocolType(server.getImap().getPort());
 		account.setIncomingServer("127.0.0.1");
-		account.setPort(smtpPort);
+		account.setPort(server.getSmtp().getPort());
 		account.setServerDomain(EMAIL);
 		account.setEncryptedPassword(password);
 		stored(account);

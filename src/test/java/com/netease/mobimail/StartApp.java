@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.netease.mobimail.command.UICommand;
 import com.netease.mobimail.db.entity.MailAccount;
 import com.netease.mobimail.module.account.SendTask;
@@ -17,6 +18,7 @@ import com.netease.mobimail.module.account.SendTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,22 +34,21 @@ import org.robolectric.annotation.GraphicsMode;
  * manifest's MAIN/LAUNCHER activity, lets the main looper run, follows each activity the app starts and writes a PNG
  * of each screen it reaches to target/screens/. With -Daccount=true GreenMail runs on 127.0.0.1 and an account is
  * first checked and saved through the app's own classes, as the manual server settings do, so the start reaches the
- * mail centre; without, it reaches the provider choice.
+ * mail centre, which fetches the mail put in its inbox; without, it reaches the provider choice. The start tests use its helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		GreenMail greenMail = null;
-		if (Boolean.getBoolean("account")) {
-			greenMail = MailServers.startGreenMail(3143, 3025);
-			waitFor(null, 10000);
-			saveAccount(3143, 3025);
-		}
+		GreenMail greenMail = Boolean.getBoolean("account") ? MailServers.startGreenMail(0, 0) : null;
 		try {
-			launch(RuntimeEnvironment.getApplication().getPackageManager()
-					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()), "target/screens");
+			if (greenMail != null) {
+				greenMail.getUserManager().getUser(MailServers.EMAIL).deliver(GreenMailUtil.createTextEmail(MailServers.EMAIL,
+						"bob@mail.test", "Welcome", "A first mail, served by GreenMail.", greenMail.getSmtp().getServerSetup()));
+				saveAccount(greenMail);
+			}
+			launch(launcher(), "target/screens", 5000);
 		} finally {
 			if (greenMail != null) {
 				greenMail.stop();
@@ -55,8 +56,18 @@ public class StartApp {
 		}
 	}
 
-	/** The account as PrefServerFragment.doVerify fills it, checked against the servers and created as its callback does. */
-	static MailAccount saveAccount(int imapPort, int smtpPort) throws Exception {
+	/** The manifest's MAIN/LAUNCHER intent, as the home screen gets it from the package manager. */
+	public static Intent launcher() {
+		return RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+	}
+
+	/**
+	 * Once the start-up has loaded the data: the account as PrefServerFragment.doVerify fills it for GreenMail's
+	 * ports, checked against the servers, created and made current as the account screens do.
+	 */
+	public static MailAccount saveAccount(GreenMail greenMail) throws Exception {
+		idleUntil(UICommand::isSessionActive, 20000);
 		MailAccount account = new MailAccount(MailServers.EMAIL, MailServers.PASSWORD);
 		account.setLoginFailed();
 		account.setDisplayName("127.0.0.1");
@@ -65,26 +76,34 @@ public class StartApp {
 		account.setIncomingServer("127.0.0.1");
 		account.setServerDomain(MailServers.EMAIL);
 		account.setStartTls(false);
-		account.setProtocolType(imapPort);
-		account.setPort(smtpPort);
+		account.setProtocolType(greenMail.getImap().getPort());
+		account.setPort(greenMail.getSmtp().getPort());
 		new SendTask(account, false).send();
 		UICommand.setAccountEnabled(account, true);
+		// Despite its name, this switches to the account.
+		UICommand.deleteAccountByName(account.getEmail());
 		return account;
 	}
 
-	/** Starts the intent's activity, then each activity it starts in turn; returns the last one, with a PNG of each. */
-	static Activity launch(Intent intent, String screens) throws Exception {
-		new File(screens).mkdirs();
+	/**
+	 * Starts the intent's activity, then each activity the app starts in turn, until none comes within lastWait ms
+	 * of the start-up being done; returns the last one. With a screens folder, writes a PNG of each screen there.
+	 */
+	public static Activity launch(Intent intent, String screens, long lastWait) throws Exception {
 		Activity activity = null;
 		for (int n = 1; intent != null; n++) {
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(
 					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().visible();
 			activity = controller.get();
 			shadowOf(Looper.getMainLooper()).idle();
-			draw(activity, screens + "/" + n + "-" + activity.getClass().getSimpleName() + ".png");
-			intent = waitFor(activity, 10000);
+			String png = screens + "/" + n + "-" + activity.getClass().getSimpleName() + ".png";
+			draw(activity, screens == null ? null : png);
+			idleUntil(UICommand::isSessionActive, 20000);
+			Intent[] next = new Intent[1];
+			intent = idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
+					!= null, lastWait) ? next[0] : null;
 			if (intent == null) {
-				draw(activity, screens + "/" + n + "-" + activity.getClass().getSimpleName() + ".png");
+				draw(activity, screens == null ? null : png);
 			} else if (activity.isFinishing()) {
 				controller.pause().stop().destroy();
 			}
@@ -92,27 +111,28 @@ public class StartApp {
 		return activity;
 	}
 
-	/** Lets the main looper run (and the app's background threads work) until an activity is started or time is up. */
-	static Intent waitFor(Activity activity, long millis) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
+	/** Lets the main looper run, and the app's background threads work, until done or millis have passed on both clocks. */
+	public static boolean idleUntil(BooleanSupplier done, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		for (long idled = 0; idled < millis || System.currentTimeMillis() < end; idled += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (started != null && activity != null) {
-				return started;
-			}
-			if (activity == null && UICommand.isSessionActive()) {
-				return null;
+			if (done.getAsBoolean()) {
+				return true;
 			}
 			Thread.sleep(20);
 		}
-		return null;
+		return false;
 	}
 
-	static void draw(Activity activity, String file) throws Exception {
+	public static void draw(Activity activity, String png) throws Exception {
+		if (png == null) {
+			return;
+		}
+		new File(png).getParentFile().mkdirs();
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream(file)) {
+		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}

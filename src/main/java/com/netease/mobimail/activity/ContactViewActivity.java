@@ -13,11 +13,12 @@ import com.netease.mobimail.command.UICommand;
 import com.netease.mobimail.db.entity.ContactCard;
 import com.netease.mobimail.fragment.ContactDetailFragment;
 import com.netease.mobimail.fragment.ContactEditFragment;
+import com.netease.mobimail.module.contact.ContactViewCallback;
 
 /**
  * Contact Activity
  */
-public class ContactViewActivity extends BaseFragmentActivity implements View.OnClickListener {
+public class ContactViewActivity extends BaseFragmentActivity implements View.OnClickListener, ContactViewCallback {
 
 	/**
 	 * Read from the "email" extra for every intent action.

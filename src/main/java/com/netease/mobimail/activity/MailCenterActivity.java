@@ -135,6 +135,7 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
         }
         
         getMailListView().setCurMailboxKey("INBOX");
+        getMailListView().initOpsViewLayout();
         
         //Handle intent
         Intent intent = getIntent();
@@ -151,7 +152,7 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
             }
         }
         
-        getLockHelper().setEnabled(false);
+        LockManager.getInstance().setLockEnabled(false);
         initFolderFragment();
         if (UiUtils.isLargeScreen(this)) {
             initReadFragment();

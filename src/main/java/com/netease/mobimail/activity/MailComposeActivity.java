@@ -2573,7 +2573,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 			for (Rfc822Token token : tokens) {
 				String address = token.getAddress();
 				// collect only addresses that fail validation
-				if (!TextUtils.isEmpty(address) && !addressValidator.isValid(address)) {
+				if (!TextUtils.isEmpty(address) && !addressValidator.isValid2(address)) {
 					buffer.append(',');
 					buffer.append('"');
 					buffer.append(address);

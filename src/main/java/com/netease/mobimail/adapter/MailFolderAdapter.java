@@ -303,8 +303,7 @@ public class MailFolderAdapter extends BaseAdapter {
 
     private void loadFolders() {
         List localList = UICommand.getCurrentAccount().getFolders();
-        // The cast requires getFolders to return an ArrayList.
-        folders = (ArrayList) localList;
+        folders = localList;
     }
 
     public MailFolder getFolderOf(View view) {

@@ -36,10 +36,10 @@ class ContactDetailClickListener implements View.OnClickListener {
         // row text.
         if (tag.equals("tag_email")) {
             MailAddress address = new MailAddress(parent.contact.getDisplayNameOrPhone(), text);
-            Intent composeIntent = new Intent(parent.activity, MailComposeActivity.class);
+            Intent composeIntent = new Intent(parent.getActivity(), MailComposeActivity.class);
             composeIntent.setAction(Intent.ACTION_SEND);
             composeIntent.setData(Uri.parse("mailto:" + address.toString()));
-            UICommand.startActivityWithTransition(parent.activity, composeIntent);
+            UICommand.startActivityWithTransition(parent.getActivity(), composeIntent);
         } else if (tag.equals("tag_telephone") || tag.equals("tag_phone")) {
             try {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + text));

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.netease.mobimail.R;
-import com.netease.mobimail.activity.ContactViewActivity;
+import com.netease.mobimail.module.contact.ContactViewCallback;
 import com.netease.mobimail.db.entity.ContactCard;
 import com.netease.mobimail.util.UiUtils;
 import com.netease.mobimail.widget.ContactDetailView;
@@ -29,7 +29,7 @@ public class ContactDetailFragment extends Fragment {
     private ViewGroup contentView;
 	
 	ContactCard contact;
-	ContactViewActivity activity;
+	ContactViewCallback activity;
 	private View rootView;
 	/**
 	 * These listeners are created once and shared by every detail row built in createDetailItem;
@@ -44,9 +44,9 @@ public class ContactDetailFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.contact_detail, container, false);
-		// This cast means the fragment can only be hosted by ContactViewActivity; any other host
+		// This cast means the fragment can only be hosted by a ContactViewCallback; any other host
 		// throws ClassCastException here.
-		activity = (ContactViewActivity) getActivity();
+		activity = (ContactViewCallback) getActivity();
 		
 		initViews();
 		
@@ -77,7 +77,7 @@ public class ContactDetailFragment extends Fragment {
 		backButton.setOnClickListener(new FragmentClickListener(this));
 		
         // This needs activity, so initViews must run after activity is assigned in onCreateView.
-        applyLayout(UiUtils.isLandscape(activity));
+        applyLayout(UiUtils.isLandscape(getActivity()));
 	}
 	
 	/**
@@ -99,7 +99,7 @@ public class ContactDetailFragment extends Fragment {
 	    ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) contentView.getLayoutParams();
 	    // If there are no layout params or the screen is not large, the XML width and margins stay
 	    // as they are.
-	    if (lp != null && UiUtils.isLargeScreen(activity)) {
+	    if (lp != null && UiUtils.isLargeScreen(getActivity())) {
 	        if (isLand) {
 	            lp.width = getResources().getDimensionPixelSize(R.dimen.tablet_land_max_content_width);
 	        } else {

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.netease.mobimail.R;
-import com.netease.mobimail.activity.ContactViewActivity;
+import com.netease.mobimail.module.contact.ContactViewCallback;
 import com.netease.mobimail.command.UICommand;
 import com.netease.mobimail.db.entity.ContactCard;
 import com.netease.mobimail.util.UiUtils;
@@ -28,11 +28,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Edit screen for the contact held by ContactViewActivity. It builds one row per email, mobile and
+ * Edit screen for the contact held by its ContactViewCallback screen. It builds one row per email, mobile and
  * phone number, and Save is enabled only while something is filled in.
  */
 public class ContactEditFragment extends Fragment {
-	ContactViewActivity activity;
+	ContactViewCallback activity;
 	private View.OnClickListener addClickListener = new AddButtonClickListener(this);
 	private View rootView;
 	private ContactCard contact;
@@ -62,8 +62,8 @@ public class ContactEditFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.contact_edit, container, false);
-		// The cast throws ClassCastException unless the host is a ContactViewActivity.
-		activity = (ContactViewActivity) getActivity();
+		// The cast throws ClassCastException unless the host is a ContactViewCallback.
+		activity = (ContactViewCallback) getActivity();
 		contact = activity.getContact();
 		initViews();
 		// Posted rather than run here, so it runs on a later turn of the UI thread, after this
@@ -133,7 +133,7 @@ public class ContactEditFragment extends Fragment {
 
 		typeSelectListener = new TypeSelectListener(this);
 
-		adjustLayout(UiUtils.isLandscape(activity));
+		adjustLayout(UiUtils.isLandscape(getActivity()));
 
 	}
 
@@ -154,7 +154,7 @@ public class ContactEditFragment extends Fragment {
 					.setBackgroundResource(R.drawable.bg_mail_center_list_top);
 			saveButton.setBackgroundResource(R.drawable.bg_top_bar_right_btn);
 		}
-		if (!UiUtils.isLargeScreen(activity)) {
+		if (!UiUtils.isLargeScreen(getActivity())) {
 			ViewGroup container = (ViewGroup) scrollContainer.getParent();
 			MarginLayoutParams lp = (MarginLayoutParams) container
 					.getLayoutParams();
@@ -294,8 +294,8 @@ public class ContactEditFragment extends Fragment {
 	 * non-negative id sets kind 0 and passes account; other contacts pass a null account. Blank
 	 * rows are dropped, so lists may be stored empty.
 	 */
-	final void save() {
-		UiUtils.hideSoftKeyboard(activity, rootView);
+	public final void save() {
+		UiUtils.hideSoftKeyboard(getActivity(), rootView);
 
 		if (contact != null && contact.getId() >= 0) {
 			contact.setPrimaryPhoneNumber(getNameText());

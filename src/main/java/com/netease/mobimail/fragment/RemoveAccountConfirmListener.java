@@ -36,7 +36,7 @@ class RemoveAccountConfirmListener implements DialogButtonListener {
         NotificationHelper.getInstance(owner.fragment.activity).clearMailNotification(account);
 
         // The wait dialog stays up until RemoveAccountCallback.onResult dismisses it.
-        UICommand.syncFolders(account, new RemoveAccountCallback(this, account));
+        UICommand.copyAccountMails(account, new RemoveAccountCallback(this, account));
     }
 
 }

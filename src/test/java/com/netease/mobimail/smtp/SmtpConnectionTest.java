@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.GreenMailUtil;
 import com.netease.mobimail.MailServers;
 import com.netease.mobimail.db.entity.MailAccount;
 import com.netease.mobimail.db.entity.MailAddress;
@@ -37,7 +36,7 @@ public class SmtpConnectionTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = MailServers.startGreenMail(3143, 3025);
+		server = MailServers.startGreenMail();
 	}
 
 	@After
@@ -47,7 +46,7 @@ public class SmtpConnectionTest {
 
 	@Test
 	public void mimeMailWithAttachmentReachesTheRecipient() throws Exception {
-		MailAccount account = MailServers.account(MailServers.PASSWORD, 3143, 3025);
+		MailAccount account = MailServers.account(MailServers.PASSWORD, server);
 		File file = File.createTempFile("notes", ".txt");
 		Files.write(file.toPath(), "attached 附件 text".getBytes("UTF-8"));
 		MailAttachment part = new MailAttachment();
@@ -74,20 +73,27 @@ public class SmtpConnectionTest {
 		MimeMessage received = server.getReceivedMessages()[0];
 		assertEquals("周报 weekly", received.getSubject());
 		assertEquals("Ann <" + MailServers.EMAIL + ">", received.getHeader("To", ","));
-		String all = GreenMailUtil.getWholeMessage(received);
-		Multipart parts = (Multipart) received.getContent();
-		boolean foundHtml = false, foundFile = false;
-		for (int i = 0; i < parts.getCount(); i++) {
-			Part p = parts.getBodyPart(i);
-			if (Part.ATTACHMENT.equalsIgnoreCase(p.getDisposition())) {
-				assertEquals("notes.txt", MimeUtility.decodeText(p.getFileName()));
-				assertEquals("attached 附件 text", new String(p.getInputStream().readAllBytes(), "UTF-8"));
-				foundFile = true;
-			} else if (all.contains("html")) {
-				foundHtml |= GreenMailUtil.getBody(p).length() > 0;
-			}
-		}
-		assertTrue(all, foundHtml && foundFile);
+		StringBuilder texts = new StringBuilder();
+		assertEquals("notes.txt=attached 附件 text", collect(received, texts));
+		assertTrue(texts.toString(), texts.toString().contains("<p>html body 你好</p>"));
 		assertTrue(progress.size() > 0);
+	}
+
+	// Gathers the text parts and returns "name=content" of the attached file.
+	private static String collect(Part part, StringBuilder texts) throws Exception {
+		if (part.isMimeType("multipart/*")) {
+			Multipart parts = (Multipart) part.getContent();
+			String file = null;
+			for (int i = 0; i < parts.getCount(); i++) {
+				String found = collect(parts.getBodyPart(i), texts);
+				file = found != null ? found : file;
+			}
+			return file;
+		}
+		if (Part.ATTACHMENT.equalsIgnoreCase(part.getDisposition())) {
+			return MimeUtility.decodeText(part.getFileName()) + "=" + new String(part.getInputStream().readAllBytes(), "UTF-8");
+		}
+		texts.append(part.getContent());
+		return null;
 	}
 }

@@ -28,7 +28,7 @@ public class ImapFolderClientTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = MailServers.startGreenMail(3143, 3025);
+		server = MailServers.startGreenMail();
 	}
 
 	@After
@@ -39,7 +39,7 @@ public class ImapFolderClientTest {
 	@Test
 	public void folderListTypesServerFoldersAndAddsTheLocalOnes() throws Exception {
 		server.getManagers().getImapHostManager().createMailbox(server.getManagers().getUserManager().getUser(MailServers.EMAIL), "sent");
-		MailAccount account = MailServers.account(MailServers.PASSWORD, 3143, 3025);
+		MailAccount account = MailServers.account(MailServers.PASSWORD, server);
 		MailFacade.resetAccount(account);
 		assertEquals("INBOX", account.getFolderNameByType(FolderType.IN_BOX));
 		assertEquals("sent", account.getFolderNameByType(FolderType.SENT_BOX));
@@ -50,7 +50,7 @@ public class ImapFolderClientTest {
 	@Test
 	public void wrongPasswordIsALoginError() throws Exception {
 		try {
-			MailFacade.startSync(MailServers.account("wrong", 3143, 3025));
+			MailFacade.startSync(MailServers.account("wrong", server));
 			fail("login with a wrong password passed");
 		} catch (MailException e) {
 			assertEquals(9, e.getErrorCode());
@@ -59,7 +59,7 @@ public class ImapFolderClientTest {
 
 	@Test
 	public void createdFolderComesBackInTheListUnderItsUnicodeName() throws Exception {
-		MailAccount account = MailServers.account(MailServers.PASSWORD, 3143, 3025);
+		MailAccount account = MailServers.account(MailServers.PASSWORD, server);
 		assertTrue(new ImapFolderClient(account).createFolder("项目 A&B"));
 		List folders = new ArrayList();
 		new ImapFolderClient(account).listFolders(folders);

@@ -46,8 +46,8 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImapFolderTest {
-	private static final ServerSetup SMTP = new ServerSetup(3025, "127.0.0.1", "smtp");
 	private GreenMail server;
+	private ServerSetup smtp;
 	private MailAccount account;
 	private final List<MailMessage> headers = new ArrayList<MailMessage>();
 	private final List<MailMessage> bodies = new ArrayList<MailMessage>();
@@ -72,8 +72,9 @@ public class ImapFolderTest {
 	@Before
 	public void startServer() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		server = MailServers.startGreenMail(3143, 3025);
-		account = MailServers.account(MailServers.PASSWORD, 3143, 3025);
+		server = MailServers.startGreenMail();
+		smtp = new ServerSetup(server.getSmtp().getPort(), "127.0.0.1", "smtp");
+		account = MailServers.account(MailServers.PASSWORD, server);
 	}
 
 	@After
@@ -93,7 +94,7 @@ public class ImapFolderTest {
 	@Test
 	public void pageGivesHeadersThenBodies() throws Exception {
 		// one mail: GreenMail matches no message for "SEARCH UID *", so the page's upper bound is its first mail
-		GreenMailUtil.sendTextEmail(MailServers.EMAIL, "bob@other.test", "first", "body one", SMTP);
+		GreenMailUtil.sendTextEmail(MailServers.EMAIL, "bob@other.test", "first", "body one", smtp);
 		MailFacade.fetchMails(account, "INBOX", 0, 20, false, callback);
 		assertEquals(1, headers.size());
 		assertEquals("first", headers.get(0).getSnippet());
@@ -105,7 +106,7 @@ public class ImapFolderTest {
 	@Test
 	public void oneMailBodyThenOnePart() throws Exception {
 		GreenMailUtil.sendAttachmentEmail(MailServers.EMAIL, "bob@other.test", "report", "see the file",
-				"part data".getBytes("UTF-8"), "text/plain", "report.txt", "report", SMTP);
+				"part data".getBytes("UTF-8"), "text/plain", "report.txt", "report", smtp);
 		MailFacade.fetchMails(account, "INBOX", 0, 20, true, callback);
 		MailMessage mail = headers.get(0);
 		assertTrue(bodies.isEmpty());
@@ -125,7 +126,7 @@ public class ImapFolderTest {
 			data[i] = (byte) (i * 7);
 		}
 		GreenMailUtil.sendAttachmentEmail(MailServers.EMAIL, "bob@other.test", "big", "a big file", data,
-				"application/octet-stream", "big.bin", "big", SMTP);
+				"application/octet-stream", "big.bin", "big", smtp);
 		MailFacade.fetchMails(account, "INBOX", 0, 20, false, callback);
 		MailAttachment part = attachmentOf(bodies.get(0));
 		MailFacade.downloadAttachment(account, bodies.get(0), part, callback);
@@ -157,7 +158,7 @@ public class ImapFolderTest {
 
 	@Test
 	public void localReadMarkAndMoveAreUploaded() throws Exception {
-		GreenMailUtil.sendTextEmail(MailServers.EMAIL, "bob@other.test", "first", "body one", SMTP);
+		GreenMailUtil.sendTextEmail(MailServers.EMAIL, "bob@other.test", "first", "body one", smtp);
 		MailFacade.fetchMails(account, "INBOX", 0, 20, true, callback);
 		DataManager store = DataManager.getInstance();
 		store.saveMails(account, new ArrayList(headers));
@@ -199,8 +200,8 @@ public class ImapFolderTest {
 
 	@Test
 	public void emptyingAFolderRemovesAllItsMails() throws Exception {
-		GreenMailUtil.sendTextEmail(MailServers.EMAIL, "bob@other.test", "first", "body one", SMTP);
-		GreenMailUtil.sendTextEmail(MailServers.EMAIL, "bob@other.test", "second", "body two", SMTP);
+		GreenMailUtil.sendTextEmail(MailServers.EMAIL, "bob@other.test", "first", "body one", smtp);
+		GreenMailUtil.sendTextEmail(MailServers.EMAIL, "bob@other.test", "second", "body two", smtp);
 		MailFacade.updateFolder(account, "INBOX");
 		assertEquals(0, server.getReceivedMessages().length);
 	}
