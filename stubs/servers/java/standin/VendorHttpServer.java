@@ -9,7 +9,10 @@
  * - the enterprise config (/config/config?domain=...) that SettingsSync.fetchQiyeConfig reads;
  * - the app's own files that sync/NetScheduler fetches: the update description (updates.example/update.json) and
  *   the APK it names, the ad list (downloads.example/app/ads/ads.json) and each ad's files (the app appends its
- *   device id and the file name to the ad's url), and the online settings (downloads.example/app/misc/online_setting.json).
+ *   device id and the file name to the ad's url), and the online settings (downloads.example/app/misc/online_setting.json);
+ * - the registration service that RegisterActivity's page (assets/register/register.html, origin ssl.mail.example)
+ *   calls: /register/sms keeps a 6-digit code for a mobile (the SMS a test delivers), /register/create checks the
+ *   session secret md5(params + the native stand-in's key), the code and that the name is free, then adds the user.
  * It listens on 127.0.0.1:80 (http) and 127.0.0.1:443 (https with the key pair in stubs/servers/standin.p12, whose
  * certificate the app pins as src/main/assets/*.der); stubs/servers/hosts points the hosts the code names here.
  * It keeps users, their mails, drafts and settings in memory, stores what is posted and answers from what it holds.
@@ -166,6 +169,8 @@ public class VendorHttpServer {
 					personalSettings(exchange, path, parseForm(new String(body, StandardCharsets.UTF_8)));
 				} else if (path.equals("/userinfo") || path.startsWith("/setting/")) {
 					enterpriseSettings(exchange, path, query);
+				} else if (path.startsWith("/register/")) {
+					register(exchange, path, parseForm(new String(body, StandardCharsets.UTF_8)));
 				} else if (path.equals("/update.json") || path.startsWith("/apk/") || path.startsWith("/app/")) {
 					appFiles(exchange, path);
 				} else {
@@ -477,6 +482,52 @@ public class VendorHttpServer {
 	}
 
 	// ---- helpers ----
+
+	// ---- registration ----
+
+	/** The key of util/NativeHelper's native stand-in, that the page's session secret is signed with. */
+	public static final String REGISTER_KEY = "native-helper-stand-in-register-key";
+	/** The mail domain new names are registered in. */
+	public static final String REGISTER_DOMAIN = "163.com";
+	/** The last code sent to each mobile number (what the SMS gateway would send). */
+	public final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
+	/** Told of each registered user, e.g. to make the mailbox on the mail server. */
+	public java.util.function.Consumer<User> onRegistered;
+
+	private void register(HttpExchange exchange, String path, Map<String, String> form) throws Exception {
+		if (path.equals("/register/sms")) {
+			String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+			smsCodes.put(form.get("mobile"), code);
+			reply(exchange, 200, "application/json", "{\"result\":\"ok\"}");
+			return;
+		}
+		String params = "name=" + enc(form.get("name")) + "&password=" + enc(form.get("password")) + "&mobile="
+				+ enc(form.get("mobile")) + "&code=" + enc(form.get("code"));
+		String email = form.get("name") + "@" + REGISTER_DOMAIN;
+		String error = null;
+		if (!md5(params + REGISTER_KEY).equals(form.get("secret"))) {
+			error = "签名错误";
+		} else if (form.get("code") == null || !form.get("code").equals(smsCodes.get(form.get("mobile")))) {
+			error = "验证码错误";
+		} else if (users.containsKey(email)) {
+			error = "该邮箱名已被注册";
+		}
+		if (error != null) {
+			reply(exchange, 200, "application/json", "{\"result\":\"fail\",\"message\":" + quote(error) + "}");
+			return;
+		}
+		smsCodes.remove(form.get("mobile"));
+		User user = addUser(email, form.get("password"));
+		if (onRegistered != null) {
+			onRegistered.accept(user);
+		}
+		reply(exchange, 200, "application/json", "{\"result\":\"ok\",\"email\":" + quote(email) + "}");
+	}
+
+	/** encodeURIComponent, as the page encodes its form. */
+	private static String enc(String text) throws Exception {
+		return java.net.URLEncoder.encode(text == null ? "" : text, "UTF-8").replace("+", "%20");
+	}
 
 	private static void addAll(List<String> list, String[] values) {
 		for (String value : values) {

@@ -8,7 +8,11 @@ import com.netease.mobimail.database.DBManager;
 import com.netease.mobimail.db.entity.MailAccount;
 import com.netease.mobimail.util.MailUtils;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -64,5 +68,35 @@ public final class MailServers {
 		}
 		DataManager.getInstance().addAccount(account);
 		return account;
+	}
+
+	/**
+	 * Debian's radicale on a free loopback port, with a temporary config, a plain htpasswd file holding the user and
+	 * an address book at /<email>/contacts/. Stop it with destroy().
+	 */
+	public static Process startRadicale(String email, String password, int[] portOut) throws Exception {
+		File dir = Files.createTempDirectory("radicale").toFile();
+		File book = new File(dir, "collections/collection-root/" + email + "/contacts");
+		book.mkdirs();
+		Files.write(new File(book, ".Radicale.props").toPath(), "{\"tag\": \"VADDRESSBOOK\"}".getBytes("UTF-8"));
+		Files.write(new File(dir, "users").toPath(), (email + ":" + password + "\n").getBytes("UTF-8"));
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		portOut[0] = port;
+		Files.write(new File(dir, "config").toPath(), ("[server]\nhosts = 127.0.0.1:" + port
+				+ "\n[auth]\ntype = htpasswd\nhtpasswd_filename = " + dir + "/users\nhtpasswd_encryption = plain\n"
+				+ "[storage]\nfilesystem_folder = " + dir + "/collections\n[logging]\nlevel = info\n").getBytes("UTF-8"));
+		Process radicale = new ProcessBuilder("radicale", "--config", dir + "/config").redirectErrorStream(true)
+				.redirectOutput(new File(dir, "log")).start();
+		for (int i = 0; i < 100; i++) {
+			try (Socket probe = new Socket("127.0.0.1", port)) {
+				return radicale;
+			} catch (Exception notYet) {
+				Thread.sleep(100);
+			}
+		}
+		throw new AssertionError("radicale did not start: " + new String(Files.readAllBytes(new File(dir, "log").toPath())));
 	}
 }

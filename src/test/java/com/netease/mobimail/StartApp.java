@@ -28,13 +28,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.VendorHttpServer;
+
 /**
  * The start command (README "Start"), not a test of anything: `mvn -B test -Dtest=StartApp [-Daccount=true]`.
  * Robolectric creates the application as Android does (MobiMailApplication.onCreate); this host then launches the
  * manifest's MAIN/LAUNCHER activity, lets the main looper run, follows each activity the app starts and writes a PNG
- * of each screen it reaches to target/screens/. With -Daccount=true GreenMail runs on 127.0.0.1 and an account is
- * first checked and saved through the app's own classes, as the manual server settings do, so the start reaches the
- * mail centre, which fetches the mail put in its inbox; without, it reaches the provider choice. The start tests use its helpers.
+ * of each screen it reaches to target/screens/. The vendor HTTP stand-in (stubs/servers) answers the splash's checks
+ * for ads, online settings and updates. With -Daccount=true GreenMail runs on 127.0.0.1 and an account is first
+ * checked and saved through the app's own classes, as the manual server settings do, so the start reaches the mail
+ * centre, which fetches the mail put in its inbox; without, it reaches the provider choice. The tests use its helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +45,8 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		GreenMail greenMail = Boolean.getBoolean("account") ? MailServers.startGreenMail(0, 0) : null;
+		VendorHttpServer vendor = new VendorHttpServer();
+		vendor.start();
 		try {
 			if (greenMail != null) {
 				greenMail.getUserManager().getUser(MailServers.EMAIL).deliver(GreenMailUtil.createTextEmail(MailServers.EMAIL,
@@ -50,6 +55,7 @@ public class StartApp {
 			}
 			launch(launcher(), "target/screens", 5000);
 		} finally {
+			vendor.stop();
 			if (greenMail != null) {
 				greenMail.stop();
 			}

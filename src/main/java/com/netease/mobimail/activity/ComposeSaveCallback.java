@@ -62,8 +62,8 @@ class ComposeSaveCallback implements PickerCallback {
                 errorTip = activity.getString(R.string.sdcard_error_notification);
             }
             NotificationHelper.getInstance(activity).showSendResult(activity.account, false, errorTip);
+            // No send follows, so the shrunk pictures go now; a send clears them once it succeeds.
+            PictureCache.getInstance().clearDiskCache();
         }
-        // The picture disk cache is cleared whichever branch ran.
-        PictureCache.getInstance().clearDiskCache();
     }
 }

@@ -8,6 +8,7 @@ import com.netease.mobimail.db.entity.MailAccount;
 import com.netease.mobimail.fragment.MailFolderFragment;
 import com.netease.mobimail.listener.PickerCallback;
 import com.netease.mobimail.module.cache.NotificationHelper;
+import com.netease.mobimail.module.cache.PictureCache;
 import com.netease.mobimail.module.cache.SyncState;
 import com.netease.mobimail.module.guide.LaunchTracker;
 import com.netease.mobimail.module.stat.StatisticsManager;
@@ -69,6 +70,7 @@ class ComposeSendCallback implements PickerCallback {
             activity.deleteEditDraft();
             activity.deleteSendingDraft();
             activity.deleteFeedbackFile();
+            PictureCache.getInstance().clearDiskCache();
             activity.addRecentContacts();
 
             // set replied/forwarded flag

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.Window;
@@ -109,14 +110,20 @@ public class ImageViewActivity extends LockableActivity implements View.OnClickL
                     canDrag = true;
                 }
                 if (a != null) {
-                    // If the download manager already tracks this local path, its entry is shown
-                    // instead of the parcelled copy. Otherwise the copy gets the path assigned.
+                    // If the download manager already tracks this attachment, its entry is shown
+                    // instead of the parcelled copy. Otherwise a copy passed without a local path
+                    // (not downloaded) gets the download path; a downloaded one is named by its file.
+                    if (!TextUtils.isEmpty(a.getLocalPath())) {
+                        a.setFileName(FileIconUtil.getFileName(a.getLocalPath()));
+                    }
                     String fullPath = UICommand.getAttachDownloadManager().buildLocalPath(
                             a.getMailId(), a.getPartId(), a.getFileName());
                     Attachment attachment = UICommand.getAttachDownloadManager()
-                            .findAttachment(fullPath);
+                            .findAttachment(a.getKey());
                     if (attachment == null) {
-                        a.setLocalPath(fullPath);
+                        if (TextUtils.isEmpty(a.getLocalPath())) {
+                            a.setLocalPath(fullPath);
+                        }
                         attachments.add(a);
                     }
                     else {

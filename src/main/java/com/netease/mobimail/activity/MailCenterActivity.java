@@ -564,7 +564,7 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
     
     public boolean isListViewShown() {
         // In two-pane mode the list counts as shown unless the read pane is expanded.
-        return (!UiUtils.isLargeScreen(this) && slideLayout.isMidExpanded()) || (UiUtils.isLargeScreen(this) && !slideLayout.isRightExpanded());
+        return (!UiUtils.isLargeScreen(this) && slideLayout.isRightOpen()) || (UiUtils.isLargeScreen(this) && !slideLayout.isRightExpanded());
     }
 
     /**
@@ -572,7 +572,7 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
      * folder and list checks fail.
      */
     public boolean isReadViewShown() {
-        return (!UiUtils.isLargeScreen(this) && slideLayout.isRightOpen()) || UiUtils.isLargeScreen(this);
+        return (!UiUtils.isLargeScreen(this) && slideLayout.isLeftPeeking()) || UiUtils.isLargeScreen(this);
     }
 
     public boolean isSliding() {

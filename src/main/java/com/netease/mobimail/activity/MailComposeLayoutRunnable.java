@@ -11,5 +11,7 @@ class MailComposeLayoutRunnable implements Runnable {
 	public void run() {
 		// Lays the attachment grid out for the panel height (posted when the panel opens).
 		activity.layoutAttachGrid();
+		// Suggestions are hidden 300 ms later.
+		activity.toInput.postDelayed(new MailComposeRefreshRunnable(this), 300L);
 	}
 }

@@ -9,7 +9,9 @@ class MailComposeRefreshRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Posted with a 300 ms delay by MailComposeLayoutRunnable.
-		layoutRunnable.activity.recipientsView.hideSuggestions();
+		// Posted with a 300 ms delay by MailComposeLayoutRunnable: the recipients' suggestion lists close.
+		layoutRunnable.activity.toInput.hideSuggestions();
+		layoutRunnable.activity.ccInput.hideSuggestions();
+		layoutRunnable.activity.bccInput.hideSuggestions();
 	}
 }

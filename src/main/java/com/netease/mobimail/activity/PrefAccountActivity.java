@@ -96,24 +96,12 @@ public class PrefAccountActivity extends BaseActivity2 implements WebmailListene
             LinearLayout folderLayout = (LinearLayout) findViewById(R.id.folder_layout);
             LinearLayout deletedMailsLayout = (LinearLayout) findViewById(R.id.deleted_mails_layout);
             LinearLayout autoSyncLayout = (LinearLayout) findViewById(R.id.auto_sync_layout);
-            // Every account here is an IMAP account: its folders are set up, there is no POP3
-            // deleted-mail or ActiveSync auto-sync kind.
-            if (true) {
-                folderLayout.setVisibility(View.VISIBLE);
-                deletedMailsLayout.setVisibility(View.GONE);
-                autoSyncLayout.setVisibility(View.GONE);
-            } else if (false) {
-                folderLayout.setVisibility(View.GONE);
-                deletedMailsLayout.setVisibility(View.VISIBLE);
-                autoSyncLayout.setVisibility(View.GONE);
-            } else if (false) {
-                folderLayout.setVisibility(View.GONE);
-                deletedMailsLayout.setVisibility(View.GONE);
-                autoSyncLayout.setVisibility(View.VISIBLE);
-
-                autoSyncItem = (PrefDoubleLineItem) findViewById(R.id.auto_sync_item);
-                autoSyncItem.setItemSubTitle(getString(SyncUtils.getSyncPolicyResId(account)));
-            }
+            // Every account of this app is an IMAP account (MailAccount knows no POP3 or
+            // ActiveSync kind), so its folders are set up and the deleted-mail (POP3) and
+            // auto-sync (ActiveSync) rows stay hidden.
+            folderLayout.setVisibility(View.VISIBLE);
+            deletedMailsLayout.setVisibility(View.GONE);
+            autoSyncLayout.setVisibility(View.GONE);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.netease.mobimail.fragment;
 
+import com.netease.mobimail.activity.MailPreferenceExActivity;
 import com.netease.mobimail.listener.ResultCallback;
 import com.netease.mobimail.task.TaskResult;
 
@@ -28,7 +29,11 @@ class BackupHistoryLoadCallback implements ResultCallback {
             }
         } else {
             // Any failure code leaves this screen for the settings page.
-            fragment.mActivity.switchPage(13, 0, "设置");
+            if (fragment.mActivity instanceof MailPreferenceExActivity) {
+                ((MailPreferenceExActivity) fragment.mActivity).switchPage(13, 0, "设置");
+            } else {
+                fragment.mActivity.finish();
+            }
         }
     }
 

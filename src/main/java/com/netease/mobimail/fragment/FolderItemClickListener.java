@@ -16,6 +16,6 @@ class FolderItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        fragment.mAdapter.selectItem(position);
+        fragment.mAdapter.applyFolderChoice(position);
     }
 }

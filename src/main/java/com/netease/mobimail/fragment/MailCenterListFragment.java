@@ -315,6 +315,7 @@ public class MailCenterListFragment extends Fragment {
 			// Only small screens switch the list to result display here.
 			if (!UiUtils.isLargeScreen(activity)) {
 				mailListView.dismissSearchMask();
+				mailListView.getSearchManager().resetList();
 			}
 			String key = searchEdit.getText().toString();
 			SearchManager.getInstance(searchListener).submitSearch(

@@ -786,7 +786,8 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
     CountDownTimer scrollTimer;
 
     final void notifyListChanged() {
-        activity.getMailListView().refreshAdapter();
+        // The shared instance may not be attached yet (no mail opened): the list is the open mail centre's.
+        MailCenterActivity.getInstance().getMailListView().refreshAdapter();
     }
 
     // 统一按钮事件监听

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.mobimail.R;
-import com.netease.mobimail.activity.MailPreferenceExActivity;
 import com.netease.mobimail.adapter.CommonMenuAdapter;
 import com.netease.mobimail.command.UICommand;
 import com.netease.mobimail.db.entity.MailAccount;
@@ -29,7 +28,7 @@ import java.util.List;
  */
 public class PrefContactBackupFragment extends BaseFragment {
 
-    MailPreferenceExActivity mActivity;
+    android.support.v4.app.FragmentActivity mActivity;
 
     /** The vendor's free accounts, the only ones that can hold a backup. */
     List mLstNeteaseFreeAccount = new ArrayList();
@@ -45,7 +44,7 @@ public class PrefContactBackupFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.pref_contact_backup, container, false);
 
-        mActivity = (MailPreferenceExActivity) inflater.getContext();
+        mActivity = getActivity();
 
         mTvLastBackupTime = (TextView) root.findViewById(R.id.pref_contact_backup_last_time);
         root.findViewById(R.id.pref_contact_backup_btn_backup).setOnClickListener(new ContactBackupClickListener(this));

@@ -8,23 +8,18 @@ import android.widget.ListView;
 
 import com.netease.mobimail.R;
 import com.netease.mobimail.activity.MailPreferenceExActivity;
-import com.netease.mobimail.command.UICommand;
-import com.netease.mobimail.db.entity.FolderType;
-import com.netease.mobimail.db.entity.MailAccount;
-import com.netease.mobimail.db.entity.MailFolder;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.netease.mobimail.adapter.FolderListAdapter;
 
 /**
  * 文件夹设置--文件夹选择 (page 12): picks the folder for the drafts or the deleted mails. The key of
- * the folder that holds the role now is handed over in the activity's account address.
+ * the folder that holds the role now is handed over in the activity's account address, which
+ * FolderListAdapter reads.
  */
 public class PrefFolderFragment extends BaseFragment {
 
     MailPreferenceExActivity mActivity;
 
-    PrefFolderAdapter mAdapter;
+    FolderListAdapter mAdapter;
 
     private ListView mListView;
 
@@ -48,37 +43,10 @@ public class PrefFolderFragment extends BaseFragment {
     }
 
     /**
-     * Lists the folder that holds the role now, checked, and the user's own selectable folders.
+     * Lists the folders that may take the role, the one that holds it now checked.
      */
     private void init() {
-        MailAccount account = mActivity.getCurrentAccount();
-        String current = mActivity.getAccountAddress();
-        List<MailFolder> folders = new ArrayList<MailFolder>();
-        int selected = -1;
-        for (MailFolder folder : (List<MailFolder>) account.getFolders()) {
-            if (folder.getKey().equals(current)) {
-                selected = folders.size();
-                folders.add(folder);
-            } else if (folder.getType() == FolderType.CUSTOM_BOX && folder.isCanSelect()) {
-                folders.add(folder);
-            }
-        }
-        mAdapter = new PrefFolderAdapter(this, folders, selected);
+        mAdapter = new FolderListAdapter(mActivity);
         mListView.setAdapter(mAdapter);
-    }
-
-    /**
-     * The picked folder takes over the role of the folder that held it, which becomes an ordinary
-     * folder again; the account is then saved.
-     */
-    final void selectFolder(MailFolder folder) {
-        MailAccount account = mActivity.getCurrentAccount();
-        MailFolder old = account.findFolderByName(mActivity.getAccountAddress());
-        if (old != null && old != folder) {
-            folder.setType(old.getType());
-            old.setType(FolderType.CUSTOM_BOX);
-            mActivity.setAccountAddress(folder.getKey());
-            UICommand.deleteAccountCleanup(account);
-        }
     }
 }

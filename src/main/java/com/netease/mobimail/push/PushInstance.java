@@ -181,7 +181,7 @@ public class PushInstance implements Runnable {
 	
 	private synchronized void notifyHandler(int what, Object obj){
 		if(this.handler != null) {
-			this.handler.dispatchMessage(Message.obtain(this.handler, what, obj));
+			this.handler.sendMessage(Message.obtain(this.handler, what, obj));
 		}
 	}
 	

@@ -547,8 +547,9 @@ public final class NetScheduler {
                     processedList.add(contactCard2);
                     String uid = VCardUtils.stripUrnPrefix(contactCard2.getUidProperty().getValue());
                     if (!TextUtils.isEmpty(uid)) {
-                        new TextValueProperty().setData(uid);
-                        groupCard.setUidProperty(contactCard2.getUidProperty());
+                        TextValueProperty member = new TextValueProperty();
+                        member.setData(uid);
+                        groupCard.addAddress(member);
                         groupCard.setKind(0);
                     }
                 }

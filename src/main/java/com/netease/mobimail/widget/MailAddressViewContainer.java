@@ -96,6 +96,9 @@ public class MailAddressViewContainer extends ViewGroup {
 		button.setEllipsize(TextUtils.TruncateAt.END);
 		button.setMinWidth(0);
 		button.setMinimumWidth(0);
+		button.setMinHeight(0);
+		button.setMinimumHeight(0);
+		button.setPadding(UiUtils.dpToPx(8), 0, UiUtils.dpToPx(8), 0);
 		button.setText(TextUtils.isEmpty(address.getDisplayName()) ? address.getMailAddress()
 				: address.getDisplayName());
 		StateListDrawable background = new StateListDrawable();

@@ -367,6 +367,13 @@ public class MailComposeAddressInputView extends LinearLayout implements
 		}
 	}
 
+	/**
+	 * Closes the contact suggestion list; the typed text stays.
+	 */
+	public void hideSuggestions() {
+		addressContainer.commitInput();
+	}
+
 	public void refreshLayout() {
 		addressContainer.refreshLayout();
 	}

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.netease.mobimail.MailServers;
 import com.netease.mobimail.db.entity.ContactCard;
 import com.netease.mobimail.db.entity.MailAccount;
 import com.netease.mobimail.util.MailUtils;
 import com.netease.mobimail.vcard.property.NameProperty;
 import com.netease.mobimail.vcard.property.TextValueProperty;
 
-import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -37,27 +34,9 @@ public class CardDavConnectionTest {
 	@Before
 	public void startRadicale() throws Exception {
 		MailUtils.setAppContext(RuntimeEnvironment.getApplication());
-		File dir = Files.createTempDirectory("radicale").toFile();
-		File book = new File(dir, "collections/collection-root/ann@mail.test/contacts");
-		book.mkdirs();
-		Files.write(new File(book, ".Radicale.props").toPath(), "{\"tag\": \"VADDRESSBOOK\"}".getBytes("UTF-8"));
-		Files.write(new File(dir, "users").toPath(), "ann@mail.test:secret\n".getBytes("UTF-8"));
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
-		Files.write(new File(dir, "config").toPath(), ("[server]\nhosts = 127.0.0.1:" + port
-				+ "\n[auth]\ntype = htpasswd\nhtpasswd_filename = " + dir + "/users\nhtpasswd_encryption = plain\n"
-				+ "[storage]\nfilesystem_folder = " + dir + "/collections\n").getBytes("UTF-8"));
-		radicale = new ProcessBuilder("radicale", "--config", dir + "/config").redirectErrorStream(true)
-				.redirectOutput(new File(dir, "log")).start();
-		for (int i = 0; i < 100; i++) {
-			try (Socket probe = new Socket("127.0.0.1", port)) {
-				return;
-			} catch (Exception notYet) {
-				Thread.sleep(100);
-			}
-		}
-		throw new AssertionError("radicale did not start: " + new String(Files.readAllBytes(new File(dir, "log").toPath())));
+		int[] bound = new int[1];
+		radicale = MailServers.startRadicale("ann@mail.test", "secret", bound);
+		port = bound[0];
 	}
 
 	@After

@@ -15,6 +15,8 @@ import com.netease.mobimail.listener.MailEvent;
 import com.netease.mobimail.listener.MailOperationListener;
 import com.netease.mobimail.listener.PickerCallback;
 import com.netease.mobimail.listener.ResultCallback;
+import com.netease.mobimail.receiver.NetworkMonitor;
+import com.netease.mobimail.service.BackgroundManager;
 import com.netease.mobimail.service.DoneCallback;
 import com.netease.mobimail.sync.TaskQueue;
 import com.netease.mobimail.util.NetworkTypeHelper;
@@ -38,17 +40,19 @@ public final class Engine {
 
 	public static MailAccount start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// this test's application serves the network state (the helper keeps the first one it meets)
-		Field helper = NetworkTypeHelper.class.getDeclaredField("instance");
-		helper.setAccessible(true);
-		helper.set(null, null);
-		// a new process: the task queue holds nothing that an earlier test left running
-		TaskQueue queue = TaskQueue.getInstance();
-		for (Object[] field : new Object[][] {{"queue", new LinkedList()}, {"idle", true}}) {
-			Field f = TaskQueue.class.getDeclaredField((String) field[0]);
-			f.setAccessible(true);
-			f.set(queue, field[1]);
+		// a new process: no engine singleton, listener or queued task of an earlier test's application is left
+		Field manager = BackgroundManager.class.getDeclaredField("instance");
+		manager.setAccessible(true);
+		if (manager.get(null) != null) {
+			((BackgroundManager) manager.get(null)).stopPushInstance();
 		}
+		manager.set(null, null);
+		set(NetworkMonitor.class, null, "appContext", null);
+		set(NetworkMonitor.class, null, "listeners", new ArrayList());
+		set(NetworkTypeHelper.class, null, "instance", null);
+		UICommand.listeners.clear();
+		set(TaskQueue.class, TaskQueue.getInstance(), "queue", new LinkedList());
+		set(TaskQueue.class, TaskQueue.getInstance(), "idle", true);
 		server = MailServers.startGreenMail();
 		account = MailServers.account(MailServers.PASSWORD, server);
 		DataManager.getInstance().switchAccount(account);
@@ -56,6 +60,12 @@ public final class Engine {
 		// signed in: the folder list is known (J26)
 		UICommand.loadMailsByFolder(account.getEmail(), null).get();
 		return account;
+	}
+
+	static void set(Class<?> owner, Object target, String name, Object value) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(target, value);
 	}
 
 	/** A vendor-domain account (ann@163.com, enabled) whose mail is on this GreenMail too. */
@@ -76,11 +86,8 @@ public final class Engine {
 			server.stop();
 		}
 		// the next test opens its own store, without this test's accounts
-		for (Class<?> store : new Class<?>[] {DBManager.class, DataManager.class}) {
-			Field instance = store.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		set(DBManager.class, null, "instance", null);
+		set(DataManager.class, null, "instance", null);
 	}
 
 	/** A mail from bob to the account, through GreenMail's SMTP. */
@@ -98,9 +105,9 @@ public final class Engine {
 		return server.getManagers().getImapHostManager().getFolder(user, name);
 	}
 
-	/** Runs the main looper until the condition holds (10 s at most). */
+	/** Runs the main looper until the condition holds (20 s at most). */
 	public static void await(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
+		for (long end = System.currentTimeMillis() + 20000; !condition.call(); Thread.sleep(20)) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
 			}

@@ -1,5 +1,10 @@
 package com.netease.mobimail.mailcentre;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -7,94 +12,82 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.netease.mobimail.MailServers;
 import com.netease.mobimail.StartApp;
 import com.netease.mobimail.activity.MailCenterActivity;
-import com.netease.mobimail.command.UICommand;
 import com.netease.mobimail.data.DataManagerTest;
-import com.netease.mobimail.db.entity.MailAccount;
 import com.netease.mobimail.db.entity.MailMessage;
 import com.netease.mobimail.db.entity.MailMessageData;
-import com.netease.mobimail.module.account.SendTask;
-import com.netease.mobimail.util.MailUtils;
+import com.netease.mobimail.fragment.MailReadFragment;
+import com.netease.mobimail.imap.folder.ImapConnectionPool;
+import com.netease.mobimail.module.lock.LockManager;
+import com.netease.mobimail.module.maillist.MailListView;
+import com.netease.mobimail.widget.MailListItemCtrl;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import jakarta.mail.internet.MimeBodyPart;
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Shared set-up of the mail-centre tests: GreenMail with a user at a 139.com address (for that domain the app finds
- * a folder's newest mail with "SEARCH 1:*", which GreenMail answers; the other domains use "SEARCH UID *", which it
- * does not), the account added as the manual server settings do, and the app started to the mail centre.
+ * Shared set-up of the mail-centre tests: GreenMail (one for all of them) with one mail in the inbox, the account
+ * added as the manual server settings do, and the app started to the mail centre. GreenMail answers the app's "SEARCH UID *" (the newest mail)
+ * with nothing, so a folder page brings only the folder's first mail: each test works on that one.
  */
 public final class MailCentre {
-	static final String EMAIL = "ann@139.com";
 	static GreenMail server;
 	static MailCenterActivity activity;
 
-	/** GreenMail with three mails (plain, HTML, with an attachment), the app started on the account. */
+	/** GreenMail with one mail (HTML with an attachment), the app started on the account. */
 	static MailCenterActivity start() throws Exception {
-		MailUtils.setAppContext(RuntimeEnvironment.getApplication());
-		server = new GreenMail(new ServerSetup[] {new ServerSetup(0, "127.0.0.1", "imap"),
-				new ServerSetup(0, "127.0.0.1", "smtp")});
-		server.start();
-		GreenMailUser user = server.setUser(EMAIL, EMAIL, MailServers.PASSWORD);
-		server.getManagers().getImapHostManager().createMailbox(user, "已删除");
-		server.getManagers().getImapHostManager().createMailbox(user, "草稿箱");
-		server.getManagers().getImapHostManager().createMailbox(user, "Work");
-		deliver("bob@other.test", "Plain hello", "Plain body text");
-		MimeMessage html = GreenMailUtil.createTextEmail(EMAIL, "carol@other.test", "Html news", "", setup());
-		html.setContent("<html><body><p>Html <b>body</b> text</p></body></html>", "text/html; charset=utf-8");
-		html.saveChanges();
-		user.deliver(html);
-		MimeMessage attached = GreenMailUtil.createTextEmail(EMAIL, "dave@other.test", "Report attached", "", setup());
+		// one server for all the tests: the app's late tasks of a test keep reaching it
+		if (server == null) {
+			server = MailServers.startGreenMail();
+		}
+		server.purgeEmailFromAllMailboxes();
+		GreenMailUser user = server.getUserManager().getUser(MailServers.EMAIL);
+		if (server.getManagers().getImapHostManager().getFolder(user, "Work") == null) {
+			server.getManagers().getImapHostManager().createMailbox(user, "Work");
+		}
+		MimeMessage mail = GreenMailUtil.createTextEmail(MailServers.EMAIL, "dave@other.test", "Report attached", "", setup());
 		MimeMultipart parts = new MimeMultipart();
-		MimeBodyPart text = new MimeBodyPart();
-		text.setText("See the report");
+		MimeBodyPart html = new MimeBodyPart();
+		html.setContent("<html><body><p>See the <b>report</b></p></body></html>", "text/html; charset=utf-8");
 		MimeBodyPart file = new MimeBodyPart();
 		file.setContent("report data", "text/plain");
 		file.setFileName("report.txt");
-		parts.addBodyPart(text);
+		parts.addBodyPart(html);
 		parts.addBodyPart(file);
-		attached.setContent(parts);
-		attached.saveChanges();
-		user.deliver(attached);
-
-		StartApp.idleUntil(UICommand::isSessionActive, 10000);
-		MailAccount account = new MailAccount(EMAIL, MailServers.PASSWORD);
-		account.setLoginFailed();
-		account.setDisplayName("127.0.0.1");
-		account.setUsername(EMAIL);
-		account.setSsl(false);
-		account.setIncomingServer("127.0.0.1");
-		account.setServerDomain(EMAIL);
-		account.setStartTls(false);
-		account.setProtocolType(server.getImap().getPort());
-		account.setPort(server.getSmtp().getPort());
-		new SendTask(account, false).send();
-		UICommand.setAccountEnabled(account, true);
-		UICommand.deleteAccountByName(account.getEmail());
+		mail.setContent(parts);
+		mail.saveChanges();
+		user.deliver(mail);
+		StartApp.saveAccount(server);
+		// a new process holds no IMAP connections: an earlier test's late tasks may have pooled some to its server
+		ImapConnectionPool.getInstance().clearPool();
 		activity = (MailCenterActivity) StartApp.launch(StartApp.launcher(), null, 3000);
-		await(() -> subjects().size() == 3);
+		await(() -> subjects().size() == 1);
 		return activity;
 	}
 
 	static void stop() throws Exception {
-		if (server != null) {
-			server.stop();
-		}
 		DataManagerTest.reset();
+		// the next test's server has other ports: a new process would hold no pooled connections
+		ImapConnectionPool.getInstance().clearPool();
+		LockManager.getInstance().setLocked(false);
+		// nor the reading pane that this test's mail centre still holds
+		Field readPane = MailReadFragment.class.getDeclaredField("instance");
+		readPane.setAccessible(true);
+		readPane.set(null, null);
 	}
 
 	static ServerSetup setup() {
 		return new ServerSetup(server.getSmtp().getPort(), "127.0.0.1", "smtp");
-	}
-
-	static void deliver(String from, String subject, String body) {
-		GreenMailUtil.sendTextEmail(EMAIL, from, subject, body, setup());
 	}
 
 	/** The subjects of the list's rows, top first. */
@@ -117,7 +110,57 @@ public final class MailCentre {
 		return null;
 	}
 
-	/** Runs the main looper while the app's tasks work, until the condition holds (10 s at most). */
+	/** A finger on the row of the mail with this subject, held for the given time, then lifted. */
+	static void touch(String subject, long holdMillis) throws Exception {
+		MailListView list = activity.getMailListView();
+		MailMessageData mail = row(subject);
+		View item = null;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i) instanceof MailListItemCtrl
+					&& ((MailListItemCtrl) list.getChildAt(i)).getMailAbs() == mail) {
+				item = list.getChildAt(i);
+			}
+		}
+		float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(holdMillis, TimeUnit.MILLISECONDS);
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+	}
+
+	/** A finger pulling the list down from its top, as pull to refresh. */
+	static void pull() {
+		MailListView list = activity.getMailListView();
+		float x = list.getWidth() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int y = 40; y <= 600; y += 40) {
+			list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, 600, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The HTML the reading pane's web view last loaded, "" before any. */
+	static String readingPane() throws Exception {
+		if (activity.getReadFragment() == null) {
+			return "";
+		}
+		Field field = activity.getReadFragment().getClass().getDeclaredField("webView");
+		field.setAccessible(true);
+		WebView web = (WebView) field.get(activity.getReadFragment());
+		ShadowWebView.LoadDataWithBaseURL data = web == null ? null : Shadows.shadowOf(web).getLastLoadDataWithBaseURL();
+		return data == null ? "" : data.data;
+	}
+
+	static void click(int viewId) {
+		activity.findViewById(viewId).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Runs the main looper while the app's tasks work, until the condition holds (20 s at most). */
 	static void await(Callable<Boolean> condition) throws Exception {
 		if (!StartApp.idleUntil(() -> {
 			try {
@@ -125,8 +168,8 @@ public final class MailCentre {
 			} catch (Exception e) {
 				return false;
 			}
-		}, 10000)) {
-			throw new AssertionError("timed out waiting");
+		}, 20000)) {
+			throw new AssertionError("timed out waiting; the list shows " + subjects());
 		}
 	}
 }

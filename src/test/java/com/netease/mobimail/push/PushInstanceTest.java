@@ -1,6 +1,7 @@
 package com.netease.mobimail.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
@@ -37,6 +38,16 @@ public class PushInstanceTest {
 		}
 	};
 
+	/** The next message the push thread sent to the main thread's handler, running the main looper for it. */
+	private Object[] nextEvent() throws InterruptedException {
+		Object[] event = null;
+		for (int i = 0; i < 50 && event == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			event = events.poll(100, TimeUnit.MILLISECONDS);
+		}
+		return event;
+	}
+
 	@Before
 	public void startServer() throws Exception {
 		MailUtils.setAppContext(RuntimeEnvironment.getApplication());
@@ -71,7 +82,7 @@ public class PushInstanceTest {
 			assertEquals("[bob@126.com]", server.getRelatedUsers().toString());
 			String id = server.push("bob@126.com");
 			assertEquals("bob@126.com", server.awaitAck(id, 5000));
-			Object[] event = events.poll(5, TimeUnit.SECONDS);
+			Object[] event = nextEvent();
 			assertEquals(1, event[0]);
 			assertEquals("bob@126.com", event[1]);
 		} finally {
@@ -84,7 +95,7 @@ public class PushInstanceTest {
 		server.addUser("ann@163.com", "another");
 		storeAccounts();
 		new PushInstance(handler).start();
-		Object[] event = events.poll(5, TimeUnit.SECONDS);
+		Object[] event = nextEvent();
 		assertEquals(2, event[0]);
 		assertEquals(23, event[1]);
 	}

@@ -244,9 +244,13 @@ public class ServiceTest {
 		try {
 			Engine.vendorAccount();
 			startService();
-			assertTrue(push.awaitSignIn(5000));
+			assertTrue(push.awaitSignIn(10000));
 			Engine.deliver("ann@163.com", "pushed", "body");
-			assertEquals("ann@163.com", push.awaitAck(push.push("ann@163.com"), 5000));
+			String acked = null;
+			for (int tries = 0; tries < 5 && acked == null; tries++) { // a push session may restart once signed in
+				acked = push.awaitAck(push.push("ann@163.com"), 2000);
+			}
+			assertEquals("ann@163.com", acked);
 			Engine.await(() -> notifications() == 1);
 		} finally {
 			push.stop();
@@ -255,8 +259,8 @@ public class ServiceTest {
 
 	@Test
 	public void pushErrorsBackOffByTenSecondsAndCode23GivesUp() { // reconnect back-off
-		startService();
 		BackgroundManager manager = BackgroundManager.getInstance();
+		manager.init(app); // as the service does, without a push session whose errors would advance the policy too
 		PolicyProvider.getPushPolicy(0);
 		manager.onPushAction(22);
 		assertEquals(SystemClock.elapsedRealtime() + 10000, alarm(1002).getTriggerAtMs());

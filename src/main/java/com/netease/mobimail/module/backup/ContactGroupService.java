@@ -67,6 +67,10 @@ public class ContactGroupService implements GroupManager, MemberLoader
 		card.setUidProperty(uid);
 		card.setFileName(DEFAULT_GROUP_UID + ".vcf");
 		card.addCategory("N:手机通讯录");
+		// vCard needs a formatted name too (FN); address-book servers refuse a card without one
+		TextValueProperty name = new TextValueProperty();
+		name.setData("手机通讯录");
+		card.setPrimaryPhone(name);
 		card.addCategory(VCardUtils.getGroupKindLine());
 		card.addCategory(VCardUtils.getTypeGroupLine());
 

@@ -21,8 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
 	@After
-	public void stopServers() {
-		greenMail.stop();
+	public void stopServers() throws Exception {
+		stopApp();
 	}
 
 	@Test
@@ -31,6 +31,7 @@ public class AppLockTest {
 		ActivityController<?> center = startApp();
 		// the lock hides the app's content from screenshots and the recent-apps list
 		assertTrue((center.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+		// the start itself asks for the pattern, and so does each return after the app was away
 		ActivityController<?> lock = unlock(center, new int[] {0, 1, 2, 5});
 		assertEquals(lock.get().getString(R.string.alp_msg_pattern_error), LockPatternTest.info(lock));
 		leave(center);
@@ -58,9 +59,7 @@ public class AppLockTest {
 	static ActivityController<?> unlock(ActivityController<?> below, int[] wrong) throws Exception {
 		Intent started = next(500);
 		assertEquals(LockPatternActivity.ACTION_COMPARE_PATTERN, started.getAction());
-		below.pause();
-		ActivityController<?> lock = open(started);
-		below.stop();
+		ActivityController<?> lock = openOver(below, started);
 		if (wrong != null) {
 			draw(lock.get(), wrong);
 			assertFalse(lock.get().isFinishing());

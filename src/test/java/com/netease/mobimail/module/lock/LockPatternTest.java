@@ -26,8 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class LockPatternTest {
 	@After
-	public void stopServers() {
-		greenMail.stop();
+	public void stopServers() throws Exception {
+		stopApp();
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import com.netease.mobimail.activity.MailCenterActivity;
 import com.netease.mobimail.module.lock.widget.LockPatternView;
 
 import com.netease.mobimail.command.UICommand;
+import com.netease.mobimail.data.DataManagerTest;
 import com.netease.mobimail.module.lock.prefs.PatternPrefs;
 import com.netease.mobimail.module.lock.widget.PatternUtils;
 
@@ -72,6 +73,12 @@ public final class LockScreens {
 		idle(1000);
 		center.get().findViewById(R.id.mail_folder_btn_config).performClick();
 		return openNext(center, 1000);
+	}
+
+	/** GreenMail stopped and the stores' singletons dropped, so that the next test starts as a new process. */
+	public static void stopApp() throws Exception {
+		greenMail.stop();
+		DataManagerTest.reset();
 	}
 
 	/** Starts the intent's activity as Android does. */

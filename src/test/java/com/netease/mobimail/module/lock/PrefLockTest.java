@@ -23,8 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class PrefLockTest {
 	@After
-	public void stopServers() {
-		greenMail.stop();
+	public void stopServers() throws Exception {
+		stopApp();
 	}
 
 	@Test

@@ -24,9 +24,9 @@ public class ScreenOffLockTest {
 	private ServiceController<MobiMailService> service;
 
 	@After
-	public void stopServers() {
+	public void stopServers() throws Exception {
 		service.destroy();
-		greenMail.stop();
+		stopApp();
 	}
 
 	@Test
