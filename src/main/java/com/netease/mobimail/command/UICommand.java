@@ -25,6 +25,7 @@ import com.netease.mobimail.listener.ResultCallback;
 import com.netease.mobimail.listener.ItemSelectListener;
 import com.netease.mobimail.data.DataManager;
 import com.netease.mobimail.data.FileManager;
+import com.netease.mobimail.data.SharedPrefsManager;
 import com.netease.mobimail.cache.ContactEntry;
 import com.netease.mobimail.db.entity.AccountServerSettings;
 import com.netease.mobimail.db.entity.AdContainer;
@@ -2434,19 +2435,22 @@ public final class UICommand {
         return task;
     }
 
-    private static boolean draftSavedInCrash = false;
-
     private static List pickedAddresses = new ArrayList();
 
     /**
      * 退出时草稿已保存, 下次打开时提示一次.
      */
     public static boolean wasDraftSavedInCrash() {
-        return draftSavedInCrash;
+        try {
+            return SharedPrefsManager.getInstance().getBoolean("draft_saved_in_crash");
+        } catch (MailException e) {
+            return false;
+        }
     }
 
     public static void setDraftSavedInCrash(boolean saved) {
-        draftSavedInCrash = saved;
+        // Kept in the preferences: the next start after a crash is a new process.
+        SharedPrefsManager.getInstance().putBoolean2("draft_saved_in_crash", saved);
     }
 
     /**
