@@ -53,6 +53,11 @@ public final class Engine {
 		UICommand.listeners.clear();
 		set(TaskQueue.class, TaskQueue.getInstance(), "queue", new LinkedList());
 		set(TaskQueue.class, TaskQueue.getInstance(), "idle", true);
+		// the app's own start-up loads the stored accounts first; an account added before it ends is lost
+		for (int i = 0; i < 200 && !UICommand.isSessionActive(); i++) {
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
 		server = MailServers.startGreenMail();
 		account = MailServers.account(MailServers.PASSWORD, server);
 		DataManager.getInstance().switchAccount(account);
