@@ -13,6 +13,10 @@
  * - the registration service that RegisterActivity's page (assets/register/register.html, origin ssl.mail.example)
  *   calls: /register/sms keeps a 6-digit code for a mobile (the SMS a test delivers), /register/create checks the
  *   session secret md5(params + the native stand-in's key), the code and that the name is free, then adds the user.
+ * - the same service for the app's native registration steps (module/register/AccountApi, /register/wizard/...,
+ *   answers {"code": n}): check a mobile or name is free (54 / 50 if not), a session with a picture code (its PNG;
+ *   pictureCodes = what the picture shows), the SMS code, and creating a name (in a session, with its picture code
+ *   when given) or a mobile mailbox (with the SMS code; 53 / 56 for a wrong code).
  * It listens on 127.0.0.1:80 (http) and 127.0.0.1:443 (https with the key pair in stubs/servers/standin.p12, whose
  * certificate the app pins as src/main/assets/*.der); stubs/servers/hosts points the hosts the code names here.
  * It keeps users, their mails, drafts and settings in memory, stores what is posted and answers from what it holds.
@@ -169,6 +173,8 @@ public class VendorHttpServer {
 					personalSettings(exchange, path, parseForm(new String(body, StandardCharsets.UTF_8)));
 				} else if (path.equals("/userinfo") || path.startsWith("/setting/")) {
 					enterpriseSettings(exchange, path, query);
+				} else if (path.startsWith("/register/wizard/")) {
+					registerSteps(exchange, path.substring(17), parseForm(new String(body, StandardCharsets.UTF_8)));
 				} else if (path.startsWith("/register/")) {
 					register(exchange, path, parseForm(new String(body, StandardCharsets.UTF_8)));
 				} else if (path.equals("/update.json") || path.startsWith("/apk/") || path.startsWith("/app/")) {
@@ -618,5 +624,58 @@ public class VendorHttpServer {
 
 	private static String escape(String text) {
 		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	// ---- native registration steps ----
+
+	/** The code each registration session's picture shows (what the user reads off it), by session id. */
+	public final Map<String, String> pictureCodes = new LinkedHashMap<String, String>();
+
+	private void registerSteps(HttpExchange exchange, String call, Map<String, String> form) throws Exception {
+		java.util.Random random = new java.util.Random();
+		String mobile = form.get("mobile");
+		String picture = pictureCodes.get(form.get("id"));
+		String email = call.equals("create-mobile") ? mobile + "@" + REGISTER_DOMAIN
+				: call.equals("check-name") ? form.get("name") + form.get("domain") : form.get("email");
+		if (email != null && !email.contains("@")) {
+			email += "@" + REGISTER_DOMAIN;
+		}
+		int code = 0;
+		String extra = "";
+		if (call.equals("picture")) {
+			String id = form.containsKey("id") ? form.get("id") : UUID.randomUUID().toString();
+			pictureCodes.put(id, String.format("%04d", random.nextInt(10000)));
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(80, 30, java.awt.image.BufferedImage.TYPE_INT_RGB),
+					"png", png);
+			extra = ",\"id\":" + quote(id) + ",\"image\":" + quote(Base64.getEncoder().encodeToString(png.toByteArray()));
+		} else if (call.equals("check-mobile")) {
+			code = users.containsKey(mobile + "@" + REGISTER_DOMAIN) ? 54 : 0;
+		} else if (call.equals("check-name")) {
+			code = users.containsKey(email) ? 50 : 0;
+		} else if (call.equals("sms") || call.equals("check-picture")) {
+			boolean right = call.equals("sms") || picture != null && picture.equals(form.get("code"));
+			if (right) {
+				smsCodes.put(mobile, String.format("%06d", random.nextInt(1000000)));
+			}
+			extra = ",\"status\":\"" + (right ? 200 : 0) + "\"";
+		} else if (call.equals("create")) {
+			code = picture == null ? 55 : form.containsKey("code") && !picture.equals(form.get("code")) ? 53
+					: users.containsKey(email) ? 50 : 0;
+		} else if (call.equals("create-mobile")) {
+			code = form.get("code") == null || !form.get("code").equals(smsCodes.get(mobile)) ? 56
+					: users.containsKey(email) && !"true".equals(form.get("reactive")) ? 54 : 0;
+		} else {
+			reply(exchange, 404, "text/plain", "no such step");
+			return;
+		}
+		if (code == 0 && call.startsWith("create")) {
+			smsCodes.remove(mobile);
+			User user = addUser(email, form.get("password"));
+			if (onRegistered != null) {
+				onRegistered.accept(user);
+			}
+		}
+		reply(exchange, 200, "application/json", "{\"code\":" + code + extra + "}");
 	}
 }

@@ -6,18 +6,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
+import com.netease.mobimail.command.ThreadPoolTask;
 import com.netease.mobimail.command.UICommand;
 import com.netease.mobimail.db.entity.MailAccount;
 import com.netease.mobimail.module.account.SendTask;
+import com.netease.mobimail.sync.TaskQueue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -128,6 +133,34 @@ public class StartApp {
 			Thread.sleep(20);
 		}
 		return false;
+	}
+
+	/** Runs the main looper until no task of the app is queued or running and nothing is due on the looper, as a
+	 * process ends only after its tasks: a late one would leave its results in the next test's app. */
+	public static void settle() throws Exception {
+		int[] quiet = {0};
+		if (!idleUntil(() -> (quiet[0] = settled() ? quiet[0] + 1 : 0) >= 3, 60000)) {
+			throw new AssertionError("the app's tasks did not finish");
+		}
+	}
+
+	static boolean settled() {
+		for (Object executor : new Object[] {field(ThreadPoolTask.class, "THREAD_POOL_EXECUTOR"), AsyncTask.THREAD_POOL_EXECUTOR}) {
+			if (((ThreadPoolExecutor) executor).getActiveCount() > 0 || !((ThreadPoolExecutor) executor).getQueue().isEmpty()) {
+				return false;
+			}
+		}
+		return (Boolean) field(TaskQueue.getInstance(), "idle") && shadowOf(Looper.getMainLooper()).isIdle();
+	}
+
+	public static Object field(Object owner, String name) {
+		try {
+			Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner instanceof Class ? null : owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static void draw(Activity activity, String png) throws Exception {

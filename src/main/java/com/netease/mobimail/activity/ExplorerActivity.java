@@ -81,6 +81,8 @@ public class ExplorerActivity extends BaseActivity implements JsonResultListener
         if (activityStack != null && !activityStack.empty()) {
             activityStack.remove(this);
         }
+        sessionManager.unregister(authHelper);
+        sessionManager.unregister(fileHelper);
         if (webView != null) {
             webView.setVisibility(View.GONE);
             webView.removeAllViews();

@@ -337,6 +337,8 @@ public class MyActivityActivity extends BaseActivity implements JsonResultListen
 		if(activityStack!=null && !activityStack.empty()){
 			activityStack.pop();
 		}
+		sessionManager.unregister(jsBridge);
+		sessionManager.unregister(dataProvider);
 		if(container!=null){
 			container.removeAllViews();
 		}

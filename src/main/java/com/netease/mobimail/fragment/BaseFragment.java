@@ -3,6 +3,8 @@ package com.netease.mobimail.fragment;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.netease.mobimail.widget.RegisterNextButton;
+
 /**
  * Base for the app's fragments. It has no-op hooks for subclasses to override, a title, and a
  * result bundle.
@@ -10,6 +12,8 @@ import android.support.v4.app.Fragment;
 public class BaseFragment extends Fragment {
     private String mTitle;
     private Bundle mResult = new Bundle();
+    /** A registration step's next button. */
+    RegisterNextButton mNextButton;
 	/**
 	 * test the widget has been created or not by whether the view is null
 	 */
@@ -71,5 +75,9 @@ public class BaseFragment extends Fragment {
     
     public String getTitle() {
     	return mTitle;
+    }
+
+    public void setRegisterNextButton(RegisterNextButton button) {
+        mNextButton = button;
     }
 }

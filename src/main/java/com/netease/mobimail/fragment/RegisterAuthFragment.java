@@ -21,13 +21,14 @@ import android.widget.TextView;
 import com.netease.mobimail.R;
 import com.netease.mobimail.module.register.AccountApi;
 import com.netease.mobimail.module.register.RegisterData;
-import com.netease.mobimail.module.statistics.StatisticsManager;
-import com.netease.mobimail.net.async.ApiResult;
-import com.netease.mobimail.net.async.AsyncPayloadWork;
-import com.netease.mobimail.net.async.CancellableAsyncWork;
+import com.netease.mobimail.module.stat.StatisticsManager;
+import com.netease.mobimail.net.task.ApiResult;
+import com.netease.mobimail.net.task.AsyncPayloadWork;
+import com.netease.mobimail.net.task.CancellableAsyncWork;
 import com.netease.mobimail.util.DeviceUtil;
-import com.netease.mobimail.util.DialogUtil;
+import com.netease.mobimail.util.UiUtils;
 import com.netease.mobimail.util.ResourceUtils;
+import com.netease.mobimail.widget.DialogButtonListener;
 import com.netease.mobimail.widget.RegisterNextButton;
 
 public class RegisterAuthFragment extends BaseFragment {
@@ -74,7 +75,7 @@ public class RegisterAuthFragment extends BaseFragment {
         args.putString(a.auu.a_2.c(""), ResourceUtils.getString(R.string.register_auth_code));
         fragment.setArguments(args);
 
-        StatisticsManager.getInstance().onEvent(a.auu.a_2.c(""), 1, new Object[]{a.auu.a_2.c("")});
+        StatisticsManager.getInstance().recordCount(a.auu.a_2.c(""), 1, new Object[]{a.auu.a_2.c("")});
         return fragment;
     }
 
@@ -88,7 +89,7 @@ public class RegisterAuthFragment extends BaseFragment {
 
         btnRegister = (RegisterNextButton) view.findViewById(R.id.btn_register);
         setRegisterNextButton(btnRegister);
-        DialogUtil.setupRegisterButton(mContext, btnRegister);
+        UiUtils.setupButton(mContext, btnRegister);
 
         if (!mFromMobile) {
             agreeCheckBox = (CheckBox) view.findViewById(R.id.agree_check);
@@ -157,7 +158,7 @@ public class RegisterAuthFragment extends BaseFragment {
                 public void onError(int statusCode, String errorMessage) {
                     changeUIOperateStatus(true);
                     if (!isRemoved) {
-                        DialogUtil.showToast(mContext, R.string.register_check_mobile_num_failed);
+                        UiUtils.showToast(mContext, R.string.register_check_mobile_num_failed);
                     }
                 }
 
@@ -168,13 +169,13 @@ public class RegisterAuthFragment extends BaseFragment {
                             String vfCode = mInputView.getText().toString().trim();
                             mListener.onNextStep(a.auu.a_2.c(""), vfCode);
                         } else if (payload.equals("0")) { //No
-                            DialogUtil.showToast(mContext, R.string.register_check_mobile_num_failed);
+                            UiUtils.showToast(mContext, R.string.register_check_mobile_num_failed);
                         } else if (payload.equals("500")) {  //未知
-                            DialogUtil.showToast(mContext, R.string.register_check_mobile_num_failed);
+                            UiUtils.showToast(mContext, R.string.register_check_mobile_num_failed);
                         } else if (payload.equals("1001")) { //未知
-                            DialogUtil.showToast(mContext, R.string.register_check_mobile_num_failed);
+                            UiUtils.showToast(mContext, R.string.register_check_mobile_num_failed);
                         } else {
-                            DialogUtil.showToast(mContext, R.string.register_check_mobile_num_failed);
+                            UiUtils.showToast(mContext, R.string.register_check_mobile_num_failed);
                         }
                     }
                 }
@@ -209,7 +210,7 @@ public class RegisterAuthFragment extends BaseFragment {
 
     void updateVerifyPhoto() {
         if (data != null) {
-            Bitmap bitmap = com.netease.mobimail.util.BitmapUtil.decode(data.getVerifyCodeImage(), -1);
+            Bitmap bitmap = com.netease.mobimail.util.BitmapUtils.decodeFile(data.getVerifyCodeImage(), -1);
             mVerifyImageView.setImageBitmap(bitmap);
         }
     }
@@ -220,6 +221,7 @@ public class RegisterAuthFragment extends BaseFragment {
             mRefreshAsyncWork = AccountApi.refreshVerifyCode(data, mFromMobile, new AsyncPayloadWork.Callback() {
                 @Override
                 public void onError(int i, String s) {
+                    mRefreshAsyncWork = null;
                     changeUIOperateStatus(true);
                     if (!isRemoved) {
                         int messageId;
@@ -242,9 +244,10 @@ public class RegisterAuthFragment extends BaseFragment {
                             default:
                                 messageId = R.string.register_alert_verify_code_refresh_failed_retry;
                         }
-                        DialogUtil.showAlert(mContext, false, "", getString(messageId), new DialogInterface.OnClickListener() {
+                        UiUtils.showAlertDialog(mContext, false, "", getString(messageId), new DialogButtonListener() {
                             @Override
-                            public void onClick(DialogInterface dialog, int which) {
+                            public void onButtonClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                             }
                         });
                     }
@@ -252,6 +255,7 @@ public class RegisterAuthFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(Object o) {
+                    mRefreshAsyncWork = null;
                     if (o != null && o instanceof RegisterData) {
                         data = (RegisterData) o;
                         updateVerifyPhoto();
@@ -267,27 +271,30 @@ public class RegisterAuthFragment extends BaseFragment {
         final String verificationCodeStr = mInputView.getText().toString();
         if (TextUtils.isEmpty(verificationCodeStr)) {
             changeUIOperateStatus(true);
-            DialogUtil.showAlert(mContext, false, "", getString(R.string.register_alert_verify_code_empty),
-                    new DialogInterface.OnClickListener() {
+            UiUtils.showAlertDialog(mContext, false, "", getString(R.string.register_alert_verify_code_empty),
+                    new DialogButtonListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int which) {
+                        public void onButtonClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
             return;
         }
 
         if (!mFromMobile && !agreeCheckBox.isChecked()) {
-            DialogUtil.showConfirmAlert(mContext, false, "", getString(R.string.register_alert_accept_agreement),
+            UiUtils.showTwoFieldDialog(mContext, false, "", getString(R.string.register_alert_accept_agreement),
                     getString(R.string.register_alert_accept_agreement_and_continue),
                     getString(R.string.cancel),
-                    new DialogInterface.OnClickListener() {
+                    new DialogButtonListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int which) {
+                        public void onButtonClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                             continueRegister(verificationCodeStr);
                         }
-                    }, new DialogInterface.OnClickListener() {
+                    }, new DialogButtonListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int which) {
+                        public void onButtonClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                             agreeCheckBox.setChecked(false);
                         }
                     });
@@ -334,10 +341,11 @@ public class RegisterAuthFragment extends BaseFragment {
             final String errorMsg = DeviceUtil.getErrorMessage(mContext, errorCode);
             if (errorMsg != null) {
                 changeUIOperateStatus(true);
-                DialogUtil.showAlert(mContext, false, "", errorMsg,
-                        new DialogInterface.OnClickListener() {
+                UiUtils.showAlertDialog(mContext, false, "", errorMsg,
+                        new DialogButtonListener() {
                             @Override
-                            public void onClick(DialogInterface dialog, int which) {
+                            public void onButtonClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                                 if (errorMsg.equals(getString(R.string.register_err_account_exist))) {
                                     onButtonPressed(null);
                                 }

@@ -14,15 +14,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.netease.mobimail.R;
-import com.netease.mobimail.adapter.DomainMenuAdapter;
-import com.netease.mobimail.adapter.DomainMenuItem;
+import com.netease.mobimail.adapter.PopupMenuAdapter;
+import com.netease.mobimail.adapter.PopupMenuItem;
 import com.netease.mobimail.net.task.CancellableAsyncWork;
 import com.netease.mobimail.module.register.AccountApi;
 import com.netease.mobimail.module.register.RegisterData;
-import com.netease.mobimail.module.statistics.StatisticsManager;
-import com.netease.mobimail.util.DialogUtil;
+import com.netease.mobimail.module.stat.StatisticsManager;
+import com.netease.mobimail.util.UiUtils;
 import com.netease.mobimail.util.ResourceUtils;
-import com.netease.mobimail.widget.DomainPopupMenu;
+import com.netease.mobimail.widget.ListPopupMenu;
 import com.netease.mobimail.widget.RegisterNextButton;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class RegisterCharacterFragment extends BaseFragment {
 	TextView domainTextView;
 	private RegisterNextButton registerNextButton;
 	private Button registerMobileEmailButton;
-	DomainPopupMenu domainPopupMenu;
+	ListPopupMenu domainPopupMenu;
 
 	final String[] DOMAINS = {StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")};
 	private String emailPrefix;
@@ -88,7 +88,7 @@ public class RegisterCharacterFragment extends BaseFragment {
 		args.putString(StringDecoder.decode(""), ResourceUtils.getString(R.string.register_character_email));
 		fragment.setArguments(args);
 		StatisticsManager.getInstance()
-				.addEvent(StringDecoder.decode(""), 1, new Object[]{StringDecoder.decode("")});
+				.recordCount(StringDecoder.decode(""), 1, new Object[]{StringDecoder.decode("")});
         return fragment;
     }
     
@@ -114,7 +114,7 @@ public class RegisterCharacterFragment extends BaseFragment {
 
 		setRegisterNextButton(registerNextButton);
 
-		DialogUtil.setupButton(mContext, registerNextButton);
+		UiUtils.setupButton(mContext, registerNextButton);
 
 		showSoftInputDelay(emailEditText);
 
@@ -223,16 +223,16 @@ public class RegisterCharacterFragment extends BaseFragment {
 	}
 
 	final void createDomainPopupMenu() {
-		List<DomainMenuItem> itemList = new ArrayList<DomainMenuItem>();
+		List<PopupMenuItem> itemList = new ArrayList<PopupMenuItem>();
 
 		for (int i = 0; i < DOMAINS.length; i++) {
-			itemList.add(new DomainMenuItem(DOMAINS[i], i));
+			itemList.add(new PopupMenuItem(DOMAINS[i], i));
 		}
 
 		final int domainViewWidth = domainTextView.getWidth();
-		DomainMenuAdapter domainMenuAdapter = new DomainMenuAdapter(mContext, R.layout.register_character_domain_menu_item, itemList);
+		PopupMenuAdapter domainMenuAdapter = new PopupMenuAdapter(mContext, R.layout.register_character_domain_menu_item, itemList);
 
-		domainPopupMenu = new DomainPopupMenu(mContext, domainMenuAdapter, domainViewWidth);
+		domainPopupMenu = new ListPopupMenu(mContext, domainMenuAdapter, domainViewWidth);
 		domainPopupMenu.setOnItemClickListener(new RegisterCharacterDomainItemListener(this));
 
 		domainPopupMenu.getPopupWindow().setAnimationStyle(R.anim.fade_in);
@@ -240,7 +240,7 @@ public class RegisterCharacterFragment extends BaseFragment {
 
 	final void showDialogWithOk(int stringResId, boolean isError) {
 		changeUIOperateStatus(true);
-		DialogUtil.showOkDialog(mContext, false, "", getString(stringResId), new RegisterCharacterDialogCallback(this, isError));
+		UiUtils.showAlertDialog(mContext, false, "", getString(stringResId), new RegisterCharacterDialogCallback(this, isError));
 	}
 
 	final void showSoftInputDelay(EditText editText) {

@@ -16,8 +16,8 @@ import com.netease.mobimail.R;
 import com.netease.mobimail.net.task.ApiResult;
 import com.netease.mobimail.net.task.CancellableAsyncWork;
 import com.netease.mobimail.module.register.AccountApi;
-import com.netease.mobimail.module.statistics.StatisticsManager;
-import com.netease.mobimail.util.DialogUtil;
+import com.netease.mobimail.module.stat.StatisticsManager;
+import com.netease.mobimail.util.UiUtils;
 import com.netease.mobimail.util.PhoneNumberUtils;
 import com.netease.mobimail.util.ResourceUtils;
 import com.netease.mobimail.widget.RegisterNextButton;
@@ -57,7 +57,7 @@ public class RegisterMobileFragment extends BaseFragment {
 		fragment.setArguments(args);
 		
 		StatisticsManager.getInstance()
-				.addEvent(StringDecoder.decode(""), 1, new Object[]{StringDecoder.decode("")});
+				.recordCount(StringDecoder.decode(""), 1, new Object[]{StringDecoder.decode("")});
 		return fragment;
 	}
 
@@ -81,7 +81,7 @@ public class RegisterMobileFragment extends BaseFragment {
 
 		setRegisterNextButton(registerNextButton);
 		
-		DialogUtil.setupButton(mContext, registerNextButton);
+		UiUtils.setupButton(mContext, registerNextButton);
 
 		showSoftInputDelay(mobileEditText);
 
@@ -159,20 +159,20 @@ public class RegisterMobileFragment extends BaseFragment {
 
 	private void showActivateDialog() {
 		changeUIOperateStatus(true);
-		DialogUtil.showConfirmDialog(mContext, false, "", getString(R.string.register_mobile_has_activated), getString(R.string.register_reactivate), getString(R.string.ok), new RegisterMobileActivateDialogPositiveListener(this),
+		UiUtils.showTwoFieldDialog(mContext, false, "", getString(R.string.register_mobile_has_activated), getString(R.string.register_reactivate), getString(R.string.ok), new RegisterMobileActivateDialogPositiveListener(this),
 				new RegisterMobileActivateDialogNegativeListener(this));
 	}
 
 	final void showReactivateDialog() {
 		changeUIOperateStatus(true);
 		String reactivateMessage = String.format(getString(R.string.register_reactivate_message), mobile + StringDecoder.decode(""));
-		DialogUtil.showConfirmDialog(mContext, false, "", reactivateMessage, getString(R.string.ok), getString(R.string.cancel), new RegisterMobileReactivateDialogPositiveListener(this),
+		UiUtils.showTwoFieldDialog(mContext, false, "", reactivateMessage, getString(R.string.ok), getString(R.string.cancel), new RegisterMobileReactivateDialogPositiveListener(this),
 				new RegisterMobileReactivateDialogNegativeListener(this));
 	}
 
     private void showDialogWithOk(int stringResId, boolean isError) {
 		changeUIOperateStatus(true);
-        DialogUtil.showOkDialog(mContext, false, "", getString(stringResId), new RegisterMobileDialogCallback(this, isError));
+        UiUtils.showAlertDialog(mContext, false, "", getString(stringResId), new RegisterMobileDialogCallback(this, isError));
 	}
 
 	final void showSoftInputDelay(EditText editText) {

@@ -17,11 +17,11 @@ import android.widget.TextView;
 import com.netease.mobimail.R;
 import com.netease.mobimail.net.task.ApiResult;
 import com.netease.mobimail.net.task.CancellableAsyncWork;
-import com.netease.mobimail.module.account.AccountApi;
-import com.netease.mobimail.module.account.RegisterData;
-import com.netease.mobimail.module.statistics.StatisticsManager;
+import com.netease.mobimail.module.register.AccountApi;
+import com.netease.mobimail.module.register.RegisterData;
+import com.netease.mobimail.module.stat.StatisticsManager;
 import com.netease.mobimail.util.DeviceUtil;
-import com.netease.mobimail.util.DialogUtil;
+import com.netease.mobimail.util.UiUtils;
 import com.netease.mobimail.util.ResourceUtils;
 import com.netease.mobimail.widget.RegisterNextButton;
 
@@ -105,7 +105,7 @@ public class RegisterPasswordFragment extends BaseFragment {
         fragment.setArguments(args);
         
         String action = isMobile ? StringDecoder.decode("") : StringDecoder.decode("");
-        StatisticsManager.getInstance().record(StringDecoder.decode(""),
+        StatisticsManager.getInstance().recordCount(StringDecoder.decode(""),
     			1,
     			new Object[] { action });
 
@@ -157,7 +157,7 @@ public class RegisterPasswordFragment extends BaseFragment {
         mEdtPasswordSec = (EditText) rview.findViewById(R.id.second_password);
         mBtnNext = (RegisterNextButton) rview.findViewById(R.id.button_login);
         setRegisterNextButton(mBtnNext);
-        DialogUtil.applyTheme(mContext, mBtnNext);
+        UiUtils.setupButton(mContext, mBtnNext);
         mCBAgreement = (CheckBox) rview.findViewById(R.id.agree_check);
         mViewAgreement =  rview.findViewById(R.id.agreement);
         mEdtPasswordFst.setOnEditorActionListener(onEditorActionListener);
@@ -235,7 +235,7 @@ public class RegisterPasswordFragment extends BaseFragment {
 
         if (invalidPwdMsg != null) {
         	changeUIOperateStatus(true);
-        	DialogUtil.showDialog(mContext, false, "", invalidPwdMsg,
+        	UiUtils.showAlertDialog(mContext, false, "", invalidPwdMsg,
                     new PasswordMismatchDialogCallback(this, invalidPwdMsg));
         } else {
             pwd = firstPwd;
@@ -276,7 +276,7 @@ public class RegisterPasswordFragment extends BaseFragment {
     
     final void showDialogWithOk(final int id, boolean isOk) {
         changeUIOperateStatus(true);
-        DialogUtil.showDialog(mContext, false, "", getString(id),
+        UiUtils.showAlertDialog(mContext, false, "", getString(id),
                 new DialogOkCallback(this));
 
     }
@@ -297,7 +297,7 @@ public class RegisterPasswordFragment extends BaseFragment {
             String errorMessage = DeviceUtil.getErrorMessage(mContext, apiResult.getCode());
             if (errorMessage != null) {
             	changeUIOperateStatus(true);
-                DialogUtil.showDialog(mContext, false, "", errorMessage,
+                UiUtils.showAlertDialog(mContext, false, "", errorMessage,
                         new RegisterErrorDialogCallback(this, errorMessage));
             }
 
@@ -320,8 +320,8 @@ public class RegisterPasswordFragment extends BaseFragment {
 
 
     final void checkAndNext(){
-        if (!mCBAgreement.isChecked()) {
-        	DialogUtil.showDialog(mContext, false, "", getString(R.string.register_alert_accept_agreement),
+        if (mViewAgreement.getVisibility() == View.VISIBLE && !mCBAgreement.isChecked()) {
+        	UiUtils.showTwoFieldDialog(mContext, false, "", getString(R.string.register_alert_accept_agreement),
         			getString(R.string.register_alert_accept_agreement_and_continue), getString(R.string.cancel),
                     new AgreementAcceptCallback(this), new AgreementCancelCallback(this));
         } else {

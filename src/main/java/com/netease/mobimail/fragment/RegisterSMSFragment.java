@@ -17,10 +17,10 @@ import android.widget.TextView;
 import com.netease.mobimail.R;
 import com.netease.mobimail.net.task.ApiResult;
 import com.netease.mobimail.net.task.CancellableAsyncWork;
-import com.netease.mobimail.module.account.AccountApi;
-import com.netease.mobimail.module.statistics.StatisticsManager;
+import com.netease.mobimail.module.register.AccountApi;
+import com.netease.mobimail.module.stat.StatisticsManager;
 import com.netease.mobimail.util.DeviceUtil;
-import com.netease.mobimail.util.DialogUtil;
+import com.netease.mobimail.util.UiUtils;
 import com.netease.mobimail.util.ResourceUtils;
 import com.netease.mobimail.widget.RegisterNextButton;
 
@@ -102,7 +102,7 @@ public class RegisterSMSFragment extends BaseFragment {
         args.putString(StringDecoder.decode(""), ResourceUtils.getString(R.string.register_sms_auth_code));
         fragment.setArguments(args);
         
-        StatisticsManager.getInstance().record(StringDecoder.decode(""), 
+        StatisticsManager.getInstance().recordCount(StringDecoder.decode(""), 
         		1,
         		new Object[] {StringDecoder.decode("")});
 
@@ -155,7 +155,7 @@ public class RegisterSMSFragment extends BaseFragment {
 
         nextStepButton = (RegisterNextButton) rootView.findViewById(R.id.next_step);
         setRegisterNextButton(nextStepButton);
-        DialogUtil.applyTheme(mContext, nextStepButton);
+        UiUtils.setupButton(mContext, nextStepButton);
         nextStepButton.setButtonText(getString(R.string.register));
         nextStepButton.setOnClickListener(new SmsNextClickListener(this));
         
@@ -232,7 +232,7 @@ public class RegisterSMSFragment extends BaseFragment {
             	errorMessage = DeviceUtil.getErrorMessage(mContext, apiResult.getCode());
             }
             if (errorMessage != null) {
-                DialogUtil.showMessage(mContext, errorMessage);
+                UiUtils.showToast(mContext, errorMessage);
             }
         }
     }
@@ -247,11 +247,11 @@ public class RegisterSMSFragment extends BaseFragment {
     	String verifyCodeStr = mInputView.getText().toString();
     	if (TextUtils.isEmpty(verifyCodeStr)) {
             changeUIOperateStatus(true);
-            DialogUtil.showDialog(mContext, false, "", getString(R.string.register_alert_verify_smscode_empty),
+            UiUtils.showAlertDialog(mContext, false, "", getString(R.string.register_alert_verify_smscode_empty),
                     new EmptyCodeDialogCallback(this));
 
         } else if (!agreeCheckBox.isChecked()) {
-        	DialogUtil.showDialog(mContext, false, "", getString(R.string.register_alert_accept_agreement),
+        	UiUtils.showTwoFieldDialog(mContext, false, "", getString(R.string.register_alert_accept_agreement),
         			getString(R.string.register_alert_accept_agreement_and_continue), getString(R.string.cancel),
                     new SmsAgreementAcceptCallback(this, verifyCodeStr), new SmsAgreementCancelCallback(this));
         } else {

@@ -34,6 +34,11 @@ public class SessionManager {
 		}
 	}
 
+	/** Drops a closed screen's part, so that the pages of the screens still open reach their own parts. */
+	public void unregister(Object handler) {
+		handlers.remove(handler);
+	}
+
 	/** A page's call; false if it is no bridge call or no part serves it. */
 	public boolean dispatch(WebView view, String message) {
 		JSONObject call;

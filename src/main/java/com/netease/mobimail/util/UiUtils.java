@@ -22,6 +22,7 @@ import com.netease.mobimail.command.UICommand;
 import com.netease.mobimail.widget.AlertWindowDialog;
 import com.netease.mobimail.widget.DialogButtonListener;
 import com.netease.mobimail.widget.ItemClickListener;
+import com.netease.mobimail.widget.RegisterNextButton;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,6 +57,11 @@ public final class UiUtils {
     public static void showToast(Context context, String data) {
         Context globalContext = context.getApplicationContext();
         Toast.makeText(globalContext, data, Toast.LENGTH_LONG).show();
+    }
+
+    /** Puts a registration step's next button in its idle state: enabled, with its label. */
+    public static void setupButton(Context context, RegisterNextButton button) {
+        button.setLoading(false);
     }
 
     public static int getScreenHeight(Context context) {

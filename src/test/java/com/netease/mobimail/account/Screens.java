@@ -36,6 +36,7 @@ final class Screens {
 	 * list sync slots, which a task left unfinished by an earlier test would keep busy.
 	 */
 	static void reset() throws Exception {
+		StartApp.settle();
 		DataManagerTest.reset();
 		Field instance = NetScheduler.class.getDeclaredField("instance");
 		instance.setAccessible(true);

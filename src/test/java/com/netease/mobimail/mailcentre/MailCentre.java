@@ -21,6 +21,8 @@ import com.netease.mobimail.module.lock.LockManager;
 import com.netease.mobimail.module.maillist.MailListView;
 import com.netease.mobimail.widget.MailListItemCtrl;
 
+import standin.UidStarGreenMail;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,29 +38,34 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Shared set-up of the mail-centre tests: GreenMail (one for all of them) with one mail in the inbox, the account
- * added as the manual server settings do, and the app started to the mail centre. GreenMail answers the app's "SEARCH UID *" (the newest mail)
- * with nothing, so a folder page brings only the folder's first mail: each test works on that one.
+ * Shared set-up of the mail-centre tests: GreenMail (one for all of them) with one HTML mail in the inbox, the
+ * account added as the manual server settings do, and the app started to the mail centre.
  */
 public final class MailCentre {
 	static GreenMail server;
 	static MailCenterActivity activity;
 
-	/** GreenMail with one mail (HTML with an attachment), the app started on the account. */
-	static MailCenterActivity start() throws Exception {
+	/** GreenMail with the given number of plain mails, then one HTML mail with an attachment; the app started on the account. */
+	static MailCenterActivity start(int notes) throws Exception {
 		// one server for all the tests: the app's late tasks of a test keep reaching it
 		if (server == null) {
-			server = MailServers.startGreenMail();
+			// set up as MailServers does, answering the app's "SEARCH UID *" as RFC 3501 says (standin/UidStarGreenMail)
+			server = new UidStarGreenMail(new ServerSetup[] {new ServerSetup(0, "127.0.0.1", "imap"), new ServerSetup(0, "127.0.0.1", "smtp")});
+			server.start();
+			GreenMailUser user = server.setUser(MailServers.EMAIL, MailServers.EMAIL, MailServers.PASSWORD);
+			for (String folder : new String[] {"已删除", "草稿箱", "Work"}) {
+				server.getManagers().getImapHostManager().createMailbox(user, folder);
+			}
 		}
 		server.purgeEmailFromAllMailboxes();
 		GreenMailUser user = server.getUserManager().getUser(MailServers.EMAIL);
-		if (server.getManagers().getImapHostManager().getFolder(user, "Work") == null) {
-			server.getManagers().getImapHostManager().createMailbox(user, "Work");
+		for (int i = 1; i <= notes; i++) {
+			user.deliver(GreenMailUtil.createTextEmail(MailServers.EMAIL, "carol@other.test", "Note " + i, "note", setup()));
 		}
 		MimeMessage mail = GreenMailUtil.createTextEmail(MailServers.EMAIL, "dave@other.test", "Report attached", "", setup());
 		MimeMultipart parts = new MimeMultipart();
 		MimeBodyPart html = new MimeBodyPart();
-		html.setContent("<html><body><p>See the <b>report</b></p></body></html>", "text/html; charset=utf-8");
+		html.setContent("<html><body><p>See the <b>report</b></p><img src=\"http://pictures.test/chart.png\"></body></html>", "text/html; charset=utf-8");
 		MimeBodyPart file = new MimeBodyPart();
 		file.setContent("report data", "text/plain");
 		file.setFileName("report.txt");
@@ -71,13 +78,17 @@ public final class MailCentre {
 		// a new process holds no IMAP connections: an earlier test's late tasks may have pooled some to its server
 		ImapConnectionPool.getInstance().clearPool();
 		activity = (MailCenterActivity) StartApp.launch(StartApp.launcher(), null, 3000);
-		await(() -> subjects().size() == 1);
+		// the first page: the newest 50
+		await(() -> subjects().size() == Math.min(notes + 1, 50));
 		return activity;
 	}
 
 	static void stop() throws Exception {
+		// as a process ends only after its tasks: a late task would write this test's mails into the next test's
+		// store, or leave UICommand's running-task fields set so that the next list skips its loads
+		StartApp.settle();
 		DataManagerTest.reset();
-		// the next test's server has other ports: a new process would hold no pooled connections
+		// a new process would hold no pooled connections
 		ImapConnectionPool.getInstance().clearPool();
 		LockManager.getInstance().setLocked(false);
 		// nor the reading pane that this test's mail centre still holds
@@ -160,7 +171,7 @@ public final class MailCentre {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Runs the main looper while the app's tasks work, until the condition holds (20 s at most). */
+	/** Runs the main looper while the app's tasks work, until the condition holds (60 s at most). */
 	static void await(Callable<Boolean> condition) throws Exception {
 		if (!StartApp.idleUntil(() -> {
 			try {
@@ -168,7 +179,7 @@ public final class MailCentre {
 			} catch (Exception e) {
 				return false;
 			}
-		}, 20000)) {
+		}, 60000)) {
 			throw new AssertionError("timed out waiting; the list shows " + subjects());
 		}
 	}

@@ -22,6 +22,7 @@ import android.provider.Telephony;
 import com.netease.mobimail.MobiMailApplication;
 import com.netease.mobimail.R;
 import com.netease.mobimail.activity.RegisterActivity;
+import com.netease.mobimail.StartApp;
 import com.netease.mobimail.command.Engine;
 import com.netease.mobimail.command.UICommand;
 import com.netease.mobimail.data.DataManager;
@@ -184,6 +185,9 @@ public class ServiceTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(SystemClock.elapsedRealtime() + 300000, alarm(1001).getTriggerAtMs());
 		assertEquals(PollState.SCHEDULING, BackgroundManager.getInstance().pollState);
+		// the restarted push fails here (no push server): its report must reach the service before it stops
+		((Thread) StartApp.field(StartApp.field(BackgroundManager.getInstance(), "pushClient"), "thread")).join(10000);
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

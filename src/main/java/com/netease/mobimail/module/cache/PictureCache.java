@@ -53,9 +53,9 @@ public final class PictureCache {
             // caching finishes.
             entry.cachedPath = path;
             entry.task = new PictureLoadTask(this, path, listener);
-            entry.task.executeTask(new Void[0]);
-
+            // Tracked before the task starts, so the worker's updateCachedPath finds the entry.
             entries.add(entry);
+            entry.task.executeTask(new Void[0]);
         }
     }
 

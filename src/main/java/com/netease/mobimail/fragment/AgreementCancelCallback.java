@@ -1,0 +1,21 @@
+package com.netease.mobimail.fragment;
+
+import android.content.DialogInterface;
+
+import com.netease.mobimail.widget.DialogButtonListener;
+
+/**
+ * Closes the accept-the-terms message.
+ */
+class AgreementCancelCallback implements DialogButtonListener {
+    final RegisterPasswordFragment fragment;
+
+    AgreementCancelCallback(RegisterPasswordFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onButtonClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}
