@@ -533,9 +533,8 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
         } else {
             MailMessageData message = getMailListView().findMailSummary(
                     mailId);
-            // A mail whose state is not 2 pauses list sync and is fetched ahead of the others.
+            // A mail whose state is not 2 is fetched ahead of the others by the running list sync.
             if (message != null && message.getState() != 2) {
-                getMailListView().cancelTasks(); // disable sync
                 getMailListView().setRecvFirst(mailId);
             }
 

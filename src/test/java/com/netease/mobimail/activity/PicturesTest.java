@@ -41,13 +41,11 @@ import com.netease.mobimail.StartApp;
 import com.netease.mobimail.adapter.FileExplorerAdapter;
 import com.netease.mobimail.command.Engine;
 import com.netease.mobimail.command.UICommand;
-import com.netease.mobimail.data.DataManagerTest;
 import com.netease.mobimail.data.FileManager;
 import com.netease.mobimail.fragment.MailReadFragment;
-import com.netease.mobimail.imap.folder.ImapConnectionPool;
+import com.netease.mobimail.mailcentre.MailCentre;
 import com.netease.mobimail.module.attachdownload.Attachment;
 import com.netease.mobimail.module.cache.PictureCache;
-import com.netease.mobimail.module.lock.LockManager;
 import com.netease.mobimail.module.maillist.MailListView;
 import com.netease.mobimail.util.AttachmentInfo;
 import com.netease.mobimail.util.FileIconUtil;
@@ -65,7 +63,6 @@ import jakarta.mail.internet.MimeUtility;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -142,13 +139,7 @@ public class PicturesTest {
 		PictureCache.getInstance().cancelAll();
 		Engine.stop();
 		MobiMailApplication.getActivities().clear();
-		// a new process: no cached store, pooled connection to this test's server or reading pane of its mail centre
-		DataManagerTest.reset();
-		ImapConnectionPool.getInstance().clearPool();
-		LockManager.getInstance().setLocked(false);
-		Field readPane = MailReadFragment.class.getDeclaredField("instance");
-		readPane.setAccessible(true);
-		readPane.set(null, null);
+		MailCentre.stop();
 	}
 
 	/** A 400 x 300 picture on the card, listed in the media store's camera album. */

@@ -83,7 +83,7 @@ public final class MailCentre {
 		return activity;
 	}
 
-	static void stop() throws Exception {
+	public static void stop() throws Exception {
 		// as a process ends only after its tasks: a late task would write this test's mails into the next test's
 		// store, or leave UICommand's running-task fields set so that the next list skips its loads
 		StartApp.settle();

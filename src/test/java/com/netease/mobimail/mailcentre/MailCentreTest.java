@@ -1,5 +1,6 @@
 package com.netease.mobimail.mailcentre;
 
+import static com.netease.mobimail.StartApp.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +46,6 @@ import com.netease.mobimail.widget.ListPopupMenu;
 
 import jakarta.mail.Flags;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -129,6 +129,17 @@ public class MailCentreTest {
 	}
 
 	@Test
+	public void rowTappedBeforeTheSyncStoredItsBodyShowsTheBodyOnceStored() throws Exception { // J30
+		MailCentre.server.getUserManager().getUser(MailServers.EMAIL).deliver(GreenMailUtil.createTextEmail(MailServers.EMAIL,
+				"erin@other.test", "Fresh news", "fresh body", MailCentre.setup()));
+		MailCentre.pull();
+		// tapped as soon as its row shows, while the refresh still fetches its body
+		MailCentre.await(() -> MailCentre.row("Fresh news") != null);
+		MailCentre.touch("Fresh news", 0);
+		MailCentre.await(() -> MailCentre.readingPane().contains("fresh body"));
+	}
+
+	@Test
 	public void readingPaneTogglesDetailsShowsPicturesListsAttachmentsAndCloses() throws Exception { // J33, J30
 		MailCentre.touch(SUBJECT, 0);
 		MailCentre.await(() -> MailCentre.readingPane().contains("report"));
@@ -154,12 +165,6 @@ public class MailCentreTest {
 		MailCentre.await(() -> TipPopup.getInstance().isShowing(MailCentre.activity));
 		TipPopup.getInstance().performClick2();
 		MailCentre.await(() -> MailCentre.activity.isListViewShown() && !TipPopup.getInstance().isShowing(MailCentre.activity));
-	}
-
-	static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 
 	@Test

@@ -1,0 +1,85 @@
+package com.netease.mobimail.mailcentre;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.netease.mobimail.R;
+import com.netease.mobimail.StartApp;
+import com.netease.mobimail.activity.MailCenterActivity;
+import com.netease.mobimail.command.UICommand;
+import com.netease.mobimail.data.DataManager;
+import com.netease.mobimail.db.entity.MailAccount;
+import com.netease.mobimail.widget.ListPopupMenu;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.UidStarGreenMail;
+import standin.VendorHttpServer;
+
+/** J51: refuse a sender from the reading pane of a vendor-domain account (163.com), its settings API the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RefuseSenderTest {
+	static final String EMAIL = "ann@163.com";
+	final VendorHttpServer settings = new VendorHttpServer();
+
+	@After
+	public void tearDown() throws Exception {
+		MailCentre.stop();
+		settings.stop();
+		MailCentre.server.stop();
+	}
+
+	@Test
+	public void refusedSenderJoinsTheBlackListAndTheMailGoesToSpam() throws Exception {
+		VendorHttpServer.User vendorUser = settings.addUser(EMAIL, "secret");
+		settings.start();
+		MailCentre.server = new UidStarGreenMail(new ServerSetup[] {new ServerSetup(0, "127.0.0.1", "imap"), new ServerSetup(0, "127.0.0.1", "smtp")});
+		MailCentre.server.start();
+		GreenMailUser user = MailCentre.server.setUser(EMAIL, EMAIL, "secret");
+		for (String folder : new String[] {"已删除", "草稿箱", "Junk"}) {
+			MailCentre.server.getManagers().getImapHostManager().createMailbox(user, folder);
+		}
+		user.deliver(GreenMailUtil.createTextEmail(EMAIL, "spam@a.test", "Cheap pills", "buy now", MailCentre.setup()));
+		// the account as the vendor sign-in leaves it (Engine.vendorAccount), made current
+		StartApp.idleUntil(UICommand::isSessionActive, 20000);
+		MailAccount account = new MailAccount(EMAIL, "secret");
+		account.setDisplayName("127.0.0.1");
+		account.setProtocolType(MailCentre.server.getImap().getPort());
+		account.setEnabled(true);
+		DataManager.getInstance().addAccount(account);
+		UICommand.deleteAccountByName(EMAIL);
+		MailCentre.activity = (MailCenterActivity) StartApp.launch(StartApp.launcher(), null, 3000);
+		MailCentre.await(() -> MailCentre.subjects().equals(Arrays.asList("Cheap pills")));
+		MailCentre.touch("Cheap pills", 0);
+		MailCentre.await(() -> MailCentre.readingPane().contains("buy now"));
+		// the reading pane's "more" menu: refuse (item 6), then OK in the confirmation
+		((View) StartApp.field(MailCentre.activity.getReadFragment(), "moreButton")).performClick();
+		ListView items = (ListView) ((ListPopupMenu) StartApp.field(MailCentre.activity.getReadFragment(), "popupMenu"))
+				.getPopupWindow().getContentView().findViewById(R.id.popup_menu);
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (items.getAdapter().getItemId(i) == 6) {
+				items.performItemClick(null, i, 6);
+			}
+		}
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_btnOK).performClick();
+		MailCentre.await(() -> vendorUser.blackList.contains("spam@a.test") && MailCentre.subjects().isEmpty()
+				&& box("Junk") == 1 && box("INBOX") == 0);
+		assertEquals(Arrays.asList("spam@a.test"), vendorUser.blackList);
+	}
+
+	static int box(String name) throws Exception {
+		GreenMailUser user = MailCentre.server.getUserManager().getUser(EMAIL);
+		return MailCentre.server.getManagers().getImapHostManager().getFolder(user, name).getMessageCount();
+	}
+}
