@@ -7,8 +7,6 @@ import static com.netease.mobimail.StartApp.field;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ProviderInfo;
@@ -85,12 +83,8 @@ import org.robolectric.shadows.ShadowMediaStore;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PicturesTest {
 	/** The device's media store: the pictures the test put on the card, one album ("Camera"). */
-	public static class DeviceMedia extends ContentProvider {
+	public static class DeviceMedia extends ComposeTest.DeviceContacts {
 		static final List<Object[]> rows = new ArrayList<Object[]>();
-
-		public boolean onCreate() {
-			return true;
-		}
 
 		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(columns);
@@ -98,22 +92,6 @@ public class PicturesTest {
 				cursor.addRow(row);
 			}
 			return cursor;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String where, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String where, String[] args) {
-			return 0;
 		}
 	}
 

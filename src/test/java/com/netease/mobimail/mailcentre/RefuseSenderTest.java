@@ -11,9 +11,8 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.netease.mobimail.R;
 import com.netease.mobimail.StartApp;
 import com.netease.mobimail.activity.MailCenterActivity;
+import com.netease.mobimail.command.Engine;
 import com.netease.mobimail.command.UICommand;
-import com.netease.mobimail.data.DataManager;
-import com.netease.mobimail.db.entity.MailAccount;
 import com.netease.mobimail.widget.ListPopupMenu;
 
 import java.util.Arrays;
@@ -46,19 +45,14 @@ public class RefuseSenderTest {
 		settings.start();
 		MailCentre.server = new UidStarGreenMail(new ServerSetup[] {new ServerSetup(0, "127.0.0.1", "imap"), new ServerSetup(0, "127.0.0.1", "smtp")});
 		MailCentre.server.start();
-		GreenMailUser user = MailCentre.server.setUser(EMAIL, EMAIL, "secret");
-		for (String folder : new String[] {"已删除", "草稿箱", "Junk"}) {
-			MailCentre.server.getManagers().getImapHostManager().createMailbox(user, folder);
-		}
-		user.deliver(GreenMailUtil.createTextEmail(EMAIL, "spam@a.test", "Cheap pills", "buy now", MailCentre.setup()));
-		// the account as the vendor sign-in leaves it (Engine.vendorAccount), made current
+		// the account as the vendor sign-in leaves it, made current
 		StartApp.idleUntil(UICommand::isSessionActive, 20000);
-		MailAccount account = new MailAccount(EMAIL, "secret");
-		account.setDisplayName("127.0.0.1");
-		account.setProtocolType(MailCentre.server.getImap().getPort());
-		account.setEnabled(true);
-		DataManager.getInstance().addAccount(account);
+		Engine.server = MailCentre.server;
+		Engine.vendorAccount();
 		UICommand.deleteAccountByName(EMAIL);
+		GreenMailUser user = MailCentre.server.getUserManager().getUser(EMAIL);
+		MailCentre.server.getManagers().getImapHostManager().createMailbox(user, "Junk");
+		user.deliver(GreenMailUtil.createTextEmail(EMAIL, "spam@a.test", "Cheap pills", "buy now", MailCentre.setup()));
 		MailCentre.activity = (MailCenterActivity) StartApp.launch(StartApp.launcher(), null, 3000);
 		MailCentre.await(() -> MailCentre.subjects().equals(Arrays.asList("Cheap pills")));
 		MailCentre.touch("Cheap pills", 0);
