@@ -109,6 +109,7 @@ public class ComposeTest {
 
 	@After
 	public void tearDown() throws Exception {
+		StartApp.settle();
 		Engine.stop();
 		// the next test is a new start of the app, without this one's screens
 		MobiMailApplication.getActivities().clear();
