@@ -20,9 +20,9 @@ class LaunchNavigationRunnable implements Runnable {
                 this.activity.handler.postDelayed(this.activity.delayedTask, 500);
             }
             else {
-                this.activity.showAd();
-                if(this.activity.adShown) {
-                    this.activity.adShown = false;
+                boolean adShownBefore = this.activity.adShown;
+                if(!adShownBefore) this.activity.showAd();
+                if(this.activity.adShown && !adShownBefore) {
                     this.activity.handler.postDelayed(this.activity.delayedTask, 1000);
                 }
                 else {
