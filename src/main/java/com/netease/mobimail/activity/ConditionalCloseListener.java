@@ -15,9 +15,9 @@ class ConditionalCloseListener implements DialogButtonListener {
     @Override
     public void onButtonClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        // The dialog closes regardless. The activity finishes only if saveDraftOnExit returns true,
+        // The dialog closes regardless. The activity finishes only if isSafeToClose returns true,
         // otherwise editing continues.
-        if (activity.saveDraftOnExit()) {
+        if (activity.isSafeToClose()) {
             UICommand.finishWithTransition(activity);
         }
     }

@@ -2270,13 +2270,23 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		}
 	}
 
+	public boolean isSafeToClose() {
+		return saveDraftOnExit(false);
+	}
+
 	public boolean saveDraftOnExit() {
+		return saveDraftOnExit(true);
+	}
+
+	private boolean saveDraftOnExit(boolean inCrash) {
 		if (draftNeedsSaving) {
 			buildDraft(false);
 			if (UICommand.saveMail(account, draftMail) == 0) {
 				deleteEditDraft();
 				deleteSendingDraft();
-				UICommand.setDraftSavedInCrash(true);
+				if (inCrash) {
+					UICommand.setDraftSavedInCrash(true);
+				}
 				draftNeedsSaving = false;
 			}
 		}

@@ -411,6 +411,7 @@ public class ComposeTest {
 		assertTrue(StartApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 2000));
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_btnOK).performClick();
 		assertTrue(compose.isFinishing());
+		assertFalse(UICommand.wasDraftSavedInCrash());
 		List drafts = UICommand.getMailsForFolder(Engine.account, Engine.account.getDraftFolderName());
 		assertEquals(1, drafts.size());
 		Activity center = StartApp.launch(StartApp.launcher(), null, 3000);
