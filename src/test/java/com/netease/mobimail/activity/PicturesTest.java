@@ -328,7 +328,9 @@ public class PicturesTest {
 		gallery.activityInfo.name = "gallery.test.View";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_DEFAULT).setType("image/png"), gallery);
-		MailReadFragment pane = openMail("<p>sea</p>", "sea", new Object[] {"sea.png", png(Color.BLUE), null},
+		String preview = "http://preview.test/big.bin";
+		MailReadFragment pane = openMail("<p>sea</p><div class=\"netease-attDown\"><div class=\"t\"></div><div class=\"l\">"
+				+ "<dl><dt title=\"big.bin\"></dt><dd><span></span><a href=\"" + preview + "\">view</a></dd></dl></div></div>", "sea", new Object[] {"sea.png", png(Color.BLUE), null},
 				new Object[] {"big.bin", new byte[12 << 20], null});
 		ViewGroup attachments = (ViewGroup) field(pane, "attachmentContainer");
 		assertEquals(2, attachments.getChildCount());
@@ -362,6 +364,10 @@ public class PicturesTest {
 		String key = ((Attachment) viewer.attachments.get(0)).getKey();
 		assertTrue(StartApp.idleUntil(() -> UICommand.getAttachDownloadManager().findTask(key) == null, 60000));
 		assertTrue(!big.exists());
+		// or previewed online
+		viewer.findViewById(R.id.btn_previewonline).performClick();
+		assertEquals(preview + "?&keyfrom=androidmail_plugin&pagefrom=androidmail_webview",
+				shadowOf((WebView) viewer.findViewById(R.id.mail_attchment_webview)).getLastLoadedUrl());
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.netease.mobimail.module.attachdownload;
 
+import android.text.TextUtils;
+
 import com.netease.mobimail.command.ThreadPoolTask;
 import com.netease.mobimail.util.FileIconUtil;
 import com.netease.mobimail.util.MailUtils;
@@ -104,10 +106,11 @@ public class Attachment {
 	}
 
 	/**
-	 * The file of the attachment: where it is, or where the viewer expects it.
+	 * The address of the attachment: its online preview where the server offers one (the preview
+	 * button loads it), else where its file is or where the viewer expects it.
 	 */
 	public String getFilePath() {
-		return localPath;
+		return TextUtils.isEmpty(preview) ? localPath : preview;
 	}
 
 	public void setSavePath(String savePath) {
