@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.netease.mobimail.command.ThreadPoolTask;
 import com.netease.mobimail.command.UICommand;
+import com.netease.mobimail.data.FileManager;
 import com.netease.mobimail.db.entity.MailAccount;
 import com.netease.mobimail.module.account.SendTask;
 import com.netease.mobimail.sync.TaskQueue;
@@ -21,6 +23,9 @@ import com.netease.mobimail.sync.TaskQueue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -32,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.VendorHttpServer;
 
@@ -49,6 +55,8 @@ import standin.VendorHttpServer;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
+		// The device's storage, which holds the app log (util/LogFile); it is copied beside the screens at the end.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		GreenMail greenMail = Boolean.getBoolean("account") ? MailServers.startGreenMail(0, 0) : null;
 		VendorHttpServer vendor = new VendorHttpServer();
 		vendor.start();
@@ -59,6 +67,8 @@ public class StartApp {
 				saveAccount(greenMail);
 			}
 			launch(launcher(), "target/screens", 5000);
+			Files.copy(Paths.get(FileManager.getAppLogPath()), Paths.get("target/screens/app.log"),
+					StandardCopyOption.REPLACE_EXISTING);
 		} finally {
 			vendor.stop();
 			if (greenMail != null) {

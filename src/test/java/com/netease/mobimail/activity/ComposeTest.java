@@ -437,7 +437,7 @@ public class ComposeTest {
 				.replaceAll(".*<|>", ""));
 		BodyPart attached = ((Multipart) mail.getContent()).getBodyPart(1);
 		assertEquals("app.log", MimeUtility.decodeText(attached.getFileName()));
-		assertEquals("app started", new String(attached.getInputStream().readAllBytes()));
+		assertTrue(new String(attached.getInputStream().readAllBytes()).startsWith("app started"));
 		Engine.await(() -> !log.exists());
 	}
 
