@@ -1,7 +1,8 @@
 /*
  * Stand-in (test scope, stubs/servers) for the vendor HTTP services the app calls and that can't be had here:
  * - the webmail API that compose/MailEntry, MailApi and the *Request classes speak: entry sign-in (.../entry/door) that
- *   sets the session cookie, and /js5/s with func=mbox:forwardMessages (forward draft from a stored mail),
+ *   sets the session cookie, and /js5/s with func=mbox:forwardMessages (forward draft from a stored mail: one added
+ *   here, or one of the user's mails on the IMAP stand-in, found by the id that its X-CM-MSGID gives),
  *   mbox:uploadAttach (multipart files into a draft) and mbox:compose (deliver or save a draft);
  * - the account settings API of compose/SettingsSync: the personal /settings/... and /pop3setting/... endpoints (form
  *   posts with uid/passwd, also reached through secure-gateway.example/<host>/...) and the enterprise /userinfo and
@@ -23,6 +24,10 @@
  */
 package standin;
 
+import com.icegreen.greenmail.store.MailFolder;
+import com.icegreen.greenmail.store.StoredMessage;
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMail;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -49,6 +54,11 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import jakarta.mail.BodyPart;
+import jakarta.mail.Multipart;
+import jakarta.mail.internet.ContentType;
+import jakarta.mail.internet.MimeMessage;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -90,6 +100,8 @@ public class VendorHttpServer {
 	private final Map<String, Map<String, String[]>> domainConfigs = new LinkedHashMap<String, Map<String, String[]>>();
 	private HttpServer http;
 	private HttpsServer https;
+	/** The IMAP stand-in that holds the users' mails (UidStarGreenMail), or null. */
+	public GreenMail imap;
 
 	public synchronized User addUser(String email, String password) {
 		User user = new User();
@@ -222,7 +234,8 @@ public class VendorHttpServer {
 		String func = query.get("func");
 		if ("mbox:forwardMessages".equals(func)) {
 			Element request = parseXml(body);
-			Draft mail = mails.get(field(request, "id"));
+			String id = field(request, "id");
+			Draft mail = mails.containsKey(id) ? mails.get(id) : imapMail(owner, id);
 			if (mail == null || !owner.equals(mail.owner)) {
 				replyCode(exchange, "FA_ID_NOT_FOUND", null);
 				return;
@@ -275,6 +288,32 @@ public class VendorHttpServer {
 		} else {
 			replyCode(exchange, "FA_UNKNOWN_FUNCTION", null);
 		}
+	}
+
+	/** The owner's mail on the IMAP stand-in whose server id (UidStarGreenMail.serverMessageId) is this, with its files. */
+	private Draft imapMail(String owner, String id) throws Exception {
+		GreenMailUser user = imap == null ? null : imap.getUserManager().getUser(owner);
+		if (user == null) {
+			return null;
+		}
+		for (MailFolder folder : imap.getManagers().getImapHostManager().listMailboxes(user, "*")) {
+			for (StoredMessage stored : folder.getMessages()) {
+				MimeMessage message = stored.getMimeMessage();
+				if (id.equals(UidStarGreenMail.serverMessageId(message))) {
+					Draft mail = addMail(owner, id, message.getSubject());
+					Multipart parts = message.getContent() instanceof Multipart ? (Multipart) message.getContent() : null;
+					for (int i = 0; parts != null && i < parts.getCount(); i++) {
+						BodyPart part = parts.getBodyPart(i);
+						if (part.getFileName() != null) {
+							addPart(mail, part.getFileName(), new ContentType(part.getContentType()).getBaseType(),
+									part.getInputStream().readAllBytes());
+						}
+					}
+					return mail;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static void addPart(Draft draft, String name, String contentType, byte[] data) {

@@ -65,6 +65,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.UidStarGreenMail;
 import standin.VendorHttpServer;
 
 /** Compose and send (J35-J45) through the compose screen as the app opens it, against GreenMail. */
@@ -381,15 +382,21 @@ public class ComposeTest {
 		return text.toString();
 	}
 
-	@Test
-	public void forwardTakesTheAttachmentAlong() throws Exception { // J35, J42
-		GreenMailUtil.sendAttachmentEmail(MailServers.EMAIL, "bob@other.test", "Photos", "Here they are.",
+	/** A mail from bob with a photo attached, forwarded with it as the reading pane does, to carl. */
+	static MailComposeActivity forwardAPhoto() throws Exception {
+		GreenMailUtil.sendAttachmentEmail(Engine.account.getEmail(), "bob@other.test", "Photos", "Here they are.",
 				"pixels".getBytes(), "image/png", "beach.png", "a photo", Engine.server.getSmtp().getServerSetup());
 		MailMessage original = received();
 		Activity reading = Robolectric.buildActivity(Activity.class).setup().get();
 		MailComposeActivity.startForward(reading, original.getId(), true, "INBOX");
 		MailComposeActivity compose = started(reading);
 		type(compose, R.id.mailcompose_to, "carl@other.test ");
+		return compose;
+	}
+
+	@Test
+	public void forwardTakesTheAttachmentAlong() throws Exception { // J35, J42
+		MailComposeActivity compose = forwardAPhoto();
 		Engine.await(() -> compose.sendButton.isEnabled());
 		compose.sendButton.performClick();
 		Engine.await(() -> Engine.server.getReceivedMessagesForDomain("other.test").length == 1);
@@ -399,6 +406,32 @@ public class ComposeTest {
 		BodyPart photo = ((Multipart) forward.getContent()).getBodyPart(1);
 		assertEquals("beach.png", MimeUtility.decodeText(photo.getFileName()));
 		assertEquals("pixels", new String(photo.getInputStream().readAllBytes()));
+	}
+
+	@Test
+	public void aVendorMailIsForwardedWithItsAttachmentThroughWebmail() throws Exception { // J86, J87
+		Engine.server.stop();
+		Engine.server = new UidStarGreenMail(); // gives the server's mail id that webmail forwards by
+		Engine.server.start();
+		VendorHttpServer webmail = new VendorHttpServer();
+		webmail.imap = Engine.server;
+		webmail.start();
+		try {
+			VendorHttpServer.User ann = webmail.addUser("ann@163.com", "secret");
+			DataManager.getInstance().switchAccount(Engine.vendorAccount());
+			Engine.account = DataManager.getInstance().getCurrentAccount();
+			Engine.account.getCurrentIdentity().setDisplayName("Ann");
+			MailComposeActivity compose = forwardAPhoto();
+			Engine.await(() -> compose.forwardDraft != null && compose.sendButton.isEnabled()); // webmail's forward draft
+			compose.sendButton.performClick();
+			Engine.await(() -> ann.composed.size() == 1);
+			VendorHttpServer.Draft forward = ann.composed.get(0);
+			assertEquals("deliver", forward.state);
+			assertEquals("beach.png", forward.attachments.get(0).name);
+			assertEquals("pixels", new String(forward.attachments.get(0).data));
+		} finally {
+			webmail.stop();
+		}
 	}
 
 	@Test

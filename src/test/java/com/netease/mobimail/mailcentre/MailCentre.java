@@ -50,7 +50,7 @@ public final class MailCentre {
 		// one server for all the tests: the app's late tasks of a test keep reaching it
 		if (server == null) {
 			// set up as MailServers does, answering the app's "SEARCH UID *" as RFC 3501 says (standin/UidStarGreenMail)
-			server = new UidStarGreenMail(new ServerSetup[] {new ServerSetup(0, "127.0.0.1", "imap"), new ServerSetup(0, "127.0.0.1", "smtp")});
+			server = new UidStarGreenMail();
 			server.start();
 			GreenMailUser user = server.setUser(MailServers.EMAIL, MailServers.EMAIL, MailServers.PASSWORD);
 			for (String folder : new String[] {"已删除", "草稿箱", "Work"}) {

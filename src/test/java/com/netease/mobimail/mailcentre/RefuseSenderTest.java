@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.netease.mobimail.R;
 import com.netease.mobimail.StartApp;
 import com.netease.mobimail.activity.MailCenterActivity;
@@ -43,7 +42,7 @@ public class RefuseSenderTest {
 	public void refusedSenderJoinsTheBlackListAndTheMailGoesToSpam() throws Exception {
 		VendorHttpServer.User vendorUser = settings.addUser(EMAIL, "secret");
 		settings.start();
-		MailCentre.server = new UidStarGreenMail(new ServerSetup[] {new ServerSetup(0, "127.0.0.1", "imap"), new ServerSetup(0, "127.0.0.1", "smtp")});
+		MailCentre.server = new UidStarGreenMail();
 		MailCentre.server.start();
 		// the account as the vendor sign-in leaves it, made current
 		StartApp.idleUntil(UICommand::isSessionActive, 20000);
