@@ -707,10 +707,19 @@ public final class DBManager {
 
   /**
    * All ids are handled in one transaction under this object's lock. The returned list has one
-   * entry per id, in order, with null where no mail had that local id.
+   * entry per id, in order, with null where no mail had that local id. A move waits for the
+   * account's running sync to end: that sync re-reads the mails of the operations it took, and
+   * would expunge a source flagged deleted here before the move copies it to its target.
    */
   public synchronized List updateMailStates(Long accountId, Long[] localIds,
       String mailboxKey, String draftUid, boolean syncState) throws MailException {
+    while (this.isSyncing(accountId)) {
+      try {
+        this.wait();
+      } catch (InterruptedException e) {
+        break;
+      }
+    }
     this.database.beginTransaction();
     ArrayList mails = new ArrayList();
 
@@ -874,6 +883,7 @@ public final class DBManager {
 
   public synchronized void endSync(Long accountId) {
     this.setSyncing(accountId, false);
+    this.notifyAll();
   }
 
   public int countContacts(Long accountId, boolean isLocal) {

@@ -166,6 +166,12 @@ public final class MailCentre {
 		return data == null ? "" : data.data;
 	}
 
+	/** The number of mails in the user's folder on GreenMail. */
+	static int box(String email, String folder) throws Exception {
+		GreenMailUser user = server.getUserManager().getUser(email);
+		return server.getManagers().getImapHostManager().getFolder(user, folder).getMessageCount();
+	}
+
 	static void click(int viewId) {
 		activity.findViewById(viewId).performClick();
 		ShadowLooper.idleMainLooper();

@@ -33,11 +33,13 @@ import com.netease.mobimail.activity.MailCenterActivity;
 import com.netease.mobimail.activity.MailComposeActivity;
 import com.netease.mobimail.command.UICommand;
 import com.netease.mobimail.adapter.MailFolderAdapter;
+import com.netease.mobimail.database.DBManager;
 import com.netease.mobimail.db.entity.FolderType;
 import com.netease.mobimail.db.entity.MailAccount;
 import com.netease.mobimail.db.entity.MailFolder;
 import com.netease.mobimail.db.entity.MailMessage;
 import com.netease.mobimail.db.entity.MailMessageData;
+import com.netease.mobimail.imap.folder.ImapConnectionPool;
 import com.netease.mobimail.module.cache.NotificationHelper;
 import com.netease.mobimail.module.guide.TipPopup;
 import com.netease.mobimail.service.MobiMailService;
@@ -48,6 +50,7 @@ import jakarta.mail.Flags;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -216,6 +219,23 @@ public class MailCentreTest {
 		MailCentre.click(R.id.mail_center_top_btnClear);
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_btnOK).performClick();
 		MailCentre.await(() -> stored(trash) == null && MailCentre.subjects().isEmpty());
+	}
+
+	@Test
+	public void deleteFromTheReadingPaneSoonAfterOpeningReachesTheServersTrash() throws Exception { // J49, J24
+		StartApp.settle();
+		MailAccount account = UICommand.getCurrentAccount();
+		String trash = account.getFolderNameByType(FolderType.TRASH_BOX);
+		Map syncing = (Map) field(DBManager.getInstance(), "syncingFlags");
+		// IMAP held back: opening marks the mail read, whose sync takes the change and then waits while the mail is deleted
+		synchronized (ImapConnectionPool.getInstance()) {
+			MailCentre.touch(SUBJECT, 0);
+			MailCentre.await(() -> MailCentre.readingPane().contains("report") && Boolean.TRUE.equals(syncing.get(account.getAccountId())));
+			((View) field(MailCentre.activity.getReadFragment(), "deleteButton")).performClick();
+			StartApp.idleUntil(() -> stored(trash) != null, 2000);
+		}
+		StartApp.settle();
+		assertEquals(Arrays.asList(0, 1), Arrays.asList(MailCentre.box(MailServers.EMAIL, "INBOX"), MailCentre.box(MailServers.EMAIL, trash)));
 	}
 
 	@Test

@@ -68,12 +68,7 @@ public class RefuseSenderTest {
 		}
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_btnOK).performClick();
 		MailCentre.await(() -> vendorUser.blackList.contains("spam@a.test") && MailCentre.subjects().isEmpty()
-				&& box("Junk") == 1 && box("INBOX") == 0);
+				&& MailCentre.box(EMAIL, "Junk") == 1 && MailCentre.box(EMAIL, "INBOX") == 0);
 		assertEquals(Arrays.asList("spam@a.test"), vendorUser.blackList);
-	}
-
-	static int box(String name) throws Exception {
-		GreenMailUser user = MailCentre.server.getUserManager().getUser(EMAIL);
-		return MailCentre.server.getManagers().getImapHostManager().getFolder(user, name).getMessageCount();
 	}
 }
