@@ -172,6 +172,8 @@ public final class BackgroundManager {
      */
     public void stopPoll() {
         stopPushInstance();
+        // a push action or poll still queued would run without a context
+        handler.removeCallbacksAndMessages(null);
         TimerService.clear();
 
         AlarmScheduler.cancelAlarm(context, 1000);

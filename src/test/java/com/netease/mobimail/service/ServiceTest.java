@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.provider.Telephony;
 
@@ -123,6 +124,8 @@ public class ServiceTest {
 		assertEquals("[NetChangeReceiver, MailOperationReceiver, ScreenOffReceiver]", registered.toString());
 		assertTrue(alarm(1000) != null);
 		assertEquals(Service.START_STICKY, mailService.onStartCommand(new Intent(), 0, 2));
+		// a push failure still queued when the service stops goes with it
+		((Handler) StartApp.field(BackgroundManager.getInstance(), "handler")).obtainMessage(2, 1).sendToTarget();
 		service.destroy();
 		service = null;
 		assertEquals(before, receivers());
