@@ -161,6 +161,7 @@ public abstract class AbstractWZPUnitCodecHandler extends ByteToMessageCodec {
 		// The extra header segment is encoded first so the COMPRESS_TYPE header set above is
 		// included. Body encoding may mark COMPRESSED, so the tag must be written only after both
 		// segments are encoded.
+		unit.unmarkTag(WZPTag.COMPRESSED);
 		ByteBuffer segEhs = encodeExtraHeaderSegment(unit);
 		ByteBuffer segBody = encodeBody(unit);
 
@@ -572,7 +573,12 @@ public abstract class AbstractWZPUnitCodecHandler extends ByteToMessageCodec {
 		CompressType compType = CompressType.LZ4;
 		WZPExtraHeader ehCompType = unit.getExtraHeader(WZPCommEHCode.COMPRESS_TYPE);
 		if ((ehCompType != null) && !ehCompType.isEmpty()) {
-			compType = CompressType.valueOf(ehCompType.getValue(0).toString().trim().toUpperCase());
+			try {
+				compType = CompressType.valueOf(ehCompType.getValue(0).toString().trim().toUpperCase());
+			}
+			catch (IllegalArgumentException e) {
+				compType = null;
+			}
 			if (compType == null) {
 				throw new WZPDecodeException(499, "unknown compress-type: " + ehCompType);
 			}
