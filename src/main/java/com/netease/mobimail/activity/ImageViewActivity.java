@@ -99,14 +99,18 @@ public class ImageViewActivity extends LockableActivity implements View.OnClickL
         Attachment a;
         // Swiping stays forbidden unless at least one attachment allows it
         boolean canDrag = false;
+        int selected = 0;
 
         // Null parcels and null attachments are skipped, so attachments can hold fewer entries
         // than ps.
         for (int j = 0, len = ps.length; j < len; j++) {
+            if (j == position) {
+                selected = attachments.size();
+            }
             ap = (AttachDownloadParcel) ps[j];
             if (ap != null) {
                 a = ap.getAttachment();
-                if (a.requiresLock()) {
+                if (a != null && a.requiresLock()) {
                     canDrag = true;
                 }
                 if (a != null) {
@@ -132,14 +136,20 @@ public class ImageViewActivity extends LockableActivity implements View.OnClickL
                 }
             }
         }
-        ap = (AttachDownloadParcel) ps[position];
-        showTitle(ap.getAttachment());
+        if (attachments.isEmpty()) {
+            UICommand.finishWithTransition(this);
+            return;
+        }
+        if (selected >= attachments.size()) {
+            selected = attachments.size() - 1;
+        }
+        showTitle((Attachment) attachments.get(selected));
         viewPager = (SafeViewPager) findViewById(R.id.view_pager);
 
-        adapter = new AttachDownloadAdapter(this, attachments, position, new AttachViewCallback(
+        adapter = new AttachDownloadAdapter(this, attachments, selected, new AttachViewCallback(
                 this, topView, backButton, titleView));
         viewPager.setAdapter(adapter);
-        viewPager.setCurrentItem(position);
+        viewPager.setCurrentItem(selected);
 
         // Dragging is forbidden unless the loop above set canDrag.
         viewPager.setDragForbidden(!canDrag);
@@ -233,8 +243,12 @@ public class ImageViewActivity extends LockableActivity implements View.OnClickL
         // The dialog is dismissed while the activity is still alive. Otherwise the system reports
         // a leaked window.
         showLoading(false);
-        adapter.releaseHolders();
-        instance = null;
+        if (adapter != null) {
+            adapter.releaseHolders();
+        }
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
