@@ -112,7 +112,6 @@ public class LockPatternActivity extends LockableActivity {
         if (ACTION_COMPARE_PATTERN.equals(getIntent().getAction())) {
             setFinishAnimationEnabled(false);
         }
-        setFinishAnimationEnabled(false);
         super.onCreate(savedInstanceState);
         
         minPatternSize = PatternLimits.getMinPatternSize(this);
