@@ -51,7 +51,7 @@ public class LoginActivity extends LockAwareActivity {
         // The logo moves up over 300ms. The login area's fade has zero length and a 300ms start
         // offset, so it appears just as the logo stops.
         if (animate) {
-                splashView.setVisibility(View.GONE);
+                splashView.setVisibility(View.VISIBLE);
                 loginContainer.setVisibility(View.VISIBLE);
                 Animation anim1 = AnimationUtils.loadAnimation(LoginActivity.this, R.anim.mail_logo_move_up);
                 Animation anim2 = AnimationUtils.loadAnimation(LoginActivity.this, R.anim.fade_in);
