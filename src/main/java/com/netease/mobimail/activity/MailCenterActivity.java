@@ -153,8 +153,14 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
         }
         
         LockManager.getInstance().setLockEnabled(false);
-        initFolderFragment();
-        if (UiUtils.isLargeScreen(this)) {
+        folderFragment = (MailFolderFragment) getSupportFragmentManager().findFragmentById(
+                R.id.mail_folder_container);
+        if (folderFragment == null) {
+            initFolderFragment();
+        }
+        // A restored read pane is not the shared MailReadFragment instance, so it is replaced by it.
+        if (UiUtils.isLargeScreen(this)
+                || getSupportFragmentManager().findFragmentById(R.id.mail_read_container) != null) {
             initReadFragment();
         }
         
@@ -391,7 +397,7 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
         readFragment = MailReadFragment.getInstance();
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.add(R.id.mail_read_container, readFragment);
+        trans.replace(R.id.mail_read_container, readFragment);
         trans.commit();
     }
     
