@@ -459,9 +459,9 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 				showCcBcc();
 			}
 
-			attachmentPaths = savedInstanceState.getStringArrayList("attachment_path_list");
-			if (attachmentPaths != null && attachmentPaths.size() > 0) {
-				for (String path : attachmentPaths) {
+			ArrayList<String> restoredPaths = savedInstanceState.getStringArrayList("attachment_path_list");
+			if (restoredPaths != null && restoredPaths.size() > 0) {
+				for (String path : restoredPaths) {
 					addAttachmentInfo(FileIconUtil.fromPath(path));
 				}
 				attachmentsRestored = true;
@@ -1050,7 +1050,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 					+ getString(R.string.mailcompose_forward_pre_split_2) + "&nbsp;"
 					+ getString(R.string.mailcompose_forward_pre_split_1) + "<br><b>"
 					+ getString(R.string.mailcompose_forward_pre_content_1) + "</b>"
-					+ getSenderName(mail) + "&lt;"
+					+ TextUtils.htmlEncode(getSenderName(mail)) + "&lt;"
 					+ HtmlTextUtils.makeMailtoLink(getSenderAddress(mail), getSenderAddress(mail))
 					+ "&gt;<br><b>"
 					+ getString(R.string.mailcompose_forward_pre_content_2) + "</b>"
@@ -1062,7 +1062,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 				String line = header + "<b>" + getString(R.string.mailcompose_forward_pre_content_3) + "</b>";
 				for (int i = 0; i < size; i++) {
 					MailAddress addr = (MailAddress) toList.get(i);
-					line = line + addr.getDisplayName() + "&lt;"
+					line = line + TextUtils.htmlEncode(addr.getDisplayName() == null ? "" : addr.getDisplayName()) + "&lt;"
 							+ HtmlTextUtils.makeMailtoLink(addr.getMailAddress(), addr.getMailAddress()) + "&gt;";
 					if (i != size - 1) {
 						line = line + getString(R.string.mail_address_seperator_DB);
@@ -1077,7 +1077,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 				String line = header + "<b>" + getString(R.string.mailcompose_forward_pre_content_4) + "</b>";
 				for (int i = 0; i < ccSize; i++) {
 					MailAddress addr = (MailAddress) ccList.get(i);
-					line = line + addr.getDisplayName() + "&lt;"
+					line = line + TextUtils.htmlEncode(addr.getDisplayName() == null ? "" : addr.getDisplayName()) + "&lt;"
 							+ HtmlTextUtils.makeMailtoLink(addr.getMailAddress(), addr.getMailAddress()) + "&gt;";
 					if (i != ccSize - 1) {
 						line = line + getString(R.string.mail_address_seperator_DB);
@@ -1086,7 +1086,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 				header = line + "<br>";
 			}
 			s = header + "<b>" + getString(R.string.mailcompose_forward_pre_content_5) + "</b>"
-					+ mail.getSnippet() + "<br><br>";
+					+ TextUtils.htmlEncode(mail.getSnippet() == null ? "" : mail.getSnippet()) + "<br><br>";
 		}
 		quotedHtml = s;
 		appendSignature();
