@@ -89,6 +89,9 @@ public class ReAuthActivity extends LockableActivity implements View.OnClickList
             this.dialog.dismiss();
             this.dialog = null;
         }
+        if (this.waitDialog != null && this.waitDialog.isShowing()) {
+            this.waitDialog.dismiss();
+        }
         super.onDestroy();
     }
 
