@@ -36,6 +36,7 @@ class ReAuthResultCallback implements ResultCallback {
                 break;
             case 4:
                 UiUtils.showToast(activity, R.string.login_error_network);
+                activity.dismissListener.onDismiss(null);
                 break;
             case 9:
                 // Code 9 shows a dialog whose dismissal triggers activity.dismissListener.
@@ -47,11 +48,13 @@ class ReAuthResultCallback implements ResultCallback {
                 break;
             case 31:
                 UiUtils.showToast(activity, R.string.login_error_timeout);
+                activity.dismissListener.onDismiss(null);
                 break;
             // Unlisted codes show the auth-failure toast and reopen the keyboard on the password
             // field.
             default:
                 UiUtils.showToast(activity, R.string.login_error_auth_fail);
+                activity.dismissListener.onDismiss(null);
                 UiUtils.showSoftKeyboard(activity, activity.passwordEditor);
                 break;
         }
