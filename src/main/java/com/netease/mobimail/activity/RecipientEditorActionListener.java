@@ -26,12 +26,12 @@ class RecipientEditorActionListener implements TextView.OnEditorActionListener {
             int inputId = parentView.getId();
             if (inputId == R.id.mailcompose_to) {
                 if (activity.ccBccContainer.getVisibility() == View.VISIBLE) {
-                    activity.toInput.requestFocus();
+                    activity.ccInput.requestFocus();
                 } else {
                     MailComposeActivity.access$5300(activity, activity.subjectEdit, 100);
                 }
             } else if (inputId == R.id.mailcompose_cc) {
-                activity.ccInput.requestFocus();
+                activity.bccInput.requestFocus();
             } else if (inputId == R.id.mailcompose_bcc) {
                 MailComposeActivity.access$5300(activity, activity.subjectEdit, 100);
             }
