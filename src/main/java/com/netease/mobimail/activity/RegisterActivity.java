@@ -41,6 +41,9 @@ public class RegisterActivity extends LockableActivity {
         // Releases the SMS registration made by pauseSync whenever the screen is destroyed.
         this.resumeSync();
         this.isActive = false;
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
