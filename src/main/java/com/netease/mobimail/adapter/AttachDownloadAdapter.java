@@ -42,6 +42,7 @@ import com.netease.mobimail.widget.zoom.ZoomController;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -422,7 +423,7 @@ public class AttachDownloadAdapter extends PagerAdapter {
     
     public void stopPreviewLoading(){
         // Only page 0 is stopped, which covers the single-attachment case.
-        if(viewCache.size() < 1 || viewCache.get(0).getTag() == null){
+        if(viewCache.get(0) == null || viewCache.get(0).getTag() == null){
             return;
         }
         AttachItemHolder holder = (AttachItemHolder) (viewCache.get(0).getTag());
@@ -544,14 +545,20 @@ public class AttachDownloadAdapter extends PagerAdapter {
         }
         if (FileIconUtil.isGif(filePath)) {
             holder.gifView.setOnClickListener(new BottomSheetClickListener(this));
-            // The stream and the bitmap are cached in the holder and reused on later calls, so the
-            // file is read only once per holder.
-            if (holder.stream == null) {
+            // The stream is read to its end by decoding, so it is reopened on every call. The
+            // previous one is closed first.
+            if (holder.stream != null) {
                 try {
-                    holder.stream = new FileInputStream(sourceFile);
-                } catch (FileNotFoundException e) {
+                    holder.stream.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
+                holder.stream = null;
+            }
+            try {
+                holder.stream = new FileInputStream(sourceFile);
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
             }
             if (holder.stream != null) {
                 holder.gifView.setGifImage(holder.stream);
