@@ -81,6 +81,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
         }
 
         items = new ArrayList();
+        recentCount = 0;
         ArrayList keys = new ArrayList();
 
         // Build a section for each index key that has contacts.
@@ -180,6 +181,12 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
         this.selectedItems = selectedItems;
         FlaggedMailAddress item;
         FlaggedMailAddress selectedItem;
+
+        if (items != null) {
+            for (Object old : items) {
+                ((FlaggedMailAddress) old).setSelected(false);
+            }
+        }
 
         for (Object selectedItem2 : selectedItems) {
             selectedItem = (FlaggedMailAddress) selectedItem2;
