@@ -177,6 +177,7 @@ public class MoveToFolderAdapter extends BaseAdapter {
                 || currentFolderType == FolderType.CUSTOM_BOX 
                 || currentFolderType == FolderType.SUB_BOX
                 || currentFolderType == FolderType.AD_BOX 
+                || currentFolderType == FolderType.TRASH_BOX
                 || currentFolderType == FolderType.STARRED_BOX ) {
             MailFolder folder = findFolderOfType(FolderType.SPAM_BOX);
             if ( folder != null ) {
