@@ -294,9 +294,12 @@ public final class ContactIndex {
 					return bMatch;
 				}
 				// a match at the start of a later word
-				if ((index > 0) && (address.charAt(index - 1) == ' ')) {
-					bMatch = true;
-					return bMatch;
+				while (index > 0) {
+					if (address.charAt(index - 1) == ' ') {
+						bMatch = true;
+						return bMatch;
+					}
+					index = address.indexOf(paramString, index + 1);
 				}
 			} else {
 				address = address.toLowerCase();
