@@ -148,8 +148,14 @@ public class CardDavConnection {
 						continue;
 					}
 
-					VCardReader vr = new VCardReader(openStream(vcardText));
-					ContactCard card = parseCard(vr.readCard());
+					InputStream in = openStream(vcardText);
+					ContactCard card;
+					try {
+						VCardReader vr = new VCardReader(in);
+						card = parseCard(vr.readCard());
+					} finally {
+						in.close();
+					}
 					card.setDisplayName(etag);
 					card.setFileName(item.getHref().substring(homeSetPath.length()));
 					card.setKind(1);
@@ -177,15 +183,21 @@ public class CardDavConnection {
 		if (len > 128 * 1024) {
 			final TempFile tmpFile = new TempFile("carddav", ".tmp");
 			TempFileOutputStream tmpfileOut = new TempFileOutputStream(tmpFile);
-			for (int i = 0; i < len; i += 10240) {
-				final int _len = (len < i + 10240 ? len : i + 10240);
-				tmpfileOut.write(text.substring(i, _len).getBytes());
-			}
-			if (!text.endsWith("\r\n")) {
-				tmpfileOut.write("\r\n".getBytes());
+			try {
+				for (int i = 0; i < len; i += 10240) {
+					final int _len = (len < i + 10240 ? len : i + 10240);
+					tmpfileOut.write(text.substring(i, _len).getBytes());
+				}
+				if (!text.endsWith("\r\n")) {
+					tmpfileOut.write("\r\n".getBytes());
+				}
+			} finally {
+				tmpfileOut.close();
 			}
 
 			in = new TempFileInputStream(tmpFile);
+			// The open stream still reads the deleted file.
+			tmpFile.delete();
 		} else {
 			if (!text.endsWith("\r\n")) {
 				text += "\r\n";

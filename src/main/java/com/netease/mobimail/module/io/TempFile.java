@@ -28,4 +28,8 @@ public class TempFile {
 	public long length() {
 		return file.length();
 	}
+
+	public boolean delete() {
+		return file.delete();
+	}
 }
