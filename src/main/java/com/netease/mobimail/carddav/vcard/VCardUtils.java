@@ -86,8 +86,7 @@ public final class VCardUtils {
 
 	public static String unescapeValue(String value) {
 		// Reverses escapeValue, so "a\,b" becomes "a,b".
-		return value.replaceAll("\\\\\\\\", "\\\\").replaceAll("\\\\,", ",").replaceAll("\\\\;", ";")
-				.replaceAll("\\\\:", ":");
+		return value.replaceAll("\\\\([\\\\,;:])", "$1");
 	}
 
 	public static String escapeValue(String value) {
