@@ -122,9 +122,10 @@ final class AutoSendOutboxTask extends ThreadPoolTask
                 }
                 catch(MailException mailexception)
                 {
-                    // A MailException only prints the trace, and the loop goes on to the next
-                    // mail.
+                    // A MailException prints the trace and counts as a failure, and the loop
+                    // goes on to the next mail.
                     mailexception.printStackTrace();
+                    failCount = failCount + 1;
                 }
             }
 
