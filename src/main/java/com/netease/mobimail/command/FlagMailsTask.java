@@ -6,6 +6,7 @@ import com.netease.mobimail.db.entity.MailMessageData;
 import com.netease.mobimail.error.MailException;
 import com.netease.mobimail.listener.ResultCallback;
 
+import java.util.ArrayList;
 import java.util.List;
 
 final class FlagMailsTask extends ThreadPoolTask<Void, Integer, Integer>
@@ -57,11 +58,19 @@ final class FlagMailsTask extends ThreadPoolTask<Void, Integer, Integer>
 					// Mails already in the target folder are skipped.
 					if (!data.getSubject().equals(targetFolder))
 					{
-						// Each move overwrites changedIds, so the listener gets the result of the
-						// last move.
-						changedIds = this.mailManager.moveMails(account,
+						// Each move's result is added to changedIds, so the listener gets the
+						// results of all moves.
+						List moved = this.mailManager.moveMails(account,
 								data.getSubject(), mailId,
 								targetFolder);
+						if (moved != null)
+						{
+							if (changedIds == null)
+							{
+								changedIds = new ArrayList();
+							}
+							changedIds.addAll(moved);
+						}
 					}
 				}
 			}
