@@ -24,10 +24,11 @@ class HeaderCallback extends NoOpFetchCallback {
   public void onMailsFetched(List mails) throws MailException {
     try {
       Log.i("UICommand", "mails header received. ready to store.");
-      // A failed save is only logged, and the count below still includes these mails.
+      // A failed save is logged and rethrown, so these mails are not counted below.
       DataManager.getInstance().saveMails(owner.account, mails);
     } catch (MailException e) {
       Log.d("UICommand", "addMails error: " + e.getErrorCode());
+      throw e;
     }
     owner.fetchedCount += mails.size();
     owner.postProgress(new Object[]{
