@@ -52,15 +52,15 @@ final class SaveMailTask extends ThreadPoolTask {
   /**
    * 执行更新邮件任务
    *
-   * @return 执行结果，始终为0
+   * @return 执行结果，成功为0，失败为-1
    */
   protected Integer saveMail(Void... params) {
-    // Any exception is only logged, and the result is always 0.
+    // Any exception is logged, and the result is -1 on failure, 0 on success.
     try {
       DataManager.getInstance().updateMail(account, mail);
     } catch (Exception e) {
       Log.w("UICommand", e.getMessage());
-      return 0;
+      return -1;
     }
     return 0;
   }
@@ -71,8 +71,8 @@ final class SaveMailTask extends ThreadPoolTask {
    * @param result 执行结果
    */
   protected void deliverResult(Integer result) {
-    if (callback != null) {
-      // The result is ignored. The event uses code 4098 with getSubject() as the folder argument
+    if (callback != null && result != null && result == 0) {
+      // The event is only fired on success. The event uses code 4098 with getSubject() as the folder argument
       // and the mail id as payload.
       MailEvent event = new MailEvent(4098,
           account, mail.getSubject());
