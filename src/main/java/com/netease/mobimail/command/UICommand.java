@@ -627,6 +627,7 @@ public final class UICommand {
 
         if (TextUtils.isEmpty(mailText)) {
             mailText = mail.getDescription();
+            isPlainText = false;
 
             if (TextUtils.isEmpty(mailText)) {
                 mailText = mail.getName();
@@ -2376,23 +2377,24 @@ public final class UICommand {
 
     public static String getCachedMailTag(Context activity, MailAccount account, int errorCode) {
         String tag = null;
+        boolean enabled = account != null && account.isEnabled();
 
         if(9 == errorCode) {
-            tag = account.isEnabled()
+            tag = enabled
                     ? activity.getString(R.string.login_error_network_available_external)
                     : activity.getString(R.string.login_error_network_available);
         } else if(4 == errorCode) {
             if(NetworkTypeHelper.getInstance().isConnected()) {
-                tag = account.isEnabled()
+                tag = enabled
                         ? activity.getString(R.string.login_error_network_available_external)
                         : activity.getString(R.string.login_error_server_exception);
             }else {
-                tag = account.isEnabled()
+                tag = enabled
                         ? activity.getString(R.string.login_error_network_external)
                         : activity.getString(R.string.login_error_network);
             }
         }else if (31 == errorCode ){
-            tag = account.isEnabled()
+            tag = enabled
                     ? activity.getString(R.string.login_error_network_available_external)
                     : activity.getString(R.string.login_error_timeout);
         }
