@@ -17,6 +17,7 @@ public final class ResponseParser {
             XmlElement root = new XmlParser().parse(stream).getRoot();
             result = root;
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
         return result;
     }
@@ -122,6 +123,9 @@ public final class ResponseParser {
 
     public static ProtocolResponse parseResponse(HttpEntity entity) {
         XmlElement element = parseXml(entity);
+        if (element == null) {
+            throw new IllegalStateException("Response body could not be parsed as XML");
+        }
         ProtocolResponse response = new ProtocolResponse();
 
         // 读取result
