@@ -204,7 +204,7 @@ public final class SettingsSync {
 
 	private static void addBlackList(MailAccount acct, List emails) throws MailException {
 		String apiPath = "/settings/bwlist/addBlackList.do";
-		String poststr = "&blacks=" + HtmlTextUtils.join(emails, ';');
+		String poststr = "&blacks=" + encodeParam(HtmlTextUtils.join(emails, ';'));
 		HttpResponse response = requestApi(acct, apiPath, poststr);
 
 		HttpUtil.checkResponse(response, new int[] { HttpURLConnection.HTTP_OK, 304 });
@@ -217,7 +217,7 @@ public final class SettingsSync {
 			return;
 		}
 		String url = "http://" + setting + "/setting/refuselist";
-		String param = "email=" + HtmlTextUtils.join(emails, ',');
+		String param = "email=" + encodeParam(HtmlTextUtils.join(emails, ','));
 		Header authHeader = authHeader(account);
 
 		HttpResponse response = HttpUtil.get(url + "?" + param, new Header[] { authHeader });
@@ -282,8 +282,8 @@ public final class SettingsSync {
 				if (data == null) {
 					return;
 				}
-				JSONObject jsonSenders = data.getJSONObject("senders");
-				JSONArray jsonSignatures = data.getJSONArray("signatures");
+				JSONObject jsonSenders = data.optJSONObject("senders");
+				JSONArray jsonSignatures = data.optJSONArray("signatures");
 				String defaultSender = data.getString("defaultSender");
 				int nameOption = data.getInt("nameOption");
 				DataManager.getInstance().setAccountEnabled(account, 2 == nameOption);
@@ -344,7 +344,8 @@ public final class SettingsSync {
 				if (poststr != null) {
 					apiPath = "/pop3setting/pop3/set.do";
 					poststr = "&imapconfig=on" + poststr;
-					requestApi(account, apiPath, poststr);
+					HttpResponse setResponse = requestApi(account, apiPath, poststr);
+					HttpUtil.checkResponse(setResponse, new int[] { HttpURLConnection.HTTP_OK });
 				}
 			}
 		} catch (Exception e) {
@@ -411,6 +412,14 @@ public final class SettingsSync {
 		}
 
 		return null;
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			throw rethrow(e);
+		}
 	}
 
 	// Rethrows a checked exception without declaring it.
