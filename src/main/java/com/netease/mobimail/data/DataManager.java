@@ -1157,15 +1157,17 @@ public final class DataManager {
      * Counts from the list built by the last getFlaggedMails call.
      */
     public int countFlaggedUnread(MailAccount ma) {
-        int unread = 0;
-        if (flaggedMails != null) {
-            for (Iterator it = flaggedMails.iterator(); it.hasNext(); ) {
-                MailMessageData m = (MailMessageData) it.next();
-                if (!m.isRead())
-                    unread++;
+        synchronized (lock) {
+            int unread = 0;
+            if (flaggedMails != null) {
+                for (Iterator it = flaggedMails.iterator(); it.hasNext(); ) {
+                    MailMessageData m = (MailMessageData) it.next();
+                    if (!m.isRead())
+                        unread++;
+                }
             }
+            return unread;
         }
-        return unread;
     }
 
     public int countFlagged(MailAccount ma) {
