@@ -26,11 +26,19 @@ class DateComparator
         int recult = -1;
         Date  date0 = messageData0.getReceivedDate();
         Date  date1 = messageData1.getReceivedDate();
-        // Newest first: 1 when date0 is before date1, 0 when they are equal, and -1 otherwise,
-        // including when either date is null.
+        // Newest first: 1 when date0 is before date1, 0 when they are equal, and -1 otherwise;
+        // a message without a date sorts before one with a date.
         if (null != date0 && null != date1)
         {
             recult = date1.compareTo(date0);
+        }
+        else if (null == date0)
+        {
+            recult = (null == date1) ? 0 : -1;
+        }
+        else
+        {
+            recult = 1;
         }
         return recult;
     }
