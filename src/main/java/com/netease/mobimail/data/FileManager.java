@@ -211,9 +211,15 @@ public final class FileManager
         try
         {
             FileOutputStream fos = new FileOutputStream(file);
-            MimeUtil.copyStream(stream, fos);
-            fos.flush();
-            fos.close();
+            try
+            {
+                MimeUtil.copyStream(stream, fos);
+                fos.flush();
+            }
+            finally
+            {
+                fos.close();
+            }
         }
         catch (IOException e)
         {
@@ -240,7 +246,21 @@ public final class FileManager
         {
             throw new MailException(17, e.getMessage(), e);
         }
-        writeStream(NewFile, fis);
+        try
+        {
+            writeStream(NewFile, fis);
+        }
+        finally
+        {
+            try
+            {
+                fis.close();
+            }
+            catch (IOException ignore)
+            {
+                ;
+            }
+        }
     }
 
     public static String readText(String filePath, long length, String encoding) 
@@ -255,6 +275,8 @@ public final class FileManager
         try 
         {
             FileInputStream fis = new FileInputStream(file);
+            try
+            {
             byte[] buffer = new byte[(int)fileLength];
             int nRead = 0;
             while (true) 
@@ -271,6 +293,11 @@ public final class FileManager
             if (null == encoding)
                 encoding = CharsetConverter.decodeGb2312(buffer);
             return new String(buffer, encoding);
+            }
+            finally
+            {
+                fis.close();
+            }
         }
         catch (IOException ex) 
         {
@@ -375,8 +402,15 @@ public final class FileManager
         // Size -1 means available(), which only estimates the bytes readable without blocking.
         int count = -1 == size ? is.available() : size;
         byte[] buffer = new byte[count];
-        is.read(buffer);
-        return EncodingUtils.getString(buffer, "UTF-8");
+        int nRead = 0;
+        while (nRead < count)
+        {
+            int n = is.read(buffer, nRead, count - nRead);
+            if (n <= 0)
+                break;
+            nRead += n;
+        }
+        return EncodingUtils.getString(buffer, 0, nRead, "UTF-8");
     }
 
     /**
