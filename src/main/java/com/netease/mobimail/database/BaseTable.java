@@ -38,11 +38,14 @@ public abstract class BaseTable implements RecordDao {
 
     public void insertAll(SQLiteDatabase db, List list) throws MailException{
         db.beginTransaction();
+        try {
         for (Object obj : list){
             update(db, obj);
         }
         db.setTransactionSuccessful();
+        } finally {
         db.endTransaction();
+        }
     }
 
     public List queryAll(SQLiteDatabase db) throws MailException, IllegalAccessException, InstantiationException, JSONException{
@@ -67,11 +70,14 @@ public abstract class BaseTable implements RecordDao {
     
     public void updateAll(SQLiteDatabase db, List list) throws MailException{
         db.beginTransaction();
+        try {
         for (Object obj : list){
             insert(db, obj);
         }
         db.setTransactionSuccessful();
+        } finally {
         db.endTransaction();
+        }
 
     }
 
@@ -83,11 +89,14 @@ public abstract class BaseTable implements RecordDao {
 
     public void deleteAllByField(SQLiteDatabase db, String field, List values){
         db.beginTransaction();
+        try {
         for (String value : (List<String>)values){
             deleteByField(db, field, value);
         }
         db.setTransactionSuccessful();
+        } finally {
         db.endTransaction();
+        }
     }
 
     /**
