@@ -516,12 +516,15 @@ public final class DBManager {
     MailDao dao = this.getMailDao(accountId);
     this.database.beginTransaction();
 
-    for (Long mailId : localIds) {
-      this.setMailFlag(dao, accountId, mailId, mailboxKey, keyName, value, syncOPs);
-    }
+    try {
+      for (Long mailId : localIds) {
+        this.setMailFlag(dao, accountId, mailId, mailboxKey, keyName, value, syncOPs);
+      }
 
-    this.database.setTransactionSuccessful();
-    this.database.endTransaction();
+      this.database.setTransactionSuccessful();
+    } finally {
+      this.database.endTransaction();
+    }
   }
 
   public void setMailsRead(Long accountId, Long[] localIds, String mailboxKey,
@@ -713,24 +716,31 @@ public final class DBManager {
    */
   public synchronized List updateMailStates(Long accountId, Long[] localIds,
       String mailboxKey, String draftUid, boolean syncState) throws MailException {
+    boolean interrupted = false;
     while (this.isSyncing(accountId)) {
       try {
         this.wait();
       } catch (InterruptedException e) {
-        break;
+        interrupted = true;
       }
+    }
+    if (interrupted) {
+      Thread.currentThread().interrupt();
     }
     this.database.beginTransaction();
     ArrayList mails = new ArrayList();
 
-    for (Long localId : localIds) {
-      MailMessage mail = this
-          .updateMailState(accountId, localId, mailboxKey, draftUid, syncState);
-      mails.add(mail);
-    }
+    try {
+      for (Long localId : localIds) {
+        MailMessage mail = this
+            .updateMailState(accountId, localId, mailboxKey, draftUid, syncState);
+        mails.add(mail);
+      }
 
-    this.database.setTransactionSuccessful();
-    this.database.endTransaction();
+      this.database.setTransactionSuccessful();
+    } finally {
+      this.database.endTransaction();
+    }
     return mails;
   }
 
@@ -786,12 +796,15 @@ public final class DBManager {
       boolean isServerIds, boolean keepFiles) {
     this.database.beginTransaction();
 
-    for (Long mailId : mailIdList) {
-      this.purgeLocalMail(accountId, mailId, isServerIds, keepFiles);
-    }
+    try {
+      for (Long mailId : mailIdList) {
+        this.purgeLocalMail(accountId, mailId, isServerIds, keepFiles);
+      }
 
-    this.database.setTransactionSuccessful();
-    this.database.endTransaction();
+      this.database.setTransactionSuccessful();
+    } finally {
+      this.database.endTransaction();
+    }
   }
 
   /**
