@@ -63,7 +63,7 @@ public class AdContainer extends JsonModel {
 		} catch (JSONException e) {
 			throw sneakyThrow(wrapException(e));
 		}
-		return null;
+		return obj;
 	}
 
 	/**
