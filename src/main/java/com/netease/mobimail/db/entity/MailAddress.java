@@ -5,6 +5,7 @@ import android.text.util.Rfc822Token;
 import android.text.util.Rfc822Tokenizer;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,7 +88,7 @@ public class MailAddress extends JsonModel {
 
     @Override
     public int hashCode() {
-        return this.mailAddress == null ? -1 : this.mailAddress.hashCode();
+        return this.mailAddress == null ? -1 : this.mailAddress.toLowerCase(Locale.ROOT).hashCode();
     }
 
     @Override
@@ -95,6 +96,8 @@ public class MailAddress extends JsonModel {
         if ((obj == null) || !(obj instanceof MailAddress))
             return false;
         // Compares only the address, ignoring case. The display name plays no part.
+        if (this.mailAddress == null)
+            return ((MailAddress) obj).mailAddress == null;
         return this.mailAddress.equalsIgnoreCase(((MailAddress) obj).mailAddress);
     }
 
