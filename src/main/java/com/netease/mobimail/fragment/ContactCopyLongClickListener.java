@@ -30,7 +30,7 @@ class ContactCopyLongClickListener implements View.OnLongClickListener {
             // Below Honeycomb the text goes through setText. From Honeycomb on it becomes an
             // unlabeled plain-text clip, which is why NewApi lint is suppressed.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-                ((ClipboardManager) owner.getActivity().getSystemService(
+                ((android.text.ClipboardManager) owner.getActivity().getSystemService(
                         Context.CLIPBOARD_SERVICE)).setText(text);
             } else {
                 ((ClipboardManager) owner.getActivity().getSystemService(
