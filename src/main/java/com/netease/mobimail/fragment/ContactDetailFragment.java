@@ -128,6 +128,8 @@ public class ContactDetailFragment extends Fragment {
 				editButton.setEnabled(true);
 				if(!activity.isPersonal()){
 					editButton.setVisibility(View.INVISIBLE);
+				}else{
+					editButton.setVisibility(View.VISIBLE);
 				}
 			}
 		}
