@@ -376,12 +376,11 @@ public class ContactEditFragment extends Fragment {
 	}
 
 	/**
-	 * Mobiles and the remark are not checked, so a contact with only mobile numbers counts as
-	 * empty.
+	 * The remark is not checked, so a contact with only a remark counts as empty.
 	 */
 	final boolean isContactEmpty() {
 		return TextUtils.isEmpty(getNameText()) && getEmails().size() == 0
-				&& getPhones().size() == 0;
+				&& getMobiles().size() == 0 && getPhones().size() == 0;
 	}
 
 	private String getNameText() {
