@@ -103,6 +103,7 @@ public class ContactListFragment extends Fragment implements View.OnClickListene
 			selectedContacts = new ArrayList<FlaggedMailAddress>();
 		}
 		resultContacts = new ArrayList<FlaggedMailAddress>(selectedContacts);
+		mainAdapter = null;
 		showMainList();
 	}
 
