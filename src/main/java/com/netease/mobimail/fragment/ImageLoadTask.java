@@ -6,14 +6,34 @@ import android.view.View;
 
 import com.netease.mobimail.util.FileIconUtil;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Two-phase thumbnail load. A thumbnail's tag holds a String path before loading, a Bitmap once
  * decoded, and null after it is shown.
  */
 class ImageLoadTask extends AsyncTask<Void, Void, Void> {
     final MailReadFragment fragment;
+    private final List<View> pendingViews = new ArrayList<View>();
+    private final List<String> pendingPaths = new ArrayList<String>();
+    private final List<Bitmap> loadedBitmaps = new ArrayList<Bitmap>();
     ImageLoadTask(MailReadFragment fragment) {
         this.fragment = fragment;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        for (int i = 0; i < fragment.attachmentContainer.getChildCount(); i++) {
+            View lastView = fragment.attachmentContainer.getChildAt(i);
+            ItemViewHolder tag = (ItemViewHolder) lastView.getTag();
+            if (tag != null && tag.thumbnail != null &&
+                    tag.thumbnail.getTag() != null &&
+                    tag.thumbnail.getTag().getClass() == String.class) {
+                pendingViews.add(tag.thumbnail);
+                pendingPaths.add((String) tag.thumbnail.getTag());
+            }
+        }
     }
 
     @Override
@@ -31,21 +51,13 @@ class ImageLoadTask extends AsyncTask<Void, Void, Void> {
      * at thumbWidth by thumbHeight.
      */
     protected Void loadBitmaps(Void... params) {
-        for (int i = 0; i < fragment.attachmentContainer.getChildCount(); i++) {
-            View lastView = fragment.attachmentContainer.getChildAt(i);
-            ItemViewHolder tag = (ItemViewHolder) lastView.getTag();
-            if (tag != null && tag.thumbnail != null &&
-                    tag.thumbnail.getTag() != null &&
-                    tag.thumbnail.getTag().getClass() == String.class) {
-                String tagString = (String) tag.thumbnail.getTag();
+        for (int i = 0; i < pendingPaths.size(); i++) {
+            String tagString = pendingPaths.get(i);
 
-                Bitmap bitmap = fragment.loadThumbnail(tagString, fragment.thumbWidth, fragment.thumbHeight);
-                // A failed decode leaves the String tag in place, so a file-type icon is shown
-                // instead.
-                if (bitmap != null) {
-                    tag.thumbnail.setTag(bitmap);
-                }
-            }
+            Bitmap bitmap = fragment.loadThumbnail(tagString, fragment.thumbWidth, fragment.thumbHeight);
+            // A failed decode leaves the String tag in place, so a file-type icon is shown
+            // instead.
+            loadedBitmaps.add(bitmap);
         }
         return null;
     }
@@ -55,6 +67,13 @@ class ImageLoadTask extends AsyncTask<Void, Void, Void> {
      * file type.
      */
     protected void applyBitmaps(Void param) {
+        for (int i = 0; i < loadedBitmaps.size(); i++) {
+            Bitmap loaded = loadedBitmaps.get(i);
+            View thumbnail = pendingViews.get(i);
+            if (loaded != null && thumbnail.getTag() == pendingPaths.get(i)) {
+                thumbnail.setTag(loaded);
+            }
+        }
         for (int i = 0; i < fragment.attachmentContainer.getChildCount(); i++) {
             View lastView = fragment.attachmentContainer.getChildAt(i);
             ItemViewHolder tag = (ItemViewHolder) lastView.getTag();
