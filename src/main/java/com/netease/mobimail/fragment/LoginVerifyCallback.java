@@ -26,6 +26,9 @@ class LoginVerifyCallback implements ResultCallback {
         // dropped.
         parent.fragment.showLoading(false);
         int code = ((TaskResult) result).getCode();
+        if (code != 0) {
+            parent.account.updatePassword(savedValue);
+        }
         // If the activity is gone or finishing, no UI is touched.
         if (parent.fragment.getActivity() == null || parent.fragment.getActivity().isFinishing()) {
             return;
@@ -40,11 +43,9 @@ class LoginVerifyCallback implements ResultCallback {
         case 4:
             UiUtils.showToast(parent.fragment.getActivity(), R.string.login_error_network);
             break;
-        // Only this code puts the old password back; other failures leave the new one on the
-        // account.
+        // Every failure has put the old password back on the account; this code also shows a
+        // dialog.
         case 9:
-            // 验证失败时恢复原密码
-            parent.account.updatePassword(savedValue);
             UiUtils.showChoiceDialog(parent.fragment.getActivity(), null, parent.fragment.getString(R.string.verify_error_auth_fail),
                     parent.fragment.getString(R.string.dialog_button_ok), new VerifyErrorDialogListener(this), null, null);
             break;
