@@ -216,7 +216,7 @@ public class MailFolderFragment extends Fragment {
                 popupWindow = null;
                 initPopupWindow();
                 if(popupWindow != null) {
-                popupWindow.showAsDropDown(topAccountLayout, 0, -8);
+                popupWindow.showAsDropDown(topAccountLayout, 0, -topShadowHeight);
                 }
                 resetAccountListHeight();
                 // Posted so the trim runs once the new window has been laid out and the heights
