@@ -1651,11 +1651,11 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (isBatch) {
             List<MailAttachment> list = mailMessage.getExtras();
-            // The wrapper array is sized by all real attachments, but only image attachments are
+            // The wrapper array is sized by the image attachments, which are the only ones
             // written into it. k indexes the images alone.
             int count = 0;
             for (MailAttachment a : list) {
-                if (a.isAttachment()) {
+                if (a.isAttachment() && FileIconUtil.isImage(a.getName())) {
                     count++;
                 }
             }
@@ -1920,6 +1920,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
         // Equal versions return false, so among ties the first package found is kept.
         String version1[] = nowVersion.split("\\.");
         String version2[] = compVerion.split("\\.");
+        try {
         if (version1.length == 3 && version2.length == 3) {
             if (Integer.valueOf(version1[0]) > Integer.valueOf(version2[0])) {
                 return true;
@@ -1939,6 +1940,9 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
                 return false;
             }
         } else {
+            return false;
+        }
+        } catch (NumberFormatException e) {
             return false;
         }
     }
