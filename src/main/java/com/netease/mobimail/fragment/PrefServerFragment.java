@@ -323,9 +323,11 @@ public final class PrefServerFragment extends BaseFragment implements PrefChange
 
         final MailAccount newAccount = new MailAccount(mEdtMailAddr.getText().toString(), mItemPasswordRecv.getItemContent().toString());
         newAccount.setDisplayName(mItemServerAddressRecv.getItemContent().toString());
+        newAccount.setUsername(mItemAccountRecv.getItemContent().toString());
         newAccount.setSsl(mItemSSLRecv.getSwitchState());
 
         newAccount.setIncomingServer(mItemServerAddressSend.getItemContent().toString());
+        newAccount.setServerDomain(mItemAccountSend.getItemContent().toString());
         newAccount.setStartTls(mItemSSLSend.getSwitchState());
 
         try {
