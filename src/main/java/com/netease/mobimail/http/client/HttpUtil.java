@@ -11,6 +11,8 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -185,7 +187,13 @@ public final class HttpUtil {
 
     public static HttpResponse request(String url, Header[] headers, String method, String content, boolean enableHttps)
             throws MailException {
+        return request(url, headers, method, content, enableHttps, new HashSet<String>());
+    }
 
+    private static HttpResponse request(String url, Header[] headers, String method, String content,
+            boolean enableHttps, Set<String> visited) throws MailException {
+
+        visited.add(url);
         HttpEntityEnclosingRequestBase request = new CustomMethodRequest(method);
         HttpResponse response = null;
 
@@ -219,7 +227,14 @@ public final class HttpUtil {
 
                 if (locationHeader != null) {
                     url = uri.resolve(locationHeader.getValue()).toString();
-                    response = HttpUtil.request(url, headers, method, content, enableHttps);
+                    if (response.getEntity() != null) {
+                        response.getEntity().consumeContent();
+                    }
+                    client.getConnectionManager().shutdown();
+                    if (visited.contains(url)) {
+                        throw new MailException(26, "redirect loop", null);
+                    }
+                    response = HttpUtil.request(url, headers, method, content, enableHttps, visited);
                 }
             }
         } catch (IOException e) {
