@@ -1,5 +1,6 @@
 package com.netease.mobimail.http.client;
 
+import java.security.GeneralSecurityException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
@@ -16,7 +17,7 @@ public final class PinnedTrustManager implements X509TrustManager {
     }
 
     /*
-     * 证书链中任一证书的公钥在固定列表中即信任
+     * 证书链中自叶证书起逐级签名相连的任一证书的公钥在固定列表中即信任
      */
     public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         boolean rslt = false;
@@ -31,7 +32,15 @@ public final class PinnedTrustManager implements X509TrustManager {
             throw new CertificateException("checkServerTrusted: AuthType is not RSA");
 
         // Throws an exception if not trusted
-        for (X509Certificate c : chain) {
+        for (int i = 0; i < chain.length; i++) {
+            X509Certificate c = chain[i];
+            if (i > 0) {
+                try {
+                    chain[i - 1].verify(c.getPublicKey());
+                } catch (GeneralSecurityException e) {
+                    throw new CertificateException("checkServerTrusted: Certificate chain is broken", e);
+                }
+            }
             RSAPublicKey pk = (RSAPublicKey) c.getPublicKey();
             rslt = PublicKeyPinner.getInstance().isPinned(pk);
             if (rslt) {
