@@ -28,13 +28,14 @@ public final class PublicKeyPinner {
         publicKeys = new HashSet();
     }
 
-    public static PublicKeyPinner getInstance() {
+    public static synchronized PublicKeyPinner getInstance() {
         if (instance == null) {
             instance = new PublicKeyPinner();
             for (String cert : CERT_FILES) {
                 try {
                     InputStream inputStream = MailUtils.getAppContext().getResources().getAssets().open(cert);
                     instance.addCertificate(inputStream);
+                    inputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
