@@ -19,11 +19,10 @@ public abstract class AbstractImapSession
 
         try{
             connection.checkConnection();
-            onConnected();
         }catch(MailException ex) {
             // 不关心是什么错误，因为只有一个作用，确定当前的连接状态
-        	onConnected();
         }
+        onConnected();
     }
 
     protected abstract void onConnected() throws MailException;
