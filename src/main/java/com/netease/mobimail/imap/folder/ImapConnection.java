@@ -293,6 +293,8 @@ public class ImapConnection
                     socket.writeLine("");
                 }
             } while (!response.hasTag());
+            if (!response.isOk())
+                throw new MailException(8);
             ImapResponseList appendResult = response.getList(1);
             if (appendResult.size() >= 3)
             {
