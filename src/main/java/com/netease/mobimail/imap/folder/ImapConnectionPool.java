@@ -32,6 +32,17 @@ public final class ImapConnectionPool
     {
         if (connectionsByAccount != null)
         {
+            for (Iterator lists = connectionsByAccount.values().iterator(); lists.hasNext();)
+            {
+                List list = (List)lists.next();
+                for (Iterator iterator = list.iterator(); iterator.hasNext();)
+                {
+                    // one in use is closed by its release
+                    PooledConnection pooled = (PooledConnection)iterator.next();
+                    if (pooled.isAvailable())
+                        pooled.getConnection().disconnect();
+                }
+            }
             connectionsByAccount.clear();
         }
     }
@@ -98,8 +109,14 @@ public final class ImapConnectionPool
                     }
                 }
 
-                pooledConnection.setAvailable(true);
+                if (list.contains(pooledConnection))
+                {
+                    pooledConnection.setAvailable(true);
+                    return;
+                }
             }
+            if (pooledConnection != null)
+                pooledConnection.getConnection().disconnect();
         }
     }
 
