@@ -26,18 +26,31 @@ public class ImapTempFileLiteral extends ImapValue {
 		this.literalSize = source.getLength();
 		this.tempFile = new TempFile("imap", ".tmp");
 		OutputStream out = new TempFileOutputStream(this.tempFile);
-		MimeUtil.copyStream(source,out);
-		out.close();
+		try {
+			MimeUtil.copyStream(source,out);
+		} finally {
+			out.close();
+		}
 	}
 
 	@Override
 	public String getValue() {
 		byte[] buf = new byte[literalSize];
+		InputStream in = openStream();
+		if (in == null) {
+			return null;
+		}
 		try {
-			openStream().read(buf, 0, literalSize);
+			in.read(buf, 0, literalSize);
 			return CharsetConverter.toLatin1String(buf);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return null;
 	}
