@@ -5,6 +5,7 @@ import android.webkit.WebView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,7 +19,7 @@ public class SessionManager {
 	private static SessionManager instance;
 
 	private final List<JsHandler> handlers = new ArrayList<JsHandler>();
-	private WebView webView;
+	private WeakReference<WebView> webView = new WeakReference<WebView>(null);
 
 	public static synchronized SessionManager getInstance() {
 		if (instance == null) {
@@ -47,7 +48,7 @@ public class SessionManager {
 		} catch (JSONException e) {
 			return false;
 		}
-		webView = view;
+		webView = new WeakReference<WebView>(view);
 		String method = call.optString("method");
 		int id = call.optInt("id");
 		JSONObject params = call.optJSONObject("params");
@@ -69,7 +70,7 @@ public class SessionManager {
 
 	/** Runs a script in the page that called last. */
 	void runScript(final String script) {
-		final WebView view = webView;
+		final WebView view = webView.get();
 		if (view != null) {
 			view.post(new Runnable() {
 				@Override
@@ -82,7 +83,7 @@ public class SessionManager {
 
 	/** Loads the page that called last again. */
 	void reload() {
-		final WebView view = webView;
+		final WebView view = webView.get();
 		if (view != null) {
 			view.post(new Runnable() {
 				@Override
