@@ -109,7 +109,7 @@ public class PushMessage extends JsonModel {
 			json.put("clicked", this.clicked);
 			json.put("needRemove", this.needRemove);
 			json.put("supportVersion", this.supportVersion);
-			return null;
+			return json;
 		} catch (JSONException ex) {
 			throw sneakyThrow(wrapException(ex));
 		}
