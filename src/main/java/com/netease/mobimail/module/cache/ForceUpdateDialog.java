@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.mobimail.R;
 import com.netease.mobimail.activity.MailCenterActivity;
@@ -88,6 +89,7 @@ public final class ForceUpdateDialog {
 			filePath = FileManager.getUpdateApkPath();
 		} catch (MailException e) {
 			e.printStackTrace();
+			Toast.makeText(this.context, "安装失败", Toast.LENGTH_SHORT).show();
 		}
 
 		if ((filePath != null) && (!filePath.equals(""))) {
