@@ -15,7 +15,7 @@ public final class MessageFlagCache {
 	private Map flags;
 	private Set ids;
 	
-	private static MessageFlagCache instance = null;
+	private static volatile MessageFlagCache instance = null;
 	
     private MessageFlagCache() {
 
@@ -87,7 +87,7 @@ public final class MessageFlagCache {
 	 * A stored value wins over membership. With none stored, ids in the set give 1 and all others
 	 * give 0.
 	 */
-	public int getFlag(Long threadId) {
+	public synchronized int getFlag(Long threadId) {
 		Integer integerData = (Integer) this.flags.get(threadId);
 		if (integerData == null) {
 			if (this.ids.contains(threadId))
