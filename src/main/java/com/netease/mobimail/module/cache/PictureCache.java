@@ -54,7 +54,9 @@ public final class PictureCache {
             entry.cachedPath = path;
             entry.task = new PictureLoadTask(this, path, listener);
             // Tracked before the task starts, so the worker's updateCachedPath finds the entry.
-            entries.add(entry);
+            synchronized (entries) {
+                entries.add(entry);
+            }
             entry.task.executeTask(new Void[0]);
         }
     }
@@ -128,12 +130,14 @@ public final class PictureCache {
     }
 
     private void updateCachedPath(String path, String destPngFilePath) {
-        int i;
-        for (i = 0; i < entries.size(); i++) {
-            CacheEntry entry = (CacheEntry) entries.get(i);
-            if (entry.path.equals(path)) {
-                entry.cachedPath = destPngFilePath;
-                break;
+        synchronized (entries) {
+            int i;
+            for (i = 0; i < entries.size(); i++) {
+                CacheEntry entry = (CacheEntry) entries.get(i);
+                if (entry.path.equals(path)) {
+                    entry.cachedPath = destPngFilePath;
+                    break;
+                }
             }
         }
     }
@@ -211,7 +215,9 @@ public final class PictureCache {
                     entry.task.cancel(true);
                     entry.task = null;
                 }
-                entries.remove(entry);
+                synchronized (entries) {
+                    entries.remove(entry);
+                }
                 break;
             }
         }
@@ -234,7 +240,9 @@ public final class PictureCache {
                 entry.task = null;
             }
         }
-        entries.clear();
+        synchronized (entries) {
+            entries.clear();
+        }
     }
 
     /**
