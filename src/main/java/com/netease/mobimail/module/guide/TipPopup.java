@@ -61,7 +61,14 @@ public final class TipPopup {
             this.activity = activity;
             popupWindow = new PopupWindow(contentView, UiUtils.getScreenWidth(activity), UiUtils.getScreenHeight(activity));
             contentView.setOnClickListener(new TipClickListener(this));
-            popupWindow.setOnDismissListener(new TipDismissListener(this));
+            final PopupWindow.OnDismissListener dismissListener = new TipDismissListener(this);
+            popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    dismissListener.onDismiss();
+                    TipPopup.this.activity = null;
+                }
+            });
         }
     }
 
