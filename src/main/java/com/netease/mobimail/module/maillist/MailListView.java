@@ -537,8 +537,9 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		this.firstVisibleItem = firstVisibleItem;
-		// Only when the list is longer than the viewport.
-		if (visibleItemCount < totalItemCount) {
+		// Only when the list is longer than the viewport and its end is reached.
+		if (visibleItemCount < totalItemCount
+				&& firstVisibleItem + visibleItemCount >= totalItemCount) {
 			if (footerManager.isSearchShown()) {
 				activity.getListFragment().loadMoreResults();
 				searchManager.showFooterIdle();
