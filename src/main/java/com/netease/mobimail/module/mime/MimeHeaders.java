@@ -47,6 +47,7 @@ public class MimeHeaders {
      */
     public void parse(InputStream in) {
         MimeStreamParser streamParser = new MimeStreamParser(parser);
+        streamParser.setFlat();
         streamParser.setContentHandler(handler);
 
         try {
