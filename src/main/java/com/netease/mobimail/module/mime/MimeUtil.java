@@ -311,7 +311,11 @@ public final class MimeUtil {
                         throw sneakyThrow(new MailException(30, ex.getMessage(), ex));
                     }
 
-                    writePart(in, content, contentType, disposition, contentId);
+                    try {
+                        writePart(in, content, contentType, disposition, contentId);
+                    } finally {
+                        in.close();
+                    }
                 }
                 // The closing delimiter is the boundary followed by "--".
                 content.setMimeType("--" + boundary + "--");
