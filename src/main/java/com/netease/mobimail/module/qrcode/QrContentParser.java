@@ -65,6 +65,8 @@ public class QrContentParser {
 					value = URLDecoder.decode(value, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					// UTF-8 is always there
+				} catch (IllegalArgumentException e) {
+					// a malformed escape leaves the rest of the pair as it came
 				}
 			}
 			params.put(name, value);
