@@ -180,8 +180,9 @@ public class PushInstance implements Runnable {
 	}
 	
 	private synchronized void notifyHandler(int what, Object obj){
-		if(this.handler != null) {
-			this.handler.sendMessage(Message.obtain(this.handler, what, obj));
+		Handler h = this.handler;
+		if(h != null) {
+			h.sendMessage(Message.obtain(h, what, obj));
 		}
 	}
 	
