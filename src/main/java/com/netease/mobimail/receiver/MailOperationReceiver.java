@@ -91,6 +91,7 @@ public final class MailOperationReceiver extends BroadcastReceiver {
     public void unregister() {
         if (context != null) {
             context.unregisterReceiver(this);
+            context = null;
         }
     }
 }
