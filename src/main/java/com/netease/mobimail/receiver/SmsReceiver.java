@@ -45,6 +45,8 @@ public final class SmsReceiver extends BroadcastReceiver {
         if (msg.contains(token1)) {
             int index1 = msg.indexOf(token1);
             int length1 = "欢迎使用示例邮箱服务，您的验证码是".length();
+            if (msg.length() < index1 + length1 + 6)
+                return null;
             String code = msg.substring(index1 + length1, index1 + length1 + 6);
             if (isDigits(code))
                 return code;
@@ -117,6 +119,7 @@ public final class SmsReceiver extends BroadcastReceiver {
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
+            context = null;
         }
 
         if (timeoutTask != null) {
