@@ -111,7 +111,7 @@ public class MobiMailService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (!(intent == null || started)) {
+        if (!started) {
             Log.v("MobiMailService", "service will be running");
             startSync();
         }
