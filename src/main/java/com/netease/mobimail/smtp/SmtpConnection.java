@@ -262,14 +262,24 @@ public class SmtpConnection {
 		expectCode(ret.get(ret.size() - 1), 354);
 
 		ContentSource source = MimeUtil.buildMessage(account, message);
+		InputStream input = null;
 		try {
-            copyMessage(source.openInputStream(), source.getSize(), progressCallback);
+            input = source.openInputStream();
+            copyMessage(input, source.getSize(), progressCallback);
 
 			ret = sendForReplies("\r\n.");
 			expectCode(ret.get(ret.size() - 1), 250);
 		} catch (IOException e) {
 			close();
 			throw wrapIoException(e);
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					Log.w("SmtpConnection", "close input error, " + e.getMessage());
+				}
+			}
 		}
 	}
 
