@@ -87,9 +87,14 @@ public final class NetScheduler {
 
     public void syncAllFolders(MailAccount account) throws MailException {
         SmtpConnection smtpConnection = new SmtpConnection(account);
-        smtpConnection.handshake();
-        smtpConnection.authenticate();
-        smtpConnection.quit();
+        try {
+            smtpConnection.handshake();
+            smtpConnection.authenticate();
+            smtpConnection.quit();
+        } catch (MailException e) {
+            smtpConnection.close();
+            throw e;
+        }
     }
 
     public void syncPending(MailAccount account) throws MailException {
@@ -505,6 +510,8 @@ public final class NetScheduler {
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             }
         }
         try {
@@ -858,6 +865,10 @@ public final class NetScheduler {
                 }
             }
             downloadFile(downloadUrl, savePath, progressCallback);
+            if (!FileManager.verifyChecksum(savePath, md5)) {
+                saveFile.delete();
+                throw new MailException(32);
+            }
             StatisticsManager.getInstance().recordCount("op-download-update-apk", 1, new Object[0]);
         } catch (Exception e) {
             throw new MailException(32);
