@@ -81,7 +81,7 @@ public class CallableTask extends ThreadPoolTask {
     }
 
     protected void setState(TaskState state) {
-        synchronized (state) {
+        synchronized (this) {
             // DONE and ABORT are final, so a late cancel cannot undo completion, and a late
             // completion cannot undo a cancel.
             if (!isAborted() && !isDone()) {
