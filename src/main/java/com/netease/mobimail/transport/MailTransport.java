@@ -14,7 +14,9 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 public class MailTransport implements Transport {
@@ -82,6 +84,14 @@ public class MailTransport implements Transport {
                 throw new MailException(4);
             }
             socket.connect(addr, 15 * 1000);
+            if (isSsl()) {
+                SSLSocket sslSocket = (SSLSocket) socket;
+                sslSocket.startHandshake();
+                if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslSocket.getSession())) {
+                    socket.close();
+                    throw new SSLException("Host name does not match certificate: " + host);
+                }
+            }
             input = new BufferedInputStream(socket.getInputStream(), 1024);
             output = new BufferedOutputStream(socket.getOutputStream(), 512);
         } catch(SSLException e) {
