@@ -208,18 +208,20 @@ public final class BitmapUtils {
         }
         try {
             FileOutputStream out = new FileOutputStream(file);
+            try {
+                String lastStr = FileIconUtil.getFileExtension(path);
 
-            String lastStr = FileIconUtil.getFileExtension(path);
-
-            if (lastStr.equalsIgnoreCase(".png")) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
-            } else if (lastStr.equalsIgnoreCase(".webp")) {
-                bitmap.compress(Bitmap.CompressFormat.WEBP, 80, out);
-            } else {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                if (lastStr.equalsIgnoreCase(".png")) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
+                } else if (lastStr.equalsIgnoreCase(".webp")) {
+                    bitmap.compress(Bitmap.CompressFormat.WEBP, 80, out);
+                } else {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                }
+                out.flush();
+            } finally {
+                out.close();
             }
-            out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
