@@ -122,8 +122,9 @@ public final class CryptoUtils {
     public static String md5File(File file) {
         byte[] buffer = new byte[1024];
         int len;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             MessageDigest digest = MessageDigest.getInstance("MD5");
             while ((len = fis.read(buffer)) > 0) {
                 digest.update(buffer, 0, len);
@@ -133,6 +134,13 @@ public final class CryptoUtils {
             return toHex(hash, "");
         } catch (Exception e) {
             return null;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
