@@ -60,6 +60,7 @@ public class LogFile {
         fis.close();
         FileOutputStream fos = new FileOutputStream(file);
         fos.write(buffer, 0, (int) currentSize);
+        fos.close();
     }
 
     /**
