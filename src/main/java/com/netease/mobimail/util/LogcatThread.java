@@ -11,8 +11,8 @@ import java.util.ArrayList;
  * the log file.
  */
 class LogcatThread extends Thread {
-    boolean stopped = false;
-    Process process;
+    volatile boolean stopped = false;
+    volatile Process process;
     final LogFile owner;
     
     LogcatThread(LogFile owner){
@@ -34,6 +34,7 @@ class LogcatThread extends Thread {
 
     @Override
     public void run() {
+        BufferedReader bufferedReader = null;
         try {
             Log.i("PaintLogThread:", "start PaintLogThread:");
             ArrayList<String> list = new ArrayList<String>();
@@ -42,8 +43,13 @@ class LogcatThread extends Thread {
             list.add("time");
             list.add("*:W");
             String pid = String.valueOf(android.os.Process.myPid());
-            process = Runtime.getRuntime().exec(list.toArray(new String[list.size()]));
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            Process p = Runtime.getRuntime().exec(list.toArray(new String[list.size()]));
+            process = p;
+            if (stopped) {
+                p.destroy();
+                process = null;
+            }
+            bufferedReader = new BufferedReader(new InputStreamReader(p.getInputStream()));
             while (!stopped) {
                 // A null line means the process output ended, either normally or through shutdown.
                 String line = bufferedReader.readLine();
@@ -68,6 +74,17 @@ class LogcatThread extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("RpmmsLog", "logcatToFile Exception:" + e.toString());
+            try {
+                if (bufferedReader != null)
+                    bufferedReader.close();
+            } catch (Exception ignored) {
+            }
+            Process p = process;
+            if (p != null) {
+                p.destroy();
+            }
+            process = null;
+            LogFile.logcatThread = null;
         }
     }
 }
