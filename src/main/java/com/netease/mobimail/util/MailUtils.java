@@ -87,7 +87,7 @@ public final class MailUtils {
 	 * Built once, with the common domains followed by the extra ones. The returned array is
 	 * shared, so callers must not modify it.
 	 */
-	static public String[] getAllMailDomains() {
+	static public synchronized String[] getAllMailDomains() {
 		if (allMailDomains == null) {
 			allMailDomains = new String[commonMailDomains.length + extraMailDomains.length];
 
