@@ -112,6 +112,11 @@ public final class UiUtils {
             is.read(buffer);
             mailTemplate = EncodingUtils.getString(buffer, "UTF-8");
         } catch (IOException e) {
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
         }
         return mailTemplate;
     }
@@ -246,7 +251,7 @@ public final class UiUtils {
 
     public static void dismissDialogIfShowing() {
         if (dialog != null && dialog.isShowing()) {
-            dialog.resizeViews();
+            dismissDialog();
         }
     }
 
