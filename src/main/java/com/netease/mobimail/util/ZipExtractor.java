@@ -25,6 +25,7 @@ public class ZipExtractor {
         try {
             // unzip the file to target dir
             org.apache.tools.zip.ZipFile extractor = new org.apache.tools.zip.ZipFile(zipFile);
+            try {
             Enumeration<?> enumeration = extractor.getEntries();
             while (enumeration.hasMoreElements()) {
                 org.apache.tools.zip.ZipEntry zipEntry = (org.apache.tools.zip.ZipEntry) enumeration.nextElement();
@@ -36,18 +37,26 @@ public class ZipExtractor {
                     // determine the zipped file
                     File extractedFile = resolveEntry(targetDir, zipEntry.getName());
                     BufferedInputStream in = new BufferedInputStream(extractor.getInputStream(zipEntry));
+                    try {
                     // complete the path to the file
                     File pathToFile = extractedFile.getParentFile();
                     if (null != pathToFile)
                         if (!pathToFile.exists())
                             pathToFile.mkdirs();
                     FileOutputStream out = new FileOutputStream(extractedFile);
-                    MimeUtil.copyStream(in, out);
-                    out.close();
-                    in.close();
+                    try {
+                        MimeUtil.copyStream(in, out);
+                    } finally {
+                        out.close();
+                    }
+                    } finally {
+                        in.close();
+                    }
                 }
             }
-            extractor.close();
+            } finally {
+                extractor.close();
+            }
         } catch (Exception e) {
             throw new MailException(42);
         }
@@ -56,7 +65,7 @@ public class ZipExtractor {
     private static File resolveEntry(String targetDir, String entryName) throws IOException {
         String basePath = new File(targetDir).getCanonicalPath();
         String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
-        File file = new File(targetDir + entryName);
+        File file = new File(targetDir, entryName);
         String path = file.getCanonicalPath();
         if (!path.equals(basePath) && !path.startsWith(prefix)) {
             throw new IOException("Entry outside target directory: " + entryName);
