@@ -18,12 +18,29 @@ public abstract class TypedProperty extends VCardParamProperty
      */
     public boolean hasType(String type)
     {
-        // types is one comma-joined string, so matching is by substring. "home" is also found in
-        // "homeoffice". type must not be null.
+        // types is one comma-joined string, so matching is by whole comma-separated entry. "home" is not
+        // found in "homeoffice". type must not be null.
         boolean found = false;
         if (!TextUtils.isEmpty(types))
         {
-            found = types.contains(type.toLowerCase());
+            String wanted = type.toLowerCase();
+            for (String t : types.split(","))
+            {
+                t = t.trim();
+                if (t.startsWith("\""))
+                {
+                    t = t.substring(1);
+                }
+                if (t.endsWith("\""))
+                {
+                    t = t.substring(0, t.length() - 1);
+                }
+                if (t.equals(wanted))
+                {
+                    found = true;
+                    break;
+                }
+            }
         }
 
         return found;
