@@ -350,11 +350,13 @@ public class MailComposeAddressInputView extends LinearLayout implements
 				}
 				addressTextView.setText(sb.toString());
 				// The hint receives the total count, e.g. three recipients show "A、B、C" and pass 3
-				// to the hint format. A single recipient sets no hint.
+				// to the hint format. A single recipient clears the hint.
 				if (count > 1) {
 					addressTextView
 							.setHintText(context
 									.getString(R.string.mailcompose_addresses_omission_hint, count));
+				} else {
+					addressTextView.setHintText("");
 				}
 				addressTextView.setVisibility(View.VISIBLE);
 				addressContainer.setVisibility(View.GONE);
