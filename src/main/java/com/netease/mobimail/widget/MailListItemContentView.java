@@ -301,7 +301,7 @@ public class MailListItemContentView extends View {
             if (!title.equals("")) {
                 // The ellipsize width subtracts only 4dp plus the icon width, while the text
                 // starts 6dp plus the icon width after headerwidth.
-                String t = (String)TextUtils.ellipsize(title, paint, left - toPx(headerwidth + 4 + bitmap.getWidth()), TextUtils.TruncateAt.END);
+                String t = (String)TextUtils.ellipsize(title, paint, left - toPx(headerwidth + 4) - bitmap.getWidth(), TextUtils.TruncateAt.END);
                 canvas.drawText(t, toPx(headerwidth + 6) + bitmap.getWidth(), toPx(24), paint);
             }
         } else {
@@ -329,10 +329,9 @@ public class MailListItemContentView extends View {
 
             right = destRect.left;
         }
-        // The field is replaced by its ellipsized form, so a later draw at a wider width starts
-        // from the shortened text.
-        subject = (String)TextUtils.ellipsize(subject, paint, right - toPx(headerwidth + 10), TextUtils.TruncateAt.END);
-        canvas.drawText(subject, toPx(headerwidth), toPx(47), paint);
+        // The ellipsized form is drawn, and the field keeps the full subject for later draws.
+        String shownSubject = (String)TextUtils.ellipsize(subject, paint, right - toPx(headerwidth + 10), TextUtils.TruncateAt.END);
+        canvas.drawText(shownSubject, toPx(headerwidth), toPx(47), paint);
 
         paint.setTextSize(toPx(13));
         paint.setColor(Color.rgb(159, 159, 159));
