@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -79,12 +80,12 @@ public class PrefDoubleLineItem extends LinearLayout {
 		subTitleView.setTextColor(subTitleColor);
 		
 		float titleSize = a.getDimension(7,
-										16.0f);
-		titleView.setTextSize(titleSize);
+										TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16.0f, getResources().getDisplayMetrics()));
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
 		
 		float subTitleSize = a.getDimension(8,
-										14.0f);
-		subTitleView.setTextSize(subTitleSize);
+										TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14.0f, getResources().getDisplayMetrics()));
+		subTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, subTitleSize);
 		
 		itemClickable = a.getBoolean(5, false);
 		
