@@ -102,11 +102,12 @@ public class RigidWebView extends WebView {
 
     @Override
     public void setOnTouchListener(OnTouchListener l) {
-        // Only the first listener is kept here; later ones still reach super.
+        // Only the first listener is kept here; later ones go to super instead.
         if (touchListener == null) {
             touchListener = l;
+        } else {
+            super.setOnTouchListener(l);
         }
-        super.setOnTouchListener(l);
     }
 
     @Override
