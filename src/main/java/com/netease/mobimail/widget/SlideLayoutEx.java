@@ -454,9 +454,8 @@ public class SlideLayoutEx extends ViewGroup {
 		if (locked) {
 			return false;
 		}
-		// An event the detector did not consume in dispatchTouchEvent is passed to it a second
-		// time here.
-		boolean result = mGestureDetector.onTouchEvent(ev);
+		// The detector already saw this event in dispatchTouchEvent and did not consume it.
+		boolean result = false;
 		if (result) {
 			result = true;
 		} else {
