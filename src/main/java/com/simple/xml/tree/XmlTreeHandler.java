@@ -16,6 +16,7 @@ public final class XmlTreeHandler extends DefaultHandler
 {
 	private XmlDocument document = new XmlDocument();
 	private Stack elementStack = new Stack();
+	private StringBuffer text = new StringBuffer();
 	
 	/**
 	 * Called before every parse, so a reused handler never carries a document or open elements
@@ -25,6 +26,7 @@ public final class XmlTreeHandler extends DefaultHandler
 	{
 		document = new XmlDocument();
 		elementStack.clear();
+		text.setLength(0);
 	}
 	
 	public void endDocument() throws SAXException
@@ -43,6 +45,7 @@ public final class XmlTreeHandler extends DefaultHandler
 	
 	public void startElement(String uri,String localName,String qName,Attributes attributes)
 	{
+		flushText();
 		// A non-empty namespace URI is prepended to the local name, so tag names carry it, e.g.
 		// uri "u:" plus "a" gives "u:a".
 		if (!TextUtils.isEmpty(uri))
@@ -79,6 +82,7 @@ public final class XmlTreeHandler extends DefaultHandler
 	
 	public void endElement(String uri, String localName, String qName)
 	{
+		flushText();
 		// Checked so an unmatched end tag cannot throw on an empty stack.
 		if (!elementStack.empty())
 		{
@@ -88,8 +92,13 @@ public final class XmlTreeHandler extends DefaultHandler
 	
 	public void characters(char[] p1, int p2,int p3)
 	{
-		String str = new String(p1, p2, p3);
-		str = trimWhitespace(str);
+		text.append(p1, p2, p3);
+	}
+	
+	private void flushText()
+	{
+		String str = trimWhitespace(text.toString());
+		text.setLength(0);
 		// Whitespace-only runs are ignored, so indentation between tags never becomes element
 		// text.
 		if (str != null && str.length() != 0)
