@@ -62,7 +62,7 @@ class EncodedWordsItem {
          * Base64 text that already ends with the padding symbol "="
          * cannot be joined with the following text.
          */
-        if (concatenable && this.encoding.equals("B")) {
+        if (concatenable && this.encoding.equalsIgnoreCase("B")) {
             // Only Base64 words get this check; Q-encoded words are joined whatever they end with.
             concatenable = !this.encodedText.endsWith("=");
         }
