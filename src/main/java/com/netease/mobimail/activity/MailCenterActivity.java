@@ -196,7 +196,9 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
         getMailListView().cancelTasks();
         getMailListView().recycleBitmaps();
         
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
