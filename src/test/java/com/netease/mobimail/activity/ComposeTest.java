@@ -153,6 +153,19 @@ public class ComposeTest {
 	}
 
 	@Test
+	public void anAttachmentStaysWhenTheScreenIsRecreated() throws Exception { // J35
+		ActivityController<MailComposeActivity> screen = Robolectric.buildActivity(MailComposeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MailComposeActivity.class)).setup();
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "list.txt");
+		Files.write(file.toPath(), "eggs, milk".getBytes());
+		screen.get().findViewById(R.id.btn_attach_file).performClick();
+		ShadowActivity.IntentForResult picker = shadowOf(screen.get()).getNextStartedActivityForResult();
+		shadowOf(screen.get()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		// the screen turns: the attachment is still there, and so goes with the mail
+		assertEquals(1, screen.recreate().get().attachAdapter.getCount());
+	}
+
+	@Test
 	public void sendIsRefusedWithoutAValidRecipient() throws Exception { // J42 rules
 		MailComposeActivity compose = open(new Intent(RuntimeEnvironment.getApplication(), MailComposeActivity.class));
 		compose.subjectEdit.setText("Plans");
