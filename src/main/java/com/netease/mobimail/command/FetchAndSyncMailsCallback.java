@@ -23,13 +23,13 @@ class FetchAndSyncMailsCallback extends NoOpFetchCallback{
 	
 	@Override
 	public void onMailsFetched(List<?> mails) throws MailException {
-		// A failed save is only logged; the batch still counts toward fetchedCount and still
-		// publishes progress.
+		// A failed save is logged and rethrown; the batch is neither counted nor published.
 		try {
 			//update local db
 			owner.mailManager.saveMails(owner.mailbox, mails);
 		} catch (MailException e) {
 			Log.d("UICommand", "addMails error: " + e.getErrorCode());
+			throw e;
 		}
 		owner.fetchedCount += mails.size();
 		owner.postProgress(4105);
