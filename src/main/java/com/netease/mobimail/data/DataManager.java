@@ -1171,14 +1171,16 @@ public final class DataManager {
     }
 
     public int countFlagged(MailAccount ma) {
-        int count = 0;
-        if (flaggedMails != null) {
-            for (Iterator it = flaggedMails.iterator(); it.hasNext(); ) {
-                MailMessageData m = (MailMessageData) it.next();
-                count++;
+        synchronized (lock) {
+            int count = 0;
+            if (flaggedMails != null) {
+                for (Iterator it = flaggedMails.iterator(); it.hasNext(); ) {
+                    MailMessageData m = (MailMessageData) it.next();
+                    count++;
+                }
             }
+            return count;
         }
-        return count;
     }
 
     /**
