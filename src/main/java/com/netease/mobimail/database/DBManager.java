@@ -625,13 +625,16 @@ public final class DBManager {
     MailDao dao = this.getMailDao(accountId);
     Iterator itr = digestList.iterator();
 
-    while (itr.hasNext()) {
-      MailMessage digest = (MailMessage) itr.next();
-      dao.updateFlags(this.database, digest);
-    }
+    try {
+      while (itr.hasNext()) {
+        MailMessage digest = (MailMessage) itr.next();
+        dao.updateFlags(this.database, digest);
+      }
 
-    this.database.setTransactionSuccessful();
-    this.database.endTransaction();
+      this.database.setTransactionSuccessful();
+    } finally {
+      this.database.endTransaction();
+    }
   }
 
   /**
@@ -1029,14 +1032,17 @@ public final class DBManager {
     ContactDao dao = this.getContactDao(accountId, isLocal);
     Iterator itr = contactIds.iterator();
 
-    while (itr.hasNext()) {
-      Long localId = (Long) itr.next();
-      dao.updateColumn(this.database, localId, "isDeleted", "1");
-      dao.updateColumn(this.database, localId, "changeState", String.valueOf(0));
-    }
+    try {
+      while (itr.hasNext()) {
+        Long localId = (Long) itr.next();
+        dao.updateColumn(this.database, localId, "isDeleted", "1");
+        dao.updateColumn(this.database, localId, "changeState", String.valueOf(0));
+      }
 
-    this.database.setTransactionSuccessful();
-    this.database.endTransaction();
+      this.database.setTransactionSuccessful();
+    } finally {
+      this.database.endTransaction();
+    }
   }
 
   /**
@@ -1167,13 +1173,16 @@ public final class DBManager {
     this.database.beginTransaction();
     Iterator itr = keyValues.iterator();
 
-    while (itr.hasNext()) {
-      AccountConfig keyValue = (AccountConfig) itr.next();
-      this.deleteKeyValue(keyValue);
-    }
+    try {
+      while (itr.hasNext()) {
+        AccountConfig keyValue = (AccountConfig) itr.next();
+        this.deleteKeyValue(keyValue);
+      }
 
-    this.database.setTransactionSuccessful();
-    this.database.endTransaction();
+      this.database.setTransactionSuccessful();
+    } finally {
+      this.database.endTransaction();
+    }
   }
 
   /**
