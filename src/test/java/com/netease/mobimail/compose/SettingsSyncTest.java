@@ -80,6 +80,14 @@ public class SettingsSyncTest {
 	}
 
 	@Test
+	public void blockedAddressWithAPlusSignReachesTheServerAsIs() throws Exception {
+		VendorHttpServer.User user = server.addUser("ann@163.com", "secret");
+		MailAccount account = MailServers.stored(new MailAccount("ann@163.com", "secret"));
+		SettingsSync.updateBlackList(account, Arrays.asList("news+offers@a.test"), false);
+		assertEquals(Arrays.asList("news+offers@a.test"), user.blackList);
+	}
+
+	@Test
 	public void enterpriseAccountLooksUpItsHostsThenSyncsSettings() throws Exception {
 		Map<String, String[]> services = new LinkedHashMap<String, String[]>();
 		services.put("imap", new String[] {"imap.corp.test", "143", "993"});
