@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** J74: too many wrong patterns lead to the mail-password check, which with the right password removes the pattern. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +95,18 @@ public class ForgottenPatternTest {
 		assertFalse(UICommand.isAppLocked(center.get()));
 		assertNull(PatternPrefs.getPatternChars(center.get()));
 		assertNull(next(500));
+	}
+
+	@Test
+	public void aPasswordCheckThatCannotReachTheServerKeepsTheAccountsPassword() throws Exception {
+		lockWithPattern();
+		PatternPrefs.setRetryCount(RuntimeEnvironment.getApplication(), 5);
+		ActivityController<?> center = startApp();
+		ActivityController<?> auth = openOver(center, next(500));
+		greenMail.stop();
+		((EditText) auth.get().findViewById(R.id.editor_password)).setText("typed");
+		auth.get().findViewById(R.id.button_login).performClick();
+		assertTrue(StartApp.idleUntil(() -> ShadowToast.getLatestToast() != null, 30000));
+		assertEquals(MailServers.PASSWORD, UICommand.getCurrentAccount().getPassword());
 	}
 }
