@@ -271,7 +271,17 @@ public class ImapFolder extends AbstractImapSession {
                     if (item != null && item.getSize() > 0) {
                         InputStream inputstream = response2.findString(
                                 "BODY" + (String) bodyNames.get(j)).openStream();
-                        saveBodyPart(item, msg, inputstream);
+                        if (inputstream == null)
+                            throw new MailException(4);
+                        try {
+                            saveBodyPart(item, msg, inputstream);
+                        } finally {
+                            try {
+                                inputstream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     } else {
                         item.setDownloaded(true);
                     }
