@@ -32,6 +32,7 @@ public class ScreenOffReceiver extends BroadcastReceiver {
     public void unregister() {
         if (context != null) {
             context.unregisterReceiver(this);
+            context = null;
         }
     }
 }
