@@ -1182,9 +1182,10 @@ public class ImapFolder extends AbstractImapSession {
     }
 
     public void appendDraft(MailMessage draft) throws MailException {
+        InputStream in = null;
         try {
             ContentSource ms = MimeUtil.buildMessage(session.getAccount(), draft);
-            InputStream in = ms.openInputStream();
+            in = ms.openInputStream();
             StringBuilder flags = new StringBuilder();
             flags.append("\\DRAFT");
             connect(session);
@@ -1208,6 +1209,12 @@ public class ImapFolder extends AbstractImapSession {
             DataManager.getInstance().setAccountFlag(session.getAccount(), folderName, true);
         } finally {
             release();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 }
