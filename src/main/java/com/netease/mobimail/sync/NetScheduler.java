@@ -580,6 +580,8 @@ public final class NetScheduler {
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return 0;
             }
         }
         try {
