@@ -219,6 +219,8 @@ public class ServiceTest {
 		RegisterActivity page = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		page.pauseSync();
 		assertEquals(declared + 1, Collections.frequency(receivers(), "SmsReceiver"));
+		app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION) // a code cut short is passed over
+				.putExtra("pdus", new Object[] {smsPdu("欢迎使用示例邮箱服务，您的验证码是1234")}));
 		app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
 				.putExtra("pdus", new Object[] {smsPdu("欢迎使用示例邮箱服务，您的验证码是123456，请勿告诉他人")}));
 		ShadowLooper.idleMainLooper();
@@ -226,6 +228,7 @@ public class ServiceTest {
 		assertTrue(loaded, loaded.contains("'fillVerifyCode', '{\"code\":\"123456\"}'"));
 		assertEquals(declared, Collections.frequency(receivers(), "SmsReceiver"));
 		page.pauseSync();
+		assertEquals(declared + 1, Collections.frequency(receivers(), "SmsReceiver"));
 		ShadowLooper.idleMainLooper(31, java.util.concurrent.TimeUnit.SECONDS);
 		assertEquals(declared, Collections.frequency(receivers(), "SmsReceiver"));
 	}
