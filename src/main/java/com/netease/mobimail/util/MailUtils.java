@@ -219,6 +219,10 @@ public final class MailUtils {
 		if (appContext != null) {
 			InputStream in = appContext.getResources().openRawResource(R.raw.server);
 			String result = FileManager.readStreamQuietly(in, -1);
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
 			return result;
 		} 
 		return null;
