@@ -57,7 +57,7 @@ public class ImapFolderClient extends AbstractImapSession
                 if (!name.isEmptyValue())
                 {
                     MailFolder folder = new MailFolder();
-                    folder.setKey(ImapUtil.encodeUtf7(name.getValue()));
+                    folder.setKey(ImapUtil.decodeUtf7(name.getValue()));
                     ImapResponseList flags = response.getList(1);
                     folder.setCanSelect(!flags.containsAtom("\\NOSELECT"));
                     assignFolderType(folder, flags);

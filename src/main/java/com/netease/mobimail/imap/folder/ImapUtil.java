@@ -24,7 +24,7 @@ public final class ImapUtil {
 	 * @param raw folder name from LIST
 	 * @return the name in unicode
 	 */
-	public static String encodeUtf7(String raw) {
+	public static String decodeUtf7(String raw) {
 		return new String(raw.getBytes(StandardCharsets.US_ASCII), MODIFIED_UTF7);
 	}
 	

@@ -18,8 +18,8 @@ public class ImapUtilTest {
 		assertEquals("&g0l6P3ux-", ImapUtil.encodeFolderName("草稿箱"));
 		assertEquals("Work &- Home", ImapUtil.encodeFolderName("Work & Home"));
 		assertEquals("INBOX", ImapUtil.encodeFolderName("INBOX"));
-		assertEquals("已删除", ImapUtil.encodeUtf7("&XfJSIJZk-"));
-		assertEquals("Work & Home", ImapUtil.encodeUtf7("Work &- Home"));
+		assertEquals("已删除", ImapUtil.decodeUtf7("&XfJSIJZk-"));
+		assertEquals("Work & Home", ImapUtil.decodeUtf7("Work &- Home"));
 		assertEquals("\"say \\\"hi\\\" \\\\ bye\"", ImapUtil.quote("say \"hi\" \\ bye"));
 	}
 
