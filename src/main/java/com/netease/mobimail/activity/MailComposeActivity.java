@@ -989,10 +989,10 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 					originalWebView.loadDataWithBaseURL(null, quotedHtml, "text/html", "utf-8", null);
 				}
 			} else {
-				contentEdit.append(account.getForwardPrefix());
+				contentEdit.append(account.getLocalSignature());
 			}
 		} else {
-			contentEdit.append(account.getForwardPrefix());
+			contentEdit.append(account.getLocalSignature());
 		}
 		contentEdit.setSelection(0);
 	}

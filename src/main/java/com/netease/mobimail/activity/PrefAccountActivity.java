@@ -79,7 +79,7 @@ public class PrefAccountActivity extends BaseActivity2 implements WebmailListene
     private void setupSettings() {
         signatureItem = (PrefDoubleLineItem) findViewById(R.id.signature_item);
         signatureItem.setItemTitle(getString(R.string.pref_account_config_signature));
-        signatureItem.setItemSubTitle(account.getForwardPrefix());
+        signatureItem.setItemSubTitle(account.getLocalSignature());
 
         if (MailUtils.isKnownMailDomain(account.getEmail())) {
             PrefSwitchItem useWebSignatureItem = (PrefSwitchItem) findViewById(R.id.use_web_signature_item);
@@ -155,7 +155,7 @@ public class PrefAccountActivity extends BaseActivity2 implements WebmailListene
      */
     public void onSignatureClick(View v) {
         UiUtils.showInputDialog(this, getString(R.string.pref_account_config_signature), null, null,
-                getString(R.string.pref_save), getString(R.string.cancel), account.getForwardPrefix(), false, true,
+                getString(R.string.pref_save), getString(R.string.cancel), account.getLocalSignature(), false, true,
                 null, new SignatureInputCallback(this));
     }
 

@@ -16,7 +16,7 @@ class SignatureInputCallback implements ResultCallback {
 
 	@Override
 	public void onEvent(Object text) {
-		activity.account.setForwardPrefix((String) text);
+		activity.account.setLocalSignature((String) text);
 		UICommand.deleteAccountCleanup(activity.account);
 		activity.signatureItem.setItemSubTitle((String) text);
 	}

@@ -80,7 +80,7 @@ public final class AccountTable extends BaseTable {
         values.put("accountConfig", account.getFlags().toJson(new JSONObject()).toString());
         values.put("phoneAccount", account.getOwnerName());
         values.put("remindMailBoxKeys", JsonUtils.toJsonString(account.getFolderNames()));
-        values.put("localSignature", account.getForwardPrefix());
+        values.put("localSignature", account.getLocalSignature());
         MailTemplate template = account.getSignature();
         // When there is no signature, the column is left out. An update then keeps the stored
         // signature instead of clearing it.
@@ -140,7 +140,7 @@ public final class AccountTable extends BaseTable {
         account.setOwnerName(cursor.getString(cursor.getColumnIndex("phoneAccount")));
         account.setFolderNames(JsonUtils.fromJsonString(String.class,
                 cursor.getString(cursor.getColumnIndex("remindMailBoxKeys"))));
-        account.setForwardPrefix(cursor.getString(cursor.getColumnIndex("localSignature")));
+        account.setLocalSignature(cursor.getString(cursor.getColumnIndex("localSignature")));
         String template = cursor.getString(cursor.getColumnIndex("remoteSignature"));
         // Null or empty text leaves the account's signature unset instead of going through the
         // JSON parser.

@@ -60,7 +60,7 @@ public class PrefSignatureFragment extends BaseFragment {
     public void init(boolean firstStart) {
         mAccount = mActivity.getCurrentAccount();
         if (mAccount != null) {
-            mEtSignature.setText(mAccount.getForwardPrefix());
+            mEtSignature.setText(mAccount.getLocalSignature());
 
             // Without a web signature, the switch is hidden and the text is always editable.
             if (mAccount.getSignature() == null) {

@@ -15,7 +15,7 @@ class SignatureFocusListener implements View.OnFocusChangeListener {
         // Saves only when focus leaves an enabled field, so a disabled field's text never
         // overwrites the stored value.
         if (!hasFocus && fragment.mEtSignature.isEnabled()) {
-            fragment.mAccount.setForwardPrefix(fragment.mEtSignature.getText().toString());
+            fragment.mAccount.setLocalSignature(fragment.mEtSignature.getText().toString());
             UICommand.deleteAccountCleanup(fragment.mAccount);
         }
     }

@@ -30,7 +30,7 @@ public class MailAccount {
 	 * Read from app resources on construction, so MailUtils.getAppContext() must already work
 	 * before any MailAccount is created.
 	 */
-	private String forwardPrefix = MailUtils.getAppContext().getString(
+	private String localSignature = MailUtils.getAppContext().getString(
 			R.string.mailcompose_forward_pre_defsign);
 	private boolean defaultAccount = false;
 	private AccountFlags flags;
@@ -186,12 +186,12 @@ public class MailAccount {
 	}
 
 
-	public String getForwardPrefix() {
-		return forwardPrefix;
+	public String getLocalSignature() {
+		return localSignature;
 	}
 
-	public void setForwardPrefix(String forwardPrefix) {
-		this.forwardPrefix = forwardPrefix;
+	public void setLocalSignature(String localSignature) {
+		this.localSignature = localSignature;
 	}
 
 	
