@@ -951,7 +951,7 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
                 showFilterDonePopup(count);
                 getMailListView().updateMailList();
             }
-        } else if (GuideFlags.getInstance().isFlagSet(8) && isReadViewShown()
+        } else if (GuideFlags.getInstance().isGuidePending(8) && isReadViewShown()
                 && readFragment != null && readFragment.isAdded() 
                 && readFragment.showShakeDialogIfFiltered()) {
             vibrator.vibrate(400);
@@ -1031,7 +1031,7 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
         
         int delayDiff = 0;
         
-        if (GuideFlags.getInstance().isFlagSet(4)) {
+        if (GuideFlags.getInstance().isGuidePending(4)) {
             rootView.postDelayed(new MailCenterTipsRunnable(this, content),
                     4500);
             GuideFlags.getInstance().setFlag(4);

@@ -138,8 +138,8 @@ public class MailFolderAdapter extends BaseAdapter {
             // The new marker shows only for key "归档" while guide flag 16 is set and flag 4 is not.
             // Both branches run so recycled views reset it.
             if (viewHolder.folder.getKey().equals("归档")
-                    && GuideFlags.getInstance().isFlagSet(16)
-                    && !GuideFlags.getInstance().isFlagSet(4)) {
+                    && GuideFlags.getInstance().isGuidePending(16)
+                    && !GuideFlags.getInstance().isGuidePending(4)) {
                 viewHolder.newIcon.setVisibility(View.VISIBLE);
             }
             else {

@@ -27,8 +27,8 @@ class AccountItemClickListener implements AdapterView.OnItemClickListener {
                 fragment.activity.switchFolder(folder);
                 // getKey() is dereferenced here, so a folder with a null key would throw after the
                 // switch.
-                if (folder.getKey().equals("归档") && GuideFlags.getInstance().isFlagSet(16)
-                        && !GuideFlags.getInstance().isFlagSet(4)) {
+                if (folder.getKey().equals("归档") && GuideFlags.getInstance().isGuidePending(16)
+                        && !GuideFlags.getInstance().isGuidePending(4)) {
                     GuideFlags.getInstance().setFlag(16);
                 }
             }

@@ -641,7 +641,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
 
         // The new-feature marker shows only on phones, with guide flag 1 set, in INBOX, for a mail
         // that hasFilterMatch does not match.
-        if (!UiUtils.isLargeScreen(activity) && GuideFlags.getInstance().isFlagSet(1) && "INBOX".equals(folderName) && !hasFilterMatch()) {
+        if (!UiUtils.isLargeScreen(activity) && GuideFlags.getInstance().isGuidePending(1) && "INBOX".equals(folderName) && !hasFilterMatch()) {
             moreNewIcon.setVisibility(View.VISIBLE);
         } else {
             moreNewIcon.setVisibility(View.GONE);
@@ -1102,7 +1102,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
                 } else {
                     // 手机端新增快速过滤时需要判断引导标志
 
-                    boolean enabled = !GuideFlags.getInstance().isFlagSet(1) ? false : !hasFilterMatch();
+                    boolean enabled = !GuideFlags.getInstance().isGuidePending(1) ? false : !hasFilterMatch();
                     itemList.add(new PopupMenuItem(activity.getString(R.string.mark_filter_action), 7, enabled));
                 }
             }

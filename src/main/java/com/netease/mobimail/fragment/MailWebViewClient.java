@@ -72,7 +72,7 @@ class MailWebViewClient extends WebViewClient {
         // The filter tip shows only when the icon is visible and the guide flag check passes; the
         // flag is then set.
         if (fragment.moreNewIcon != null && fragment.moreNewIcon.getVisibility() == View.VISIBLE
-                && GuideFlags.getInstance().isFlagSet(0xf0000000)) {
+                && GuideFlags.getInstance().isGuidePending(0xf0000000)) {
             fragment.showFilterTips();
             GuideFlags.getInstance().setFlag(0xf0000000);
         }

@@ -120,7 +120,7 @@ public class MailListItemContentView extends View {
     private boolean canShowShakeHint() {
         RefreshTimer shakeInfo = getListView().getShakeInfo();
         return shakeEnabled
-                && GuideFlags.getInstance().isFlagSet(4)
+                && GuideFlags.getInstance().isGuidePending(4)
                 && UICommand.getLaunchCount() < 3
                 && !shakeInfo.isTimedOut()
                 && !TipPopup.getInstance().isShowing(this.activity)

@@ -26,7 +26,7 @@ public final class GuideFlags {
     }
 
     // Returns true while the guide for the given flag is still to be shown
-    public boolean isFlagSet(int flag) {
+    public boolean isGuidePending(int flag) {
         boolean result = true;
         switch (flag) {
             case 0xF0000000:
