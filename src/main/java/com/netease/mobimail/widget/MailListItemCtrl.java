@@ -725,10 +725,10 @@ public class MailListItemCtrl extends LinearLayout {
 		}
 	}
 
-	public void updateFromList(String subtitle, boolean isRead, boolean flag, boolean hidden) {
+	public void updateFromList(String subtitle, boolean isUnread, boolean flag, boolean hidden) {
 		if (contentView != null) {
-			contentView.setSummaryState(subtitle, isRead, flag, hidden);
-			opsView.setFlags(flag, isRead);
+			contentView.setSummaryState(subtitle, isUnread, flag, hidden);
+			opsView.setFlags(flag, isUnread);
 		}
 	}
 
