@@ -48,8 +48,8 @@ public final class MailServers {
 		MailAccount account = new MailAccount(EMAIL, password);
 		account.setLoginFailed();
 		account.setDisplayName("127.0.0.1");
-		account.setProtocolType(server.getImap().getPort());
-		account.setIncomingServer("127.0.0.1");
+		account.setImapPort(server.getImap().getPort());
+		account.setSmtpServer("127.0.0.1");
 		account.setPort(server.getSmtp().getPort());
 		account.setServerDomain(EMAIL);
 		account.setEncryptedPassword(password);

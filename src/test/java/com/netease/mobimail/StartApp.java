@@ -94,10 +94,10 @@ public class StartApp {
 		account.setDisplayName("127.0.0.1");
 		account.setUsername(MailServers.EMAIL);
 		account.setSsl(false);
-		account.setIncomingServer("127.0.0.1");
+		account.setSmtpServer("127.0.0.1");
 		account.setServerDomain(MailServers.EMAIL);
 		account.setStartTls(false);
-		account.setProtocolType(greenMail.getImap().getPort());
+		account.setImapPort(greenMail.getImap().getPort());
 		account.setPort(greenMail.getSmtp().getPort());
 		new SendTask(account, false).send();
 		UICommand.setAccountEnabled(account, true);

@@ -52,16 +52,16 @@ public final class ServerConfigActivity extends LockAwareActivity {
             	serverPortConfig = CacheManager.getInstance().getDefaultConfig(account.getDomain());
             }
             account.setDisplayName(serverPortConfig.getImapServer());
-            account.setIncomingServer(serverPortConfig.getSmtpServer());
+            account.setSmtpServer(serverPortConfig.getSmtpServer());
             
             // The protocol is chosen first. A plain protocol is preferred, with SSL off. Otherwise
             // the first SSL protocol is used with SSL on. Only element 0 is read, so the chosen
             // array must not be empty.
             if(serverPortConfig.isImapStarttls()){
-            	account.setProtocolType(serverPortConfig.getImapStarttlsPorts()[0]);
+            	account.setImapPort(serverPortConfig.getImapStarttlsPorts()[0]);
             	account.setSsl(false);
             }else{
-            	account.setProtocolType(serverPortConfig.getImapSslPorts()[0]);
+            	account.setImapPort(serverPortConfig.getImapSslPorts()[0]);
             	account.setSsl(true);
             }
             

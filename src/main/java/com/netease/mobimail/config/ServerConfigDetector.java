@@ -82,10 +82,10 @@ public class ServerConfigDetector {
      */
     private boolean applySettings(ServerPortConfig portConfig) {
         boolean found = false;
-        String incomingServer = portConfig.getSmtpServer();
-        if (incomingServer != null) {
+        String smtpServer = portConfig.getSmtpServer();
+        if (smtpServer != null) {
             found = true;
-            account.setIncomingServer(incomingServer);
+            account.setSmtpServer(smtpServer);
             boolean isStarttls = portConfig.isSmtpStarttls();
             boolean isForceSsl = portConfig.isSmtpForceSsl();
             boolean isForceStarttls = portConfig.isSmtpForceStarttls();
@@ -159,7 +159,7 @@ public class ServerConfigDetector {
             for (int tp : ports) {
                 try {
                 	account.setSsl(isSsl);
-                	account.setProtocolType(tp);
+                	account.setImapPort(tp);
                     MailFacade.startSync(account);
                     found = true;
                     break;
@@ -193,9 +193,9 @@ public class ServerConfigDetector {
 
     protected boolean detectSmtp(ServerPortConfig portConfig) throws MailException {
         boolean found = false;
-        String incomingServer = portConfig.getSmtpServer();
-        if (incomingServer != null) {
-            account.setIncomingServer(incomingServer);
+        String smtpServer = portConfig.getSmtpServer();
+        if (smtpServer != null) {
+            account.setSmtpServer(smtpServer);
             boolean isStarttls = portConfig.isSmtpStarttls();
             boolean isForceSsl = portConfig.isSmtpForceSsl();
             boolean isForceStarttls = portConfig.isSmtpForceStarttls();

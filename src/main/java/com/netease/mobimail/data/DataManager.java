@@ -189,13 +189,13 @@ public final class DataManager {
         boolean r = false;
         if (as != null && !ma.isLoginFailed()) {
             ma.setDisplayName(as.getImapHost());
-            ma.setIncomingServer(as.getSmtpHost());
-            ma.setOutgoingServer(as.getContactsHost());
+            ma.setSmtpServer(as.getSmtpHost());
+            ma.setCarddavServer(as.getContactsHost());
             boolean ssl = as.isSslEnabled();
             ma.setPgpEnabled(ssl);
             ma.setSsl(ssl);
             ma.setStartTls(ssl);
-            ma.setProtocolType(ssl ? as.getImapSslPort() : as.getImapPort());
+            ma.setImapPort(ssl ? as.getImapSslPort() : as.getImapPort());
             ma.setPort(ssl ? as.getSmtpSslPort() : as.getSmtpPort());
             r = true;
         }

@@ -72,7 +72,7 @@ public final class AccountTable extends BaseTable {
         // and parsed back in fromCursor.
         values.put("currentSender", account.getCurrentIdentity().toJson(new JSONObject()).toString());
         values.put("needNotification", account.isEnabled());
-        values.put("imapPort", account.getProtocolType());
+        values.put("imapPort", account.getImapPort());
         values.put("imapServer", account.getDisplayName());
         values.put("imapVerifyName", account.getUsername());
         values.put("mailboxSplitChar", account.getFolderSeparator());
@@ -89,9 +89,9 @@ public final class AccountTable extends BaseTable {
         }
         values.put("useRemoteSignature", account.isDefaultAccount());
         values.put("smtpPort", account.getPort());
-        values.put("smtpServer", account.getIncomingServer());
+        values.put("smtpServer", account.getSmtpServer());
         values.put("smtpVerifyName", account.getServerDomain());
-        values.put("carddavServer", account.getOutgoingServer());
+        values.put("carddavServer", account.getCarddavServer());
         values.put("isDeleted", account.isPushEnabled());
         values.put("accountType", account.getLoginState());
 
@@ -130,7 +130,7 @@ public final class AccountTable extends BaseTable {
         account.setFlags(flags);
         // ContentValues stores booleans as 1 or 0, so only 1 reads back as true.
         account.setEnabled(cursor.getInt(cursor.getColumnIndex("needNotification")) == 1);
-        account.setProtocolType(cursor.getInt(cursor.getColumnIndex("imapPort")));
+        account.setImapPort(cursor.getInt(cursor.getColumnIndex("imapPort")));
         account.setDisplayName(cursor.getString(cursor.getColumnIndex("imapServer")));
         account.setUsername(cursor.getString(cursor.getColumnIndex("imapVerifyName")));
         account.setEmail(cursor.getString(cursor.getColumnIndex("mailAddress")));
@@ -151,9 +151,9 @@ public final class AccountTable extends BaseTable {
         }
         account.setDefaultAccount(cursor.getInt(cursor.getColumnIndex("useRemoteSignature")) == 1);
         account.setPort(cursor.getInt(cursor.getColumnIndex("smtpPort")));
-        account.setIncomingServer(cursor.getString(cursor.getColumnIndex("smtpServer")));
+        account.setSmtpServer(cursor.getString(cursor.getColumnIndex("smtpServer")));
         account.setServerDomain(cursor.getString(cursor.getColumnIndex("smtpVerifyName")));
-        account.setOutgoingServer(cursor.getString(cursor.getColumnIndex("carddavServer")));
+        account.setCarddavServer(cursor.getString(cursor.getColumnIndex("carddavServer")));
         account.setPushEnabled(cursor.getInt(cursor.getColumnIndex("isDeleted")) == 1);
         account.setLoginState(cursor.getInt(cursor.getColumnIndex("accountType")));
 

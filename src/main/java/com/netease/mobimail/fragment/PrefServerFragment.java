@@ -136,10 +136,10 @@ public final class PrefServerFragment extends BaseFragment implements PrefChange
             mItemServerAddressRecv.setItemContent(account.getDisplayName());
             mItemAccountRecv.setItemContent(account.getUsername());
             mItemPasswordRecv.setItemContent(account.getPassword());
-            mItemPortRecv.setItemContent(""+ account.getProtocolType());
+            mItemPortRecv.setItemContent(""+ account.getImapPort());
             mItemSSLRecv.setSwitchState(account.isSsl());
 
-            mItemServerAddressSend.setItemContent(account.getIncomingServer());
+            mItemServerAddressSend.setItemContent(account.getSmtpServer());
             mItemAccountSend.setItemContent(account.getServerDomain());
             mItemPasswordSend.setItemContent(account.getEncryptedPassword());
             mItemPortSend.setItemContent(""+ account.getPort());
@@ -218,14 +218,14 @@ public final class PrefServerFragment extends BaseFragment implements PrefChange
         newAccount.setUsername(mItemAccountRecv.getItemContent().toString());
         newAccount.setSsl(mItemSSLRecv.getSwitchState());
 
-        newAccount.setIncomingServer(mItemServerAddressSend.getItemContent().toString());
+        newAccount.setSmtpServer(mItemServerAddressSend.getItemContent().toString());
         newAccount.setServerDomain(mItemAccountSend.getItemContent().toString());
         newAccount.setStartTls(mItemSSLSend.getSwitchState());
 
         // Non-numeric or out-of-int-range text aborts here, before the progress dialog opens, so a
         // bad port never leaves it showing.
         try {
-            newAccount.setProtocolType(Integer.parseInt(mItemPortRecv.getItemContent().toString()));
+            newAccount.setImapPort(Integer.parseInt(mItemPortRecv.getItemContent().toString()));
             newAccount.setPort(Integer.parseInt(mItemPortSend.getItemContent().toString()));
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -300,9 +300,9 @@ public final class PrefServerFragment extends BaseFragment implements PrefChange
         dst.setDisplayName(src.getDisplayName());
         dst.setUsername(src.getUsername());
         dst.setPassword(src.getPassword());
-        dst.setProtocolType(src.getProtocolType());
+        dst.setImapPort(src.getImapPort());
         dst.setSsl(src.isSsl());
-        dst.setIncomingServer(src.getIncomingServer());
+        dst.setSmtpServer(src.getSmtpServer());
         dst.setServerDomain(src.getServerDomain());
         dst.setEncryptedPassword(src.getEncryptedPassword());
         dst.setPort(src.getPort());
@@ -326,12 +326,12 @@ public final class PrefServerFragment extends BaseFragment implements PrefChange
         newAccount.setUsername(mItemAccountRecv.getItemContent().toString());
         newAccount.setSsl(mItemSSLRecv.getSwitchState());
 
-        newAccount.setIncomingServer(mItemServerAddressSend.getItemContent().toString());
+        newAccount.setSmtpServer(mItemServerAddressSend.getItemContent().toString());
         newAccount.setServerDomain(mItemAccountSend.getItemContent().toString());
         newAccount.setStartTls(mItemSSLSend.getSwitchState());
 
         try {
-            newAccount.setProtocolType(Integer.parseInt(mItemPortRecv.getItemContent().toString()));
+            newAccount.setImapPort(Integer.parseInt(mItemPortRecv.getItemContent().toString()));
             newAccount.setPort(Integer.parseInt(mItemPortSend.getItemContent().toString()));
         } catch (NumberFormatException e) {
             e.printStackTrace();

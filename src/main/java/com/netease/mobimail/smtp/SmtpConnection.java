@@ -42,7 +42,7 @@ public class SmtpConnection {
 	public SmtpConnection(MailAccount account) {
 		this.account = account;
 		transport = new MailTransport();
-		transport.setHost(account.getIncomingServer());
+		transport.setHost(account.getSmtpServer());
 		transport.setPort(account.getPort());
 	}
 

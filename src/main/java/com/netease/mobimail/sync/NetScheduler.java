@@ -402,7 +402,7 @@ public final class NetScheduler {
         if (config != null) {
             host = isQiye ? config.getQiyeHost() : config.getContactsHost();
         } else {
-            host = account.getOutgoingServer();
+            host = account.getCarddavServer();
         }
         String path = dataManager.getAccountSign(account, isQiye);
         CardDavConnection connection = new CardDavConnection(account, host);

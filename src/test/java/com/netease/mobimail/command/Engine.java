@@ -80,7 +80,7 @@ public final class Engine {
 		server.getManagers().getImapHostManager().createMailbox(user, "草稿箱");
 		MailAccount vendor = new MailAccount("ann@163.com", "secret");
 		vendor.setDisplayName("127.0.0.1");
-		vendor.setProtocolType(server.getImap().getPort());
+		vendor.setImapPort(server.getImap().getPort());
 		vendor.setEnabled(true);
 		DataManager.getInstance().addAccount(vendor);
 		return vendor;

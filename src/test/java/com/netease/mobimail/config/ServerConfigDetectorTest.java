@@ -34,9 +34,9 @@ public class ServerConfigDetectorTest {
 			account.setLoginFailed();
 			assertTrue(new ServerConfigDetector(account).detect());
 			assertEquals("imap.probe.example", account.getDisplayName());
-			assertEquals(143, account.getProtocolType());
+			assertEquals(143, account.getImapPort());
 			assertFalse(account.isSsl());
-			assertEquals("smtp.probe.example", account.getIncomingServer());
+			assertEquals("smtp.probe.example", account.getSmtpServer());
 			assertEquals(25, account.getPort());
 			assertFalse(account.isStartTls());
 		} finally {

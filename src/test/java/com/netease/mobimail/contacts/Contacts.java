@@ -49,7 +49,7 @@ final class Contacts {
 		int[] port = new int[1];
 		radicale = MailServers.startRadicale(MailServers.EMAIL, MailServers.PASSWORD, port);
 		account = new MailAccount(MailServers.EMAIL, MailServers.PASSWORD);
-		account.setOutgoingServer("127.0.0.1:" + port[0]);
+		account.setCarddavServer("127.0.0.1:" + port[0]);
 		MailServers.stored(account);
 		DataManager.getInstance().switchAccount(account);
 		account = DataManager.getInstance().getCurrentAccount();

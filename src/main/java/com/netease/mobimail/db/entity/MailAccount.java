@@ -17,11 +17,11 @@ public class MailAccount {
 	private String username;
 	private String password;
 	private String displayName;
-	private int protocolType;
+	private int imapPort;
 	private String serverDomain;
 	private String encryptedPassword;
-	private String incomingServer;
-	private String outgoingServer;
+	private String smtpServer;
+	private String carddavServer;
 	private int port;
 	private String email;
 	private String ownerName = "";
@@ -153,12 +153,12 @@ public class MailAccount {
 		this.displayName = displayName;
 	}
 
-	public int getProtocolType() {
-		return protocolType;
+	public int getImapPort() {
+		return imapPort;
 	}
 
-	public void setProtocolType(int protocolType) {
-		this.protocolType = protocolType;
+	public void setImapPort(int imapPort) {
+		this.imapPort = imapPort;
 	}
 
 	public String getServerDomain() {
@@ -177,12 +177,12 @@ public class MailAccount {
 		this.encryptedPassword = encryptedPassword;
 	}
 
-	public String getIncomingServer() {
-		return incomingServer;
+	public String getSmtpServer() {
+		return smtpServer;
 	}
 
-	public void setIncomingServer(String incomingServer) {
-		this.incomingServer = incomingServer;
+	public void setSmtpServer(String smtpServer) {
+		this.smtpServer = smtpServer;
 	}
 
 
@@ -495,11 +495,11 @@ public class MailAccount {
 	public String getDraftFolderName() {
 		return getFolderNameByType(FolderType.DRAFT_BOX);
 	}
-	public String getOutgoingServer() {
-		return outgoingServer;
+	public String getCarddavServer() {
+		return carddavServer;
 	}
-	public void setOutgoingServer(String outgoingServer) {
-		this.outgoingServer = outgoingServer;
+	public void setCarddavServer(String carddavServer) {
+		this.carddavServer = carddavServer;
 	}
 	public boolean isEnabled() {
 		return enabled;

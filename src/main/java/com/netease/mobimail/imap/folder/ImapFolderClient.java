@@ -150,7 +150,7 @@ public class ImapFolderClient extends AbstractImapSession
 
     public int getPort()
     {
-        return account.getProtocolType();
+        return account.getImapPort();
     }
 
     public String getUserName()
