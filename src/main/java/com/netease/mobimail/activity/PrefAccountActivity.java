@@ -22,7 +22,7 @@ import com.netease.mobimail.widget.LoadingDialog;
 import com.netease.mobimail.widget.PrefDoubleLineItem;
 import com.netease.mobimail.widget.PrefSwitchItem;
 
-public class PrefAccountActivity extends BaseActivity2 implements WebmailListener {
+public class PrefAccountActivity extends AccountPrefBaseActivity implements WebmailListener {
     private static final String TAG = PrefAccountActivity.class.getSimpleName();
     private View deleteAccountLayout;
     PrefDoubleLineItem signatureItem;

@@ -17,7 +17,7 @@ import com.netease.mobimail.util.UiUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PrefAutoSyncMailActivity extends BaseActivity2 {
+public class PrefAutoSyncMailActivity extends AccountPrefBaseActivity {
 	MailAccount account;
 	private LinearLayout optionsLayout;
 

@@ -8,7 +8,7 @@ import com.netease.mobimail.R;
 import com.netease.mobimail.command.UICommand;
 import com.netease.mobimail.fragment.PrefContactBackupFragment;
 
-public class PrefContactBackUpActivity extends BaseActivity2 {
+public class PrefContactBackUpActivity extends AccountPrefBaseActivity {
 
     private static PrefContactBackUpActivity instance = null;
 

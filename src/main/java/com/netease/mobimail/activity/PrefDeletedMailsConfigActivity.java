@@ -14,7 +14,7 @@ import com.netease.mobimail.util.UiUtils;
 import com.netease.mobimail.widget.PrefDoubleLineItem;
 import com.netease.mobimail.widget.PrefSwitchItem;
 
-public class PrefDeletedMailsConfigActivity extends BaseActivity2 {
+public class PrefDeletedMailsConfigActivity extends AccountPrefBaseActivity {
 
     MailAccount account;
     private PrefDoubleLineItem autoRemoveItem;

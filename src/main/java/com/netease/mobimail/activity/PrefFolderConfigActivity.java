@@ -16,7 +16,7 @@ import com.netease.mobimail.widget.PrefDoubleLineItem;
 
 import java.util.List;
 
-public class PrefFolderConfigActivity extends BaseActivity2 {
+public class PrefFolderConfigActivity extends AccountPrefBaseActivity {
     private PrefDoubleLineItem draftItem;
     private PrefDoubleLineItem deleteItem;
 
