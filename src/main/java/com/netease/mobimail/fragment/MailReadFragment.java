@@ -1262,7 +1262,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
     }
 
     public void postDelayedTask(long delay) {
-        handler.postDelayed(new RefreshRunnable2(this), delay);
+        handler.postDelayed(new CloseMailRunnable(this), delay);
     }
 
     private void bindToList(List list) {

@@ -1,8 +1,8 @@
 package com.netease.mobimail.fragment;
 
-class RefreshRunnable2 implements Runnable {
+class CloseMailRunnable implements Runnable {
     final MailReadFragment fragment;
-    RefreshRunnable2(MailReadFragment fragment) {
+    CloseMailRunnable(MailReadFragment fragment) {
         this.fragment = fragment;
     }
 
