@@ -229,7 +229,7 @@ public class MailCenterListFragment extends Fragment {
 		updateTopBarStyle(isLandscape);
 		updateListIcons(isLandscape);
 
-		getView().post(new RefreshRunnable(MailCenterListFragment.this));
+		getView().post(new ShowMultiSelectBarRunnable(MailCenterListFragment.this));
 	}
 
 	/**

@@ -1,10 +1,10 @@
 package com.netease.mobimail.fragment;
 
-class RefreshRunnable implements Runnable{
+class ShowMultiSelectBarRunnable implements Runnable{
 
     final MailCenterListFragment fragment;
     
-    RefreshRunnable(MailCenterListFragment fragment) {
+    ShowMultiSelectBarRunnable(MailCenterListFragment fragment) {
         this.fragment = fragment;
     }
 
