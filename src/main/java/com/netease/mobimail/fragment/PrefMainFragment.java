@@ -63,7 +63,7 @@ public class PrefMainFragment extends BaseFragment {
         mItemSound.setOnClickListener(new SoundClickListener(this));
         mItemScore.setOnClickListener(new RateAppClickListener(this));
         mItemFeedback.setOnClickListener(new FeedbackClickListener(this));
-        mItemBackup.setOnClickListener(new ContactBackupClickListener2(this));
+        mItemBackup.setOnClickListener(new ContactBackupPageClickListener(this));
         mVgAbout.setOnClickListener(new AboutClickListener(this));
         mBtnExit.setOnClickListener(new AppShareClickListener(this));
 

@@ -5,11 +5,11 @@ import android.view.View;
 import com.netease.mobimail.R;
 import com.netease.mobimail.util.UiUtils;
 
-class ContactBackupClickListener2 implements View.OnClickListener {
+class ContactBackupPageClickListener implements View.OnClickListener {
 
     final PrefMainFragment fragment;
 
-    ContactBackupClickListener2(PrefMainFragment f) { this.fragment = f; } 
+    ContactBackupPageClickListener(PrefMainFragment f) { this.fragment = f; } 
 
     @Override
     public void onClick(View arg0) {
