@@ -9,15 +9,15 @@ import com.netease.mobimail.R;
 import com.netease.mobimail.command.UICommand;
 import com.netease.mobimail.db.entity.FlaggedMailAddress;
 import com.netease.mobimail.fragment.ContactListFragment;
-import com.netease.mobimail.fragment.MailListView2;
+import com.netease.mobimail.fragment.ContactListListener;
 
 import java.util.List;
 
 /**
- * Contact picker; as a MailListView2 it receives the fragment's callbacks, and showMails ends the
+ * Contact picker; as a ContactListListener it receives the fragment's callbacks, and showMails ends the
  * pick.
  */
-public class ContactListActivity extends BaseFragmentActivity implements MailListView2 {
+public class ContactListActivity extends BaseFragmentActivity implements ContactListListener {
 
 	private ContactListFragment contactListFragment;
 

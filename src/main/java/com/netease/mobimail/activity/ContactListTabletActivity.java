@@ -19,7 +19,7 @@ import java.util.List;
  * Hold a contact list fragment on tablets
  */
 public class ContactListTabletActivity extends TabletBaseActivity implements
-		com.netease.mobimail.fragment.MailListView2 {
+		com.netease.mobimail.fragment.ContactListListener {
 
 	private TextView titleView;
 	private Button cancelButton;

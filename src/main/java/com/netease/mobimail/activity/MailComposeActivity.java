@@ -57,7 +57,7 @@ import com.netease.mobimail.db.entity.MailMessage;
 import com.netease.mobimail.db.entity.MailTemplate;
 import com.netease.mobimail.error.MailException;
 import com.netease.mobimail.fragment.ContactListFragment;
-import com.netease.mobimail.fragment.MailListView2;
+import com.netease.mobimail.fragment.ContactListListener;
 import com.netease.mobimail.listener.PickerCallback;
 import com.netease.mobimail.listener.ResultCallback;
 import com.netease.mobimail.module.attachdownload.Attachment;
@@ -103,7 +103,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.Timer;
 
-public class MailComposeActivity extends LockAwareActivity implements View.OnClickListener, MailListView2 {
+public class MailComposeActivity extends LockAwareActivity implements View.OnClickListener, ContactListListener {
 
 	ImageView fromIcon;
 

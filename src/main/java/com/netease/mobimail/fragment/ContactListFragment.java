@@ -53,7 +53,7 @@ public class ContactListFragment extends Fragment implements View.OnClickListene
 
 	NavigationBar navigationBar;
 
-	private MailListView2 listener;
+	private ContactListListener listener;
 	private List<String> accounts;
 	private LoadingDialog loadingDialog;
 	private List<FlaggedMailAddress> selectedContacts = new ArrayList<FlaggedMailAddress>();
@@ -79,8 +79,8 @@ public class ContactListFragment extends Fragment implements View.OnClickListene
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {
-			// The host must implement MailListView2; otherwise attaching throws.
-			listener = (MailListView2) activity;
+			// The host must implement ContactListListener; otherwise attaching throws.
+			listener = (ContactListListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
 					+ " must implement OnContactChooseListener");

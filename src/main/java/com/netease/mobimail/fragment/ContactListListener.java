@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Display contract for flagged mail addresses: one, a list, or a full refresh.
  */
-public interface MailListView2 {
+public interface ContactListListener {
 	
 	public abstract void showMail(FlaggedMailAddress param1);
 
