@@ -68,7 +68,7 @@ public class ImapConnection
             boolean foundCheckTagedResponse = false;
             for (Iterator iterator = responses.iterator(); iterator.hasNext();)
             {
-                ImapResponse2 response = (ImapResponse2)iterator.next();
+                ImapServerResponse response = (ImapServerResponse)iterator.next();
                 if (!response.isOk() || !response.hasTag() || !response.matchesTag(lastTag))
                     continue;
                 foundCheckTagedResponse = true;
@@ -133,14 +133,14 @@ public class ImapConnection
         {
             if (!iterator.hasNext())
                 break;
-            ImapResponse2 response = (ImapResponse2)iterator.next();
+            ImapServerResponse response = (ImapServerResponse)iterator.next();
             if (response.isUntaggedMatch(0, "LIST"))
                 owner.setNamespace(response.getString(2).getValue());
         } while (true);
         return null;
     }
 
-    public ImapResponse2 startTls() throws MailException
+    public ImapServerResponse startTls() throws MailException
     {
         executeCommand("STARTTLS", null);
         try
@@ -160,7 +160,7 @@ public class ImapConnection
         return (capabilityFlags & capability) != 0;
     }
 
-    private void updateCapabilities(ImapResponse2 response)
+    private void updateCapabilities(ImapServerResponse response)
     {
         if (response.containsAtom("STARTTLS"))
             capabilityFlags |= 1;
@@ -176,11 +176,11 @@ public class ImapConnection
             capabilityFlags |= 32;
     }
 
-    public ImapResponse2 readCapability() throws MailException
+    public ImapServerResponse readCapability() throws MailException
     {
         for (Iterator iterator = executeCommand("CAPABILITY", null).iterator(); iterator.hasNext();)
         {
-            ImapResponse2 response = (ImapResponse2)iterator.next();
+            ImapServerResponse response = (ImapServerResponse)iterator.next();
             if (response.matchesAt(0, "CAPABILITY"))
                 return response;
         }
@@ -218,7 +218,7 @@ public class ImapConnection
     private List readResponses() throws IOException, MailException
     {
         List responseList;
-        ImapResponse2 response;
+        ImapServerResponse response;
         responseList = new ArrayList();
         do
         {
@@ -283,7 +283,7 @@ public class ImapConnection
             sendCommand(String.format("APPEND %s (%s) {%d}", new Object[] {
                 ImapUtil.quote(ImapUtil.encodeFolderName(folderName)), flagStr, Integer.valueOf(size)
             }));
-            ImapResponse2 response;
+            ImapServerResponse response;
             do
             {
                 response = responseReader.readResponse();

@@ -76,7 +76,7 @@ public class ImapFolder extends AbstractImapSession {
         List responses = connection.executeCommand(command, null);
         List uids = new ArrayList();
         for (Iterator i = responses.iterator(); i.hasNext();) {
-            ImapResponse2 response = (ImapResponse2) i.next();
+            ImapServerResponse response = (ImapServerResponse) i.next();
             if (response.isUntaggedMatch(0, "SEARCH")) {
                 for (int j = 1; j < response.size(); j++) {
                     ImapValue v = response.getString(j);
@@ -189,7 +189,7 @@ public class ImapFolder extends AbstractImapSession {
                 HtmlTextUtils.join(query, ' '));
         List responses = connection.executeCommand(command, decoder);
         for (Iterator i = responses.iterator(); i.hasNext();) {
-            ImapResponse2 response = (ImapResponse2) i.next();
+            ImapServerResponse response = (ImapServerResponse) i.next();
             if (!response.isUntaggedMatch(1, "FETCH")) {
                 continue;
             }
@@ -306,7 +306,7 @@ public class ImapFolder extends AbstractImapSession {
         String command = String.format("UID FETCH %s (%s)", String.valueOf(uid), messageIdKey);
         List query = connection.executeCommand(command, null);
         for (Iterator i = query.iterator(); i.hasNext();) {
-            ImapResponse2 response = (ImapResponse2) i.next();
+            ImapServerResponse response = (ImapServerResponse) i.next();
             if (!response.isUntaggedMatch(1, "FETCH"))
                 continue;
             ImapResponseList response2 = response.getList(2);
@@ -358,7 +358,7 @@ public class ImapFolder extends AbstractImapSession {
         String command = String.format("UID FETCH %s (%s)", uid, "BODY.PEEK" + subjectPart);
         List query = connection.executeCommand(command, null);
         for (Iterator i = query.iterator(); i.hasNext();) {
-            ImapResponse2 response = (ImapResponse2) i.next();
+            ImapServerResponse response = (ImapServerResponse) i.next();
             if (!response.isUntaggedMatch(1, "FETCH")) {
                 continue;
             }
@@ -932,7 +932,7 @@ public class ImapFolder extends AbstractImapSession {
             try {
                 if (connection.hasCapability(2)) {
                     for (Iterator i = query2.iterator(); i.hasNext();) {
-                        ImapResponse2 response = (ImapResponse2) i.next();
+                        ImapServerResponse response = (ImapServerResponse) i.next();
                         if (!response.hasTag())
                             continue;
                         // Under UIDPLUS the tagged OK carries [COPYUID validity srcUids dstUids],

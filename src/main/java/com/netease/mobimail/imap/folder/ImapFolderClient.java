@@ -50,7 +50,7 @@ public class ImapFolderClient extends AbstractImapSession
         {
             if (!iterator.hasNext())
                 break;
-            ImapResponse2 response = (ImapResponse2)iterator.next();
+            ImapServerResponse response = (ImapServerResponse)iterator.next();
             if (response.isUntaggedMatch(0, cmdType))
             {
                 ImapValue name = response.getString(3);
@@ -123,7 +123,7 @@ public class ImapFolderClient extends AbstractImapSession
             String encodedName = ImapUtil.encodeFolderName(key);
             String command = "CREATE " + ImapUtil.quote(encodedName);
             List responses = connection.executeCommand(command, null);
-        	for (ImapResponse2 response : (List<ImapResponse2>)responses)
+        	for (ImapServerResponse response : (List<ImapServerResponse>)responses)
                 if (response.hasTag() && response.isOk())
                 {
                     boolean flag = true;

@@ -25,8 +25,8 @@ public class ImapParser extends AbstractCharReader {
 		super(new InputBuffer(in));
 	}
 	
-	public ImapResponse2 readResponse() throws MailException,IOException {
-		ImapResponse2 response = null;
+	public ImapServerResponse readResponse() throws MailException,IOException {
+		ImapServerResponse response = null;
 		try {
 			response = parseResponse();
 		} catch(RuntimeException e) {
@@ -49,13 +49,13 @@ public class ImapParser extends AbstractCharReader {
 	/**
 	 * 读取一行数据
 	 */
-	public ImapResponse2 parseResponse() throws MailException,IOException {
-		ImapResponse2 resp = null;
+	public ImapServerResponse parseResponse() throws MailException,IOException {
+		ImapServerResponse resp = null;
 		String tag = null;
 		int first = readNext();
 		if( first == '+') {
 			readChar(); expect(' ');
-			resp = new ImapResponse2(null, true);
+			resp = new ImapServerResponse(null, true);
 			resp.addChild(new ImapStringValue(this.readLine()));
 		} else {
 			if( first == '*') {
@@ -63,7 +63,7 @@ public class ImapParser extends AbstractCharReader {
 			} else {
 				tag = readUntil(' ');
 			}
-			resp = new ImapResponse2(tag, false);
+			resp = new ImapServerResponse(tag, false);
 			
 			ImapValue option = parseAtom();
 			resp.addChild(option);

@@ -23,7 +23,7 @@ public class ImapParserTest {
 	public void fetchLineWithALiteralIsFollowedByTheNextReply() throws Exception {
 		ImapParser parser = parser("* 3 FETCH (UID 17 BODY[1] {12}\r\nhello\r\nworld FLAGS (\\Seen) X NIL \"a b\")\r\n"
 				+ "A1 OK [UIDNEXT 18] done\r\n");
-		ImapResponse2 fetch = parser.readResponse();
+		ImapServerResponse fetch = parser.readResponse();
 		assertTrue(fetch.isUntaggedMatch(1, "FETCH"));
 		ImapResponseList items = fetch.getList(2);
 		assertEquals(Long.valueOf(17), items.getString(1).getNumber());
@@ -32,7 +32,7 @@ public class ImapParserTest {
 		assertTrue(items.getList(5).containsAtom("\\SEEN"));
 		assertTrue(items.getString(7).isEmptyValue());
 		assertEquals("a b", items.getString(8).getValue());
-		ImapResponse2 done = parser.readResponse();
+		ImapServerResponse done = parser.readResponse();
 		assertTrue(done.matchesTag("A1") && done.isOk());
 		assertEquals("UIDNEXT", done.getList(1).getString(0).getValue());
 		assertEquals("done", done.getString(2).getValue());

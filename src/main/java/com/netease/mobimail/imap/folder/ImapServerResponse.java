@@ -1,10 +1,10 @@
 package com.netease.mobimail.imap.folder;
 
-public class ImapResponse2 extends ImapResponseList {
+public class ImapServerResponse extends ImapResponseList {
 	private String tag;
 	private boolean continuation = false;
 	
-	public ImapResponse2(String tag,boolean continuation) {
+	public ImapServerResponse(String tag,boolean continuation) {
 		super();
 		this.tag = tag;
 		this.continuation = continuation;
