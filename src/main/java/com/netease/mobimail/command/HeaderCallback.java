@@ -11,12 +11,12 @@ import com.netease.mobimail.sync.NoOpFetchCallback;
 import java.util.List;
 
 /**
- * Stores received headers and reports progress back to FolderSyncTask2.
+ * Stores received headers and reports progress back to FolderPageSyncTask.
  */
 class HeaderCallback extends NoOpFetchCallback {
-  final FolderSyncTask2 owner;
+  final FolderPageSyncTask owner;
 
-  HeaderCallback(FolderSyncTask2 owner) {
+  HeaderCallback(FolderPageSyncTask owner) {
     this.owner = owner;
   }
 

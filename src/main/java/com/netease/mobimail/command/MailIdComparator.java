@@ -3,9 +3,9 @@ package com.netease.mobimail.command;
 import java.util.Comparator;
 
 class MailIdComparator implements Comparator {
-  final FolderSyncTask2 owner;
+  final FolderPageSyncTask owner;
 
-  MailIdComparator(FolderSyncTask2 owner) {
+  MailIdComparator(FolderPageSyncTask owner) {
     this.owner = owner;
   }
 

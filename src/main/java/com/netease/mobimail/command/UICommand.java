@@ -296,7 +296,7 @@ public final class UICommand {
      */
     public static ThreadPoolTask loadMailPage(MailAccount account, String folder, int page,
                                               MailOperationListener callback) {
-        ThreadPoolTask task = new FolderSyncTask2(executor, account, folder, page, callback);
+        ThreadPoolTask task = new FolderPageSyncTask(executor, account, folder, page, callback);
         executor.start();
 
         return task;

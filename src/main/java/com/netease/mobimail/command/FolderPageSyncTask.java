@@ -26,7 +26,7 @@ import java.util.Set;
  * 文件夹同步任务
  *
  */
-final class FolderSyncTask2 extends QueuedTask {
+final class FolderPageSyncTask extends QueuedTask {
   /**
    * 邮箱帐号
    */
@@ -53,7 +53,7 @@ final class FolderSyncTask2 extends QueuedTask {
    * @param limit      限制邮件数量
    * @param callback   邮件操作回调接口
    */
-  FolderSyncTask2(TaskQueue queue, MailAccount account, String folderName,
+  FolderPageSyncTask(TaskQueue queue, MailAccount account, String folderName,
       int limit, MailOperationListener callback) {
     super(queue);
     this.account = account;
