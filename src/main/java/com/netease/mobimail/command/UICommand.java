@@ -1298,7 +1298,7 @@ public final class UICommand {
         }
         ids.toArray(mailIds);
         DataManager.getInstance().setMailsTop(account, folder, mailIds, value);
-        ThreadPoolTask task = new MoveMailsTask2(account, folder, mailIds, value);
+        ThreadPoolTask task = new MarkMailsRepliedTask(account, folder, mailIds, value);
         task.executeTask(new Void[0]);
         return task;
     }

@@ -8,14 +8,14 @@ import com.netease.mobimail.listener.PickerCallback;
 /**
  * Sets flag on ids in folder through setMailsFlagged and resubscribes account events on success.
  */
-final class MoveMailsTask2 extends ThreadPoolTask {
+final class MarkMailsRepliedTask extends ThreadPoolTask {
 
 	final MailAccount mailbox;
 	final String folder;
 	final Long[] ids;
 	final boolean flag;
 	
-	MoveMailsTask2(MailAccount mailbox, String folder, Long[] ids, boolean flag) {
+	MarkMailsRepliedTask(MailAccount mailbox, String folder, Long[] ids, boolean flag) {
 		super();
 		this.mailbox = mailbox;
 		this.folder = folder;
