@@ -1261,7 +1261,7 @@ public final class UICommand {
                 DataManager.getInstance().setMailsStarred(account, mail.getSubject(), mailIds, read);
             }
         }
-        ThreadPoolTask task = new FlagMailsTask2(folder, mails, account, read, notify);
+        ThreadPoolTask task = new MarkMailsReadTask(folder, mails, account, read, notify);
         task.executeTask(new Void[0]);
         return task;
     }

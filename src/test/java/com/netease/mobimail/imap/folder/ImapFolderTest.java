@@ -182,7 +182,7 @@ public class ImapFolderTest {
 			}
 		};
 
-		// marking read as UICommand.updateMailsReadState and its FlagMailsTask2 do: the cached mail, then the stored one
+		// marking read as UICommand.updateMailsReadState and its MarkMailsReadTask do: the cached mail, then the stored one
 		store.setMailsStarred(account, "INBOX", ids, true);
 		store.setMailsRead(account, "INBOX", ids, true);
 		MailFacade.fetchRemote(account, 2, "INBOX", listener);

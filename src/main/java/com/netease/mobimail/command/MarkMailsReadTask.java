@@ -14,7 +14,7 @@ import java.util.List;
  * Writes value for the given mails through setMailsRead. The result is 0 on success or the
  * MailException error code.
  */
-final class FlagMailsTask2 extends ThreadPoolTask {
+final class MarkMailsReadTask extends ThreadPoolTask {
 
 	final ArrayList items;
 	final String flag;
@@ -22,7 +22,7 @@ final class FlagMailsTask2 extends ThreadPoolTask {
 	final boolean value;
 	final boolean notify;
 	
-	FlagMailsTask2(String flag, ArrayList items, MailAccount mailbox, boolean value, boolean notify) {
+	MarkMailsReadTask(String flag, ArrayList items, MailAccount mailbox, boolean value, boolean notify) {
 		super();
 		this.flag = flag;
 		this.items = items;
