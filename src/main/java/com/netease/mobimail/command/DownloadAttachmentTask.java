@@ -45,7 +45,7 @@ final class DownloadAttachmentTask extends ThreadPoolTask<Void, Integer, Integer
 		{
 			// The listener throws code 21 on cancellation, which ends the download through the
 			// catch below.
-			DownloadProgressListener2 listener = new DownloadProgressListener2(this);
+			AttachmentDownloadProgressListener listener = new AttachmentDownloadProgressListener(this);
 			MailFacade.downloadAttachment(account, mail, part, listener);
 			DataManager.getInstance().purgeMail(account, mail);
 			

@@ -7,11 +7,11 @@ import com.netease.mobimail.sync.NoOpFetchCallback;
  * report downloading progress of {@link DownloadAttachmentTask}, stop when the
  * task is cancelled
  */
-class DownloadProgressListener2 extends NoOpFetchCallback
+class AttachmentDownloadProgressListener extends NoOpFetchCallback
 {
 	final DownloadAttachmentTask task;
 	
-	DownloadProgressListener2(DownloadAttachmentTask task)
+	AttachmentDownloadProgressListener(DownloadAttachmentTask task)
 	{
 		this.task = task;
 	}
