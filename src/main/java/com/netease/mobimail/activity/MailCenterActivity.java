@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.netease.mobimail.R;
 import com.netease.mobimail.adapter.FolderAccountAdapter;
-import com.netease.mobimail.adapter.FolderListAdapter2;
+import com.netease.mobimail.adapter.NotifyFolderListAdapter;
 import com.netease.mobimail.adapter.MailListAdapter;
 import com.netease.mobimail.command.UICommand;
 import com.netease.mobimail.db.entity.FolderType;
@@ -1082,7 +1082,7 @@ public class MailCenterActivity extends LockAwareActivity implements SensorEvent
             ViewGroup view = (ViewGroup) inflater.inflate(
                     R.layout.notifcation_config, null);
             ListView listView = (ListView) view.findViewById(R.id.listview);
-            FolderListAdapter2 adapter = new FolderListAdapter2(this);
+            NotifyFolderListAdapter adapter = new NotifyFolderListAdapter(this);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new MailCenterItemClickListener(this, adapter));
             Button button = (Button) view.findViewById(R.id.btn_ok);

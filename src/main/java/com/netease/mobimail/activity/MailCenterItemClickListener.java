@@ -3,14 +3,14 @@ package com.netease.mobimail.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.netease.mobimail.adapter.FolderListAdapter2;
+import com.netease.mobimail.adapter.NotifyFolderListAdapter;
 
 class MailCenterItemClickListener implements AdapterView.OnItemClickListener {
 	final MailCenterActivity activity;
-	final FolderListAdapter2 adapter;
+	final NotifyFolderListAdapter adapter;
 
 	MailCenterItemClickListener(MailCenterActivity mailCenterActivity,
-			FolderListAdapter2 folderListAdapter) {
+			NotifyFolderListAdapter folderListAdapter) {
 		this.activity = mailCenterActivity;
 		adapter = folderListAdapter;
 	}

@@ -22,7 +22,7 @@ import java.util.List;
  * Lists the current account's custom folders, then its first SUB_BOX and AD_BOX folders, each with
  * a check icon. A row is checked while its folder key is in the account's folder names.
  */
-public class FolderListAdapter2 extends BaseAdapter {
+public class NotifyFolderListAdapter extends BaseAdapter {
 
     private ArrayList folders;
     private Context context;
@@ -33,7 +33,7 @@ public class FolderListAdapter2 extends BaseAdapter {
      * 
      * @param context
      */
-    public FolderListAdapter2(Context context) {
+    public NotifyFolderListAdapter(Context context) {
         folders = new ArrayList();
         bindContext(context);
     }
@@ -88,7 +88,7 @@ public class FolderListAdapter2 extends BaseAdapter {
         if (itemView == null) {
             itemView = inflater.inflate(R.layout.notify_config_folder_list_item,
                     null);
-            FolderViewHolder3 holder = new FolderViewHolder3(this);
+            NotifyFolderViewHolder holder = new NotifyFolderViewHolder(this);
             holder.checkIcon = (ImageView) itemView
                     .findViewById(R.id.img_selected);
             holder.nameView = (TextView) itemView
@@ -101,7 +101,7 @@ public class FolderListAdapter2 extends BaseAdapter {
         boolean checked = config.getFolderNames().contains(
                 ((MailFolder) getItem(position)).getKey());
 
-        FolderViewHolder3 tag = (FolderViewHolder3) itemView.getTag();
+        NotifyFolderViewHolder tag = (NotifyFolderViewHolder) itemView.getTag();
         tag.folder = (MailFolder) getItem(position);
         tag.nameView.setText(((MailFolder) getItem(position)).getDisplayName());
         tag.checkIcon
@@ -159,11 +159,11 @@ public class FolderListAdapter2 extends BaseAdapter {
     }
 
     /**
-     * The view's tag must be the FolderViewHolder3 set by getView. The account is saved on every
+     * The view's tag must be the NotifyFolderViewHolder set by getView. The account is saved on every
      * toggle.
      */
     public void onFolderToggled(View view) {
-        FolderViewHolder3 holder = (FolderViewHolder3) view.getTag();
+        NotifyFolderViewHolder holder = (NotifyFolderViewHolder) view.getTag();
         List folders = this.config.getFolderNames();
         String key = holder.folder.getKey();
 

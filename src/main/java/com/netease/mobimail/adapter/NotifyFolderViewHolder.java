@@ -6,16 +6,16 @@ import android.widget.TextView;
 import com.netease.mobimail.db.entity.MailFolder;
 
 /**
- * Row views of FolderListAdapter2, plus the folder bound to the row by the latest getView.
+ * Row views of NotifyFolderListAdapter, plus the folder bound to the row by the latest getView.
  */
-class FolderViewHolder3 {
+class NotifyFolderViewHolder {
 
-    final FolderListAdapter2 ownerClass;
+    final NotifyFolderListAdapter ownerClass;
     ImageView checkIcon;
     TextView nameView;
     MailFolder folder;
 
-    FolderViewHolder3(FolderListAdapter2 adapter) {
+    NotifyFolderViewHolder(NotifyFolderListAdapter adapter) {
         ownerClass = adapter;
     }
 }
