@@ -133,7 +133,7 @@ public class FolderListAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(
                     R.layout.notify_config_folder_list_item, null);
-            FolderViewHolder2 viewHolder = new FolderViewHolder2(this);
+            FolderListViewHolder viewHolder = new FolderListViewHolder(this);
             viewHolder.nameText = (TextView) convertView
                     .findViewById(R.id.txt_folder_name);
             viewHolder.checkIcon = (ImageView) convertView
@@ -142,7 +142,7 @@ public class FolderListAdapter extends BaseAdapter {
             convertView.setTag(viewHolder);
         }
 
-        FolderViewHolder2 holder = (FolderViewHolder2) convertView.getTag();
+        FolderListViewHolder holder = (FolderListViewHolder) convertView.getTag();
 
         MailFolder folder = (MailFolder) folders.get(position);
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Holds a folder row's views and is kept in the row tag.
  */
-final class FolderViewHolder2 {
+final class FolderListViewHolder {
     /** 文件夹名 */
     TextView nameText;
     
@@ -15,7 +15,7 @@ final class FolderViewHolder2 {
 
     final FolderListAdapter adapter;
 
-    FolderViewHolder2(FolderListAdapter adapter) {
+    FolderListViewHolder(FolderListAdapter adapter) {
         this.adapter = adapter;
     }
 
