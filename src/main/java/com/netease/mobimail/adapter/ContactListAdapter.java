@@ -298,7 +298,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
         if (address.isStarred()) {
             return;
         }
-        ContactViewHolder2 holder = (ContactViewHolder2) view.getTag();
+        ContactListViewHolder holder = (ContactListViewHolder) view.getTag();
         if (!address.isSelected()) {
             if (containsAddress(address.getMailAddress())) {
                 UiUtils.showToast(context, R.string.contact_add_exists_already, Toast.LENGTH_SHORT);
@@ -362,13 +362,13 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
         FlaggedMailAddress item = (FlaggedMailAddress) items.get(position);
 
         View view = convertView;
-        ContactViewHolder2 holder = null;
+        ContactListViewHolder holder = null;
 
         if (view == null) {
             view = (View) inflater.inflate(R.layout.contact_list_item, parent,
                     false);
 
-            holder = new ContactViewHolder2(this);
+            holder = new ContactListViewHolder(this);
 
             holder.groupName = (TextView) view
                     .findViewById(R.id.contact_list_item_group_name);
@@ -388,7 +388,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
             view.setTag(holder);
         }
 
-        holder = (ContactViewHolder2) view.getTag();
+        holder = (ContactListViewHolder) view.getTag();
 
         if (item.isStarred()) {
             holder.groupName.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ import android.widget.TextView;
  * </p>
  * 
  */
-public class ContactViewHolder2 {
+public class ContactListViewHolder {
 
     /**
      * groupName is shown for header rows, and detailView with its children for contact rows.
@@ -26,7 +26,7 @@ public class ContactViewHolder2 {
 
     final ContactListAdapter ownerClass;
 
-    public ContactViewHolder2(ContactListAdapter adapter) {
+    public ContactListViewHolder(ContactListAdapter adapter) {
         ownerClass = adapter;
     }
 }
