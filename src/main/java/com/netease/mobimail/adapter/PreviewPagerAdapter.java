@@ -49,7 +49,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
     /**
      * Created on the adapter's thread, so decoded bitmaps reach views on that thread's looper.
      */
-    final Handler handler = new ThumbnailHandler2(this);
+    final Handler handler = new PreviewImageHandler(this);
 
     public PreviewPagerAdapter(Context context, List pics) {
         this.context = context;

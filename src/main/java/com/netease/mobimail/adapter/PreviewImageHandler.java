@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
 
-class ThumbnailHandler2 extends Handler {
+class PreviewImageHandler extends Handler {
     final PreviewPagerAdapter owner;
 
-    ThumbnailHandler2(PreviewPagerAdapter adapter) {
+    PreviewImageHandler(PreviewPagerAdapter adapter) {
         this.owner = adapter;
     }
 
