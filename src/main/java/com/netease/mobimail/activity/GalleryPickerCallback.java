@@ -2,11 +2,11 @@ package com.netease.mobimail.activity;
 
 import com.netease.mobimail.module.image.ImageItem;
 import com.netease.mobimail.module.cache.PictureCache;
-import com.netease.mobimail.widget.ToggleListener2;
+import com.netease.mobimail.widget.SwitchStateListener;
 
 import java.util.List;
 
-class GalleryPickerCallback implements ToggleListener2 {
+class GalleryPickerCallback implements SwitchStateListener {
     final GalleryPickerActivity activity;
 
     GalleryPickerCallback(GalleryPickerActivity activity) {

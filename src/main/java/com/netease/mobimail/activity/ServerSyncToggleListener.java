@@ -1,12 +1,12 @@
 package com.netease.mobimail.activity;
 
 import com.netease.mobimail.net.protocol.activesync.SyncUtils;
-import com.netease.mobimail.widget.ToggleListener2;
+import com.netease.mobimail.widget.SwitchStateListener;
 
 /**
  * PrefDeletedMailsConfigActivity's switch: whether deleting a mail here deletes it on the server too.
  */
-class ServerSyncToggleListener implements ToggleListener2 {
+class ServerSyncToggleListener implements SwitchStateListener {
 	final PrefDeletedMailsConfigActivity activity;
 
 	ServerSyncToggleListener(PrefDeletedMailsConfigActivity activity) {

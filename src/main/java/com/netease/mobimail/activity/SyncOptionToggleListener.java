@@ -1,11 +1,11 @@
 package com.netease.mobimail.activity;
 
-import com.netease.mobimail.widget.ToggleListener2;
+import com.netease.mobimail.widget.SwitchStateListener;
 
 /**
  * The check switch of one sync range on PrefAutoSyncMailActivity: switching it on chooses that range.
  */
-class SyncOptionToggleListener implements ToggleListener2 {
+class SyncOptionToggleListener implements SwitchStateListener {
 	final PrefAutoSyncMailActivity activity;
 	final int optionValue;
 	final int index;

@@ -3,14 +3,14 @@ package com.netease.mobimail.activity;
 import android.view.View;
 
 import com.netease.mobimail.command.UICommand;
-import com.netease.mobimail.widget.ToggleListener2;
+import com.netease.mobimail.widget.SwitchStateListener;
 
 /**
  * PrefAccountActivity's "use web signature" switch: on, mails carry the account's webmail
  * signature and the phone signature row hides; the flag is stored with the account (the same
  * flag PrefSignatureFragment's switch sets).
  */
-class WebSignatureToggleListener implements ToggleListener2 {
+class WebSignatureToggleListener implements SwitchStateListener {
 	final PrefAccountActivity activity;
 	final View mobileSignatureArea;
 

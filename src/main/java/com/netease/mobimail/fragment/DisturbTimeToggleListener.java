@@ -1,8 +1,8 @@
 package com.netease.mobimail.fragment;
 
-import com.netease.mobimail.widget.ToggleListener2;
+import com.netease.mobimail.widget.SwitchStateListener;
 
-class DisturbTimeToggleListener implements ToggleListener2 {
+class DisturbTimeToggleListener implements SwitchStateListener {
     final PrefSoundConfigFragment fragment;
 
     DisturbTimeToggleListener(PrefSoundConfigFragment f) { this.fragment = f; } 

@@ -3,9 +3,9 @@ package com.netease.mobimail.fragment;
 import android.view.View;
 
 import com.netease.mobimail.command.UICommand;
-import com.netease.mobimail.widget.ToggleListener2;
+import com.netease.mobimail.widget.SwitchStateListener;
 
-class NotificationSoundToggleListener implements ToggleListener2 {
+class NotificationSoundToggleListener implements SwitchStateListener {
     final PrefSoundConfigFragment fragment;
 
     NotificationSoundToggleListener(PrefSoundConfigFragment f) { this.fragment = f; } 

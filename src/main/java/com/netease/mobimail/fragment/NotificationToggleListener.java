@@ -1,9 +1,9 @@
 package com.netease.mobimail.fragment;
 
 import com.netease.mobimail.command.UICommand;
-import com.netease.mobimail.widget.ToggleListener2;
+import com.netease.mobimail.widget.SwitchStateListener;
 
-class NotificationToggleListener implements ToggleListener2 {
+class NotificationToggleListener implements SwitchStateListener {
     final PrefNotificationFragment fragment;
 
     NotificationToggleListener(PrefNotificationFragment f) { this.fragment = f; } 

@@ -3,9 +3,9 @@ package com.netease.mobimail.fragment;
 import com.netease.mobimail.db.entity.MailAccount;
 import com.netease.mobimail.util.server.CacheManager;
 import com.netease.mobimail.util.server.ServerPortConfig;
-import com.netease.mobimail.widget.ToggleListener2;
+import com.netease.mobimail.widget.SwitchStateListener;
 
-class ServerRecvPortCallback implements ToggleListener2 {
+class ServerRecvPortCallback implements SwitchStateListener {
     final PrefServerFragment fragment;
     final MailAccount account;
 

@@ -1,9 +1,9 @@
 package com.netease.mobimail.fragment;
 
 import com.netease.mobimail.command.UICommand;
-import com.netease.mobimail.widget.ToggleListener2;
+import com.netease.mobimail.widget.SwitchStateListener;
 
-class SignatureToggleListener implements ToggleListener2 {
+class SignatureToggleListener implements SwitchStateListener {
 
     final PrefSignatureFragment fragment;
 

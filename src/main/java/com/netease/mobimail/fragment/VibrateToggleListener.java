@@ -1,9 +1,9 @@
 package com.netease.mobimail.fragment;
 
 import com.netease.mobimail.command.UICommand;
-import com.netease.mobimail.widget.ToggleListener2;
+import com.netease.mobimail.widget.SwitchStateListener;
 
-class VibrateToggleListener implements ToggleListener2 {
+class VibrateToggleListener implements SwitchStateListener {
     final PrefSoundConfigFragment fragment;
 
     VibrateToggleListener(PrefSoundConfigFragment f) { this.fragment = f; } 

@@ -137,7 +137,7 @@ public class PrefSwitchItem extends LinearLayout {
         switchCtrl.icon.setEnabled(enable);
     }
 
-    public void setSwitchListener(ToggleListener2 listener) {
+    public void setSwitchListener(SwitchStateListener listener) {
         switchCtrl.setStateChangeListener(listener);
     }
 }

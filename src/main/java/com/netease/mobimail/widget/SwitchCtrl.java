@@ -15,7 +15,7 @@ public class SwitchCtrl extends LinearLayout {
 
 	ImageView icon;
 
-	ToggleListener2 stateListener;
+	SwitchStateListener stateListener;
 
 	boolean checked = false;
 
@@ -29,7 +29,7 @@ public class SwitchCtrl extends LinearLayout {
 		initView(context);
 	}
 
-	public void setStateChangeListener(ToggleListener2 listener) {
+	public void setStateChangeListener(SwitchStateListener listener) {
 		stateListener = listener;
 	}
 

@@ -3,6 +3,6 @@ package com.netease.mobimail.widget;
 /**
  * Receives the switch state after each click has flipped it.
  */
-public interface ToggleListener2 {
+public interface SwitchStateListener {
 	void onToggle(boolean checked);
 }
