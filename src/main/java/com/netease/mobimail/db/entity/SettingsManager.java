@@ -52,23 +52,23 @@ public final class SettingsManager {
         }
     }
 
-    private AccountConfig2 findOrCreateAccount(Long accountId) {
+    private AccountSettings findOrCreateAccount(Long accountId) {
         Iterator iterator = accounts.iterator();
         while (iterator.hasNext()) {
-            AccountConfig2 localAccountConfig2 = (AccountConfig2) iterator.next();
+            AccountSettings localAccountSettings = (AccountSettings) iterator.next();
             // == matches two null ids or the same instance. equals matches distinct Long objects
             // with the same value.
-            if (localAccountConfig2.getAccountId() == accountId
-                    || (accountId != null && accountId.equals(localAccountConfig2.getAccountId())))
-                return localAccountConfig2;
+            if (localAccountSettings.getAccountId() == accountId
+                    || (accountId != null && accountId.equals(localAccountSettings.getAccountId())))
+                return localAccountSettings;
         }
         // create a new account
-        AccountConfig2 localAccountConfig2 = new AccountConfig2();
+        AccountSettings localAccountSettings = new AccountSettings();
         // A missing account is created and added in memory only. It is stored on the next call
         // that runs saveAccountConfigs, so getters can add entries too.
-        localAccountConfig2.setAccountId(accountId);
-        accounts.add(localAccountConfig2);
-        return localAccountConfig2;
+        localAccountSettings.setAccountId(accountId);
+        accounts.add(localAccountSettings);
+        return localAccountSettings;
     }
 
     public Long getCurrentAccountId() {
@@ -89,7 +89,7 @@ public final class SettingsManager {
         if (!TextUtils.isEmpty(rawConfigs)) {
             try {
                 // Replaces the whole list. Each failure is mapped to MailException code 2.
-                this.accounts = JsonUtils.fromJsonString(AccountConfig2.class, rawConfigs);
+                this.accounts = JsonUtils.fromJsonString(AccountSettings.class, rawConfigs);
             } catch (JSONException localJSONException) {
                 throw new MailException(2, "JSON transform failed", localJSONException);
             } catch (InstantiationException localInstantiationException) {

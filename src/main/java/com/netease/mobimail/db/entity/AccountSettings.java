@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Per-account settings kept as one JSON object. SettingsManager holds a list of these and matches
  * them by accountId.
  */
-public class AccountConfig2 extends JsonModel {
+public class AccountSettings extends JsonModel {
     /**
      * Stays "INBOX" until a setter or parseJson replaces it.
      */
