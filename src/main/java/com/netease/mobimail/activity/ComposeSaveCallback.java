@@ -39,10 +39,10 @@ class ComposeSaveCallback implements PickerCallback {
             // mail.
             MailComposeActivity.access$10800(activity, true);
 
-            if (activity.draftMail.getSnippet() == null || activity.draftMail.getSnippet().equals("")) {
+            if (activity.draftMail.getSubject() == null || activity.draftMail.getSubject().equals("")) {
                 // An empty or null subject becomes the default text, formatted with the account
                 // name.
-                activity.draftMail.setSnippet(activity.getString(R.string.mailcompose_subject_default, activity.account.getDisplayName()));
+                activity.draftMail.setSubject(activity.getString(R.string.mailcompose_subject_default, activity.account.getDisplayName()));
             }
 
             UICommand.loadMailsWithSync((MailAccount) activity.account, (PickerCallback) null);

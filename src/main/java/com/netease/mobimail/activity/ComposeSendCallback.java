@@ -81,7 +81,7 @@ class ComposeSendCallback implements PickerCallback {
                 headers.add(activity.sourceMail.getDelegate());
                 UICommand.markMailsReplied(
                         activity.account,
-                        activity.sourceMail.getSubject(), headers, true);
+                        activity.sourceMail.getMailboxKey(), headers, true);
                 //当前正在打开或新回复邮件，更新flag
                 MailCenterActivity instance = MailCenterActivity.getInstance();
                 if (instance != null) {
@@ -93,7 +93,7 @@ class ComposeSendCallback implements PickerCallback {
                 headers.add(activity.sourceMail.getDelegate());
                 UICommand.markMailsForwarded(
                         activity.account,
-                        activity.sourceMail.getSubject(), headers, true);
+                        activity.sourceMail.getMailboxKey(), headers, true);
                 //当前正在打开或新转发邮件，更新flag
                 MailCenterActivity instance = MailCenterActivity.getInstance();
                 if (instance != null) {

@@ -1033,7 +1033,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 						"com.netease.mobimail.intent.action.REPLY_ALL".equals(action));
 			}
 
-			subjectEdit.setText(getString(R.string.mailcompose_reply_pre_subject) + mail.getSnippet());
+			subjectEdit.setText(getString(R.string.mailcompose_reply_pre_subject) + mail.getSubject());
 			s = getString(R.string.mailcompose_reply_pre_content_1, DateFormatter.formatDateTime(mail.getSentDate()))
 					+ HtmlTextUtils.makeMailtoLink(getSenderName(mail), getSenderAddress(mail))
 					+ getString(R.string.mailcompose_reply_pre_content_2) + "<br><br>";
@@ -1043,7 +1043,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 				handler.postDelayed(new MailComposeFocusRunnable(this), 350L);
 			}
 		} else if ("com.netease.mobimail.intent.action.FORWARD".equals(action)) {
-			subjectEdit.setText(getString(R.string.mailcompose_forward_pre_subject) + mail.getSnippet());
+			subjectEdit.setText(getString(R.string.mailcompose_forward_pre_subject) + mail.getSubject());
 			String date = DateFormatter.formatDateTime(mail.getSentDate());
 
 			String header = getString(R.string.mailcompose_forward_pre_split_1) + "&nbsp;"
@@ -1086,7 +1086,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 				header = line + "<br>";
 			}
 			s = header + "<b>" + getString(R.string.mailcompose_forward_pre_content_5) + "</b>"
-					+ TextUtils.htmlEncode(mail.getSnippet() == null ? "" : mail.getSnippet()) + "<br><br>";
+					+ TextUtils.htmlEncode(mail.getSubject() == null ? "" : mail.getSubject()) + "<br><br>";
 		}
 		quotedHtml = s;
 		appendSignature();
@@ -1112,7 +1112,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		if (list.size() > 1 && list.contains(sourceMail.getSender())) {
 			setSenderView(sourceMail.getSender());
 		}
-		subjectEdit.setText(sourceMail.getSnippet());
+		subjectEdit.setText(sourceMail.getSubject());
 		loadMailBody();
 	}
 
@@ -1130,7 +1130,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		if (list.size() > 1 && list.contains(sourceMail.getSender())) {
 			setSenderView(sourceMail.getSender());
 		}
-		subjectEdit.setText(sourceMail.getSnippet());
+		subjectEdit.setText(sourceMail.getSubject());
 		quotedHtml = "";
 		loadMailBody();
 	}
@@ -1149,7 +1149,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		if (list.size() > 1 && list.contains(sourceMail.getSender())) {
 			setSenderView(sourceMail.getSender());
 		}
-		subjectEdit.setText(sourceMail.getSnippet());
+		subjectEdit.setText(sourceMail.getSubject());
 		quotedHtml = "";
 		loadMailBody();
 	}
@@ -1944,7 +1944,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 			if (!"com.netease.mobimail.intent.action.FORWARD".equals(action)
 					&& !"com.netease.mobimail.intent.action.EDIT_SENDING".equals(action) || !forwardOnline) {
 				if ("com.netease.mobimail.intent.action.EDIT_DRAFT".equals(action) && sourceMail != null
-						&& account.getDraftFolderName().equals(sourceMail.getSubject())) {
+						&& account.getDraftFolderName().equals(sourceMail.getMailboxKey())) {
 					if (!NetworkTypeHelper.getInstance().isConnected() && attachAdapter.getCount() > 0) {
 						title = getString(R.string.mailcompose_wanna_save_modified_draft);
 						message = getString(R.string.mailcompose_wanna_save_modified_draft_neterr);
@@ -2154,9 +2154,9 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 			draftMail.setState(2);
 			draftMail.setFrom(MimeUtil.generateMessageId());
 			if (toOutbox) {
-				draftMail.setSubject("163ANDROID-LOCAL-OUT-BOX");
+				draftMail.setMailboxKey("163ANDROID-LOCAL-OUT-BOX");
 			} else {
-				draftMail.setSubject(account.getDraftFolderName());
+				draftMail.setMailboxKey(account.getDraftFolderName());
 			}
 			draftMail.addHeader("X-Mailer", "Example Mail Client");
 			draftMail.setPriority(3);
@@ -2180,7 +2180,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 		draftMail.setAttachments(addressListOf(toInput));
 		draftMail.setLinks(addressListOf(ccInput));
 		draftMail.setLabels(addressListOf(bccInput));
-		draftMail.setSnippet(subjectEdit.getText().toString());
+		draftMail.setSubject(subjectEdit.getText().toString());
 		List fullList = draftMail.getExtras();
 		fullList.clear();
 		addAttachmentsToList(fullList);
@@ -2406,7 +2406,7 @@ public class MailComposeActivity extends LockAwareActivity implements View.OnCli
 				String okText = getString(R.string.mailcompose_button_mail_size_invailid_ok);
 				String title = getString(R.string.mailcompose_title_mail_size_invailid);
 				String discardText = "com.netease.mobimail.intent.action.EDIT_DRAFT".equals(action) && sourceMail != null
-						&& account.getDraftFolderName().equals(sourceMail.getSubject())
+						&& account.getDraftFolderName().equals(sourceMail.getMailboxKey())
 								? getString(R.string.mailcompose_button_mail_size_invailid_discard)
 								: getString(R.string.mailcompose_button_mail_size_invailid_delete_draft);
 				UiUtils.showChoiceDialog(this, title, message, okText, new ComposeDismissListener(this), discardText,

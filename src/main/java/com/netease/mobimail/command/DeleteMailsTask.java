@@ -58,7 +58,7 @@ final class DeleteMailsTask extends ThreadPoolTask {
 					MailMessageData mail = (MailMessageData) iterator.next();
 					// A MailException ends the loop, and mails already archived stay archived.
 					ids[0] = mail.getId();
-					DataManager.getInstance().setMailsArchived(mailbox, mail.getSubject(), ids, notify);
+					DataManager.getInstance().setMailsArchived(mailbox, mail.getMailboxKey(), ids, notify);
 				}	
 			}
 		} catch (MailException e) {

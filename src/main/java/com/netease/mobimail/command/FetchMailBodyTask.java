@@ -64,7 +64,7 @@ final class FetchMailBodyTask extends ThreadPoolTask {
       List<MailMessage> nps = new ArrayList<MailMessage>();
       // The single mail is wrapped in a list, with its getSubject() as the folder argument.
       nps.add(new MailMessage(mail));
-      MailFacade.processMails(account, nps, mail.getSubject(), listener);
+      MailFacade.processMails(account, nps, mail.getMailboxKey(), listener);
     } catch (Exception e) {
       Log.w("UICommand", e.getMessage());
       return 0;

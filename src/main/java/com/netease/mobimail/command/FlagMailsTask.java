@@ -56,12 +56,12 @@ final class FlagMailsTask extends ThreadPoolTask<Void, Integer, Integer>
 				{
 					mailId[0] = data.getId();
 					// Mails already in the target folder are skipped.
-					if (!data.getSubject().equals(targetFolder))
+					if (!data.getMailboxKey().equals(targetFolder))
 					{
 						// Each move's result is added to changedIds, so the listener gets the
 						// results of all moves.
 						List moved = this.mailManager.moveMails(account,
-								data.getSubject(), mailId,
+								data.getMailboxKey(), mailId,
 								targetFolder);
 						if (moved != null)
 						{

@@ -213,10 +213,10 @@ final class FolderPageSyncTask extends QueuedTask {
             if (letter.getState() == 0) {
               MailMessage mailMessage = new MailMessage(letter);
               List<MailMessage> list = (List<MailMessage>) invokes
-                  .get(mailMessage.getSubject());
+                  .get(mailMessage.getMailboxKey());
               if (list == null) {
                 list = new ArrayList<MailMessage>();
-                invokes.put(mailMessage.getSubject(), list);
+                invokes.put(mailMessage.getMailboxKey(), list);
               }
               list.add(mailMessage);
             }

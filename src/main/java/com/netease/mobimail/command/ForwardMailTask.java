@@ -65,7 +65,7 @@ final class ForwardMailTask extends ThreadPoolTask {
     try {
       // getThreadId() is unboxed, so a null thread id throws NullPointerException.
       String readText = MailFacade.readText(
-          account, mail.getSubject(), mail.getThreadId()
+          account, mail.getMailboxKey(), mail.getThreadId()
               .longValue());
       // A null text ends the task with code 37 before any progress is published.
       if (readText == null) {

@@ -63,7 +63,7 @@ final class MarkMailsReadTask extends ThreadPoolTask {
 				for (Iterator iterator = items.iterator(); iterator.hasNext();) {
 					MailMessageData mail = (MailMessageData) iterator.next();
 					ids[0] = mail.getId();
-					DataManager.getInstance().setMailsRead(mailbox, mail.getSubject(), ids, value);
+					DataManager.getInstance().setMailsRead(mailbox, mail.getMailboxKey(), ids, value);
 				}	
 			}
 		} catch (MailException e) {

@@ -47,7 +47,7 @@ final class MoveMailsTask extends ThreadPoolTask<Void, Integer, Integer>
 				// source folder.
 				for (MailMessageData data : (List<MailMessageData>) mails)
 				{
-					String srcFolder = data.getSubject();
+					String srcFolder = data.getMailboxKey();
 					
 					// One reused single-element array moves mails one at a time. If one fails,
 					// earlier moves stay done.

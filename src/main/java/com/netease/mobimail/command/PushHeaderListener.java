@@ -25,7 +25,7 @@ class PushHeaderListener extends NoOpFetchCallback {
         owner.mailService.saveMails(owner.account, mails);
         // Keyed by the first mail's getSubject(). A later batch with the same key replaces the
         // earlier one, and a failed save skips the put.
-        owner.headersByKey.put(((MailMessage) mails.get(0)).getSubject(),
+        owner.headersByKey.put(((MailMessage) mails.get(0)).getMailboxKey(),
             mails);
       }
     } catch (MailException e) {

@@ -75,7 +75,7 @@ final class SaveMailTask extends ThreadPoolTask {
       // The event is only fired on success. The event uses code 4098 with getSubject() as the folder argument
       // and the mail id as payload.
       MailEvent event = new MailEvent(4098,
-          account, mail.getSubject());
+          account, mail.getMailboxKey());
       event.setPayload(mail.getId());
       callback.onMailRemoved(event);
     }

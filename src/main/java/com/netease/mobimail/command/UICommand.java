@@ -384,7 +384,7 @@ public final class UICommand {
                 single.clear();
                 MailMessageData mail = (MailMessageData) iterator.next();
                 single.add(mail);
-                dataManager.removeCachedMails(account, mail.getSubject(), single);
+                dataManager.removeCachedMails(account, mail.getMailboxKey(), single);
             }
         }
         List ids = new ArrayList();
@@ -559,7 +559,7 @@ public final class UICommand {
     }
 
     public static boolean isMailAvailable(MailMessage mail, MailAccount account) {
-        ReadMailPolicy policy = PolicyProvider.getReadMailPolicy(account.getFolderTypeByName(mail.getSubject()));
+        ReadMailPolicy policy = PolicyProvider.getReadMailPolicy(account.getFolderTypeByName(mail.getMailboxKey()));
         return mail.isSigned() ? true : policy.isNeedsSync();
     }
 
@@ -1044,7 +1044,7 @@ public final class UICommand {
         DataManager dataManager = DataManager.getInstance();
         Long[] mailIds = {myMailData.getId()};
 
-        String outFolderName = myMailData.getSubject();
+        String outFolderName = myMailData.getMailboxKey();
         try {
             if (saveContacts) { // 把邮件联系人入库.
                 UICommand.saveMailContacts(userAccount, myMailData);
@@ -1179,8 +1179,8 @@ public final class UICommand {
                 single.clear();
                 MailMessageData mail = (MailMessageData) iterator.next();
                 single.add(mail);
-                if (!mail.getSubject().equals(targetFolder)) {
-                    dataManager.removeCachedMails(account, mail.getSubject(), single);
+                if (!mail.getMailboxKey().equals(targetFolder)) {
+                    dataManager.removeCachedMails(account, mail.getMailboxKey(), single);
                 }
             }
         }
@@ -1216,7 +1216,7 @@ public final class UICommand {
         List list = new ArrayList();
         list.add(mail.getDelegate());
         try {
-            String folder = mail.getSubject();
+            String folder = mail.getMailboxKey();
             dataManager.removeCachedMail(account, folder, mail.getDelegate());
             dataManager.markMailsAsRead(account, folder, list);
         } catch (MailException e) {
@@ -1258,7 +1258,7 @@ public final class UICommand {
             Long[] mailIds = new Long[1];
             for (MailMessageData mail : (ArrayList<MailMessageData>) mails) {
                 mailIds[0] = mail.getId();
-                DataManager.getInstance().setMailsStarred(account, mail.getSubject(), mailIds, read);
+                DataManager.getInstance().setMailsStarred(account, mail.getMailboxKey(), mailIds, read);
             }
         }
         ThreadPoolTask task = new MarkMailsReadTask(folder, mails, account, read, notify);
@@ -1281,7 +1281,7 @@ public final class UICommand {
             Long[] mailIds = new Long[1];
             for (MailMessageData mail : (List<MailMessageData>) mails) {
                 mailIds[0] = mail.getId();
-                DataManager.getInstance().setMailsMarked(account, mail.getSubject(), mailIds, flagged);
+                DataManager.getInstance().setMailsMarked(account, mail.getMailboxKey(), mailIds, flagged);
             }
         }
         ThreadPoolTask task = new DeleteMailsTask(folder, mails, account, flagged);

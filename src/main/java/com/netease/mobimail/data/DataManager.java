@@ -475,7 +475,7 @@ public final class DataManager {
     public MailMessage getMail(MailAccount ma, Long id) {
         MailMessage mail = dbManager.getMailByLocalId(ma.getAccountId(), id);
         if (mail != null) {
-            MailMessageData data = getCachedMail(ma, mail.getSubject(), mail.getId());
+            MailMessageData data = getCachedMail(ma, mail.getMailboxKey(), mail.getId());
             if (data != null) {
                 mail.setDelegate(data);
             }
@@ -518,7 +518,7 @@ public final class DataManager {
         }
         synchronized (lock) {
             Long tid = mp.getThreadId();
-            String key = mp.getSubject();
+            String key = mp.getMailboxKey();
             if (tid > 0L && getMailCacheIndex(ma, key).containsId(tid)) {
                 return;
             }
@@ -543,7 +543,7 @@ public final class DataManager {
         synchronized (lock) {
             List duplicates = new ArrayList();
             List newIds = new ArrayList();
-            String key = ((MailMessage) mails.get(0)).getSubject();
+            String key = ((MailMessage) mails.get(0)).getMailboxKey();
             SortedIdList idPager = getMailCacheIndex(ma, key);
             for (int i = 0; i < mails.size(); i++) {
                 MailMessage mail = (MailMessage) mails.get(i);
@@ -572,7 +572,7 @@ public final class DataManager {
         synchronized (lock) {
             List duplicates = new ArrayList();
             List newIds = new ArrayList();
-            String key = ((MailMessage) mails.get(0)).getSubject();
+            String key = ((MailMessage) mails.get(0)).getMailboxKey();
             SortedIdList idPager = getMailCacheIndex(ma, key);
             for (int i = 0; i < mails.size(); i++) {
                 MailMessage mail = (MailMessage) mails.get(i);
@@ -614,7 +614,7 @@ public final class DataManager {
         if ((ma != null) && (mp != null)) {
             dbManager.deleteMail(ma.getAccountId(), mp);
             synchronized (lock) {
-                List cached = getCachedMails(ma, mp.getSubject());
+                List cached = getCachedMails(ma, mp.getMailboxKey());
                 if (cached != null) {
                     MailMessageData ed;
                     for (Iterator it = cached.iterator(); it.hasNext(); ) {
@@ -639,7 +639,7 @@ public final class DataManager {
     public void updateMailFlag(MailAccount ma, MailMessage mp) {
         if ((ma != null) && (mp != null)) {
             dbManager.setMailShowImage(ma.getAccountId(), mp.getId(), mp.isSigned());
-            MailMessageData mail = getCachedMail(ma, mp.getSubject(), mp.getId());
+            MailMessageData mail = getCachedMail(ma, mp.getMailboxKey(), mp.getId());
             if (mail != null) {
                 mail.setSigned(mp.isSigned());
             }
@@ -934,7 +934,7 @@ public final class DataManager {
             if (cached != null) {
                 for (Iterator it = cached.iterator(); it.hasNext(); ) {
                     MailMessageData mail = (MailMessageData) it.next();
-                    mail.setSubject(skey);
+                    mail.setMailboxKey(skey);
                 }
                 putCachedMails(ma, skey, cached);
                 SearchResultCache.getInstance().removeGroup(ma, "163ANDROID-LOCAL-DRAFT-BOX");

@@ -659,7 +659,7 @@ public final class DBManager {
         // later step uses.
         mail.setId(Long.valueOf(-1L));
         mail.setThreadId(Long.valueOf(-1L));
-        mail.setSubject(draftUid);
+        mail.setMailboxKey(draftUid);
         this.addMail(accountId, mail);
         // While a sync is running its operations were already read, so they are left pointing at
         // the old mail. Outside a sync, the queued type-0 operations move with the copy.
@@ -703,7 +703,7 @@ public final class DBManager {
         }
 
         this.updateSyncOperations(accountId, syncedList);
-        mail.setSubject(draftUid);
+        mail.setMailboxKey(draftUid);
         this.updateMail(accountId, mail);
       }
 

@@ -122,7 +122,7 @@ public final class MailDao extends BaseTable {
             contentValues.put(fieldnames[i], values[i]);
         }
         db.update(tableName(), contentValues, "serverId=? AND mailboxKey=?",
-                new String[] { mail.getThreadId().toString(), mail.getSubject() });
+                new String[] { mail.getThreadId().toString(), mail.getMailboxKey() });
     }
 
     public void updateAllParts(SQLiteDatabase db, MailMessage mail) {
@@ -146,7 +146,7 @@ public final class MailDao extends BaseTable {
         prepareContent(mail);
         contentValues.put("localId", mail.getId());
         contentValues.put("serverId", mail.getThreadId());
-        contentValues.put("mailboxKey", mail.getSubject());
+        contentValues.put("mailboxKey", mail.getMailboxKey());
         contentValues.put("messageId", mail.getFrom());
         contentValues.put("referenceIds", mail.getTo());
         contentValues.put("inReplyTo", mail.getCc());
@@ -179,7 +179,7 @@ public final class MailDao extends BaseTable {
                 JsonUtils.toJsonString(mail.getLabels()));
         contentValues.put("mailCC",
                 JsonUtils.toJsonString(mail.getLinks()));
-        contentValues.put("subject", mail.getSnippet());
+        contentValues.put("subject", mail.getSubject());
         contentValues.put("summary", mail.getFolderKey());
         contentValues.put("textContent", mail.getName());
         contentValues.put("htmlContent", mail.getDescription());
@@ -320,7 +320,7 @@ public final class MailDao extends BaseTable {
                 .getColumnIndex("localId"))));
         mail.setThreadId(Long.valueOf(cursor.getLong(cursor
                 .getColumnIndex("serverId"))));
-        mail.setSubject(cursor.getString(cursor
+        mail.setMailboxKey(cursor.getString(cursor
                 .getColumnIndex("mailboxKey")));
         mail.setFrom(cursor.getString(cursor.getColumnIndex("messageId")));
         mail.setTo(cursor
@@ -355,7 +355,7 @@ public final class MailDao extends BaseTable {
                 .getColumnIndex("mailBCC"))));
         mail.setLinks(JsonUtils.fromJsonString(MailAddress.class, cursor.getString(cursor
                 .getColumnIndex("mailCC"))));
-        mail.setSnippet(cursor
+        mail.setSubject(cursor
                 .getString(cursor.getColumnIndex("subject")));
         mail.setFolderKey(cursor
                 .getString(cursor.getColumnIndex("summary")));

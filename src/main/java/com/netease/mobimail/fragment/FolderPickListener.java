@@ -34,7 +34,7 @@ class FolderPickListener implements ItemClickListener {
         // The one-element id list holds the message's delegate value.
         mailIds.add(fragment.mailMessage.getDelegate());
 
-        UICommand.moveMails(fragment.mailMessage.getSubject(), folderKey, mailIds, null);
+        UICommand.moveMails(fragment.mailMessage.getMailboxKey(), folderKey, mailIds, null);
 
         // 已移动邮件
         fragment.needsRefresh = true;

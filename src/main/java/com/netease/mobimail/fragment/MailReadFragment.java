@@ -828,7 +828,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
             // 删除邮件
             List uuids = new ArrayList();
             uuids.add(mailMessage.getDelegate());
-            UICommand.moveMailsToFolder(mailMessage.getSubject(), uuids);
+            UICommand.moveMailsToFolder(mailMessage.getMailboxKey(), uuids);
             needsRefresh = true;
 
             activity.updateMailState(5, mailMessage.getId());
@@ -1007,7 +1007,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
         List uuidArray = new ArrayList();
         uuidArray.add(mailMessage.getDelegate());
 
-        UICommand.markMailsFlagged(UICommand.getCurrentAccount(), mailMessage.getSubject(), uuidArray, !isFlagNow);
+        UICommand.markMailsFlagged(UICommand.getCurrentAccount(), mailMessage.getMailboxKey(), uuidArray, !isFlagNow);
 
         // 更新flagIcon，检查横竖切换
         boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
@@ -1387,7 +1387,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener {
         timeText.setText(DateFormatter.formatDateTimeWeekday(mailMessage.getReceivedDate()));
 
         // 绑定主题信息
-        String subject = mailMessage.getSnippet();
+        String subject = mailMessage.getSubject();
         if (subject == null || subject.equals("")) {
             subject = activity.getString(R.string.mail_subject_empty_def);
         }

@@ -28,7 +28,7 @@ class MarkSpamCallback implements PickerCallback {
         if (status == 0) {
             // The count is recorded even when the move below is skipped.
             StatisticsManager.getInstance().recordCount("op-refuse-mail-address", 1);
-            String fromFolder = owner.fragment.mailMessage.getSubject();
+            String fromFolder = owner.fragment.mailMessage.getMailboxKey();
             String toFolder = UICommand.getCurrentAccount().getFolderNameByType(FolderType.SPAM_BOX);
             // Both a spam folder for the current account and a source folder are required;
             // otherwise the mail stays where it is.

@@ -126,11 +126,11 @@ public final class NetScheduler {
     }
 
     public void uploadMessage(MailAccount account, MailMessage message, List parts) throws MailException {
-        new ImapFolderClient(account).openFolder(message.getSubject()).fetchMessageParts(message, parts);
+        new ImapFolderClient(account).openFolder(message.getMailboxKey()).fetchMessageParts(message, parts);
     }
 
     public void uploadMessageWithAttachment(MailAccount account, MailMessage message, MailAttachment attachment, FetchCallback fetchCallback) throws MailException {
-        new ImapFolderClient(account).openFolder(message.getSubject()).fetchPart(message, attachment, new ProgressForwarder(this, fetchCallback));
+        new ImapFolderClient(account).openFolder(message.getMailboxKey()).fetchPart(message, attachment, new ProgressForwarder(this, fetchCallback));
     }
 
     public void clearFolder(MailAccount account, String folderKey) throws MailException {
@@ -736,7 +736,7 @@ public final class NetScheduler {
             if (recipientList != null) {
                 mailDraft.setBcc(recipientList);
             }
-            mailDraft.setSubject(message.getSnippet());
+            mailDraft.setSubject(message.getSubject());
             String body = message.getDescription();
             if (folderInfo != null && !folderInfo.hasFlagOne()) {
                 body = rewriteMailLinks(body, mailWmClient.getSession().getSid(), composeDraft.getDraftId());

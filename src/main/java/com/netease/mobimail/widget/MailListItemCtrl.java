@@ -713,7 +713,7 @@ public class MailListItemCtrl extends LinearLayout {
 			contentView.setMailData(mailAbs.getId(), mailAbs.isEncrypted(),
 					!mailAbs.isRead(), mailAbs.isStarred(),
 					mailAbs.isHidden(), isHighlight, mailAbs.isAnswered(),
-					getSubtitle(mailAbs), mailAbs.getSnippet(),
+					getSubtitle(mailAbs), mailAbs.getSubject(),
 					mailAbs.getFolderKey(),
 					DateFormatter.formatRelativeDate(activity,
 							mailAbs.getReceivedDate()));

@@ -100,9 +100,9 @@ public class MailListItemGestureListener extends GestureDetector.SimpleOnGesture
 				}
 				
 				// Drafts open in the composer instead of the reader.
-				if (FolderType.DRAFT_BOX.equals(UICommand.getCurrentAccount().getFolderTypeByName(item.mailAbs.getSubject()))) {
+				if (FolderType.DRAFT_BOX.equals(UICommand.getCurrentAccount().getFolderTypeByName(item.mailAbs.getMailboxKey()))) {
 					MailComposeActivity.startEditDraft(item.activity, item.mailAbs.getId());
-				} else if(item.mailAbs.getSubject().equals("163ANDROID-LOCAL-OUT-BOX")){
+				} else if(item.mailAbs.getMailboxKey().equals("163ANDROID-LOCAL-OUT-BOX")){
 					
 					// The mail is moved only when recordPrevious returns true. The reply callback
 					// then opens the moved copy as a draft.
@@ -135,7 +135,7 @@ public class MailListItemGestureListener extends GestureDetector.SimpleOnGesture
 						StatisticsManager.getInstance()
 								.recordCount("op-read-mail-from-list", 1);
 						item.activity.showMailDetail(item.mailAbs.getId(),
-								item.mailAbs.getSubject(), true, true, true);
+								item.mailAbs.getMailboxKey(), true, true, true);
 					}
 				}
 			}

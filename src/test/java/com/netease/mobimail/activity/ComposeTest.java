@@ -224,7 +224,7 @@ public class ComposeTest {
 		compose.subjectEdit.setText("Unfinished");
 		ErrorReporter.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("crash"));
 		List drafts = UICommand.getMailsForFolder(Engine.account, Engine.account.getDraftFolderName());
-		assertEquals("Unfinished", new MailMessage((MailMessageData) drafts.get(0)).getSnippet());
+		assertEquals("Unfinished", new MailMessage((MailMessageData) drafts.get(0)).getSubject());
 		MobiMailApplication.getActivities().clear();
 		StartApp.launch(StartApp.launcher(), null, 3000);
 		assertEquals(compose.getString(R.string.draft_saved_in_crash), ShadowToast.getTextOfLatestToast());

@@ -37,7 +37,7 @@ public class MailListTest {
 	static List<String> subjects(List mails) {
 		List<String> subjects = new ArrayList<String>();
 		for (Object mail : mails) {
-			subjects.add(new MailMessage((MailMessageData) mail).getSnippet());
+			subjects.add(new MailMessage((MailMessageData) mail).getSubject());
 		}
 		return subjects;
 	}

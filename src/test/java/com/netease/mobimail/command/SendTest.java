@@ -30,10 +30,10 @@ public class SendTest {
 		MailMessage mail = new MailMessage();
 		mail.setId(-1L);
 		mail.setState(2);
-		mail.setSubject(folder);
+		mail.setMailboxKey(folder);
 		mail.setSender(new MailAddress("Ann", MailServers.EMAIL));
 		mail.setAttachments(new ArrayList(Arrays.asList(new MailAddress("Bob", "bob@other.test"))));
-		mail.setSnippet(subject);
+		mail.setSubject(subject);
 		mail.setName("text of " + subject);
 		mail.setDescription("<p>text of " + subject + "</p>");
 		mail.setExtras(new ArrayList());
@@ -80,7 +80,7 @@ public class SendTest {
 		Engine.Recorder saved = new Engine.Recorder();
 		UICommand.saveDraft(Engine.account, draft, saved);
 		assertEquals(Integer.valueOf(0), saved.done().code);
-		assertEquals("plan", DataManager.getInstance().getMail(Engine.account, draft.getId()).getSnippet());
+		assertEquals("plan", DataManager.getInstance().getMail(Engine.account, draft.getId()).getSubject());
 		assertEquals(0, Engine.box("草稿箱").getMessageCount());
 	}
 

@@ -77,7 +77,7 @@ public class MailApiTest {
 		MailMessage mail = new MailMessage();
 		mail.setSender(new MailAddress("Ann", "ann@163.com"));
 		mail.setAttachments(new ArrayList(Arrays.asList(new MailAddress("Bob", "bob@126.com"))));
-		mail.setSnippet("Fw: Quarterly");
+		mail.setSubject("Fw: Quarterly");
 		mail.setDescription("<p>see below</p>");
 		mail.setExtras(new ArrayList(Arrays.asList(upload)));
 		FolderInfo forward = new FolderInfo();

@@ -88,9 +88,9 @@ public class DataManagerTest {
 
 	private static MailMessage mail(String folder, long uid, String subject, long received) {
 		MailMessage mail = new MailMessage();
-		mail.setSubject(folder);
+		mail.setMailboxKey(folder);
 		mail.setThreadId(uid);
-		mail.setSnippet(subject);
+		mail.setSubject(subject);
 		mail.setReceivedDate(new Date(received));
 		mail.setSender(new MailAddress("Bob", "bob@126.com"));
 		return mail;
@@ -109,7 +109,7 @@ public class DataManagerTest {
 	private static List<String> subjects(List<?> mails) {
 		List<String> subjects = new ArrayList<String>();
 		for (Object mail : mails) {
-			subjects.add(((MailMessageData) mail).getSnippet());
+			subjects.add(((MailMessageData) mail).getSubject());
 		}
 		return subjects;
 	}
@@ -190,7 +190,7 @@ public class DataManagerTest {
 		assertEquals(Arrays.asList("Invoice 42", "Lunch plans"), subjects(dm.getFlaggedMails(ann)));
 		// the body, once fetched, is stored with its text for the summary and the search
 		MailMessage body = dm.getMail(ann, lunch);
-		assertEquals("Lunch plans", body.getSnippet());
+		assertEquals("Lunch plans", body.getSubject());
 		body.setDescription("<html><title>Re</title><body><p>See you at <b>noon</b></p></body></html>");
 		dm.updateMail(ann, body);
 		assertEquals("See you at noon", dm.getMail(ann, lunch).getName());
@@ -254,8 +254,8 @@ public class DataManagerTest {
 		dm = restart();
 		List<?> kept = dm.searchMails(ann.getAccountId(), 0, 400, "Trash", "");
 		assertEquals(200, kept.size());
-		assertEquals("Mail 300", ((MailMessageData) kept.get(0)).getSnippet());
-		assertEquals("Mail 101", ((MailMessageData) kept.get(199)).getSnippet());
+		assertEquals("Mail 300", ((MailMessageData) kept.get(0)).getSubject());
+		assertEquals("Mail 101", ((MailMessageData) kept.get(199)).getSubject());
 	}
 
 	@Test

@@ -106,7 +106,7 @@ public final class MailCentre {
 		List<String> subjects = new ArrayList<String>();
 		List mails = activity.getMailListView().getMailList();
 		for (int i = 0; mails != null && i < mails.size(); i++) {
-			subjects.add(new MailMessage((MailMessageData) mails.get(i)).getSnippet());
+			subjects.add(new MailMessage((MailMessageData) mails.get(i)).getSubject());
 		}
 		return subjects;
 	}
@@ -114,7 +114,7 @@ public final class MailCentre {
 	static MailMessageData row(String subject) {
 		List mails = activity.getMailListView().getMailList();
 		for (Object mail : mails) {
-			if (subject.equals(new MailMessage((MailMessageData) mail).getSnippet())) {
+			if (subject.equals(new MailMessage((MailMessageData) mail).getSubject())) {
 				return (MailMessageData) mail;
 			}
 		}

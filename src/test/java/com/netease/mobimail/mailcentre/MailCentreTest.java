@@ -90,7 +90,7 @@ public class MailCentreTest {
 	static MailMessageData stored(String folder) {
 		MailAccount account = UICommand.getCurrentAccount();
 		for (Object mail : UICommand.getMailsForFolder(account, folder)) {
-			if (SUBJECT.equals(new MailMessage((MailMessageData) mail).getSnippet())) {
+			if (SUBJECT.equals(new MailMessage((MailMessageData) mail).getSubject())) {
 				return (MailMessageData) mail;
 			}
 		}

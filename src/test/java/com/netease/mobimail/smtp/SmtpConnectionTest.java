@@ -57,7 +57,7 @@ public class SmtpConnectionTest {
 		part.setContentType("text/plain");
 		part.setAttachment();
 		MailMessage mail = new MailMessage();
-		mail.setSnippet("周报 weekly");
+		mail.setSubject("周报 weekly");
 		mail.setSender(new MailAddress("Ann", MailServers.EMAIL));
 		mail.setAttachments(new ArrayList(Arrays.asList(new MailAddress("Ann", MailServers.EMAIL))));
 		mail.setName("plain body");

@@ -46,12 +46,12 @@ public class MailMessage {
 		delegate.setThreadId(threadId);
 	}
 
-	public String getSubject() {
-		return delegate.getSubject();
+	public String getMailboxKey() {
+		return delegate.getMailboxKey();
 	}
 
-	public void setSubject(String subject) {
-		delegate.setSubject(subject);
+	public void setMailboxKey(String mailboxKey) {
+		delegate.setMailboxKey(mailboxKey);
 	}
 
 	public String getFrom() {
@@ -163,12 +163,12 @@ public class MailMessage {
 		delegate.setReplyTo(address);
 	}
 
-	public String getSnippet() {
-		return delegate.getSnippet();
+	public String getSubject() {
+		return delegate.getSubject();
 	}
 
-	public void setSnippet(String snippet) {
-		delegate.setSnippet(snippet);
+	public void setSubject(String subject) {
+		delegate.setSubject(subject);
 	}
 
 	public int getPriority() {

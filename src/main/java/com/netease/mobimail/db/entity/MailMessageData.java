@@ -15,7 +15,7 @@ public class MailMessageData {
      */
     private Long id = -1L;
     private Long threadId = -1L;
-    private String subject;
+    private String mailboxKey;
     private String from;
     private String to;
     private String cc;
@@ -32,7 +32,7 @@ public class MailMessageData {
     @SuppressWarnings("rawtypes")
     private List links = new ArrayList();
     private MailAddress replyTo;
-    private String snippet;
+    private String subject;
     private int priority;
 
     private boolean read = false;
@@ -68,12 +68,12 @@ public class MailMessageData {
         this.threadId = threadId;
     }
 
-    public String getSubject() {
-        return subject;
+    public String getMailboxKey() {
+        return mailboxKey;
     }
 
-    public void setSubject(String subject) {
-        this.subject = subject;
+    public void setMailboxKey(String mailboxKey) {
+        this.mailboxKey = mailboxKey;
     }
 
     public String getFrom() {
@@ -185,12 +185,12 @@ public class MailMessageData {
     	this.replyTo = value;
     }
 
-    public String getSnippet() {
-    	return this.snippet;
+    public String getSubject() {
+    	return this.subject;
 	}
 
-    public void setSnippet(String value) {
-		this.snippet = value;
+    public void setSubject(String value) {
+		this.subject = value;
 	}
 
 	public int getPriority() {

@@ -466,7 +466,7 @@ public class ImapFolder extends AbstractImapSession {
     private void parseEnvelope(MailMessage msg, String rfc822) {
         MimeHeaders headers = new MimeHeaders();
         headers.parse(new ByteArrayInputStream(CharsetConverter.toLatin1Bytes(rfc822)));
-        msg.setSnippet(headers.getHeaderValue("Subject"));
+        msg.setSubject(headers.getHeaderValue("Subject"));
         // Message-ID is kept through setFrom. copyToFolder and appendDraft read getFrom back as
         // the Message-ID for HEADER searches.
         msg.setFrom(headers.getHeaderValue("Message-ID"));
@@ -541,7 +541,7 @@ public class ImapFolder extends AbstractImapSession {
                 Long uidOfL = (Long) i.next();
                 MailMessage msg = new MailMessage();
                 msg.setThreadId(uidOfL);
-                msg.setSubject(folderName);
+                msg.setMailboxKey(folderName);
                 msg.setReceivedDate(new Date());
                 messages.add(msg);
                 messageMap.put(uidOfL, msg);
@@ -573,7 +573,7 @@ public class ImapFolder extends AbstractImapSession {
                 Long uidOfL = (Long) i.next();
                 MailMessage msg = new MailMessage();
                 msg.setThreadId(uidOfL);
-                msg.setSubject(folderName);
+                msg.setMailboxKey(folderName);
                 msg.setReceivedDate(new Date());
                 messages.add(msg);
                 messageMap.put(uidOfL, msg);
@@ -1167,7 +1167,7 @@ public class ImapFolder extends AbstractImapSession {
                     Long uidOfL = (Long) i.next();
                     MailMessage msg = new MailMessage();
                     msg.setThreadId(uidOfL);
-                    msg.setSubject(folderName);
+                    msg.setMailboxKey(folderName);
                     removed.add(msg);
                     messageMap.put(uidOfL, msg);
                 }

@@ -304,7 +304,7 @@ public final class NotificationHelper {
 			for (Iterator localIterator2 = ((List) kv.getValue()).iterator(); localIterator2
 					.hasNext();) {
 				MailMessage mail = (MailMessage) localIterator2.next();
-				if (subject.equals(mail.getSubject())) {
+				if (subject.equals(mail.getMailboxKey())) {
 					return true;
 				}
 			}
@@ -459,7 +459,7 @@ public final class NotificationHelper {
 					R.string.notification_content_newmails, sb,
 					addressList.size() + errMail);
 
-			subject = singleMail.getSubject();
+			subject = singleMail.getMailboxKey();
 			// Several mails: no single message is attached to the intents
 			singleMail = null;
 		} else {
@@ -470,7 +470,7 @@ public final class NotificationHelper {
 				title = singleMail.getSender().getDisplayName();
 			}
 
-			text = singleMail.getSnippet();
+			text = singleMail.getSubject();
 
 			if (TextUtils.isEmpty(text)) {
 				text = this.appContext.getString(R.string.mail_subject_empty_def);
@@ -478,7 +478,7 @@ public final class NotificationHelper {
 
 			ticker = this.appContext.getString(
 					R.string.notification_status_newmail_one, title, text);
-			subject = singleMail.getSubject();
+			subject = singleMail.getMailboxKey();
 		}
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
@@ -568,7 +568,7 @@ public final class NotificationHelper {
 				result = new ArrayList();
 				for (int i = 0; i < allNewMails.size(); i++) {
 					MailMessage mail = (MailMessage) allNewMails.get(i);
-					if ((focusedFolders.contains(mail.getSubject()))
+					if ((focusedFolders.contains(mail.getMailboxKey()))
 							&& (!mail.isRead())) {
 						result.add(mail);
 					}

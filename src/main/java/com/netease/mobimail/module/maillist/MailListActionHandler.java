@@ -40,7 +40,7 @@ public class MailListActionHandler {
                 // adapter's new current id.
                 MailMessageData curMail = adapter.findMailById(adapter
                         .getCurrentMailId());
-                activity.showMailDetail(curMail.getId(), curMail.getSubject(),
+                activity.showMailDetail(curMail.getId(), curMail.getMailboxKey(),
                         false, true, true);
                 activity.lockSlide();
             } else if (listView.getMailAdapter().getCurrentMailId() == null) {

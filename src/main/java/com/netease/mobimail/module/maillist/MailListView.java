@@ -1448,7 +1448,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 					.getId()));
 			refreshAdapter();
 			activity.showMailDetail((((MailMessageData) mailList.get(0))
-					.getId()), (((MailMessageData) mailList.get(0)).getSubject()),
+					.getId()), (((MailMessageData) mailList.get(0)).getMailboxKey()),
 					false, false, true);
 			if (UiUtils.isLargeScreen(activity)
 					&& !UiUtils.isLandscape(activity)) {
@@ -1461,7 +1461,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 		if (UiUtils.isLargeScreen(activity)) {
 			MailMessageData next = mailAdapter.selectNextMail();
 			if (next != null) {
-				activity.showMailDetail(next.getId(), next.getSubject(),
+				activity.showMailDetail(next.getId(), next.getMailboxKey(),
 						false, true, true);
 			} else {
 				activity.getReadFragment().showNoMailSelected();

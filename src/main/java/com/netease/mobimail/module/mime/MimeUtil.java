@@ -334,7 +334,7 @@ public final class MimeUtil {
     }
 
     private static void writeHeaders(MailAccount from, MailMessage message, ContentSource content) throws IOException {
-        writeHeader("Subject", encodeText(message.getSnippet()), content);
+        writeHeader("Subject", encodeText(message.getSubject()), content);
         MailAddress sender = message.getSender();
         writeHeader("From", formatAddress(message.getSender()), content);
         if (from != null) {

@@ -97,7 +97,7 @@ public class ImapFolderTest {
 		GreenMailUtil.sendTextEmail(MailServers.EMAIL, "bob@other.test", "first", "body one", smtp);
 		MailFacade.fetchMails(account, "INBOX", 0, 20, false, callback);
 		assertEquals(1, headers.size());
-		assertEquals("first", headers.get(0).getSnippet());
+		assertEquals("first", headers.get(0).getSubject());
 		assertEquals("bob@other.test", headers.get(0).getSender().getMailAddress());
 		assertEquals(1, bodies.size());
 		assertEquals("body one", bodies.get(0).getName().trim());
@@ -140,7 +140,7 @@ public class ImapFolderTest {
 	public void draftIsAppendedToTheDraftsFolder() throws Exception {
 		MailMessage draft = new MailMessage();
 		draft.setId(7L);
-		draft.setSnippet("plan 计划");
+		draft.setSubject("plan 计划");
 		draft.setSender(new MailAddress("Ann", MailServers.EMAIL));
 		draft.setAttachments(new ArrayList(Arrays.asList(new MailAddress("Bob", "bob@other.test"))));
 		draft.setName("draft text");
