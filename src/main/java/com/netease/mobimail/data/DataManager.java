@@ -621,7 +621,7 @@ public final class DataManager {
                         ed = (MailMessageData) it.next();
                         if (!ed.getId().equals(mp.getId()))
                             continue;
-                        ed.setFolderKey(mp.getFolderKey());
+                        ed.setSummary(mp.getSummary());
                         ed.setHidden(mp.isHidden());
                         ed.setState(mp.getState());
                     }

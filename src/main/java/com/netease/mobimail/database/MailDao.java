@@ -102,7 +102,7 @@ public final class MailDao extends BaseTable {
         String fieldnames[] = new String[] { "textContent", "htmlContent", "summary",
                 "contentDownloadState", "allParts", "hasAttach", "contentCharset" };
         String values[] = new String[] { mail.getName(), mail.getDescription(),
-                mail.getFolderKey(), String.valueOf(mail.getState()),
+                mail.getSummary(), String.valueOf(mail.getState()),
                 JsonUtils.toJsonString(mail.getExtras()), mail.isHidden() ? "1" : "0",
                 mail.getNote() };
         updateFields(db, mail.getId(), fieldnames, values);
@@ -180,7 +180,7 @@ public final class MailDao extends BaseTable {
         contentValues.put("mailCC",
                 JsonUtils.toJsonString(mail.getLinks()));
         contentValues.put("subject", mail.getSubject());
-        contentValues.put("summary", mail.getFolderKey());
+        contentValues.put("summary", mail.getSummary());
         contentValues.put("textContent", mail.getName());
         contentValues.put("htmlContent", mail.getDescription());
         contentValues.put("contentCharset", mail.getNote());
@@ -357,7 +357,7 @@ public final class MailDao extends BaseTable {
                 .getColumnIndex("mailCC"))));
         mail.setSubject(cursor
                 .getString(cursor.getColumnIndex("subject")));
-        mail.setFolderKey(cursor
+        mail.setSummary(cursor
                 .getString(cursor.getColumnIndex("summary")));
 
         mail.setPriority(cursor.getInt(cursor
@@ -526,7 +526,7 @@ public final class MailDao extends BaseTable {
         if (body != null) {
             body = body.replaceAll("\\r|\\n|\\t", "");
             body = body.substring(0, Math.min(128, body.length()));
-            mail.setFolderKey(body);
+            mail.setSummary(body);
         }
     }
 

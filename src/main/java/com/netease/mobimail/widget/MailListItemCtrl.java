@@ -714,7 +714,7 @@ public class MailListItemCtrl extends LinearLayout {
 					!mailAbs.isRead(), mailAbs.isStarred(),
 					mailAbs.isHidden(), isHighlight, mailAbs.isAnswered(),
 					getSubtitle(mailAbs), mailAbs.getSubject(),
-					mailAbs.getFolderKey(),
+					mailAbs.getSummary(),
 					DateFormatter.formatRelativeDate(activity,
 							mailAbs.getReceivedDate()));
 		}
@@ -820,7 +820,7 @@ public class MailListItemCtrl extends LinearLayout {
 	}
 
 	public String getSummary() {
-		return mailAbs.getFolderKey();
+		return mailAbs.getSummary();
 	}
 
 	public boolean getAttached() {

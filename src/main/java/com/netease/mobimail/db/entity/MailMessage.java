@@ -251,12 +251,12 @@ public class MailMessage {
 		delegate.setHidden(value);
 	}
 
-	public String getFolderKey() {
-		return delegate.getFolderKey();
+	public String getSummary() {
+		return delegate.getSummary();
 	}
 
-	public void setFolderKey(String value) {
-		delegate.setFolderKey(value);
+	public void setSummary(String value) {
+		delegate.setSummary(value);
 	}
 
 	public int getState() {

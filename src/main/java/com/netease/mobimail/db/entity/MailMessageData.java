@@ -46,7 +46,7 @@ public class MailMessageData {
      * state and priority start at 0, and every boolean flag starts false.
      */
     private int state = 0;
-    private String folderKey;
+    private String summary;
     @SuppressWarnings("rawtypes")
     private List tags = new ArrayList();
     private boolean pinned = false;
@@ -284,12 +284,12 @@ public class MailMessageData {
 		this.hidden = value;
 	}
 
-	public String getFolderKey() {
-		return folderKey;
+	public String getSummary() {
+		return summary;
 	}
 
-	public void setFolderKey(String value) {
-		this.folderKey = value;
+	public void setSummary(String value) {
+		this.summary = value;
 	}
 
 	public int getState() {
