@@ -292,19 +292,19 @@ public final class NotificationHelper {
 			this.pendingMails.remove(account.getEmail());
 	}
 
-	public void clearIfPending(MailAccount account, String subject) {
-		if (hasPendingMail(subject))
+	public void clearIfPending(MailAccount account, String mailboxKey) {
+		if (hasPendingMail(mailboxKey))
 			clearMailNotification(account);
 	}
 
-	private boolean hasPendingMail(String subject) {
+	private boolean hasPendingMail(String mailboxKey) {
 		for (Iterator localIterator1 = this.pendingMails.entrySet().iterator(); localIterator1
 				.hasNext();) {
 			Map.Entry kv = (Map.Entry) localIterator1.next();
 			for (Iterator localIterator2 = ((List) kv.getValue()).iterator(); localIterator2
 					.hasNext();) {
 				MailMessage mail = (MailMessage) localIterator2.next();
-				if (subject.equals(mail.getMailboxKey())) {
+				if (mailboxKey.equals(mail.getMailboxKey())) {
 					return true;
 				}
 			}
@@ -422,7 +422,7 @@ public final class NotificationHelper {
 
 	private Notification buildNewMail(MailAccount account, List newMails,
 			int notificationId) {
-		String subject = null;
+		String mailboxKey = null;
 		MailMessage singleMail = null;
 		String ticker = null;
 		String title = null;
@@ -459,7 +459,7 @@ public final class NotificationHelper {
 					R.string.notification_content_newmails, sb,
 					addressList.size() + errMail);
 
-			subject = singleMail.getMailboxKey();
+			mailboxKey = singleMail.getMailboxKey();
 			// Several mails: no single message is attached to the intents
 			singleMail = null;
 		} else {
@@ -478,7 +478,7 @@ public final class NotificationHelper {
 
 			ticker = this.appContext.getString(
 					R.string.notification_status_newmail_one, title, text);
-			subject = singleMail.getMailboxKey();
+			mailboxKey = singleMail.getMailboxKey();
 		}
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
@@ -518,7 +518,7 @@ public final class NotificationHelper {
 		// Mark-read and delete actions only for a single mail on API 16+
 		if ((Build.VERSION.SDK_INT >= 16) && (nMails == 1)) {
 			Intent readIntent = MailCenterActivity.createOperationIntent(
-					this.appContext, account, subject, singleMail, 1,
+					this.appContext, account, mailboxKey, singleMail, 1,
 					notificationId);
 			builder.addAction(
 					R.drawable.ic_notification_mark_read,
@@ -531,7 +531,7 @@ public final class NotificationHelper {
 							readIntent,
 							PendingIntent.FLAG_UPDATE_CURRENT));
 			Intent deleteIntent = MailCenterActivity.createOperationIntent(
-					this.appContext, account, subject, singleMail, 5,
+					this.appContext, account, mailboxKey, singleMail, 5,
 					notificationId);
 			builder.addAction(
 					R.drawable.ic_notification_delete,
@@ -546,7 +546,7 @@ public final class NotificationHelper {
 		}
 
 		Intent intent = IntentHandleActivity.createMailIntent(
-				this.appContext, account, subject, singleMail);
+				this.appContext, account, mailboxKey, singleMail);
 
 		PendingIntent pi = PendingIntent.getActivity(
 				this.appContext, notificationId, intent,
