@@ -55,9 +55,6 @@ public class ContinueComposeRequest extends BaseXmlRequest {
 	@Override
 	public ProtocolResponse parseResponse(int statusCode, HttpEntity response) {
 		XmlElement rootElement = ResponseParser.parseXml(response);
-		if (rootElement == null) {
-			throw new IllegalStateException("Response body could not be parsed as XML");
-		}
 		ProtocolResponse protocolResponse = new ProtocolResponse();
 		protocolResponse.setResult(ResponseParser.getCode(rootElement));
 		return protocolResponse;

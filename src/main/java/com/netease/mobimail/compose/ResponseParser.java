@@ -19,6 +19,9 @@ public final class ResponseParser {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        if (result == null) {
+            throw new IllegalStateException("Response body could not be parsed as XML");
+        }
         return result;
     }
 
@@ -123,9 +126,6 @@ public final class ResponseParser {
 
     public static ProtocolResponse parseResponse(HttpEntity entity) {
         XmlElement element = parseXml(entity);
-        if (element == null) {
-            throw new IllegalStateException("Response body could not be parsed as XML");
-        }
         ProtocolResponse response = new ProtocolResponse();
 
         // 读取result
