@@ -19,6 +19,7 @@ class TipDismissListener implements PopupWindow.OnDismissListener {
             LaunchTracker.getInstance().markFlag(outer.flagBit);
         }
         outer.popupWindow = null;
+        outer.activity = null;
         outer.showListener = null;
         outer.clickListener = null;
         outer.flagBit = -1;

@@ -14,7 +14,7 @@ import com.netease.mobimail.util.UiUtils;
  */
 public final class TipPopup {
     private static TipPopup instance = new TipPopup();
-    private Activity activity;
+    Activity activity;
     PopupWindow popupWindow;
     OnTipShowListener showListener;
     OnTipClickListener clickListener;
@@ -61,14 +61,7 @@ public final class TipPopup {
             this.activity = activity;
             popupWindow = new PopupWindow(contentView, UiUtils.getScreenWidth(activity), UiUtils.getScreenHeight(activity));
             contentView.setOnClickListener(new TipClickListener(this));
-            final PopupWindow.OnDismissListener dismissListener = new TipDismissListener(this);
-            popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                @Override
-                public void onDismiss() {
-                    dismissListener.onDismiss();
-                    TipPopup.this.activity = null;
-                }
-            });
+            popupWindow.setOnDismissListener(new TipDismissListener(this));
         }
     }
 
