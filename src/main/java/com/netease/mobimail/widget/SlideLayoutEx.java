@@ -455,20 +455,14 @@ public class SlideLayoutEx extends ViewGroup {
 			return false;
 		}
 		// The detector already saw this event in dispatchTouchEvent and did not consume it.
-		boolean result = false;
-		if (result) {
-			result = true;
-		} else {
-			if (isSwipeStart(ev)) {
-				if (ev.getAction() != MotionEvent.ACTION_DOWN) {
-					return super.onInterceptTouchEvent(ev);
-				}
-				return true;
-			} else {
+		if (isSwipeStart(ev)) {
+			if (ev.getAction() != MotionEvent.ACTION_DOWN) {
 				return super.onInterceptTouchEvent(ev);
 			}
+			return true;
+		} else {
+			return super.onInterceptTouchEvent(ev);
 		}
-		return result;
 	}
 
 	@Override
