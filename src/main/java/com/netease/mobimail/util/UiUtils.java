@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.netease.mobimail.R;
 import com.netease.mobimail.command.UICommand;
+import com.netease.mobimail.data.FileManager;
 import com.netease.mobimail.widget.AlertWindowDialog;
 import com.netease.mobimail.widget.DialogButtonListener;
 import com.netease.mobimail.widget.ItemClickListener;
@@ -28,8 +29,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.apache.http.util.EncodingUtils;
 
 public final class UiUtils {
 
@@ -107,10 +106,7 @@ public final class UiUtils {
         InputStream is = MailUtils.getAppContext().getResources().openRawResource(R.raw.mail_tmp);
         String mailTemplate = "";
         try {
-            int length = is.available();
-            byte[] buffer = new byte[length];
-            is.read(buffer);
-            mailTemplate = EncodingUtils.getString(buffer, "UTF-8");
+            mailTemplate = FileManager.readStreamToString(is, -1);
         } catch (IOException e) {
         } finally {
             try {
