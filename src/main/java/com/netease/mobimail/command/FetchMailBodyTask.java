@@ -62,7 +62,7 @@ final class FetchMailBodyTask extends ThreadPoolTask {
     MailBodyCallback listener = new MailBodyCallback(this);
     try {
       List<MailMessage> nps = new ArrayList<MailMessage>();
-      // The single mail is wrapped in a list, with its getSubject() as the folder argument.
+      // The single mail is wrapped in a list, with its getMailboxKey() as the folder argument.
       nps.add(new MailMessage(mail));
       MailFacade.processMails(account, nps, mail.getMailboxKey(), listener);
     } catch (Exception e) {

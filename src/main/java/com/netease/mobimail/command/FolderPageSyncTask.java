@@ -205,7 +205,7 @@ final class FolderPageSyncTask extends QueuedTask {
       List<MailMessageData> letters = UICommand.getMailsForFolder(account,
           folderName);
       if (letters != null) {
-        // For "flaged", mails with state 0 are grouped by getSubject(). processMails runs once per
+        // For "flaged", mails with state 0 are grouped by getMailboxKey(). processMails runs once per
         // group, with that key as the folder argument.
         if ("flaged".equals(folderName)) {
           Map invokes = new HashMap();

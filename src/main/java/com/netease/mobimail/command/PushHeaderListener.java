@@ -23,7 +23,7 @@ class PushHeaderListener extends NoOpFetchCallback {
     try {
       if (mails.size() > 0) {
         owner.mailService.saveMails(owner.account, mails);
-        // Keyed by the first mail's getSubject(). A later batch with the same key replaces the
+        // Keyed by the first mail's getMailboxKey(). A later batch with the same key replaces the
         // earlier one, and a failed save skips the put.
         owner.headersByKey.put(((MailMessage) mails.get(0)).getMailboxKey(),
             mails);

@@ -72,7 +72,7 @@ final class SaveMailTask extends ThreadPoolTask {
    */
   protected void deliverResult(Integer result) {
     if (callback != null && result != null && result == 0) {
-      // The event is only fired on success. The event uses code 4098 with getSubject() as the folder argument
+      // The event is only fired on success. The event uses code 4098 with getMailboxKey() as the folder argument
       // and the mail id as payload.
       MailEvent event = new MailEvent(4098,
           account, mail.getMailboxKey());
