@@ -335,7 +335,7 @@ public class MyActivityActivity extends BaseActivity implements JsonResultListen
 	protected void onDestroy() {
 		super.onDestroy();
 		if(activityStack!=null && !activityStack.empty()){
-			activityStack.pop();
+			activityStack.remove(this);
 		}
 		sessionManager.unregister(jsBridge);
 		sessionManager.unregister(dataProvider);

@@ -188,12 +188,16 @@ public class VendorWebPagesTest {
 		assertTrue(page.isFinishing());
 	}
 
-	/** J99: the promotions page's bridge sends its SMS, shares a text (telling the page) and keeps a text as a mail. */
+	/**
+	 * J99: the promotions page's bridge sends its SMS, shares a text (telling the page) and keeps a text as a mail; a
+	 * protected open replaces the promotions windows, the new one too once the old one is gone.
+	 */
 	@Test
 	public void promotionsBridgeSendsSmsSharesAndCopies() throws Exception {
 		String url = "https://promo.example/";
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyActivityActivity.class).putExtra(HIDDEN, url);
-		MyActivityActivity page = Robolectric.buildActivity(MyActivityActivity.class, intent).setup().visible().get();
+		ActivityController<MyActivityActivity> first = Robolectric.buildActivity(MyActivityActivity.class, intent).setup().visible();
+		MyActivityActivity page = first.get();
 		WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.webview_container)).getChildAt(0);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
@@ -212,6 +216,14 @@ public class VendorWebPagesTest {
 		Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MailComposeActivity.class.getName(), mail.getComponent().getClassName());
 		assertEquals("mailto:?subject=Promo&body=Code%2042", mail.getDataString());
+
+		call(web, 4, "open", new JSONObject().put("url", url + "next").put("protected", true));
+		assertTrue(page.isFinishing());
+		MyActivityActivity next = Robolectric.buildActivity(MyActivityActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		first.pause().stop().destroy();
+		call((WebView) ((ViewGroup) next.findViewById(R.id.webview_container)).getChildAt(0), 5, "open",
+				new JSONObject().put("url", url + "last").put("protected", true));
+		assertTrue(next.isFinishing());
 	}
 
 	/** The page's prompt(JSON) call, as the web view hands it to the screen's chrome client. */
