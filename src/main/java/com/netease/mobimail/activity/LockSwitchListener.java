@@ -4,8 +4,8 @@ import com.netease.mobimail.command.UICommand;
 import com.netease.mobimail.widget.SwitchStateListener;
 
 /**
- * The lock switch of PrefLockActivity. The switch shows the inverse of the app-lock state, so a
- * toggle stores the inverse of the new switch state.
+ * The lock switch of PrefLockActivity. The switch shows the app-lock state, so a toggle stores
+ * the new switch state.
  */
 class LockSwitchListener implements SwitchStateListener {
     final PrefLockActivity activity;
@@ -16,6 +16,6 @@ class LockSwitchListener implements SwitchStateListener {
 
     @Override
     public void onToggle(boolean checked) {
-        UICommand.setAutoSaveFlag(activity, !checked);
+        UICommand.setAutoSaveFlag(activity, checked);
     }
 }

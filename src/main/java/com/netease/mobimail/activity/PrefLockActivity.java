@@ -34,7 +34,7 @@ public class PrefLockActivity extends BaseActivity implements View.OnClickListen
 
         PrefSwitchItem lockItem = (PrefSwitchItem) findViewById(R.id.show_lock_item);
         boolean isLocked = UICommand.isAppLocked(this);
-        lockItem.setSwitchState(!isLocked);
+        lockItem.setSwitchState(isLocked);
         lockItem.setSwitchListener(new LockSwitchListener(this));
     }
 

@@ -8,8 +8,10 @@ import android.content.Intent;
 import com.netease.mobimail.R;
 import com.netease.mobimail.activity.LockPatternActivity;
 import com.netease.mobimail.activity.MailPreferenceExActivity;
+import com.netease.mobimail.activity.PrefLockActivity;
 import com.netease.mobimail.command.UICommand;
 import com.netease.mobimail.module.lock.prefs.PatternPrefs;
+import com.netease.mobimail.widget.PrefSwitchItem;
 
 import java.util.Arrays;
 
@@ -19,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J75: the lock settings page changes the pattern (old one first, new one twice) and turns the lock off. */
+/**
+ * J75: the lock settings page changes the pattern (old one first, new one twice) and turns the lock off; the lock
+ * page's switch then shows it off.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PrefLockTest {
 	@After
@@ -64,5 +69,7 @@ public class PrefLockTest {
 		assertFalse(UICommand.isAppLocked(prefs.get()));
 		assertNull(PatternPrefs.getPatternChars(prefs.get()));
 		assertEquals(0, ((MailPreferenceExActivity) prefs.get()).getCurrentIndex());
+		assertFalse(((PrefSwitchItem) open(new Intent(prefs.get(), PrefLockActivity.class)).get().findViewById(R.id.show_lock_item))
+				.getSwitchState());
 	}
 }
