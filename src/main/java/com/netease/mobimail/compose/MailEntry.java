@@ -3,6 +3,7 @@ package com.netease.mobimail.compose;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,7 +62,7 @@ public final class MailEntry {
         try {
             String url = getEntryUrl(account);
             String mailEntry = String.format("%s/entry/door?funcid=loginone&username=%s&password=%s&passtype=0&type=1&product=mail_client",
-                    url, account, CryptoUtils.md5(password));
+                    url, URLEncoder.encode(account, "utf-8"), CryptoUtils.md5(password));
             HttpResponse response = HttpUtil.postWithRedirects(mailEntry, null, null);
             LoginSession session = null;
             for (Header header : response.getHeaders("Set-Cookie")) {

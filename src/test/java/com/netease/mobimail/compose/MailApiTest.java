@@ -97,6 +97,14 @@ public class MailApiTest {
 	}
 
 	@Test
+	public void anAddressWithAPlusSignSignsIn() throws Exception {
+		server.addUser("ann+news@163.com", "secret");
+		server.addMail("ann+news@163.com", "mid-2", "Digest");
+		assertEquals(0, MailFacade.getDetail(MailServers.stored(new MailAccount("ann+news@163.com", "secret")), "mid-2")
+				.getAttachments().size());
+	}
+
+	@Test
 	public void wrongPasswordAndUnknownMailAreErrors() throws Exception {
 		try {
 			MailFacade.getDetail(MailServers.stored(new MailAccount("ann@163.com", "wrong")), "mid-1");
