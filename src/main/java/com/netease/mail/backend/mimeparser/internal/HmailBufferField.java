@@ -40,6 +40,7 @@ public class HmailBufferField implements IField{
 			rawArray = new byte[raw.remaining()];
 			raw.get(rawArray);
 			this.raw = ByteBuffer.wrap(rawArray);
+			raw = this.raw;
 		}
 		
 		this.bodyCharset = charset == null ? StringUtils.CHARSET_GBK : charset;
