@@ -52,6 +52,7 @@ public class HmailSemiParsedObjectQueue {
 
     public void truncate() {
         objBufQueue.clear();
+        currentBuffer = null;
         closeWrite();
     }
 
