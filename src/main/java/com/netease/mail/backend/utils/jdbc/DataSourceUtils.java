@@ -118,19 +118,19 @@ public class DataSourceUtils {
         }
         
         properties.setProperty(StringDecoder.decode(""), 
-        		child.getString(StringDecoder.decode(""),null));
+        		child.getString(StringDecoder.decode(""),""));
         properties.setProperty(StringDecoder.decode(""), 
-        		child.getString(StringDecoder.decode(""),null));
+        		child.getString(StringDecoder.decode(""),""));
         properties.setProperty(StringDecoder.decode(""), 
-        		child.getString(StringDecoder.decode(""),null));
+        		child.getString(StringDecoder.decode(""),""));
         properties.setProperty(StringDecoder.decode(""), 
-        		child.getString(StringDecoder.decode(""),null));
+        		child.getString(StringDecoder.decode(""),""));
         properties.setProperty(StringDecoder.decode(""), 
-        		child.getString(StringDecoder.decode(""),null));
+        		child.getString(StringDecoder.decode(""),""));
         properties.setProperty(StringDecoder.decode(""), 
-        		child.getString(StringDecoder.decode(""),null));
+        		child.getString(StringDecoder.decode(""),""));
         properties.setProperty(StringDecoder.decode(""), 
-        		child.getString(StringDecoder.decode(""),null));
+        		child.getString(StringDecoder.decode(""),""));
         
         DataSource dataSource = null;
         if (databaseType == null
