@@ -160,7 +160,8 @@ public class FileExplorerTabletActivity extends BaseActionBarActivity implements
         List<StorageVolume> volumes = ((StorageManager) getSystemService(STORAGE_SERVICE)).getStorageVolumes();
         for (StorageVolume volume : volumes) {
             File file = volume.getDirectory();
-            if (file != null && file.isDirectory() && file.canRead() && file.listFiles() != null && file.listFiles().length > 0) {
+            File[] files = file == null ? null : file.listFiles();
+            if (files != null && file.isDirectory() && file.canRead() && files.length > 0) {
                 roots.add(file);
             }
         }
