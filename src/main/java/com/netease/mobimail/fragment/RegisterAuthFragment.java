@@ -84,6 +84,7 @@ public class RegisterAuthFragment extends BaseFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.register_img_verify_code, container, false);
         mContext = inflater.getContext();
+        isRemoved = false;
         mInputView = (EditText) view.findViewById(R.id.et_input_verify_code);
         mVerifyImageView = (ImageButton) view.findViewById(R.id.iv_verify_code);
 

@@ -106,6 +106,7 @@ public class RegisterCharacterFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.register_character, container, false);
 
 		mContext = inflater.getContext();
+		isRemoved = false;
 		
 		emailEditText = (EditText) view.findViewById(R.id.editor_email);
 		domainTextView = (TextView) view.findViewById(R.id.text_domain);

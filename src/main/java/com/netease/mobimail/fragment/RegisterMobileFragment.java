@@ -74,6 +74,7 @@ public class RegisterMobileFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.register_mobile, container, false);
 
 		mContext = inflater.getContext();
+		isRemoved = false;
 
 		mobileEditText = (EditText) view.findViewById(R.id.editor_email);
 		registerNextButton = (RegisterNextButton) view.findViewById(R.id.next_button);

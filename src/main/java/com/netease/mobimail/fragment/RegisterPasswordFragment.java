@@ -152,6 +152,7 @@ public class RegisterPasswordFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         View rview = inflater.inflate(R.layout.register_password, container, false);
         mContext = inflater.getContext();
+        isRemoved = false;
         mTvMailAddr = (TextView) rview.findViewById(R.id.tv_account);
         mEdtPasswordFst = (EditText) rview.findViewById(R.id.first_password);
         mEdtPasswordSec = (EditText) rview.findViewById(R.id.second_password);

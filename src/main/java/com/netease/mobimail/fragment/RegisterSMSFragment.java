@@ -138,6 +138,7 @@ public class RegisterSMSFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
         View rootView = inflater.inflate(R.layout.register_sms_verify_code, container, false);
         mContext = inflater.getContext();
+        isRemoved = false;
         mInputView = (EditText) rootView.findViewById(R.id.et_verify_code);
         mTVResend = (TextView) rootView.findViewById(R.id.tv_resend_msg_verify_code);
         TextView mTVAccountInfo = (TextView) rootView.findViewById(R.id.tv_register_account_info);

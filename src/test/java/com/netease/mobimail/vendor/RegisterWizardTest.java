@@ -61,14 +61,19 @@ public class RegisterWizardTest {
 	}
 
 	/**
-	 * Mobile number (checked free) -> SMS code step: after the resend countdown the code is sent, a wrong code is
-	 * refused, the right one creates the mailbox with the password. The password step comes between in the
-	 * wizard; its Next can't run here (its arguments share one hidden key, so its address is null).
+	 * Mobile number (checked free, after the step's view is made again) -> SMS code step: after the resend
+	 * countdown the code is sent, a wrong code is refused, the right one creates the mailbox with the password.
+	 * The password step comes between in the wizard; its Next can't run here (its arguments share one hidden key,
+	 * so its address is null).
 	 */
 	@Test
 	public void registersAMobileMailboxWithTheSmsCode() throws Exception {
 		Host host = Robolectric.buildActivity(Host.class).setup().get();
-		host.show(RegisterMobileFragment.newInstance(null));
+		RegisterMobileFragment mobile = RegisterMobileFragment.newInstance(null);
+		host.show(mobile);
+		// back to the step, as from the back stack: its view is made again
+		host.getSupportFragmentManager().beginTransaction().detach(mobile).commitNow();
+		host.getSupportFragmentManager().beginTransaction().attach(mobile).commitNow();
 		((EditText) host.findViewById(R.id.editor_email)).setText("13800001111");
 		host.findViewById(R.id.next_button).performClick();
 		assertTrue(StartApp.idleUntil(() -> host.reported != null, 60000));
