@@ -103,19 +103,19 @@ public class RegisterAuthFragment extends BaseFragment {
             termsServiceTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onButtonPressed(Uri.parse(URI_DONE));
+                    UiUtils.openUrl(v.getContext(), URI_DONE);
                 }
             });
             userInstructionsTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onButtonPressed(Uri.parse(URI_NEXT));
+                    UiUtils.openUrl(v.getContext(), URI_NEXT);
                 }
             });
             policyTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onButtonPressed(Uri.parse(a.auu.a_2.c("")));
+                    UiUtils.openUrl(v.getContext(), a.auu.a_2.c(""));
                 }
             });
         } else {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,13 +105,16 @@ public class RegisterWizardTest {
 	}
 
 	/**
-	 * Address with the picture code: tapping the picture opens a session and shows its picture; a wrong code is
-	 * refused and the picture renewed; the code it shows then creates the address.
+	 * Address with the picture code: the terms link opens its page; tapping the picture opens a session and shows
+	 * its picture; a wrong code is refused and the picture renewed; the code it shows then creates the address.
 	 */
 	@Test
 	public void registersAnAddressWithThePictureCode() throws Exception {
 		Host host = Robolectric.buildActivity(Host.class).setup().get();
 		host.show(RegisterAuthFragment.newInstance("fresh1234", "Secret42", "Secret42", null, false));
+		host.findViewById(R.id.terms_of_service).performClick();
+		assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(host).getNextStartedActivity().getAction());
+		assertEquals(null, host.reported);
 		ImageButton picture = (ImageButton) host.findViewById(R.id.iv_verify_code);
 		picture.performClick();
 		assertTrue(StartApp.idleUntil(() -> picture.getDrawable() != null, 60000));
