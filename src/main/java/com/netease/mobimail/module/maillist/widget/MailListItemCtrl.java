@@ -612,7 +612,7 @@ public class MailListItemCtrl extends LinearLayout {
         if (null != contentView) {
             contentView.setSummaryData(subject, read, flaged, attached,
                     mailsCount);
-            opsView.setMailState(flaged, read,  mailsCount);
+            opsView.setMailState(flaged, !read,  mailsCount);
         }
     }
 
