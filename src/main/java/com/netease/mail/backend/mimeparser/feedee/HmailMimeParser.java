@@ -136,6 +136,7 @@ public class HmailMimeParser implements IMimeSplitter {
                         if (isOnlyMeassageHeader()) {
                             handler.endMessage(ByteUtils.EMPTY);
                             handler.endDataStream();
+                            completed = true;
                             break parseLoop;
                         }
                         break;
@@ -194,7 +195,7 @@ public class HmailMimeParser implements IMimeSplitter {
                         throw new IllegalStateException(StringDecoder.decode("") + dataState);
                 }
             }
-            if (semiParsedQueue.isEof()) {
+            if (!completed && semiParsedQueue.isEof()) {
                 completed = true;
                 handler.endDataStream();
             }
