@@ -760,7 +760,7 @@ public class MailListItemCtrl extends LinearLayout {
 
 	public String getFirstSenderName(MailMessageData mailAbs) {
 		// Returns "" when the list is empty or its first entry is null. For a synced account, a
-		// matching contact's address is returned before the display name is considered.
+		// matching contact's name (its getAddress) is returned before the display name is considered.
 		String rst = "";
 		List<MailAddress> addresses = mailAbs.getAttachments();
 		if (addresses.size() >= 1 && addresses.get(0) != null) {
