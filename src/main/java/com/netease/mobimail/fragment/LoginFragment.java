@@ -600,9 +600,9 @@ public class LoginFragment extends Fragment {
 
     public void cancelLogin() {
         if (loginTask != null) {
-            // The dialog is hidden only if the task already finished; the reference is dropped
-            // either way.
-            if (loginTask.isDone()) {
+            // The dialog is hidden once the task is cancelled, or if it already finished; the
+            // reference is dropped either way.
+            if (loginTask.cancelTask() || loginTask.isDone()) {
                 showLoading(false);
             }
             loginTask = null;

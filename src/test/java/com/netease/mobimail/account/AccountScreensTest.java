@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.netease.mobimail.MailServers;
@@ -24,6 +27,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -33,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.VendorHttpServer;
 
@@ -47,9 +52,9 @@ public class AccountScreensTest {
 	}
 
 	/**
-	 * J07, J09, J10, J11: "other provider", address and password; the enterprise config knows no such domain, port
-	 * probing finds no server, so the manual server settings open; with 127.0.0.1 and GreenMail's ports the account
-	 * is saved and the mail centre opens on its inbox.
+	 * J07, J09, J10, J11: "other provider", address and password; back cancels a running check; the enterprise config
+	 * knows no such domain, port probing finds no server, so the manual server settings open; with 127.0.0.1 and
+	 * GreenMail's ports the account is saved and the mail centre opens on its inbox.
 	 */
 	@Test
 	public void otherProviderSignsInThroughTheManualServerSettings() throws Exception {
@@ -63,8 +68,14 @@ public class AccountScreensTest {
 			assertEquals(RegisterActivity.class.getName(), Screens.next(1000).getComponent().getClassName());
 			login.findViewById(R.id.domain_others).performClick();
 			AddAccountActivity add = Screens.open(AddAccountActivity.class, Screens.next(1000));
+			// Back while the check runs cancels it: the wait closes, and the next tap signs in again.
 			Screens.signIn(add, MailServers.EMAIL, MailServers.PASSWORD);
-			Intent serverIntent = Screens.next(15000);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+			Dialog wait = ShadowDialog.getLatestDialog();
+			wait.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertFalse(wait.isShowing());
+			Screens.signIn(add, MailServers.EMAIL, MailServers.PASSWORD);
+			Intent serverIntent = Screens.next(30000);
 			ServerConfigActivity server = Screens.open(ServerConfigActivity.class, serverIntent);
 			Screens.serverSettings(server, greenMail);
 			assertTrue(StartApp.idleUntil(server::isFinishing, 10000));
