@@ -28,10 +28,12 @@ public class MailAddress extends JsonModel {
     public MailAddress(String rfcAddress) {
         if (rfcAddress != null) {
             // Only the first token is used. Input holding no address, such as "", gives an empty
-            // array, and [0] then throws.
-            Rfc822Token rfcToke = Rfc822Tokenizer.tokenize(rfcAddress)[0];
-            mailAddress = rfcToke.getAddress();
-            displayName = rfcToke.getName();
+            // array and leaves both fields "".
+            Rfc822Token[] tokens = Rfc822Tokenizer.tokenize(rfcAddress);
+            if (tokens.length > 0) {
+                mailAddress = tokens[0].getAddress();
+                displayName = tokens[0].getName();
+            }
         }
 
         // Falls back to the address so the name is not empty when an address is known. For null
