@@ -63,9 +63,6 @@ public class PrefSingleLineItem extends LinearLayout {
         }
 
         CharSequence typeStr = a.getText(3);
-        if (typeStr != null && typeStr.equals("select")) {
-            PrefSingleLineItem.this.setSelect(true);
-        }
 
         // Defaults to false when read from attributes, while items built in code start as
         // clickable.
@@ -88,6 +85,10 @@ public class PrefSingleLineItem extends LinearLayout {
         // Runs after position is parsed, because setItemClickable also sets the background for
         // that position.
         setItemClickable(clickable);
+        // After setItemClickable, which would hide the arrow of a non-clickable item again.
+        if (typeStr != null && typeStr.equals("select")) {
+            PrefSingleLineItem.this.setSelect(true);
+        }
 
     }
 
