@@ -187,7 +187,7 @@ public class HmailBufferField implements IField{
 	@Override
 	public InputStream getOriginalRawAsStream() {
 
-		return new ByteArrayInputStream(raw.array(), raw.arrayOffset(), raw.remaining());
+		return new ByteArrayInputStream(raw.array(), raw.arrayOffset() + raw.position(), raw.remaining());
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public class HmailBufferField implements IField{
 
 	private String parseName(){
 
-		return new String(raw.array(), raw.arrayOffset(), colonIdx);
+		return new String(raw.array(), raw.arrayOffset() + raw.position(), colonIdx - raw.position());
 	}
 
 	private String parseBody(){
@@ -220,7 +220,7 @@ public class HmailBufferField implements IField{
 
 		byte b;
 		while(length > 0){
-			b = raw.get(id);
+			b = raw.array()[id];
 			if(b == ' ' || b == '\t' || b == '\r' || b == '\n'){
 				length -- ;
 				id ++;
