@@ -295,6 +295,9 @@ public class HmailMimeParser implements IMimeSplitter {
                         if (parentMachine.hitBoundary(lineBuf, lineTerminator)) {
                             while(entities.getLast() != parentMachine) {
                                 AbstractStateMachine machine = entities.removeLast();
+                                if (machine.isNested()) {
+                                    this.currentNestedCount--;
+                                }
                                 machine.feedLineBuf(ByteUtils.EMPTY_BYTE_BUFFER, LineTerminator.NONE, true);
                             }
                             checkCount = i + 1;
