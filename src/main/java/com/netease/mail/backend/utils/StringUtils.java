@@ -554,7 +554,12 @@ public class StringUtils {
             wildcardIndex++;
         }
 
-        if (!(strIndex == str.length() && wildcardIndex < wildcard.length())) {
+        // Only '*' may be left of the pattern, and nothing of the text.
+        while (strIndex < str.length() && str.charAt(strIndex) == '*') {
+            strIndex++;
+        }
+
+        if (strIndex == str.length() && wildcardIndex == wildcard.length()) {
             result = true;
         }
 
