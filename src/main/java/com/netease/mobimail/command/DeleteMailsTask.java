@@ -41,8 +41,8 @@ final class DeleteMailsTask extends ThreadPoolTask {
 	protected Integer deleteMails(Void... params) {
 		
 		try {
-			// For "flaged", each mail is archived separately with its subject as the key. Other
-			// folders send all ids in one call.
+			// For "flaged", each mail is archived separately in its own folder (its mailbox key).
+			// Other folders send all ids in one call.
 			if(!folder.equals("flaged")){
 				Long[] ids = new Long[items.size()];
 				List<Long> list = new ArrayList<Long>();
