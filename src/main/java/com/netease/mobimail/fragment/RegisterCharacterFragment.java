@@ -182,7 +182,7 @@ public class RegisterCharacterFragment extends BaseFragment {
 			emailPrefix = emailPrefixCopy;
 			emailEditText.setText(emailPrefix);
 
-			if (!Character.isLetter(emailPrefix.toCharArray()[0])) {
+			if (TextUtils.isEmpty(emailPrefix) || !Character.isLetter(emailPrefix.toCharArray()[0])) {
 				showDialogWithOk(R.string.register_email_must_start_with_letter, true);
 				return;
 			}

@@ -156,6 +156,11 @@ public class RegisterWizardTest {
 		assertTrue(StartApp.idleUntil(() -> dialogText().equals("This account already exists."), 60000));
 		assertEquals(null, host.reported);
 		assertEquals(1, vendor.pictureCodes.size());
+		// only the domain, as the picker shows it, typed in: no name is left
+		((TextView) host.findViewById(R.id.text_domain)).setText("@163.com");
+		((EditText) host.findViewById(R.id.editor_email)).setText("@163.com");
+		host.findViewById(R.id.next_button).performClick();
+		assertTrue(StartApp.idleUntil(() -> dialogText().equals("The name must start with a letter."), 10000));
 	}
 
 	private static String dialogText() {
