@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.hardware.Sensor;
 import android.net.Uri;
 import android.view.View;
@@ -318,6 +319,7 @@ public class MailCentreTest {
 		MailCentre.click(R.id.mail_center_list_header_rlsearch);
 		EditText search = MailCentre.activity.findViewById(R.id.mail_center_list_search_indp).findViewById(R.id.mail_center_list_header_searchedit);
 		search.setText("Report");
+		assertTrue(((AnimationDrawable) MailCentre.activity.findViewById(R.id.img_search_more).getBackground()).isRunning());
 		MailCentre.await(() -> MailCentre.subjects().equals(Arrays.asList(SUBJECT)));
 		search.setText("zebra");
 		MailCentre.await(() -> MailCentre.subjects().isEmpty());

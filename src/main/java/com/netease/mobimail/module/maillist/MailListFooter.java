@@ -167,7 +167,7 @@ public class MailListFooter {
             loadingLayout.setVisibility(View.GONE);
             searchMoreProgress.setVisibility(View.VISIBLE);
             searchNoResultText.setVisibility(View.GONE);
-            updateSearchAnimation(false);
+            updateSearchAnimation(true);
             break;
         case 6:
             loadMoreLayout.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class MailListFooter {
             loadingLayout.setVisibility(View.GONE);
             searchMoreProgress.setVisibility(View.VISIBLE);
             searchNoResultText.setVisibility(View.GONE);
-            updateSearchAnimation(true);
+            updateSearchAnimation(false);
             break;
         case 7:
             loadMoreLayout.setVisibility(View.GONE);

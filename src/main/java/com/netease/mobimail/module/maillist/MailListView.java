@@ -542,7 +542,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 				&& firstVisibleItem + visibleItemCount >= totalItemCount) {
 			if (footerManager.isSearchShown()) {
 				activity.getListFragment().loadMoreResults();
-				searchManager.showFooterIdle();
+				searchManager.showFooterLoading();
 			}
 		}
 	}
